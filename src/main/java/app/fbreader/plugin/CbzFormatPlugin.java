@@ -1,0 +1,33 @@
+package app.fbreader.plugin;
+
+import android.content.Context;
+
+import java.io.File;
+
+import app.comics.source.CachedPageSource;
+import app.comics.source.CoverLoader;
+
+import org.zenvovel.book.AbstractBook;
+import org.zenvovel.filesystem.UriFile;
+
+/**
+ * Reads no metainfo. Both readers work in tempDirectory.
+ */
+public class CbzFormatPlugin extends ImageFormatPlugin {
+    public CbzFormatPlugin(Context context,File tempDirectory) {
+		super(context,tempDirectory,"CBZ",ResourceIds.cbzPluginName);
+	}
+
+	/**
+	 * Leaves the book's title, authors and other fields unchanged.
+	 */
+	public void readMetainfo(AbstractBook book, UriFile file) { }
+
+	public CoverLoader createContentReader() {
+		return new CoverLoader(applicationContext,tempDirectory);
+	}
+
+	public CachedPageSource createMetainfoReader() {
+		return new CachedPageSource(applicationContext,tempDirectory);
+	}
+}

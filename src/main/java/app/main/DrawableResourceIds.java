@@ -1,0 +1,38 @@
+package app.main;
+
+// Drawable resource ids; unnamed ones are named after their values.
+public abstract class DrawableResourceIds {
+
+    /**
+     * Name matches value: 0x7f080134 is 2131231028. The fields are not final, so reassigning one
+     * changes it for every reader.
+     */
+    public static int drawable_7f080134 = 2131231028;
+    public static int drawable_7f080136 = 2131231030;
+    public static int drawable_7f080137 = 2131231031;
+    public static int drawable_7f080138 = 2131231032;
+    public static int drawable_7f080139 = 2131231033;
+    public static int drawable_7f08013b = 2131231035;
+    public static int drawable_7f08013c = 2131231036;
+    public static int drawable_7f08013d = 2131231037;
+    public static int drawable_7f08013e = 2131231038;
+    public static int drawable_7f08013f = 2131231039;
+    public static int drawable_7f080140 = 2131231040;
+    public static int drawable_7f080142 = 2131231042;
+    public static int drawable_7f080143 = 2131231043;
+    public static int drawable_7f080145 = 2131231045;
+    public static int drawable_7f080146 = 2131231046;
+    public static int drawable_7f080148 = 2131231048;
+    public static int drawable_7f080149 = 2131231049;
+    public static int drawable_7f08014a = 2131231050;
+    public static int drawable_7f08014b = 2131231051;
+
+    /**
+     * Icons used by PluginInstallAdapter. Their three values are consecutive.
+     */
+    public static int comicBookPluginIcon = 2131231170;
+    public static int djvuPluginIcon = 2131231171;
+    public static int pdfPluginIcon = 2131231172;
+    public static int drawable_7f0801c9 = 2131231177;
+
+}

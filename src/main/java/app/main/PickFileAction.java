@@ -1,0 +1,16 @@
+package app.main;
+
+import app.intent.IntentAction;
+
+class PickFileAction extends Action {
+
+    PickFileAction(MainActivityBase activity) {
+        super(activity);
+    }
+
+    @Override
+    protected void execute(Object... params) {
+        // Plain start with no request code, so no result returns here.
+        activity.startActivity(IntentAction.PICK_FILE.createIntent(activity));
+    }
+}

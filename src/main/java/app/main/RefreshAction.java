@@ -1,0 +1,22 @@
+package app.main;
+
+import org.zenvovel.widget.PageView;
+
+class RefreshAction extends Action {
+
+    RefreshAction(MainActivityBase activity) {
+        super(activity);
+    }
+
+    @Override
+    public boolean isEnabled() {
+        final PageView pageView = activity.getReadingView();
+        // Needs a view, an open book and a search item. Execute starts the search.
+        return pageView != null && pageView.getBook() != null && activity.hasSearchItem();
+    }
+
+    @Override
+    protected void execute(Object... params) {
+        activity.startSearch();
+    }
+}

@@ -1,0 +1,27 @@
+package app.main;
+
+import org.zenvovel.widget.PageView;
+
+class ShareBookAction extends Action {
+
+    ShareBookAction(MainActivityBase activity) {
+        super(activity);
+    }
+
+    @Override
+    public boolean isEnabled() {
+        final PageView pageView = activity.getReadingView();
+        // Enabled only when one of the book's uris points to a readable file.
+        return pageView != null && BookSharing.hasReadableFile(activity, pageView.getBook());
+    }
+
+    @Override
+    protected void execute(Object... params) {
+        activity.requestFullscreen(true);
+        final PageView pageView = activity.getReadingView();
+        // The view may be gone since isEnabled was checked. A null book is handled by BookSharing.
+        if (pageView != null) {
+            BookSharing.shareBook(activity, pageView.getBook());
+        }
+    }
+}

@@ -1,0 +1,134 @@
+package app.main;
+
+// String resource ids; unnamed ones are named after their values.
+public abstract class StringRes {
+
+    /**
+     * Declaration order is not value order, and entries from different ranges alternate. Each
+     * unnamed field's name is its value in hex: 0x7f1201ee is 2131886574. The fields are not
+     * final, so switch case labels cannot use them.
+     */
+    public static int string_7f1201ee = 2131886574;
+    public static int string_7f120340 = 2131886912;
+    public static int string_7f1201ef = 2131886575;
+    public static int string_7f120359 = 2131886937;
+    public static int string_7f1201f0 = 2131886576;
+    public static int string_7f120372 = 2131886962;
+    public static int string_7f1201f1 = 2131886577;
+    public static int string_7f120373 = 2131886963;
+    public static int string_7f1201f2 = 2131886578;
+    public static int string_7f120374 = 2131886964;
+    public static int string_7f1201f3 = 2131886579;
+    /**
+     * Titles and summaries shown by PluginInstallAdapter. The title and summary of one plugin must
+     * stay paired.
+     */
+    public static int comicBookPluginSummary = 2131886975;
+    public static int string_7f1201f4 = 2131886580;
+    public static int comicBookPluginTitle = 2131886976;
+    public static int string_7f120220 = 2131886624;
+    public static int djvuPluginSummary = 2131886977;
+    public static int string_7f12028f = 2131886735;
+    public static int djvuPluginTitle = 2131886978;
+    public static int string_7f120290 = 2131886736;
+    /**
+     * Title of the single placeholder row shown when no plugin remains to offer.
+     */
+    public static int noPluginsToInstall = 2131886979;
+    public static int string_7f120291 = 2131886737;
+    public static int pdfPluginSummary = 2131886982;
+    public static int string_7f120292 = 2131886738;
+    public static int pdfPluginTitle = 2131886983;
+    public static int string_7f120293 = 2131886739;
+    public static int string_7f120388 = 2131886984;
+    public static int string_7f120294 = 2131886740;
+    public static int string_7f120572 = 2131887474;
+    public static int string_7f120295 = 2131886741;
+    public static int string_7f120573 = 2131887475;
+    public static int string_7f120296 = 2131886742;
+    public static int string_7f120574 = 2131887476;
+    public static int string_7f1202a8 = 2131886760;
+    public static int string_7f120575 = 2131887477;
+    public static int string_7f1202a9 = 2131886761;
+    public static int string_7f120576 = 2131887478;
+    public static int string_7f1202aa = 2131886762;
+    public static int string_7f120577 = 2131887479;
+    public static int string_7f1202ab = 2131886763;
+    public static int string_7f120583 = 2131887491;
+    public static int string_7f1202ac = 2131886764;
+    public static int string_7f12058b = 2131887499;
+    public static int string_7f1202ad = 2131886765;
+    /**
+     * Passed through Html.fromHtml before sharing, so markup in this text is interpreted rather
+     * than shown literally.
+     */
+    public static int shareBookText = 2131887539;
+    public static int string_7f1202ae = 2131886766;
+    public static int string_7f1205ba = 2131887546;
+    public static int string_7f1202b0 = 2131886768;
+    public static int string_7f1205bb = 2131887547;
+    public static int string_7f1202b1 = 2131886769;
+    public static int string_7f1205bc = 2131887548;
+    public static int string_7f1202b2 = 2131886770;
+    public static int string_7f1205d3 = 2131887571;
+
+    /**
+     * Example: 0x7f12001e is 2131886110. This block also interleaves several value ranges, so find
+     * an id by its name, never by its position.
+     */
+    public static int string_7f12001e = 2131886110;
+    public static int string_7f1202b4 = 2131886772;
+    public static int string_7f1205d4 = 2131887572;
+    public static int string_7f12001f = 2131886111;
+    public static int string_7f1202b5 = 2131886773;
+    public static int string_7f1205d5 = 2131887573;
+    public static int string_7f120020 = 2131886112;
+    public static int string_7f1202b6 = 2131886774;
+    public static int string_7f1205d6 = 2131887574;
+    public static int string_7f120021 = 2131886113;
+    public static int string_7f1202b7 = 2131886775;
+    public static int string_7f1200c9 = 2131886281;
+    public static int string_7f1202b8 = 2131886776;
+    public static int string_7f1200ca = 2131886282;
+    public static int string_7f1202b9 = 2131886777;
+    public static int string_7f1200cb = 2131886283;
+    public static int string_7f1202ba = 2131886778;
+    public static int string_7f120103 = 2131886339;
+    public static int string_7f1202bb = 2131886779;
+    public static int string_7f120104 = 2131886340;
+    public static int string_7f1202bc = 2131886780;
+    public static int string_7f120105 = 2131886341;
+    public static int string_7f1202be = 2131886782;
+    public static int string_7f120106 = 2131886342;
+    public static int string_7f1202bf = 2131886783;
+    public static int string_7f120107 = 2131886343;
+    public static int string_7f1202c0 = 2131886784;
+    public static int string_7f120153 = 2131886419;
+    public static int string_7f1202c1 = 2131886785;
+    public static int string_7f120155 = 2131886421;
+    public static int string_7f1202c2 = 2131886786;
+    public static int string_7f120156 = 2131886422;
+    public static int string_7f1202c3 = 2131886787;
+    public static int string_7f120157 = 2131886423;
+    public static int string_7f1202c4 = 2131886788;
+    public static int string_7f120158 = 2131886424;
+    public static int string_7f1202c5 = 2131886789;
+    public static int string_7f120159 = 2131886425;
+    public static int string_7f1202c6 = 2131886790;
+    public static int string_7f120172 = 2131886450;
+    public static int string_7f1202c7 = 2131886791;
+    public static int string_7f120173 = 2131886451;
+    public static int string_7f1202c8 = 2131886792;
+    public static int string_7f120174 = 2131886452;
+    public static int string_7f1202e6 = 2131886822;
+    public static int string_7f120175 = 2131886453;
+    public static int string_7f1202e7 = 2131886823;
+    public static int string_7f120176 = 2131886454;
+    public static int string_7f1202e8 = 2131886824;
+    public static int string_7f120177 = 2131886455;
+    public static int string_7f1202e9 = 2131886825;
+    public static int string_7f120178 = 2131886456;
+    public static int string_7f1202ea = 2131886826;
+    public static int string_7f120179 = 2131886457;
+    public static int string_7f1202eb = 2131886827;
+}

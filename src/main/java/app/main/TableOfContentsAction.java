@@ -1,0 +1,49 @@
+package app.main;
+
+import android.content.Intent;
+
+import app.intent.IntentAction;
+import app.model.TextModel;
+
+import org.zenvovel.book.BookIntents;
+import org.zenvovel.widget.PageView;
+
+class TableOfContentsAction extends Action {
+
+    TableOfContentsAction(MainActivityBase activity) {
+        super(activity);
+    }
+
+    @Override
+    public boolean isEnabled() {
+        final PageView pageView = activity.getReadingView();
+        final TextModel textModel = pageView != null ? pageView.getTextModel() : null;
+        return textModel != null;
+    }
+
+    @Override
+    protected void execute(Object... params) {
+        final PageView pageView = activity.getReadingView();
+        final TextModel textModel = pageView != null ? pageView.getTextModel() : null;
+        if (textModel == null) {
+            return;
+        }
+
+        final Intent intent = IntentAction.TABLE_OF_CONTENTS.createIntent(activity);
+        BookIntents.putBook(intent, pageView.getBook());
+        // The reference key carries the page count.
+        intent.putExtra(String.valueOf(TextModel.Key.reference), pageView.getPageCount());
+
+        final String data = textModel.serialize();
+        // Large data goes by file path instead of inside the intent
+        if (data.length() < 65536) {
+            intent.putExtra(String.valueOf(TextModel.Key.data), data);
+        } else {
+            intent.putExtra(String.valueOf(TextModel.Key.file_path), textModel.filePath);
+        }
+        intent.putExtra(String.valueOf(TextModel.Key.page_map), pageView.getTextStyles(textModel));
+
+        // Request code 25 identifies this result.
+        activity.startActivityForResult(intent, 25);
+    }
+}

@@ -1,0 +1,41 @@
+package app.toolbar;
+
+import app.book.BookPosition;
+
+import app.res.InfoViewIds;
+
+import app.bookview.BookView;
+
+import android.view.View;
+
+/**
+ * One instance serves all four toolbar buttons and dispatches on the clicked view's id.
+ */
+public final class ToolbarClickListener implements View.OnClickListener {
+    private final BookView host;
+    private final BookPosition item;
+
+    public ToolbarClickListener(final BookView host, final BookPosition item) {
+        super();
+        this.host = host;
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(final View v) {
+        final var id = v.getId();
+        if (id == InfoViewIds.backwardButton) {
+            this.host.stepScrollBackward();
+        } else if (id == InfoViewIds.forwardButton) {
+            this.host.stepScrollForward();
+        } else if (id == InfoViewIds.finishButton) {
+            this.host.finishScroll();
+        } else if (id == InfoViewIds.returnButton) {
+            // item is null when the panel belongs to a non-main view, and the return button then
+            // does nothing.
+            if (this.item != null) {
+                this.host.jumpToPosition(this.item);
+            }
+        }
+    }
+}

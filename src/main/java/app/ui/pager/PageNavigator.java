@@ -1,0 +1,327 @@
+package app.ui.pager;
+
+import animation.ViewAnimations;
+
+import toc.TextModel;
+import toc.TextSpan;
+
+import android.view.View;
+import android.widget.TextView;
+
+import app.list.Views;
+import app.settings.NavigationSettings;
+
+import com.google.android.material.slider.Slider;
+
+import paging.PageAnimator;
+
+import org.geometerplus.fbreader.plugin.base.PluginView;
+import org.geometerplus.fbreader.plugin.base.ThumbnailView;
+
+import plugin.R;
+
+public abstract class PageNavigator {
+
+    /**
+     * The slider value is a zero-based page index and the label shows one-based pages, so the
+     * total is valueTo + 1. The thumbnail visibility chosen last time is restored from the
+     * settings.
+     */
+    private static void bindControls(View view, PluginView pluginView) {
+        Slider slider = (Slider) Views.findRequiredView(view, R.id.page_slider);
+        TextView pageLabel = (TextView) Views.findRequiredView(view, R.id.page_label);
+        slider.p();
+        slider.addOnChangeListener(new SliderChangeListener(view, pluginView, slider));
+
+        ThumbnailView thumbnails = (ThumbnailView) Views.findRequiredView(view, R.id.thumbnails);
+        thumbnails.setListener(new ThumbnailView.Listener() {
+            @Override
+            public void onCurrentPageChanged(int index) {
+                // Syncs the slider and label when the thumbnail strip scrolls. Setting the value
+                // here is not from the user, so onSliderMoved ignores it.
+                slider.setValue(index);
+                int page = index + 1;
+                int total = Math.round(slider.getValueTo()) + 1;
+                pageLabel.setText(PageNavigator.buildPageLabel(pluginView, page, total));
+                PageNavigator.refreshJumpButtons(view, pluginView, page, total);
+                view.postInvalidate();
+            }
+
+            @Override
+            public void onPageSelected(int page) {
+                pluginView.gotoPage(page, false);
+            }
+        });
+
+        // This button returns to the position stored in the panel's tag when the panel was shown.
+        View addBookmarkButton = Views.findRequiredView(view, R.id.navigation_reset);
+        addBookmarkButton.setOnClickListener(v -> PageNavigator.onAddBookmarkClick(view, pluginView, v));
+        View showButton = Views.findRequiredView(view, R.id.show_thumbnails);
+        showButton.setOnClickListener(v -> PageNavigator.showThumbnails(view, pluginView, v));
+        View hideButton = Views.findRequiredView(view, R.id.hide_thumbnails);
+        hideButton.setOnClickListener(v -> PageNavigator.hideThumbnails(view, pluginView, v));
+
+        NavigationSettings settings = NavigationSettings.getInstance(view.getContext());
+        setThumbnailsVisible(view, pluginView, settings.showNavigationThumbnails.getValue());
+    }
+
+    public static boolean isPanelVisible(PluginView pluginView) {
+        View panel = findThumbnailPanel(pluginView);
+        // 0 is View.VISIBLE. A missing panel counts as not visible.
+        return panel != null && panel.getVisibility() == 0;
+    }
+
+    public static void onSliderChange(View view, PluginView pluginView, Slider slider, Slider source, float value, boolean fromUser) {
+        onSliderMoved(view, pluginView, slider, source, value, fromUser);
+    }
+
+    private static void onSliderMoved(View view, PluginView pluginView, Slider slider, Slider source, float value, boolean fromUser) {
+        // Programmatic setValue calls are ignored, so only drags by the user move pages.
+        if (!fromUser) {
+            return;
+        }
+        int displayed = Math.round(value) + 1;
+        int total = Math.round(slider.getValueTo()) + 1;
+        updatePage(view, pluginView, displayed, total);
+
+        PluginView.Position pos = (PluginView.Position) view.getTag();
+        View bookmarkButton = Views.findRequiredView(view, R.id.navigation_reset);
+        // The return button is enabled only while the slider points away from the page the panel
+        // was opened on.
+        bookmarkButton.setEnabled(pos != null && Math.round(value) != pos.pageIndex);
+    }
+
+    private static void onAddBookmarkClick(View view, PluginView pluginView, View button) {
+        PluginView.Position pos = (PluginView.Position) view.getTag();
+        if (pos != null) {
+            pluginView.gotoPosition(pos);
+        }
+        updateControls(view, pluginView);
+    }
+
+    private static void showThumbnails(View view, PluginView pluginView, View button) {
+        setThumbnailsVisible(view, pluginView, true);
+    }
+
+    private static void hideThumbnails(View view, PluginView pluginView, View button) {
+        setThumbnailsVisible(view, pluginView, false);
+    }
+
+    private static void onJumpPrevClick(View view, PluginView pluginView, int page, int total, View button) {
+        updatePage(view, pluginView, page, total);
+    }
+
+    private static void onJumpNextClick(View view, PluginView pluginView, int page, int total, View button) {
+        updatePage(view, pluginView, page, total);
+    }
+
+    private static View findThumbnailPanel(PluginView pluginView) {
+        View root = Views.getRootView(pluginView);
+        return Views.findOptionalView(root, R.id.navigation_panel);
+    }
+
+    /**
+     * Returns early when the strip is already in the requested state. Otherwise it toggles the
+     * buttons and strip (8 is View.GONE), saves the choice, and on showing scrolls the strip to
+     * the current zero-based page.
+     */
+    private static void setThumbnailsVisible(View view, PluginView pluginView, boolean visible) {
+        ThumbnailView thumbnails = (ThumbnailView) Views.findRequiredView(view, R.id.thumbnails);
+        boolean currentlyVisible = thumbnails.getVisibility() == 0;
+        if (currentlyVisible == visible) {
+            return;
+        }
+
+        View showButton = Views.findRequiredView(view, R.id.show_thumbnails);
+        View hideButton = Views.findRequiredView(view, R.id.hide_thumbnails);
+        showButton.setVisibility(visible ? 8 : 0);
+        hideButton.setVisibility(visible ? 0 : 8);
+        thumbnails.setVisibility(visible ? 0 : 8);
+
+        NavigationSettings settings = NavigationSettings.getInstance(view.getContext());
+        settings.showNavigationThumbnails.setValue(visible);
+
+        if (visible) {
+            PageAnimator pageInfo = pluginView.getPagePosition();
+            if (pageInfo != null) {
+                thumbnails.setPage(pageInfo.page - 1);
+            }
+        }
+    }
+
+    /**
+     * page is one-based. With thumbnails shown, only the strip moves and the document changes
+     * through onPageSelected. Otherwise the document jumps at once, unless it is already on that
+     * page.
+     */
+    private static void updatePage(View view, PluginView pluginView, int page, int total) {
+        ThumbnailView thumbnails = (ThumbnailView) Views.findRequiredView(view, R.id.thumbnails);
+        if (thumbnails.getVisibility() == 0) {
+            thumbnails.setPage(page - 1);
+        } else {
+            PageAnimator pageInfo = pluginView.getPagePosition();
+            if (pageInfo != null && page != pageInfo.page) {
+                pluginView.gotoPage(page - 1, false);
+            }
+        }
+
+        TextView pageLabel = (TextView) Views.findRequiredView(view, R.id.page_label);
+        pageLabel.setText(buildPageLabel(pluginView, page, total));
+        updateJumpButtons(view, pluginView, page, total);
+    }
+
+    private static void updateControls(View view, PluginView pluginView) {
+        Slider slider = (Slider) Views.findRequiredView(view, R.id.page_slider);
+        TextView pageLabel = (TextView) Views.findRequiredView(view, R.id.page_label);
+
+        PageAnimator pageInfo = pluginView.getPagePosition();
+        // Without a page position the panel behaves as a one-page document.
+        if (pageInfo == null) {
+            pageInfo = new PageAnimator(1, 1);
+        }
+
+        // The slider is reset only when its range or value disagrees with the document. valueTo
+        // never drops below 1, so a one-page document still gets a non-empty range.
+        if (Math.round(slider.getValueTo()) != pageInfo.pageCount - 1 || Math.round(slider.getValue()) != pageInfo.page - 1) {
+            slider.setValueTo(Math.max(pageInfo.pageCount - 1, 1));
+            slider.setValue(pageInfo.page - 1);
+        }
+
+        PluginView.Position pos = (PluginView.Position) view.getTag();
+        View bookmarkButton = Views.findRequiredView(view, R.id.navigation_reset);
+        bookmarkButton.setEnabled(pos != null && pageInfo.page - 1 != pos.pageIndex);
+
+        updatePage(view, pluginView, pageInfo.page, pageInfo.pageCount);
+    }
+
+    static String buildPageLabel(PluginView pluginView, int page, int total) {
+        return formatPageLabel(pluginView, page, total);
+    }
+
+    /**
+     * Example: page 3 of 10 with a span title "Intro" gives "3/10  Intro". The title is looked up
+     * by zero-based index.
+     */
+    private static String formatPageLabel(PluginView pluginView, int page, int total) {
+        StringBuilder text = new StringBuilder();
+        text.append(page);
+        text.append("/");
+        text.append(total);
+        TextSpan span = pluginView.getTextSpan(page - 1);
+        if (span != null && span.title != null) {
+            text.append("  ");
+            text.append(span.title);
+        }
+        return text.toString();
+    }
+
+    static void refreshJumpButtons(View view, PluginView pluginView, int page, int total) {
+        updateJumpButtons(view, pluginView, page, total);
+    }
+
+    /**
+     * Neighbor page indices are zero-based and -1 means none. Without neighbor data both jump
+     * buttons are hidden. Each button shows the distance in pages, at least 1.
+     */
+    private static void updateJumpButtons(View view, PluginView pluginView, int page, int total) {
+        TextView prevButton = (TextView) Views.findRequiredView(view, R.id.jump_previous);
+        TextView nextButton = (TextView) Views.findRequiredView(view, R.id.jump_next);
+        TextModel textModel = pluginView.getTextModel();
+        TextModel.BookmarkNeighbors links = textModel != null ? textModel.getNeighbors(page - 1) : null;
+        if (links == null) {
+            prevButton.setVisibility(8);
+            nextButton.setVisibility(8);
+            return;
+        } else {
+            int prevPage = 1;
+            if (links.previous == null || links.previous.pageIndex.intValue() == -1) {
+                prevPage = 1;
+            } else {
+                // Example: on page 12 with the previous entry at index 4, prevPage is 5 and the
+                // button reads "7".
+                prevPage = links.previous.pageIndex.intValue() + 1;
+                // the previous entry is the current page: step one entry further back
+                if (prevPage == page) {
+                    if (links.beforePrevious != null && links.beforePrevious.pageIndex.intValue() != -1) {
+                        prevPage = links.beforePrevious.pageIndex.intValue() + 1;
+                    } else {
+                        prevPage = 1;
+                    }
+                }
+            }
+            // Hidden when the jump target is the current page, e.g. on page 1 with no earlier
+            // entry.
+            if (prevPage == page) {
+                prevButton.setVisibility(8);
+            } else {
+                int delta = Math.max(1, page - prevPage);
+                prevButton.setVisibility(0);
+                prevButton.setText(String.valueOf(delta));
+                int finalPrevPage = prevPage;
+                prevButton.setOnClickListener(v -> PageNavigator.onJumpPrevClick(view, pluginView, finalPrevPage, total, v));
+            }
+
+            if (links.next == null || links.next.pageIndex.intValue() == -1) {
+                nextButton.setVisibility(8);
+                return;
+            } else {
+                // Example: on page 12 with the next entry at index 19, nextPage is 20 and the
+                // button reads "8".
+                int nextPage = links.next.pageIndex.intValue() + 1;
+                int delta = Math.max(1, nextPage - page);
+                nextButton.setVisibility(0);
+                nextButton.setText(String.valueOf(delta));
+                int finalNextPage = nextPage;
+                nextButton.setOnClickListener(v -> PageNavigator.onJumpNextClick(view, pluginView, finalNextPage, total, v));
+                return;
+            }
+        }
+    }
+
+    /**
+     * Returns false when the layout has no navigation panel. The tag keeps the position at
+     * opening, so the return button can come back to it. Controls are updated after the panel
+     * becomes visible.
+     */
+    public static boolean show(PluginView pluginView, boolean animate) {
+        View panel = findThumbnailPanel(pluginView);
+        if (panel == null) {
+            return false;
+        }
+
+        bindControls(panel, pluginView);
+        View addBookmarkButton = Views.findRequiredView(panel, R.id.navigation_bookmark);
+        addBookmarkButton.setVisibility(pluginView.getDocument() != null ? 0 : 8);
+        panel.setTag(pluginView.getPosition());
+        if (animate) {
+            ViewAnimations.animateShow(panel, true, null);
+        } else {
+            panel.setVisibility(0);
+        }
+
+        updateControls(panel, pluginView);
+        return true;
+    }
+
+    public static void hide(PluginView pluginView, boolean animate) {
+        View panel = findThumbnailPanel(pluginView);
+        // Does nothing when the panel is missing or already not visible.
+        if (panel == null || panel.getVisibility() != 0) {
+            return;
+        }
+        if (animate) {
+            ViewAnimations.animateHide(panel, false, null);
+        } else {
+            panel.setVisibility(8);
+        }
+    }
+
+    public static void refresh(PluginView pluginView) {
+        View panel = findThumbnailPanel(pluginView);
+        // Only a visible panel is refreshed.
+        if (panel == null || panel.getVisibility() != 0) {
+            return;
+        }
+        updateControls(panel, pluginView);
+    }
+}

@@ -1,0 +1,62 @@
+package cache;
+
+import app.json.JsonParser;
+
+import j$.util.DesugarCollections;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class StringCache {
+    private final ArrayList<List<String>> groups = new ArrayList();
+    public final Map<String, String> translations = DesugarCollections.synchronizedMap(new HashMap());
+
+    /**
+     * Each string is replaced by its entry in translations or, if it has none, by a JSON object
+     * holding the string under key f. Any failure, including an out-of-range index, gives an empty
+     * list.
+     */
+    public synchronized List<String> getNames(int groupIndex) {
+        try {
+            List<String> entries = groups.get((int) groupIndex);
+            ArrayList<String> result = new ArrayList(entries.size());
+
+
+            for (String entry : entries) {
+
+                String translated = translations.get((String) entry);
+
+                if (translated == null) {
+                    String obj = (String) entry;
+                    translated = JsonParser.toJson(Collections.singletonMap("f", obj));
+                }
+
+                result.add((String) translated);
+            }
+
+            return result;
+
+        } catch (Exception ignored) {
+            return Collections.emptyList();
+        }
+    }
+
+
+    /**
+     * This is a linear search by list equality. A new group stores a copy of entries, and groups
+     * are never removed, so returned indices stay valid.
+     */
+    public synchronized int indexOfOrAdd(List<String> entries) {
+        int i = 0;
+        while (i < groups.size()) {
+            if (groups.get((i)).equals(entries)) return i;
+            i = i + 1;
+        }
+
+        groups.add(new ArrayList(entries));
+        return groups.size() - 1;
+    }
+}

@@ -1,0 +1,19 @@
+package entry;
+
+import position.BookPosition;
+
+import selection.MapElement;
+
+import java.util.Map;
+
+public final class MapEntry extends BaseEntry {
+
+	public final Map values;
+
+	public MapEntry(BookPosition position, MapElement element) {
+		super(position);
+		// Keeps the element's map itself, so later changes to it show here.
+		this.values = element.values;
+	}
+
+}

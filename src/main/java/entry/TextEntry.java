@@ -1,0 +1,18 @@
+package entry;
+
+import position.BookPosition;
+
+import selection.TextElement;
+
+/**
+ * An entry at a single position index, carrying its TextElement.
+ */
+public class TextEntry extends BaseEntry {
+
+	public final TextElement text;
+
+	public TextEntry(BookPosition position, TextElement element) {
+		super(position);
+		this.text = element;
+	}
+}

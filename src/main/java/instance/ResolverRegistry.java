@@ -1,0 +1,28 @@
+package instance;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public abstract class ResolverRegistry
+{
+
+	private static final Map resolvers = new HashMap();
+
+	public static Map getResolvers()
+	{
+		// Returns the shared static map itself; register replaces any resolver already stored
+		// under the same key.
+		return resolvers;
+	}
+
+	public static void register(String s, Resolver resolver)
+	{
+		resolvers.put(s, resolver);
+	}
+
+	public static interface Resolver
+	{
+
+		public abstract String resolve(Options options);
+	}
+}

@@ -1,0 +1,71 @@
+package library.tree;
+
+import java.util.Collections;
+
+import org.zenvovel.book.Book;
+import org.zenvovel.book.BookEvent.BookEventType;
+import org.zenvovel.book.Series;
+import org.zenvovel.book.SeriesInfo;
+import org.zenvovel.library.ProviderLibrary;
+
+import resources.StringResources;
+
+/**
+ * Lists one SeriesTree child per distinct series title.
+ */
+public class SeriesListTree extends ResourceTree {
+	SeriesListTree(RootTree root) {
+		super(root, StringResources.by_series, StringResources.by_series_summary);
+	}
+
+	@Override
+	public Status getAvailability() {
+		if (!ProviderLibrary.getInstance(context).hasSeries()) {
+			return Status.unavailable(context.getString(StringResources.no_series));
+		} else {
+			return Status.AVAILABLE;
+		}
+	}
+
+	@Override
+	public void reload() {
+		clear();
+		for (String series : ProviderLibrary.getInstance(context).listSeries()) {
+			addSeries(series);
+		}
+	}
+
+	private boolean addSeries(String title) {
+		final Series series = new Series(title);
+		final SeriesTree newItem = new SeriesTree(context, series, null);
+		// Children stay sorted and a series already present is skipped.
+		final int position = Collections.binarySearch(subtrees(), newItem);
+		if (position >= 0) {
+			return false;
+		}
+		new SeriesTree(this, series, null, -position - 1);
+		return true;
+	}
+
+	@Override
+	public boolean onBookEvent(BookEventType type, Book book) {
+		switch (type) {
+			case Added:
+			case Updated: {
+				boolean result = false;
+				// Every series of the book is added. The result is true if at least one of them
+				// was new.
+				for (SeriesInfo seriesInfo : book.series()) {
+					if (result) {
+						addSeries(seriesInfo.series.getTitle());
+					} else {
+						result = addSeries(seriesInfo.series.getTitle());
+					}
+				}
+				return result;
+			}
+			default:
+				return false;
+		}
+	}
+}

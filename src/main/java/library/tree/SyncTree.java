@@ -1,0 +1,62 @@
+package library.tree;
+
+import util.Label;
+
+import org.zenvovel.book.SeriesQuery;
+import org.zenvovel.library.ProviderLibrary;
+
+import resources.DrawableResources;
+import resources.StringResources;
+
+/**
+ * Groups books by sync state. A child is added only when its query has books.
+ */
+public class SyncTree extends ResourceTree {
+	SyncTree(RootTree root) {
+		super(root, StringResources.sync, StringResources.sync_summary);
+	}
+
+	@Override
+	public Status getAvailability() {
+		return Status.AVAILABLE;
+	}
+
+	@Override
+	public Label getLabel() {
+		return new Label(getTitle(), null);
+	}
+
+	@Override
+	public void reload() {
+		clear();
+		final SeriesQuery.Empty book = new SeriesQuery.Empty();
+		final ProviderLibrary library = ProviderLibrary.getInstance(context);
+		final SeriesQuery.ByLabel booksFilterSuccess = new SeriesQuery.ByLabel("sync-success");
+		if (library.hasBooksForQuery(booksFilterSuccess)) {
+			new SyncLabelTree(this, "sync-success", booksFilterSuccess, StringResources.sync_success, StringResources.sync_success_summary);
+		}
+		// Not shown itself. It is the start of the chain of queries that exclude labels.
+		final SeriesQuery.And booksFilterFailure = new SeriesQuery.And(book, new SeriesQuery.HasNoLabel("sync-success"));
+		final SeriesQuery.ByLabel booksFilterError = new SeriesQuery.ByLabel("sync-failure");
+		if (library.hasBooksForQuery(booksFilterError)) {
+			new SyncLabelTree(this, "sync-failure", booksFilterError, StringResources.sync_failure, StringResources.sync_failure_summary);
+		}
+		// Combined with the failure query above, this excludes both the success and failure
+		// labels.
+		final SeriesQuery.And booksFilterDeleted = new SeriesQuery.And(booksFilterFailure, new SeriesQuery.HasNoLabel("sync-failure"));
+		final SeriesQuery.ByLabel booksFilterDel = new SeriesQuery.ByLabel("sync-deleted");
+		if (library.hasBooksForQuery(booksFilterDel)) {
+			new SyncLabelTree(this, "sync-deleted", booksFilterDel, StringResources.sync_deleted, StringResources.sync_deleted_summary);
+		}
+		// books carrying none of the sync labels are still waiting for sync
+		final SeriesQuery.And queryFilterWailting = new SeriesQuery.And(booksFilterDeleted, new SeriesQuery.HasNoLabel("sync-deleted"));
+		if (library.hasBooksForQuery(queryFilterWailting)) {
+			new SyncLabelTree(this, "sync-tosync", queryFilterWailting, StringResources.sync_tosync, StringResources.sync_tosync_summary);
+		}
+	}
+
+	@Override
+	public int getCoverResourceId() {
+		return DrawableResources.ic_book_list;
+	}
+}

@@ -1,0 +1,20 @@
+package org.geometerplus.fbreader.plugin.base;
+
+import app.main.Action;
+import app.main.MainActivityBase;
+
+class ToggleStateAction extends Action {
+	ToggleStateAction(MainActivityBase activity) {
+		super(activity);
+	}
+
+	@Override
+	protected void run(Object... params) {
+		// In fullscreen this asks for fullscreen again; otherwise it shows the system bars.
+		if (activity.isFullscreenMode()) {
+			activity.requestFullscreen(true);
+		} else {
+			activity.setSystemBarsVisible(true);
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package org.zenvovel.book;
+
+/**
+ * Empty abstract class with no members.
+ */
+public abstract class BookBase {}

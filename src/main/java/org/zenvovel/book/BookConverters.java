@@ -1,0 +1,125 @@
+package org.zenvovel.book;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import codec.DefaultReadContext;
+
+public abstract class BookConverters {
+	/**
+	 * One serializer is shared by every conversion here.
+	 */
+	private static final Serializer serializer = new DefaultSerializer();
+
+	public static Book parseBook(String bookString) {
+		// Null in gives null out. The cast throws ClassCastException if the string holds another
+		// AbstractBook kind.
+		return bookString != null ? (Book)serializer.deserialize(bookString, new DefaultReadContext()) : null;
+	}
+
+	public static AbstractBook deserializeBook(String bookString, Serializer.ReadContext context) {
+		return bookString != null ? serializer.deserialize(bookString, context) : null;
+	}
+
+
+	public static List<Book> parseBookList(List<String> bookStrings) {
+		final List<Book> books = new ArrayList<>(bookStrings.size());
+		// One read context serves the whole list, while parseBook makes a fresh one per call.
+		final Serializer.ReadContext context = new DefaultReadContext();
+		// Entries that deserialize to null are dropped, so the result can be shorter than the
+		// input. The list itself must not be null.
+		for (String bookString : bookStrings) {
+			final Book book = (Book)serializer.deserialize(bookString, context);
+			if (book != null) {
+				books.add(book);
+			}
+		}
+		return books;
+	}
+
+	public static BooksQuery parseQuery(String queryString) {
+		return queryString != null ? serializer.deserializeQuery(queryString) : null;
+	}
+
+	public static Bookmark parseBookmark(String bookmarkString) {
+		return bookmarkString != null ? serializer.deserializeBookmark(bookmarkString) : null;
+	}
+
+	public static List<Bookmark> parseBookmarkList(List<String> bookmarkStrings) {
+		final List<Bookmark> bookmarks = new ArrayList<>(bookmarkStrings.size());
+		// Null results are dropped here too, so output positions need not match input positions.
+		for (String bookmarkString : bookmarkStrings) {
+			final Bookmark bookmark = serializer.deserializeBookmark(bookmarkString);
+			if (bookmark != null) {
+				bookmarks.add(bookmark);
+			}
+		}
+		return bookmarks;
+	}
+
+	public static BookmarkQuery parseBookmarkQuery(String str, Serializer.ReadContext context) {
+		return str != null ? serializer.deserializeBookmarkQuery(str, context) : null;
+	}
+
+	public static HighlightingStyle parseStyle(String bookString) {
+		return bookString != null ? serializer.deserializeStyle(bookString) : null;
+	}
+
+	public static List<HighlightingStyle> parseStyleList(List<String> bookStrings) {
+		final List<HighlightingStyle> styles = new ArrayList<HighlightingStyle>(bookStrings.size());
+		for (String s : bookStrings) {
+			final HighlightingStyle style = serializer.deserializeStyle(s);
+			if (style != null) {
+				styles.add(style);
+			}
+		}
+		return styles;
+	}
+
+	/**
+	 * Each single-object serializer maps null to null without calling the serializer.
+	 */
+	public static String serializeBook(AbstractBook book) {
+		return book != null ? serializer.serializeBook(book) : null;
+	}
+
+	public static String serializeQuery(BooksQuery query) {
+		return query != null ? serializer.serializeQuery(query) : null;
+	}
+
+	public static String serializeBookmark(Bookmark bookmark) {
+		return bookmark != null ? serializer.serializeBookmark(bookmark) : null;
+	}
+
+	public static String serializeBookmarkQuery(BookmarkQuery query) {
+		return query != null ? serializer.serializeBookmarkQuery(query) : null;
+	}
+
+	public static String serializeStyle(HighlightingStyle style) {
+		return style != null ? serializer.serializeStyle(style) : null;
+	}
+
+	public static List<String> serializeBookList(List<AbstractBook> books) {
+		// The output keeps input order and size, one string per element.
+		final List<String> bookStrings = new ArrayList<>(books.size());
+		for (AbstractBook book : books) {
+			bookStrings.add(serializer.serializeBook(book));
+		}
+		return bookStrings;
+	}
+
+	public static List<String> serializeBookmarkList(List<Bookmark> bookmarks) {
+		final List<String> bookmarkStrings = new ArrayList<>(bookmarks.size());
+		for (Bookmark bookmark : bookmarks) {
+			bookmarkStrings.add(serializer.serializeBookmark(bookmark));
+		}
+		return bookmarkStrings;
+	}
+
+	public static List<String> serializeStyleList(List<HighlightingStyle> styles) {
+		final List<String> styleStrings = new ArrayList<String>(styles.size());
+		for (HighlightingStyle style : styles) {
+			styleStrings.add(serializer.serializeStyle(style));
+		}
+		return styleStrings;
+	}}

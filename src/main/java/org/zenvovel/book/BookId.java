@@ -1,0 +1,153 @@
+package org.zenvovel.book;
+
+import android.net.Uri;
+
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.zenvovel.filesystem.UriFile;
+import org.zenvovel.format.BookFormatException;
+import app.fbreader.plugin.FormatPlugin;
+import list.ReadingProgress;
+
+/**
+ * A book record with its authors, hashes, uris, tags, labels, series and reading progress.
+ */
+public final class BookId extends AbstractBook {
+
+	BookId(long id, String encoding, String language, String title) {
+		super(id, encoding, language, title);
+	}
+
+	public BookId(long id, String title,
+	        String encoding, String language,
+			List<LabelPair> authors,
+			List<String> hashes, List<Uri> uris,
+			List<String> tags, List<String> labels, List<SeriesEntry> series,
+			ReadingProgress progress) {
+
+		super(id, title, encoding, language);
+
+		myAuthors = authors;
+
+		if (hashes != null)
+			_hashes.addAll(hashes);
+
+		if (uris != null)
+			_uris.addAll(uris);
+
+		myTags = tags;
+		myLabels = labels;
+
+		if (series != null) {
+			_series.addAll(series);
+		}
+
+		myProgress = progress;
+
+		// Data passed at construction does not count as a pending change, so save() on a stored
+		// book writes only after later edits.
+		myChangedInfo = 0;
+	}
+
+	/**
+	 * Returns a copy, so callers cannot change the cached set.
+	 */
+	public Set<String> getTags(BookStorage storage) {
+	    loadAuthors(storage);
+		return new TreeSet<>(hashes);
+	}
+
+	private Set<String> hashes;
+	/**
+	 * Fills the set once and reuses it after that. An unsaved book (id -1) starts empty, without
+	 * asking storage.
+	 */
+	private void loadAuthors(BookStorage storage) {
+		if (hashes != null)
+			return;
+
+		hashes = new TreeSet<>();
+		if (myId != -1)
+			hashes.addAll(storage.loadTags(myId));
+	}
+	boolean hasTag(BookStorage storage, final String tag) {
+		loadAuthors(storage);
+		return hashes.contains(tag);
+	}
+	/**
+	 * Duplicates are ignored. An unsaved book keeps the tag in memory only.
+	 */
+	void addTag(BookStorage storage, final String tag) {
+		loadAuthors(storage);
+        if (!hashes.contains(tag)) {
+			hashes.add(tag);
+			if (myId != -1)
+				storage.saveTag(myId, tag);
+        }
+	}
+
+	/**
+	 * For an unsaved book this returns 1023 after a successful insert, or 0 if storage returned
+	 * null. A stored book writes only when change bits are set and returns those bits.
+	 */
+	int save(BookStorage storage) {
+        if (myId == -1) {
+            BookId book = storage.saveBook(this);
+            if (book != null) {
+                resetChangedInfo();
+                return 1023;
+            }
+            return 0;
+        } else {
+            int changed = changedInfo();
+            if (changed != 0) {
+                storage.updateBook(this);
+                resetChangedInfo();
+            }
+			return changed;
+        }
+	}
+
+	void setUris(List<Uri> uris) {
+		// Clear and refill happen under one lock, so code locking the same list never sees it half
+		// filled.
+		synchronized (_uris) {
+			_uris.clear();
+			_uris.addAll(uris);
+		}
+	}
+
+
+    /**
+     * Throws IllegalArgumentException when the plugin gives no real file. A hash is computed only
+     * when filling from the file added none.
+     */
+    BookId(UriFile file, String type, FormatPlugin fbPlugin) throws BookFormatException {
+        super(-1, null, null, null);
+
+        final UriFile realBookFile = fbPlugin.realBookFile(file, type);
+        if (realBookFile == null) {
+            throw new IllegalArgumentException("Creating book with no file");
+        }
+
+        _uris.add(realBookFile.uri);
+
+        BookPaths.fillFromFile(this, realBookFile, fbPlugin);
+
+        if (hashes().isEmpty()) {
+            final String hash = BookHash.computeHash(realBookFile);
+            addHash(hash);
+        }
+        myChangedInfo = 639;
+    }
+
+	/**
+	 * Uses the source book's own change bits as the fields to copy.
+	 */
+	public int updateFrom2(BookId book) {
+		return updateFrom(book, book.myChangedInfo, false);
+	}
+
+}

@@ -1,0 +1,216 @@
+package org.zenvovel.config;
+
+import androidx.annotation.NonNull;
+
+import app.list.Label;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Caches (group, name) values over an abstract backend. The NULL marker caches a known absence so
+ * it is not read again.
+ */
+abstract class AbstractConfigStorage {
+    private final Map cache = Collections.synchronizedMap(new HashMap<>());
+    private final Set loadedGroups = new HashSet<>();
+
+    // Temporary directories, cryptography settings and keychain entries are never exported.
+    private static boolean isExportable(Label key) {
+        // A Label key holds the group in first and the name in second.
+        if ("Files".equals(key.first) && ((String) key.second).startsWith("TempDir:")) {
+            return false;
+        }
+        if ("Cryptography".equals(key.first)) {
+            return false;
+        }
+        return !((String) key.first).startsWith("keychain::");
+    }
+
+    @NonNull
+    public String toJson() throws JSONException {
+        synchronized (cache) {
+            JSONObject root = new JSONObject();
+            for (String group : (List<String>) getGroups()) {
+                loadGroup(group);
+            }
+            for (Map.Entry<Label, String> entry : (Set<Map.Entry<Label, String>>) cache.entrySet()) {
+                if (NULL.equals(entry.getValue())) {
+                    continue;
+                }
+                final Label key = entry.getKey();
+                if (!isExportable(key)) {
+                    continue;
+                }
+                JSONObject group = root.optJSONObject((String) key.first);
+                if (group == null) {
+                    group = new JSONObject();
+                    root.put((String) key.first, group);
+                }
+                group.put((String) key.second, entry.getValue());
+            }
+            return root.toString(2);
+        }
+    }
+
+    /**
+     * Once a group is fully loaded, an uncached key counts as absent without a backend read. A
+     * backend failure returns the default uncached, so the next call retries.
+     */
+    final String getValue(@NonNull Label key, String defaultValue) {
+        String value = (String) cache.get(key);
+        if (value == null) {
+            if (!loadedGroups.contains(key.first)) {
+                try {
+                    value = readValue((String) key.first, (String) key.second);
+                } catch (Exception ignore) {
+                    return defaultValue;
+                }
+                if (value == null) {
+                    value = NULL;
+                }
+            } else {
+                value = NULL;
+            }
+            cache.put(key, value);
+        }
+        return !NULL.equals(value) ? value : defaultValue;
+    }
+
+    List getGroups() {
+        try {
+            return readGroupNames();
+        } catch (Exception ignore) {
+            return Collections.emptyList();
+        }
+    }
+
+    public List getNames(@NonNull String group) {
+        try {
+            Map data = readGroup(group);
+            return new ArrayList(data.keySet());
+        } catch (Exception ignore) {
+            return Collections.emptyList();
+        }
+    }
+
+    public void importJson(String json) throws JSONException {
+        JSONObject root = new JSONObject(json);
+        for (final Iterator<String> iterator = root.keys(); iterator.hasNext(); ) {
+            final String group = iterator.next();
+            final JSONObject data = root.getJSONObject(group);
+            for (final Iterator<String> it = data.keys(); it.hasNext(); ) {
+                final String key = it.next();
+                final String value = data.getString(key);
+                setValue(new Label(group, key), value);
+            }
+        }
+    }
+
+    /**
+     * Unlike toJson, entries that hold the NULL marker are included here.
+     */
+    final List getAllEntries() {
+        synchronized (cache) {
+            for (String group : (List<String>) getGroups()) {
+                loadGroup(group);
+            }
+            final List result = new ArrayList(cache.size());
+            for (Map.Entry<Label, String> entry : (Set<Map.Entry<Label, String>>) cache.entrySet()) {
+                if (isExportable((Label) entry.getKey())) {
+                    result.add(new Label(entry.getKey(), entry.getValue()));
+                }
+            }
+            return result;
+        }
+    }
+
+    /**
+     * A failed read leaves the group unmarked, so a later call tries again.
+     */
+    public void loadGroup(@NonNull String group) {
+        synchronized (loadedGroups) {
+            if (loadedGroups.contains(group)) {
+                return;
+            }
+            final Map data;
+            try {
+                data = readGroup(group);
+            } catch (Exception ignore) {
+                return;
+            }
+            for (Map.Entry entry : ((Set<Map.Entry>) data.entrySet())) {
+                cacheValue(group, (String) entry.getKey(), (String) entry.getValue());
+            }
+            loadedGroups.add(group);
+        }
+    }
+
+    /**
+     * A null name drops every cached entry of the group; a null value is cached as absent.
+     */
+    final void cacheValue(String group, String name, String value) {
+        if (group == null) {
+            return;
+        }
+        if (name != null) {
+            cache.put(new Label(group, name), value != null ? value : NULL);
+            return;
+        }
+        final Set set = new HashSet();
+        for (Label entry : (Set<Label>) cache.keySet()) {
+            if (group.equals(entry.first)) {
+                set.add(entry);
+            }
+        }
+        for (Object _key : set) {
+            cache.remove(_key);
+        }
+    }
+
+    /**
+     * The write is skipped if the cached value is equal. The cache changes only after a successful
+     * write, and failures are ignored.
+     */
+    final void setValue(@NonNull Label key, String value) {
+        String oldValue = (String) cache.get(key);
+        if (oldValue != null && oldValue.equals(value)) {
+            return;
+        }
+        try {
+            writeValue((String) key.first, (String) key.second, value);
+            cache.put(key, value);
+        } catch (Exception ignore) {
+        }
+    }
+
+    final void removeValue(@NonNull Label key) {
+        try {
+            deleteValue((String) key.first, (String) key.second);
+            cache.put(key, "__NULL__");
+        } catch (Exception ignore) {
+        }
+    }
+
+    // Cached marker for a value known to be absent.
+    static final String NULL = "__NULL__";
+
+    abstract String readValue(String group, String name);
+
+    abstract List readGroupNames();
+
+    abstract Map readGroup(String group);
+
+    abstract void writeValue(String group, String name, String value);
+
+    abstract void deleteValue(String group, String name);
+}

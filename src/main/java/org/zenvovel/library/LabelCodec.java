@@ -1,0 +1,33 @@
+package org.zenvovel.library;
+
+import org.zenvovel.book.BookTagList;
+import org.zenvovel.book.LabelPair;
+
+abstract class LabelCodec {
+    static String encodeLabel(LabelPair labelPair) {
+        return labelPair.first + "\u0000" + labelPair.second;
+    }
+
+    static LabelPair decodeLabel(String str) {
+        if (str == null) {
+            return LabelPair.EMPTY;
+        }
+        String[] split = str.split("\u0000");
+        if (split.length != 2) {
+            return LabelPair.EMPTY;
+        }
+        return new LabelPair(split[0], split[1]);
+    }
+
+    static BookTagList decodeTags(String str) {
+        if (str == null) {
+            return BookTagList.EMPTY;
+        }
+        String[] split = str.split("\u0000");
+        return split.length == 0 ? BookTagList.EMPTY : BookTagList.fromArray(split);
+    }
+
+    static String encodeTags(BookTagList bookTagList) {
+        return bookTagList.join("\u0000");
+    }
+}

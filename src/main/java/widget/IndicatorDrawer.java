@@ -1,0 +1,63 @@
+package widget;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Point;
+
+import util.ColorUtil;
+import app.list.ScreenInfo;
+
+import org.zenvovel.widget.PageView;
+
+public abstract class IndicatorDrawer {
+    /**
+     * One Paint is shared by all calls and recoloured before each draw, so draws must not overlap
+     * across threads.
+     */
+    private static final Paint paint = new Paint();
+ 
+    public static void drawIndicator(PageView view, Canvas canvas, Point point, boolean isLeftSide) {
+        long color = view.getSettings().indicatorColor.getValue();
+ 
+        // An undefined colour turns the indicator off.
+        if (!ColorUtil.isDefined(color)) return;
+ 
+        int red = ColorUtil.red(color);
+        int green = ColorUtil.green(color);
+        int blue = ColorUtil.blue(color);
+        Paint localPaint;
+        localPaint = paint;
+ 
+ 
+        localPaint.setColor(Color.rgb(red, green, blue));
+ 
+        ScreenInfo info = ScreenInfo.get(view.getContext());
+        int h = info.getDpi();
+
+
+        int anchorX;
+        int size;
+ 
+        // Sizes scale with dpi. At 240 dpi, size is 2, the bar spans point.y ± 30, and the
+        // circle's radius is 12.
+        size = h / 120;
+        anchorX = point.x;
+ 
+        // The bar is moved outward by size + 1 so it sits beside point rather than over it.
+        if (isLeftSide) anchorX = (anchorX - size) - 1;
+ 
+        else anchorX = (anchorX + size) + 1;
+ 
+ 
+ 
+        canvas.drawRect((float) (anchorX - size), (float) (point.y - (h / 8)), (float) ((anchorX + size) + 1), (float) ((point.y + (h / 8)) + 1), paint);
+ 
+ 
+ 
+        if (isLeftSide) canvas.drawCircle((float) anchorX, (float) (point.y - h / 8), (float) (size * 6), paint);
+ 
+        else canvas.drawCircle((float) anchorX, (float) (point.y + h / 8), (float) (size * 6), paint);
+ 
+    }
+}
