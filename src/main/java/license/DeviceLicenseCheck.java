@@ -11,7 +11,7 @@ public final class DeviceLicenseCheck extends LicenseCheck {
    * Returns null for devices not listed, and addCheck skips null.
    */
   public static DeviceLicenseCheck create(LicenseManager manager) {
-    switch (DeviceType.current()) {
+    switch (DeviceType.detect()) {
       case ONYX_LIVINGSTONE:
       case ONYX_GOCOLOR7:
       case ONYX_OTHER:

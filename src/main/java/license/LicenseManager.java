@@ -1,6 +1,7 @@
 package license;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,11 +13,45 @@ import org.zenvovel.md.AlertDialogBuilder;
 import org.zenvovel.md.StringResources;
 
 public abstract class LicenseManager {
+  private static volatile LicenseManager instance;
+
   public final Activity activity;
   private ArrayList<LicenseCheck> checks = new ArrayList();
 
   protected LicenseManager(Activity activity) {
     this.activity = activity;
+  }
+
+  /**
+   * The app's licence state. Its checks answer without an activity, so it shows no dialog.
+   */
+  public static LicenseManager getInstance(Context context) {
+    if (instance == null) {
+      instance = create(null);
+    }
+    return instance;
+  }
+
+  /**
+   * Verifies the licence for the activity; without one, the unlicensed dialog ends its task.
+   */
+  public static void check(Activity activity) {
+    create(activity).verify();
+  }
+
+  // The device allow-list, then the store's check.
+  private static LicenseManager create(Activity activity) {
+    final LicenseManager manager = new LicenseManager(activity) {};
+    manager.addCheck(DeviceLicenseCheck.create(manager));
+    manager.addCheck(new StoreLicenseCheck(manager));
+    return manager;
+  }
+
+  public boolean isPremium() {
+    for (LicenseCheck check : checks) {
+      if (check.isAllowed()) return true;
+    }
+    return false;
   }
 
   /**

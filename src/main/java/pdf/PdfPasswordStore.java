@@ -42,7 +42,7 @@ public class PdfPasswordStore {
 		passwords.put(key, password);
 		try {
 			String encoded = PasswordCipher.encrypt(appContext, password, "PDFPasswordKeyAlias");
-			ConfigManager.instance(appContext).getStringOption("PDFPassword", key, "").setValue(encoded);
+			ConfigManager.getInstance(appContext).getStringOption("PDFPassword", key, "").setValue(encoded);
 		} catch (Exception e) {
 			// A storage failure is only logged; the cached copy remains.
 			e.printStackTrace();
@@ -63,7 +63,7 @@ public class PdfPasswordStore {
 			if (password != null) {
 				return password;
 			}
-			String encoded = ConfigManager.instance(appContext).getStringOption("PDFPassword", key, "").getValue();
+			String encoded = ConfigManager.getInstance(appContext).getStringOption("PDFPassword", key, "").getValue();
 			// An empty value means no entry exists under this key.
 			if (encoded.isEmpty()) {
 				continue;

@@ -32,7 +32,7 @@ public class DirectionalScrollAction extends Action {
 		// Titles and the "all words" setting allow any element; otherwise only images and ranges are skipped to
 		final HitElement newSelection = pageView.findNextElement(direction,
 				selection != null && selection.entry instanceof TitleEntry ||
-				NavigationSettings.getInstance(view.getContext()).navigateAllWords.getValue() ?
+				NavigationSettings.getInstance(view.getContext()).navigateAllWords.getBoolean() ?
 						element -> true :
 						HitElement.typeFilter(ImageEntry.class, RangeEntry.class));
 		if (newSelection != null) {

@@ -16,7 +16,7 @@ import app.util.IntentUtils;
 import org.zenvovel.app.FBReaderTextActivity;
 import org.zenvovel.app.widget.TextWidgetExt;
 import org.zenvovel.config.ConfigManager;
-import org.zenvovel.config.IntegerOption;
+import org.zenvovel.config.IntegerRangeOption;
 import org.zenvovel.md.AlertDialogBuilder;
 import org.zenvovel.util.PackageInfoUtil;
 
@@ -99,7 +99,7 @@ public class TtsPluginAction extends Action {
 	@Override
 	protected void run(Object... params) {
  		// The default of 0 makes the first run always show the warning.
- 		final IntegerOption option = ConfigManager.getInstance(activity).getIntegerOption("TTSPLUS", "lastWarningTimestamp", 0);
+ 		final IntegerRangeOption option = ConfigManager.getInstance(activity).getIntegerOption("TTSPLUS", "lastWarningTimestamp", 0);
 		// Seconds since the epoch, cast to int to fit the integer option.
 		final int now = (int) (System.currentTimeMillis() / 1000);
 		// the warning dialog is shown at most once a week
@@ -110,7 +110,7 @@ public class TtsPluginAction extends Action {
 			final b_2 builder = new AlertDialogBuilder(activity).setTitle(StringResourceIds.ttsPluginWarningTitle).setNegativeButton(StringResourceIds.ttsPluginLaunchButton, (dialogInterface, i) -> onNegativeClick(dialogInterface, i));
 			// Only the positive button and the message depend on the license; the launch button is
 			// always there.
-			if (LicenseManager.getInstance(activity).isLicensed()) {
+			if (LicenseManager.getInstance(activity).isPremium()) {
 				builder.setMessage(StringResourceIds.ttsPluginLicensedMessage).setPositiveButton(StringResourceIds.ttsPluginDisableButton, (dialogInterface, i) -> onPositiveClick(dialogInterface, i));
 			} else {
 				builder.setMessage(StringResourceIds.ttsPluginUnlicensedMessage).setPositiveButton(StringResourceIds.ttsPluginStoreButton, (dialogInterface, i) -> onInstallClick(dialogInterface, i));

@@ -39,7 +39,7 @@ public class EInkSettings {
             }
         }
 
-        einkOption = config.booleanOption("EInk", "screenIsEInk", defaultValue);
+        einkOption = config.getBooleanOption("EInk", "screenIsEInk", defaultValue);
     }
 
     /**

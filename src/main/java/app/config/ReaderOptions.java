@@ -9,9 +9,9 @@ import app.res.AnimationIds;
 
 import org.zenvovel.config.BooleanOption;
 import org.zenvovel.config.ConfigManager;
-import org.zenvovel.config.ConfigOption;
+import org.zenvovel.config.StringOption;
 import org.zenvovel.config.EnumOption;
-import org.zenvovel.config.IntOption;
+import org.zenvovel.config.IntegerRangeOption;
 
 public class ReaderOptions {
     private static volatile ReaderOptions instance;
@@ -21,19 +21,19 @@ public class ReaderOptions {
     private static volatile boolean resetPending;
 
     public final EnumOption<TwoColumnMode> twoColumnView;
-    public final IntOption leftMargin;
-    public final IntOption rightMargin;
-    public final IntOption topMargin;
-    public final IntOption bottomMargin;
-    public final IntOption spaceBetweenColumns;
+    public final IntegerRangeOption leftMargin;
+    public final IntegerRangeOption rightMargin;
+    public final IntegerRangeOption topMargin;
+    public final IntegerRangeOption bottomMargin;
+    public final IntegerRangeOption spaceBetweenColumns;
     public final EnumOption<IndicatorType> indicatorType;
-    public final ConfigOption colorProfile;
+    public final StringOption colorProfile;
     public final BooleanOption allowBrightnessAdjust;
-    public final IntOption minBrightnessLevel;
+    public final IntegerRangeOption minBrightnessLevel;
     public final BooleanOption extraDimming;
     public final BooleanOption moveCursorWithFinger;
     public final BooleanOption scrollOnSelection;
-    public final IntOption selectionHeightPercent;
+    public final IntegerRangeOption selectionHeightPercent;
 
     public enum TwoColumnMode {
         none(AnimationIds.twoColumnNone),
@@ -72,7 +72,7 @@ public class ReaderOptions {
         final int defaultMargin = Math.min(width / 5, Math.min(height, diagonal) / 30);
 
         final ConfigManager config = ConfigManager.getInstance(context);
-        twoColumnView = config.enumOption(
+        twoColumnView = config.getEnumOption(
             "Options",
             "TwoColumnView",
             height * height + diagonal * diagonal >= 42 * width * width
@@ -81,15 +81,15 @@ public class ReaderOptions {
         );
         // Left and right defaults scale with the screen, while top and bottom are fixed at 15 and
         // 20. All four stay within 0 to 300.
-        leftMargin = config.intOption("Options", "LeftMargin", 0, 300, defaultMargin);
-        rightMargin = config.intOption("Options", "RightMargin", 0, 300, defaultMargin);
-        topMargin = config.intOption("Options", "TopMargin", 0, 300, 15);
-        bottomMargin = config.intOption("Options", "BottomMargin", 0, 300, 20);
+        leftMargin = config.getIntegerRangeOption("Options", "LeftMargin", 0, 300, defaultMargin);
+        rightMargin = config.getIntegerRangeOption("Options", "RightMargin", 0, 300, defaultMargin);
+        topMargin = config.getIntegerRangeOption("Options", "TopMargin", 0, 300, 15);
+        bottomMargin = config.getIntegerRangeOption("Options", "BottomMargin", 0, 300, 20);
         // The gap is three default margins, e.g. 64 gives 192.
-        spaceBetweenColumns = config.intOption("Options", "SpaceBetweenColumns", 0, 300, defaultMargin * 3);
-        indicatorType = config.enumOption("Options", "IndicatorType", IndicatorType.footer);
-        colorProfile = config.stringOption("Options", "ColorProfile", "__day__");
-        allowBrightnessAdjust = config.booleanOption("LookNFeel", "AllowScreenBrightnessAdjustment", true);
+        spaceBetweenColumns = config.getIntegerRangeOption("Options", "SpaceBetweenColumns", 0, 300, defaultMargin * 3);
+        indicatorType = config.getEnumOption("Options", "IndicatorType", IndicatorType.footer);
+        colorProfile = config.getStringOption("Options", "ColorProfile", "__day__");
+        allowBrightnessAdjust = config.getBooleanOption("LookNFeel", "AllowScreenBrightnessAdjustment", true);
         int defaultValue;
         // Only XIAOMI_MI_A3 starts at minimum brightness 3; every other device starts at 1, within
         // the range 1 to 10.
@@ -100,13 +100,13 @@ public class ReaderOptions {
             default:
                 defaultValue = 1;
         }
-        minBrightnessLevel = config.intOption("LookNFeel", "MinScreenBrightnessLevel", 1, 10, defaultValue);
+        minBrightnessLevel = config.getIntegerRangeOption("LookNFeel", "MinScreenBrightnessLevel", 1, 10, defaultValue);
         // Both defaults are off when the e-ink flag is set. They are read once here, so an e-ink
         // change needs a new instance to take effect.
-        extraDimming = config.booleanOption("LookNFeel", "enableExtraScreenDimming", !EInkSettings.getInstance(context).einkOption.getValue());
-        moveCursorWithFinger = config.booleanOption("Options", "moveSelectionCursorWithFinger", !EInkSettings.getInstance(context).einkOption.getValue());
-        scrollOnSelection = config.booleanOption("Options", "scrollOnSelection", true);
-        selectionHeightPercent = config.intOption("Options", "selectionHeightPercent", 0,  100, 50);
+        extraDimming = config.getBooleanOption("LookNFeel", "enableExtraScreenDimming", !EInkSettings.getInstance(context).einkOption.getBoolean());
+        moveCursorWithFinger = config.getBooleanOption("Options", "moveSelectionCursorWithFinger", !EInkSettings.getInstance(context).einkOption.getBoolean());
+        scrollOnSelection = config.getBooleanOption("Options", "scrollOnSelection", true);
+        selectionHeightPercent = config.getIntegerRangeOption("Options", "selectionHeightPercent", 0,  100, 50);
     }
 
     public static ReaderOptions getInstance(Context context) {

@@ -1,5 +1,7 @@
 package app.main;
 
+import org.zenvovel.R;
+
 // Drawable resource ids; unnamed ones are named after their values.
 public abstract class DrawableResourceIds {
 
@@ -35,4 +37,22 @@ public abstract class DrawableResourceIds {
     public static int pdfPluginIcon = 2131231172;
     public static int drawable_7f0801c9 = 2131231177;
 
+    public static int iconBookInfo = R.drawable.ic_book_info;
+    public static int iconBookmarks = R.drawable.ic_bookmarks;
+    public static int iconDay = R.drawable.ic_day;
+    public static int iconDecreaseFont = R.drawable.ic_decrease_font;
+    public static int iconGotoPage = R.drawable.ic_goto_page;
+    public static int iconIncreaseFont = R.drawable.ic_increase_font;
+    public static int iconLibrary = R.drawable.ic_library;
+    public static int iconNetworkLibrary = R.drawable.ic_network_library;
+    public static int iconNight = R.drawable.ic_night;
+    public static int iconOpenReadino = R.drawable.ic_open_readino;
+    public static int iconPickFile = R.drawable.ic_pick_file;
+    public static int iconPlugins = R.drawable.ic_plugins;
+    public static int iconPreferences = R.drawable.ic_preferences;
+    public static int iconReadAloud = R.drawable.ic_read_aloud;
+    public static int iconScreenOrientation = R.drawable.ic_screen_orientation;
+    public static int iconShareBook = R.drawable.ic_share_book;
+    public static int iconToc = R.drawable.ic_toc;
+    public static int iconWhatsNew = R.drawable.ic_whats_new;
 }

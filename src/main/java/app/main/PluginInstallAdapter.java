@@ -1,6 +1,6 @@
 package app.main;
 
-import app.intent.LicenseManager;
+import license.LicenseManager;
 import app.list.Views;
 import app.util.IntentUtils;
 

@@ -1,5 +1,7 @@
 package app.main;
 
+import org.zenvovel.R;
+
 // String resource ids; unnamed ones are named after their values.
 public abstract class StringRes {
 
@@ -131,4 +133,66 @@ public abstract class StringRes {
     public static int string_7f1202ea = 2131886826;
     public static int string_7f120179 = 2131886457;
     public static int string_7f1202eb = 2131886827;
+
+    public static int footnoteToastAllInternalLinks = R.string.footnote_toast_all_internal_links;
+    public static int footnoteToastFootnotesAndSuperscripts = R.string.footnote_toast_footnotes_and_superscripts;
+    public static int footnoteToastFootnotesOnly = R.string.footnote_toast_footnotes_only;
+    public static int footnoteToastNever = R.string.footnote_toast_never;
+    public static int menuBookInfo = R.string.menu_book_info;
+    public static int menuBookmarks = R.string.menu_bookmarks;
+    public static int menuCancel = R.string.menu_cancel;
+    public static int menuChangeFontSize = R.string.menu_change_font_size;
+    public static int menuDay = R.string.menu_day;
+    public static int menuDayNight = R.string.menu_day_night;
+    public static int menuDecreaseFont = R.string.menu_decrease_font;
+    public static int menuGotoPageNumber = R.string.menu_goto_page_number;
+    public static int menuHelp = R.string.menu_help;
+    public static int menuIncreaseFont = R.string.menu_increase_font;
+    public static int menuLibrary = R.string.menu_library;
+    public static int menuNetworkLibrary = R.string.menu_network_library;
+    public static int menuNight = R.string.menu_night;
+    public static int menuOpenReadino = R.string.menu_open_readino;
+    public static int menuPickFile = R.string.menu_pick_file;
+    public static int menuPlugins = R.string.menu_plugins;
+    public static int menuPreferences = R.string.menu_preferences;
+    public static int menuReadAloud = R.string.menu_read_aloud;
+    public static int menuScreenOrientation = R.string.menu_screen_orientation;
+    public static int menuScreenOrientationLandscape = R.string.menu_screen_orientation_landscape;
+    public static int menuScreenOrientationPortrait = R.string.menu_screen_orientation_portrait;
+    public static int menuScreenOrientationReverseLandscape = R.string.menu_screen_orientation_reverse_landscape;
+    public static int menuScreenOrientationReversePortrait = R.string.menu_screen_orientation_reverse_portrait;
+    public static int menuScreenOrientationSensor = R.string.menu_screen_orientation_sensor;
+    public static int menuScreenOrientationSystem = R.string.menu_screen_orientation_system;
+    public static int menuSearch = R.string.menu_search;
+    public static int menuShareBook = R.string.menu_share_book;
+    public static int menuToc = R.string.menu_toc;
+    public static int menuTtsPlus = R.string.menu_tts_plus;
+    public static int menuWhatsNew = R.string.menu_whats_new;
+    public static int preventSleepAlways = R.string.prevent_sleep_always;
+    public static int preventSleepBatteryAbove25 = R.string.prevent_sleep_battery_above_25;
+    public static int preventSleepBatteryAbove50 = R.string.prevent_sleep_battery_above_50;
+    public static int preventSleepFiveMinutes = R.string.prevent_sleep_five_minutes;
+    public static int preventSleepNever = R.string.prevent_sleep_never;
+    public static int preventSleepTwoMinutes = R.string.prevent_sleep_two_minutes;
+    public static int sectionBookMenuExtras = R.string.section_book_menu_extras;
+    public static int sectionBookMenuLower = R.string.section_book_menu_lower;
+    public static int sectionBookMenuUpper = R.string.section_book_menu_upper;
+    public static int sectionDisabled = R.string.section_disabled;
+    public static int sectionMainMenu = R.string.section_main_menu;
+    public static int sectionToolbarOrMainMenu = R.string.section_toolbar_or_main_menu;
+    public static int statusBarAlwaysHide = R.string.status_bar_always_hide;
+    public static int statusBarAlwaysShow = R.string.status_bar_always_show;
+    public static int statusBarShowIfNotchOnTop = R.string.status_bar_show_if_notch_on_top;
+    public static int toastDuration1 = R.string.toast_duration_1;
+    public static int toastDuration10 = R.string.toast_duration_10;
+    public static int toastDuration20 = R.string.toast_duration_20;
+    public static int toastDuration3 = R.string.toast_duration_3;
+    public static int toastDuration300 = R.string.toast_duration_300;
+    public static int toastDuration40 = R.string.toast_duration_40;
+    public static int toastDuration5 = R.string.toast_duration_5;
+    public static int toastDuration60 = R.string.toast_duration_60;
+    public static int wordTappingNone = R.string.word_tapping_none;
+    public static int wordTappingOpenDictionary = R.string.word_tapping_open_dictionary;
+    public static int wordTappingSelectSingleWord = R.string.word_tapping_select_single_word;
+    public static int wordTappingStartSelection = R.string.word_tapping_start_selection;
 }

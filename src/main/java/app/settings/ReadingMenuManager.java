@@ -14,7 +14,7 @@ import java.util.Set;
 
 import org.zenvovel.common.CommonDrawables;
 import org.zenvovel.config.ConfigManager;
-import org.zenvovel.config.IntegerOption;
+import org.zenvovel.config.IntegerRangeOption;
 
 import app.config.EInkSettings;
 import app.main.DrawableResourceIds;
@@ -28,7 +28,7 @@ import app.main.StringRes;
 public class ReadingMenuManager {
     private List items;
 
-    private final Map configCache = new HashMap(); // Map groupName -> IntegerOption
+    private final Map configCache = new HashMap(); // Map groupName -> IntegerRangeOption
     private final Map sectionCounts = new HashMap(); // Map Section -> Integer
     private final Map groupOrders = new HashMap(); // Map groupName -> Integer
     private final Map itemGroupIds = new HashMap(); // Map optionId -> groupName
@@ -202,10 +202,10 @@ public class ReadingMenuManager {
      * One option per group is cached. Its default is the group's registered priority, or
      * disabled.order for an unknown group.
      */
-    public IntegerOption getConfig(Context context,  String groupName) {
-        IntegerOption config;
+    public IntegerRangeOption getConfig(Context context,  String groupName) {
+        IntegerRangeOption config;
         synchronized (configCache) {
-            config = (IntegerOption) configCache.get(groupName);
+            config = (IntegerRangeOption) configCache.get(groupName);
             if (config == null) {
                 Integer  order = (Integer) groupOrders.get(groupName);
                 int index = order != null ? order.intValue() : Section.disabled.order;

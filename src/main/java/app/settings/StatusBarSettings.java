@@ -64,7 +64,7 @@ public class StatusBarSettings {
         // The default is the inverse of the older FullscreenMode option, which itself defaults to
         // true. The navigation bar therefore starts hidden unless fullscreen was turned off.
         showNavigationBar = manager.getBooleanOption("LookNFeel", "showNavigationBar", !manager.getBooleanOption("LookNFeel", "FullscreenMode", true).getBoolean());
-        ignoreCutouts = manager.getBooleanOption("LookNFeel", "ignoreCutouts", DeviceType.current().defaultIgnoreCutouts());
+        ignoreCutouts = manager.getBooleanOption("LookNFeel", "ignoreCutouts", DeviceType.detect().defaultIgnoreCutouts());
         disableButtonLights = manager.getBooleanOption("LookNFeel", "DisableButtonLights", true);
         // Read before the block below, because that block writes into it.
         preventFromSleeping = manager.getEnumOption("LookNFeel", "preventFromSleeping", ScreenSleepPolicy.battery_above_50_percent);

@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.zenvovel.config.ConfigManager;
-import org.zenvovel.config.ConfigOption;
+import org.zenvovel.config.StringOption;
 import org.zenvovel.config.StringListOption;
 import org.zenvovel.filesystem.UriFile;
 import org.zenvovel.filesystem.FileSource;
@@ -111,8 +111,8 @@ public final class FileLocations {
         }
     }
 
-    public ConfigOption getDownloadsFolderOption() {
-        return ConfigManager.getInstance(appContext).getOption("Files", "downloadsFolder", "");
+    public StringOption getDownloadsFolderOption() {
+        return ConfigManager.getInstance(appContext).getStringOption("Files", "downloadsFolder", "");
     }
 
     public Uri getDownloadsFolderUri() {

@@ -62,7 +62,7 @@ public abstract class PageNavigator {
         hideButton.setOnClickListener(v -> PageNavigator.hideThumbnails(view, pluginView, v));
 
         NavigationSettings settings = NavigationSettings.getInstance(view.getContext());
-        setThumbnailsVisible(view, pluginView, settings.showNavigationThumbnails.getValue());
+        setThumbnailsVisible(view, pluginView, settings.showNavigationThumbnails.getBoolean());
     }
 
     public static boolean isPanelVisible(PluginView pluginView) {
@@ -139,7 +139,7 @@ public abstract class PageNavigator {
         thumbnails.setVisibility(visible ? 0 : 8);
 
         NavigationSettings settings = NavigationSettings.getInstance(view.getContext());
-        settings.showNavigationThumbnails.setValue(visible);
+        settings.showNavigationThumbnails.setBoolean(visible);
 
         if (visible) {
             PageAnimator pageInfo = pluginView.getPagePosition();

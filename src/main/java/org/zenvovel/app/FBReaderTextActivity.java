@@ -51,7 +51,7 @@ import app.settings.StatusBarSettings;
 
 import core.BroadcastIntent;
 import core.IntentAction;
-import core.LicenseManager;
+import license.LicenseManager;
 import dialogs.ErrorDialogs;
 import dialogs.PassphraseDialog;
 import fullscreen.FullscreenHelper;
@@ -479,7 +479,7 @@ public final class FBReaderTextActivity extends MainActivityBase
     } catch (IllegalArgumentException e) {
     }
 
-    if (StatusBarSettings.getInstance(this).disableButtonLights.getValue()) {
+    if (StatusBarSettings.getInstance(this).disableButtonLights.getBoolean()) {
       setButtonBrightness(true);
     }
 

@@ -12,7 +12,7 @@ import key.KeyBase;
 import app.list.Base64InputStream;
 import locale.LocaleResolver;
 import app.storage.FileLocations;
-import system.LicenseManager;
+import license.LicenseManager;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.list.Label;
-import system.LicenseManager;
+import license.LicenseManager;
 
 import java.util.List;
 

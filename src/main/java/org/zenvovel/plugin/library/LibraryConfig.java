@@ -4,10 +4,9 @@ import android.content.Context;
 
 import org.zenvovel.config.BooleanOption;
 import org.zenvovel.config.ConfigManager;
-import org.zenvovel.config.ConfigOption;
+import org.zenvovel.config.StringOption;
 import org.zenvovel.config.EnumOption;
-import org.zenvovel.config.IntOption;
-import org.zenvovel.config.RangeOption;
+import org.zenvovel.config.IntegerRangeOption;
 
 import resources.Integers;
 import resources.Strings;
@@ -28,57 +27,57 @@ public class LibraryConfig {
 	/**
 	 * One saved position per source type, under "position:" plus the type name, defaulting to 0.
 	 */
-	static IntOption getPosition(Context context, String sourceType) {
-		return ConfigManager.getInstance(context).intOption("libraryView", "position:" + sourceType, 0);
+	static IntegerRangeOption getPosition(Context context, String sourceType) {
+		return ConfigManager.getInstance(context).getIntegerOption("libraryView", "position:" + sourceType, 0);
 	}
 
-	public final RangeOption cardsColumnsLandscape;
-	public final RangeOption cardsColumnsPortrait;
-	public final RangeOption columnsLandscape;
-	public final RangeOption columnsPortrait;
+	public final IntegerRangeOption cardsColumnsLandscape;
+	public final IntegerRangeOption cardsColumnsPortrait;
+	public final IntegerRangeOption columnsLandscape;
+	public final IntegerRangeOption columnsPortrait;
 
-	public final ConfigOption searchQuery;
-	public final RangeOption maxBooksInRecentlyAdded;
-	public final RangeOption maxBooksInRecentlyOpened;
+	public final StringOption searchQuery;
+	public final IntegerRangeOption maxBooksInRecentlyAdded;
+	public final IntegerRangeOption maxBooksInRecentlyOpened;
 	public final EnumOption viewType;
 	public final BooleanOption showProgressUnderCover;
 	public final BooleanOption showBuiltinFileTree;
 	public final BooleanOption authorsInListMode;
 	public final BooleanOption rescanOnTheAppStart;
-	public final ConfigOption colorScheme;
+	public final StringOption colorScheme;
 
 	private LibraryConfig(Context context) {
 		final ConfigManager cm = ConfigManager.getInstance(context);
 
-		colorScheme = cm.stringOption("libraryView", "colorScheme", "grey_dark");
+		colorScheme = cm.getStringOption("libraryView", "colorScheme", "grey_dark");
 
-		viewType = cm.enumOption("libraryView", "viewType", LibraryViewType.covers);
+		viewType = cm.getEnumOption("libraryView", "viewType", LibraryViewType.covers);
 
-		showProgressUnderCover = cm.booleanOption("libraryView", "showProgressUnderCover", true);
+		showProgressUnderCover = cm.getBooleanOption("libraryView", "showProgressUnderCover", true);
 
-		showBuiltinFileTree = cm.booleanOption("libraryView", "showBuiltinFileTree", true);
+		showBuiltinFileTree = cm.getBooleanOption("libraryView", "showBuiltinFileTree", true);
 
 		// Stored values range 1 to 60; the default is 24.
-		maxBooksInRecentlyAdded = cm.rangeOption("libraryView", "maxBooksInRecentlyAdded", 1, 60, 24);
+		maxBooksInRecentlyAdded = cm.getIntegerRangeOption("libraryView", "maxBooksInRecentlyAdded", 1, 60, 24);
 
-		maxBooksInRecentlyOpened = cm.rangeOption("libraryView", "maxBooksInRecentlyOpened", 1, 60, 24);
+		maxBooksInRecentlyOpened = cm.getIntegerRangeOption("libraryView", "maxBooksInRecentlyOpened", 1, 60, 24);
 
-		searchQuery = cm.stringOption("libraryView", "searchQuery", "");
+		searchQuery = cm.getStringOption("libraryView", "searchQuery", "");
 
 		// Card column defaults come from integer resources; stored values range 2 to 36.
-		cardsColumnsPortrait = cm.rangeOption("libraryView", "cardsColumnsPortrait", 2, 36, context.getResources().getInteger(Integers.cardsColumnsPortrait));
+		cardsColumnsPortrait = cm.getIntegerRangeOption("libraryView", "cardsColumnsPortrait", 2, 36, context.getResources().getInteger(Integers.cardsColumnsPortrait));
 
-		cardsColumnsLandscape = cm.rangeOption("libraryView", "cardsColumnsLandscape", 2, 36, context.getResources().getInteger(Integers.cardsColumnsLandscape));
+		cardsColumnsLandscape = cm.getIntegerRangeOption("libraryView", "cardsColumnsLandscape", 2, 36, context.getResources().getInteger(Integers.cardsColumnsLandscape));
 
 		// Column counts for the other views range 1 to 6, with defaults from integer resources.
-		columnsPortrait = cm.rangeOption("libraryView", "columnsPortrait", 1, 6, context.getResources().getInteger(Integers.columnsPortrait));
+		columnsPortrait = cm.getIntegerRangeOption("libraryView", "columnsPortrait", 1, 6, context.getResources().getInteger(Integers.columnsPortrait));
 
-		columnsLandscape = cm.rangeOption("libraryView", "columnsLandscape", 1, 6, context.getResources().getInteger(Integers.columnsLandscape));
+		columnsLandscape = cm.getIntegerRangeOption("libraryView", "columnsLandscape", 1, 6, context.getResources().getInteger(Integers.columnsLandscape));
 
-		authorsInListMode = cm.booleanOption("libraryView", "authorsInListMode", true);
+		authorsInListMode = cm.getBooleanOption("libraryView", "authorsInListMode", true);
 
 		// Kept in the "library" group, not "libraryView" like the other options.
-		rescanOnTheAppStart = cm.booleanOption("library", "rescanOnTheAppStart", false);
+		rescanOnTheAppStart = cm.getBooleanOption("library", "rescanOnTheAppStart", false);
 	}
 
 	/**

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.zenvovel.config.ConfigManager;
-import org.zenvovel.config.ConfigOption;
+import org.zenvovel.config.StringOption;
 
 @Keep
 public class Keychain {
@@ -21,8 +21,8 @@ public class Keychain {
 		this.keychainId = keychainId;
 	}
 
-	private ConfigOption option(String key) {
-		return ConfigManager.instance(applicationContext).stringOption("keychain::" + keychainId, key, "");
+	private StringOption option(String key) {
+		return ConfigManager.getInstance(applicationContext).getStringOption("keychain::" + keychainId, key, "");
 	}
 
 	public String get(@NonNull String key) {
@@ -38,7 +38,7 @@ public class Keychain {
 	}
 
 	public List<String> listKeys(@NonNull String keyPrefix) {
-		final List<String> allKeys = ConfigManager.instance(applicationContext).optionNames("keychain::" + keychainId);
+		final List<String> allKeys = ConfigManager.getInstance(applicationContext).getNames("keychain::" + keychainId);
 		final List<String> keys = new ArrayList<>();
 		for (String k : allKeys) {
 			if (k.startsWith(keyPrefix)) {
@@ -51,7 +51,7 @@ public class Keychain {
 	public void put(@NonNull String key, String value) {
 		try {
 			String data = KeychainCipher.encrypt(applicationContext, value, keychainId);
-			final ConfigOption option = option(key);
+			final StringOption option = option(key);
 			option.setValue(data);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -43,7 +43,7 @@ import javax.security.auth.x500.X500Principal;
 import apicompat.KeySpecs;
 
 import org.zenvovel.config.ConfigManager;
-import org.zenvovel.config.ConfigOption;
+import org.zenvovel.config.StringOption;
 
 /**
  * Encrypts and decrypts strings with a key kept in the AndroidKeyStore.
@@ -155,7 +155,7 @@ abstract class KeychainCipher {
 			InvalidKeyException, KeyStoreException, NoSuchAlgorithmException,
 			NoSuchProviderException, UnrecoverableEntryException, CertificateException,
 			NoSuchPaddingException {
-		final ConfigOption option = keyOption(context, alias);
+		final StringOption option = keyOption(context, alias);
 		final String encryptedKeyB64 = option.getValue();
 		if (TextUtils.isEmpty(encryptedKeyB64)) {
 			throw new InvalidKeyException("Saved key missing from shared preferences");
@@ -223,8 +223,8 @@ abstract class KeychainCipher {
 	}
 
 	@NonNull
-	private static ConfigOption keyOption(Context context, String alias) {
-		return ConfigManager.instance(context).stringOption("Cryptography", "key:" + alias, "");
+	private static StringOption keyOption(Context context, String alias) {
+		return ConfigManager.getInstance(context).getStringOption("Cryptography", "key:" + alias, "");
 	}
 
 	/**

@@ -9,7 +9,7 @@ import android.content.pm.ResolveInfo;
 import app.main.Action;
 import app.main.MainActivityBase;
 import system.IntentAction;
-import system.LicenseManager;
+import license.LicenseManager;
 import org.zenvovel.book.BookIntents;
 import org.zenvovel.widget.PageView;
 

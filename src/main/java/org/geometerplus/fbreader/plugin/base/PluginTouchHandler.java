@@ -111,7 +111,7 @@ public class PluginTouchHandler extends GestureListener {
 			// a vertical swipe near the left edge adjusts the brightness
 			if (dy >= slop && dx <= slop / 1.5f &&
 					(pressedPosition.x < getView().getWidth() / 10) &&
-					ReaderOptions.getInstance(getView().getContext()).allowBrightnessAdjust.getValue()) {
+					ReaderOptions.getInstance(getView().getContext()).allowBrightnessAdjust.getBoolean()) {
 				savedBrightness = getView().getScreenBrightness();
 				state = TouchMode.brightnessAdjustment;
 			} else if (insets != null && (touchStart.x < insets.left || touchStart.x > getView().getWidth() - insets.right)) {
