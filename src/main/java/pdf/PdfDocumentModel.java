@@ -16,11 +16,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import app.fbreader.content.MetainfoReader;
 import document.DocumentException;
-import document.DocumentModel;
 import document.DocumentPasswordException;
-import element.ExternalLink;
-import element.PageLink;
+import element.InternalLink;
+import element.UriLink;
 import element.TextWord;
 import render.PageSize;
 import render.RenderUtil;
@@ -31,16 +31,16 @@ import org.zenvovel.filesystem.FileSource;
 /**
  * Wraps one pdfium document at a time; every read or write of document happens while holding lock.
  */
-public class PdfDocumentModel extends DocumentModel {
+public class PdfDocumentModel extends MetainfoReader {
 	private final Context appContext;
-	private final PdfiumCore pdfium;
+	private final PdfiumTextCore pdfium;
 	private final Object lock = new Object();
 
 	private PdfDocument document;
 
 	public PdfDocumentModel(Context context) {
 		appContext = context.getApplicationContext();
-		pdfium = new PdfiumCore(appContext);
+		pdfium = new PdfiumTextCore(appContext);
 	}
 
 	@Override
@@ -290,9 +290,9 @@ public class PdfDocumentModel extends DocumentModel {
 				Integer destinationPage = pdfLink.getDestPageIdx();
 				// A URI wins over a page destination, and links with neither are skipped.
 				if (uri != null) {
-					links.add(new ExternalLink(rects, uri));
+					links.add(new UriLink(rects, uri));
 				} else if (destinationPage != null) {
-					links.add(new PageLink(rects, destinationPage));
+					links.add(new InternalLink(rects, destinationPage));
 				}
 			}
 			return links;
@@ -413,7 +413,7 @@ public class PdfDocumentModel extends DocumentModel {
 	private PdfDocument openDocument(FileSource source, String password) throws IOException {
 		ParcelFileDescriptor fileDescriptor = null;
 		try {
-			fileDescriptor = source.openDescriptor();
+			fileDescriptor = source.openFileDescriptor();
 			return pdfium.newDocument(fileDescriptor, password);
 		} catch (Throwable error) {
 			if (fileDescriptor != null) {

@@ -22,7 +22,7 @@ public class PdfFileHandle implements Closeable {
 	public PdfFileHandle(FileSource fileSource) throws FileNotFoundException {
 		ParcelFileDescriptor fileDescriptor = null;
 		try {
-			fileDescriptor = fileSource.openDescriptor();
+			fileDescriptor = fileSource.openFileDescriptor();
 		} catch (IOException e) {
 			Closeables.closeQuietly(null);
 			throw e;

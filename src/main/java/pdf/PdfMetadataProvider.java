@@ -7,7 +7,7 @@ import android.graphics.Color;
 import com.shockwave.pdfium.PdfDocument;
 import com.shockwave.pdfium.PdfiumCore;
 
-import document.MetadataProvider;
+import app.fbreader.content.ContentReader;
 import org.zenvovel.filesystem.UriFile;
 import org.zenvovel.filesystem.FileSource;
 import org.zenvovel.widget.BitmapFactoryUtil;
@@ -15,7 +15,7 @@ import org.zenvovel.widget.BitmapFactoryUtil;
 /**
  * Each call opens and closes its own document. Any failure gives null instead of an exception.
  */
-public class PdfMetadataProvider extends MetadataProvider {
+public class PdfMetadataProvider extends ContentReader {
 	private final PdfiumCore pdfium;
 
 	public PdfMetadataProvider(Context context) {
@@ -23,7 +23,7 @@ public class PdfMetadataProvider extends MetadataProvider {
 	}
 
 	@Override
-	public String readDescription(UriFile file) {
+	public String getCoverPath(UriFile file) {
 		// Only a FileSource can supply the descriptor that pdfium needs.
 		if (!(file instanceof FileSource)) {
 			return null;
@@ -43,7 +43,7 @@ public class PdfMetadataProvider extends MetadataProvider {
 	}
 
 	@Override
-	public Bitmap readCover(UriFile file, int maxWidth, int maxHeight) {
+	public Bitmap loadCover(UriFile file, int maxWidth, int maxHeight) {
 		if (!(file instanceof FileSource)) {
 			return null;
 		}

@@ -3,15 +3,15 @@ package pdf;
 import android.content.Context;
 import android.net.Uri;
 
-import j$.util.DesugarCollections;
-
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.zenvovel.book.Book;
 import org.zenvovel.config.ConfigManager;
+import org.zenvovel.text.keychain.KeychainCipher;
 
 /**
  * Caches passwords in memory on top of encrypted config entries that persist between runs.
@@ -19,7 +19,7 @@ import org.zenvovel.config.ConfigManager;
 public class PdfPasswordStore {
 	private static volatile PdfPasswordStore instance;
 	private final Context appContext;
-	private final Map passwords = DesugarCollections.synchronizedMap(new HashMap());
+	private final Map passwords = Collections.synchronizedMap(new HashMap());
 
 	private PdfPasswordStore(Context context) {
 		appContext = context.getApplicationContext();
@@ -41,7 +41,7 @@ public class PdfPasswordStore {
 		// if storing it fails.
 		passwords.put(key, password);
 		try {
-			String encoded = PasswordCipher.encrypt(appContext, password, "PDFPasswordKeyAlias");
+			String encoded = KeychainCipher.encrypt(appContext, password, "PDFPasswordKeyAlias");
 			ConfigManager.getInstance(appContext).getStringOption("PDFPassword", key, "").setValue(encoded);
 		} catch (Exception e) {
 			// A storage failure is only logged; the cached copy remains.
@@ -69,7 +69,7 @@ public class PdfPasswordStore {
 				continue;
 			}
 			try {
-				String decoded = PasswordCipher.decrypt(appContext, encoded, "PDFPasswordKeyAlias");
+				String decoded = KeychainCipher.decrypt(appContext, encoded, "PDFPasswordKeyAlias");
 				// A match under any key is cached under the book id key, so later lookups succeed
 				// on the first key.
 				passwords.put((String) keys.get(0), decoded);

@@ -151,7 +151,7 @@ public abstract class BookView extends ReaderView {
    private void addBookmarkHighlights(TextModel model, PageView view,
                                       HashMap styles, List<Bookmark> bookmarks) {
       for (Bookmark bm : bookmarks) {
-         if (LinkMatcher.matches(model.name, bm.label)) {
+         if (LinkMatcher.safeEquals(model.name, bm.label)) {
             if (bm.getEndPosition() == null) {
                BookmarkResolver.resolve(bm, view);
             }

@@ -6,8 +6,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 
+import app.fbreader.content.MetainfoReader;
+
 import document.DocumentException;
-import document.PagedDocument;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,16 +18,16 @@ import java.util.List;
 import org.zenvovel.book.Book;
 import org.zenvovel.filesystem.FileSource;
 
-import render.PagePaints;
+import render.RenderUtil;
 import render.PageSize;
 
-import text.TextSpan;
+import toc.TextSpan;
 
 /**
  * Presents a comic archive as a paged document of images. Pages have no text, links, chapters,
  * selection or bookmarks.
  */
-public class CachedPageSource extends PagedDocument {
+public class CachedPageSource extends MetainfoReader {
 	private final Context appContext;
 	private final File cacheDir;
 	private ComicPageSource source = null;
@@ -41,17 +42,17 @@ public class CachedPageSource extends PagedDocument {
 	}
 
 	@Override
-	public String getPageText(int i, int from, int to) {
+	public String getText(int i, int from, int to) {
 		return "";
 	}
 
 	@Override
-	public int getPageGap(int i) {
+	public int getPageCharCount(int i) {
 		return 0;
 	}
 
 	@Override
-	public TextSpan getSelection() {
+	public TextSpan getTableOfContents() {
 		return null;
 	}
 
@@ -61,12 +62,12 @@ public class CachedPageSource extends PagedDocument {
 	}
 
 	@Override
-	public boolean hasAnnotation(int i, String s) {
+	public boolean containsText(int i, String s) {
 		return false;
 	}
 
 	@Override
-	public void openBook(Book book, FileSource file, String encoding) throws DocumentException {
+	public void open(Book book, FileSource file, String encoding) throws DocumentException {
 		source = ComicPageSource.openSource(appContext, file, cacheDir);
 
 		if (source == null) {
@@ -76,7 +77,7 @@ public class CachedPageSource extends PagedDocument {
 	}
 
 	@Override
-	public List getChapters(int i) {
+	public List getWords(int i) {
 		return Collections.emptyList();
 	}
 
@@ -97,7 +98,7 @@ public class CachedPageSource extends PagedDocument {
 	}
 
 	@Override
-	public PagedDocument.Page getPage(int pageIndex) {
+	public MetainfoReader.Page getPage(int pageIndex) {
 		try {
 			if (source == null) return null;
 
@@ -138,7 +139,7 @@ public class CachedPageSource extends PagedDocument {
 	}
 
 	private void drawScaledPage(int pageIndex, PageSize size, Rect pageRect, Bitmap bitmap, Rect targetRect, boolean isVerticallyAligned) {
-		PagedDocument.Page holder = getCachedPage(pageIndex);
+		MetainfoReader.Page holder = getCachedPage(pageIndex);
 
 		if (holder instanceof CachedBitmapPage) {
 			CachedBitmapPage cachedPage = (CachedBitmapPage) holder;
@@ -159,7 +160,7 @@ public class CachedPageSource extends PagedDocument {
 					cachedPage.bitmap,
 					pageRect,
 					targetRect,
-					PagePaints.get(appContext, isVerticallyAligned)
+					RenderUtil.getPaint(appContext, isVerticallyAligned)
 			);
 		}
 
@@ -169,11 +170,11 @@ public class CachedPageSource extends PagedDocument {
 	}
 
 	@Override
-	public List getBookmarks(int i, String s) {
+	public List search(int i, String s) {
 		return Collections.emptyList();
 	}
 
-	class CachedBitmapPage extends PagedDocument.Page {
+	class CachedBitmapPage extends MetainfoReader.Page {
 		private Bitmap bitmap;
 
 		CachedBitmapPage(Bitmap bitmap) {

@@ -3,14 +3,14 @@ package app.comics.source;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import document.CoverReader;
+import app.fbreader.content.ContentReader;
 
 import java.io.File;
 
 import org.zenvovel.filesystem.FileSource;
 import org.zenvovel.filesystem.UriFile;
 
-public class CoverLoader extends CoverReader {
+public class CoverLoader extends ContentReader {
 	private final Context context;
 	private final File cacheDir;
 

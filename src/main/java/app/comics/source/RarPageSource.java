@@ -1,17 +1,14 @@
 package app.comics.source;
 
-import X.a_2;
-import X.b_2;
-import X.h_2;
-import X.i_2;
-
-import Z.j_2;
-
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import app.list.Closeables;
 import app.list.TreeOrder;
+
+import com.github.junrar.Archive;
+import com.github.junrar.exception.RarException;
+import com.github.junrar.rarfile.FileHeader;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -32,38 +29,38 @@ import org.zenvovel.filesystem.FileSource;
  */
 public class RarPageSource extends ComicPageSource {
 	private final File cacheDir;
-	private final HashMap<String, j_2>
+	private final HashMap<String, FileHeader>
 			entriesByName = new HashMap<>();
-	private U.d_2 archive;
+	private Archive archive;
 
-	public RarPageSource(FileSource file, File cacheDir) throws a_2, b_2, i_2, IOException {
+	public RarPageSource(FileSource file, File cacheDir) throws RarException, IOException {
 		this.cacheDir = cacheDir;
-		archive = new U.d_2(file.openInputStream());
+		archive = new Archive(file.openInputStream());
 
-		List<j_2> headers = archive.n();
+		List<FileHeader> headers = archive.getFileHeaders();
 
-		// Headers for which y() holds and non-image names are skipped. The list and the map are
+		// Directory headers and non-image names are skipped. The list and the map are
 		// filled together, so each page name has an entry.
-		for (j_2 header : headers) {
-			if (header.y()) continue;
-			if (!isImageName(header.q())) continue;
+		for (FileHeader header : headers) {
+			if (header.isDirectory()) continue;
+			if (!isImageName(header.getFileName())) continue;
 
-			pageNames.add(header.q());
-			entriesByName.put(header.q(), header);
+			pageNames.add(header.getFileName());
+			entriesByName.put(header.getFileName(), header);
 		}
 
 		// Page order comes from sorting the names, not from the order inside the archive.
 		Collections.sort(pageNames, new TreeOrder());
 	}
 
-	private byte[] extractToBytes(final j_2 entry) throws IOException {
+	private byte[] extractToBytes(final FileHeader entry) throws IOException {
 		try (final ByteArrayOutputStream output = new ByteArrayOutputStream()) {
-			archive.l(entry, output);
+			archive.extractFile(entry, output);
 
 			output.close();
 
 			return output.toByteArray();
-		} catch (h_2 e) {
+		} catch (RarException e) {
 			throw new IOException("RAR extracting issue", e);
 		}
 	}
@@ -73,14 +70,14 @@ public class RarPageSource extends ComicPageSource {
 		// Out-of-range indexes give null, which callers turn into a null result.
 		if (pageIndex < 0 || pageIndex >= pageNames.size()) return null;
 
-		final j_2 entry = entriesByName.get(pageNames.get(pageIndex));
+		final FileHeader entry = entriesByName.get(pageNames.get(pageIndex));
 		final File pageFile = ComicsFiles.getPageFile(cacheDir, pageIndex);
 		boolean fileReady = true;
 
 		if (pageFile.exists()) {
-			// A cached file is reused only when it is readable and its length matches s() of the
+			// A cached file is reused only when it is readable and its length matches the unpacked size of the
 			// entry. Otherwise it is deleted and extracted again.
-			if (pageFile.canRead() && pageFile.length() == entry.s()) {
+			if (pageFile.canRead() && pageFile.length() == entry.getFullUnpackSize()) {
 				return new FileInputStream(pageFile);
 			} else {
 				// If the stale file cannot be deleted, extraction goes straight to memory.
@@ -90,14 +87,14 @@ public class RarPageSource extends ComicPageSource {
 		
 		if (fileReady) {
 			try (final FileOutputStream output = new FileOutputStream(pageFile)) {
-				archive.l(entry, output);
+				archive.extractFile(entry, output);
 
 				output.close();
 
 				return new FileInputStream(pageFile);
 			} catch (IOException e) {
 				pageFile.delete();
-			} catch (h_2 e) {
+			} catch (RarException e) {
 				throw new IOException("RAR extracting issue", e);
 			}
 		}

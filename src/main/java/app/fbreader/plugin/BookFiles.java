@@ -6,28 +6,28 @@ import app.list.Formats;
 
 import org.zenvovel.book.AbstractBook;
 import org.zenvovel.filesystem.UriFile;
-import org.zenvovel.filesystem.h_2;
+import org.zenvovel.filesystem.FileSource;
 import org.zenvovel.format.FormatDetector;
 
 public abstract class BookFiles {
     /**
-     * Returns the first of the book's files that lies in an existing h_2, skipping files whose
+     * Returns the first of the book's files that lies in an existing FileSource, skipping files whose
      * detected type is LCPL. Returns null for a null book or when nothing matches.
      */
-    public static h_2 findRegularBookFile(Context context, AbstractBook book) {
+    public static FileSource findRegularBookFile(Context context, AbstractBook book) {
         if (book != null) {
             for (final UriFile file : book.files(context)) {
 
                 // The name check runs first, so detection only runs on ".lcpl" names. A ".lcpl"
                 // file of another detected type is still used.
                 if(file.getShortName().toLowerCase().endsWith(".lcpl")) {
-                    String fileType = FormatDetector.b(context).a(file);
+                    String fileType = FormatDetector.getInstance(context).detectMime(file);
                     // don't open LCPL files
                     if(Formats.Lcpl.fileType.equals(fileType))
                         continue;
                 }
 
-                final h_2 bookFileRegular = file.containingRegularFile();
+                final FileSource bookFileRegular = file.containingRegularFile();
                 if ((bookFileRegular != null) && bookFileRegular.exists()) {
                     return bookFileRegular;
                 }
@@ -43,7 +43,7 @@ public abstract class BookFiles {
         if (book != null) {
             for (final UriFile file : book.files(context)) {
                 if(file.getShortName().toLowerCase().endsWith(".lcpl")) {
-                    String fileType = FormatDetector.b(context).a(file);
+                    String fileType = FormatDetector.getInstance(context).detectMime(file);
                     // don't open LCPL files
                     if(Formats.Lcpl.fileType.equals(fileType))
                         continue;

@@ -9,12 +9,12 @@ import lombok.SneakyThrows;
 
 import org.zenvovel.book.AbstractBook;
 import org.zenvovel.filesystem.UriFile;
-import org.zenvovel.filesystem.h_2;
+import org.zenvovel.filesystem.FileSource;
 import org.zenvovel.format.BookException;
 import org.zenvovel.format.BookFormatException;
 import org.zenvovel.format.BookNotOpenableException;
 import org.zenvovel.format.FormatDetector;
-import org.zenvovel.statistics.Statistics;
+import org.zenvovel.reader.Statistics;
 import org.zenvovel.text.format.TextFormatPlugin;
 import org.zenvovel.text.format.TextPluginCollection;
 
@@ -61,7 +61,7 @@ public final class PluginCollection extends TextPluginCollection {
     }
 
     private void logStatistics(UriFile file, String msg) {
-        new Statistics(a).b("Apr5 " + file.uri + ":: " + msg);
+        new Statistics(a).reportError("Apr5 " + file.uri + ":: " + msg);
     }
 
     /**
@@ -98,8 +98,8 @@ public final class PluginCollection extends TextPluginCollection {
     }
 
     public FormatPlugin getPluginForFile(UriFile file) throws BookFormatException, BookNotOpenableException {
-        // Only h_2 files of size zero are rejected as empty. Other file kinds pass.
-        if (file instanceof h_2 && file.size() == 0) {
+        // Only FileSource files of size zero are rejected as empty. Other file kinds pass.
+        if (file instanceof FileSource && file.size() == 0) {
             final String message = a.getResources().getString(ResourceIds.emptyFileError, file.getDisplayName());
             throw new BookNotOpenableException(message);
         }
@@ -110,9 +110,9 @@ public final class PluginCollection extends TextPluginCollection {
                 // a statistics logger attached. Any error here is ignored, and the unknown-format
                 // error is thrown regardless.
                 if (file.getShortName().endsWith(".fb2")) {
-                    if ("application/unknown".equals(FormatDetector.b(a).a(file))) {
+                    if ("application/unknown".equals(FormatDetector.getInstance(a).detectMime(file))) {
                         file.setLogger(msg -> PluginCollection.this.logStatistics(file, msg));
-                        FormatDetector.b(a).a(file);
+                        FormatDetector.getInstance(a).detectMime(file);
                         file.setLogger(null);
                     }
                 }

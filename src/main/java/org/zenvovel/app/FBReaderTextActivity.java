@@ -97,7 +97,7 @@ public final class FBReaderTextActivity extends MainActivityBase
       if (view == null) {
         return;
       }
-      view.bookController.syncBook(FBReaderTextActivity.this, BookIntents.getBook(intent));
+      view.bookController.syncBook(FBReaderTextActivity.this, BookIntents.bookFromIntent(intent));
     }
   };
 
@@ -173,15 +173,15 @@ public final class FBReaderTextActivity extends MainActivityBase
   }
 
   private synchronized void openBookFromIntent(Intent intent) {
-    final Book book = BookIntents.getBook(intent);
+    final Book book = BookIntents.bookFromIntent(intent);
     if (book == null) {
       showBookOpeningError(null);
       return;
     }
     if (BookAccessChecker.canRead(this, book) && !book.files(this).isEmpty()) {
-      final Bookmark bookmark = BookIntents.getBookmark(intent);
+      final Bookmark bookmark = BookIntents.bookmarkFromIntent(intent);
       // Removes the bookmark from the intent so the same intent cannot jump to it a second time.
-      BookIntents.setBookmark(intent, null);
+      BookIntents.putBookmark(intent, null);
       RecentBooks.add(this, book);
       broadcastReadAloudOnOpen(book);
       getReadingView().bookController.openBook(this, book, bookmark, () -> handleReadAloudIntent(intent));
@@ -193,7 +193,7 @@ public final class FBReaderTextActivity extends MainActivityBase
 
   private void broadcastReadAloudOnOpen(Book book) {
       final Intent intent = BroadcastIntent.READ_ALOUD_ON_BOOK_OPEN.createIntent(this);
-      BookIntents.setBook(intent, book);
+      BookIntents.putBook(intent, book);
       sendBroadcast(intent);
   }
 

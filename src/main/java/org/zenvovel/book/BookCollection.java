@@ -18,7 +18,6 @@ import androidx.work.WorkRequest;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import j$.util.DesugarCollections;
 
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -33,7 +32,7 @@ import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
 import org.zenvovel.filesystem.ArchiveFile;
-import org.zenvovel.filesystem.FileHandle;
+import org.zenvovel.filesystem.FileSource;
 import org.zenvovel.filesystem.UriFile;
 import org.zenvovel.format.BookException;
 import org.zenvovel.format.BookFormatException;
@@ -47,15 +46,16 @@ import util.MimeConstants;
 import notification.NotificationRes;
 import app.AppPaths;
 import app.ConfigRegistry;
+import app.storage.Paths;
 import plugin.ErrorMessages;
-import plugin.FormatPlugin;
-import plugin.PluginCollection;
-import intent.IntentAction;
+import app.fbreader.plugin.FormatPlugin;
+import app.fbreader.plugin.PluginCollection;
+import app.intent.IntentAction;
 import mime.MimeTypeInfo;
 import mime.MimeTypes;
 import sync.SyncTask;
 import position.ReadingPosition;
-import base.KeyBase;
+import app.key.KeyBase;
 import org.zenvovel.common.NotificationHelper;
 import org.zenvovel.config.ConfigStore;
 
@@ -63,7 +63,7 @@ import org.zenvovel.config.ConfigStore;
  * Library backed by a BookStorage: scans files, matches them to stored books by URI or content
  * hash, keeps links between files and books, and fires book events on every change it makes.
  */
-public class BookCollection extends AbstractLibrary implements BookFactory.Creator {
+public class BookCollection extends AbstractLibrary implements Serializer.ReadContext {
 
     private final Context context;
 
@@ -75,7 +75,7 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
      * Highlighting styles keyed by id, loaded lazily. An empty map means "not loaded yet", so a
      * storage holding no styles is queried again on every access.
      */
-    private final Map bookCache = DesugarCollections.synchronizedMap(new TreeMap()); 
+    private final Map bookCache = Collections.synchronizedMap(new TreeMap()); 
 
     private final Object lock = new Object();
 
@@ -111,11 +111,11 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
     private synchronized void ensureCacheLoaded() {
         if (!bookCache.isEmpty()) return;
 
-        List list = database.listStyles();
+        List list = database.loadStyles();
         HighlightingStyle bmh;
         // The put sits in the loop update, so it runs after each cast. Every listed style ends up
         // in the map under its id.
-        for (Iterator iterator = list.iterator(); iterator.hasNext(); bookCache.put(bmh.id, bmh))
+        for (Iterator iterator = list.iterator(); iterator.hasNext(); bookCache.put(bmh.styleIndex, bmh))
         	bmh = (HighlightingStyle)iterator.next();
 
     }
@@ -129,7 +129,7 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
         case allFiles:
             return true;
         case bookFolders:
-            return BookUtil.isInBookFolder(context, file);
+            return Paths.isInAnyRoot(context, file.uri);
             default:
                 return false;
         }
@@ -139,7 +139,7 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
      * scan logging is switched on.
      */
     private void logScan(String tag, UriFile file) {
-        if (ScanSettings.get(context).logEnabled.getValue())
+        if (ScanSettings.get(context).logEnabled.getBoolean())
         ScanLog.append(AppPaths.get(context).getDir("scans"),new Date() + "\t" + tag + " " + file);
     }
 
@@ -149,14 +149,14 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
      * regular container, when hashing fails, or when the book already lists the hash. A null tells
      * scanFile the stored link is still valid.
      */
-    private String computeNewHash(BookId bookid, UriFile ufile) {
+    private String computeNewHash(Book bookid, UriFile ufile) {
     	UriFile ufile1 = ufile.containingRegularFile();
         if (ufile1 == null || !ufile1.exists())
         {
             return null;
         } else
         {
-            String tt = FileHash.compute(ufile);
+            String tt = BookHash.computeHash(ufile);
             return tt == null || bookid.hashes().contains(tt) ? null : tt;
         }
     }
@@ -167,12 +167,12 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
      * deleted from storage here. When bookid is null, the book is looked up by the file's URI
      * first.
      */
-    private void removeIfOrphaned(UriFile ufile, BookId bookid)
+    private void removeIfOrphaned(UriFile ufile, Book bookid)
     {
         if (ufile==null)
             return;
         if (bookid == null)
-            bookid = database.findBookByUri(ufile.uri);
+            bookid = database.findBookByFile(ufile.uri);
         if (bookid != null && bookid.uris().isEmpty())
             fireBookEvent(new LibraryBookEvent(BookEvent.BookEventType.Removed, bookid));
     }
@@ -181,7 +181,7 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
      * nhashes caps how many hashes a book may collect when a file is linked. The internal scan
      * passes 8, and the public entry point passes Integer.MAX_VALUE, which means no cap.
      */
-    private void applyLinkAction(BookId bookid, UriFile ufile, ConflictResolution choice, int nhashes) {
+    private void applyLinkAction(Book bookid, UriFile ufile, ConflictResolution choice, int nhashes) {
         if (ufile == null)
             return;
         switch (choice) {
@@ -197,9 +197,9 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
             case LinkExistingAndUpdateMetainfo:
                 bookid.addUri(ufile.uri);
                 if(bookid.hashes().size() < nhashes)
-                bookid.addHash(FileHash.compute(ufile));
+                bookid.addHash(BookHash.computeHash(ufile));
                 if (choice == ConflictResolution.LinkExistingAndUpdateMetainfo)
-                BookUtil.updateMetainfo(context, bookid);
+                BookPaths.reloadInfo(context, bookid);
                 saveAndReturnBook(bookid);
                 break;
                 case RemoveFileFromLibrary:
@@ -216,17 +216,17 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
      * match, flag decides between merging into it and reporting AlreadyExists. The plugin argument
      * is not read here.
      */
-    private SaveResult saveBookWithFormat(BookId bookid, FormatPlugin plugin, boolean flag)
+    private SaveResult saveBookWithFormat(Book bookid, FormatPlugin plugin, boolean flag)
     {
         if (bookid == null)
             return SaveResult.NoBook;
-        BookId bookid1 = null;
+        Book bookid1 = null;
         if (bookid.getId() != -1L)
-        	 bookid1 = database.findBookById(bookid.getId());
+        	 bookid1 = database.loadBook(bookid.getId());
         if (bookid1 == null) {
             for (Iterator iterator = bookid.uris().iterator(); iterator.hasNext();) {
                 Uri uri = (Uri) iterator.next();
-                bookid1 = database.findBookByUri(uri);
+                bookid1 = database.findBookByFile(uri);
                 if (bookid1 != null)
                     break;
             }
@@ -267,12 +267,12 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
      * linked when inside a book folder and are unlinked otherwise, with at most 8 hashes. All
      * other files get the modified-book notification.
      */
-    private void processScannedFile(BookId bookid, UriFile ufile)
+    private void processScannedFile(Book bookid, UriFile ufile)
     {
         FormatDetector formatdetector = FormatDetector.getInstance(context);
-        if ("plain/text".equals(formatdetector.detectMime(ufile)) || (!shouldScanFile(ufile)))
+        if ("text/plain".equals(formatdetector.detectMime(ufile)) || (!shouldScanFile(ufile)))
         {
-            boolean flag = BookUtil.isInBookFolder(context, ufile);
+            boolean flag = Paths.isInAnyRoot(context, ufile.uri);
             applyLinkAction(bookid, ufile, flag ? ConflictResolution.LinkExistingBook : ConflictResolution.RemoveFileFromLibrary, 8);
         } else
         {
@@ -280,25 +280,25 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
         }
     }
 
-    private SaveResult saveBook(BookId bookid, boolean flag) {
+    private SaveResult saveBook(Book bookid, boolean flag) {
         return saveBookWithFormat(bookid, null, flag);
     }
 
     /**
      * Imports land in a temp subdirectory named by the current date, e.g. "2024-03-05". The
-     * directory handle is closed even when the import throws.
+     * directory is removed when the import leaves it empty, even when the import throws.
      */
-    private BookId importFromUri(Uri uri)
+    private Book importFromUri(Uri uri)
             throws BookFormatException, BookNotOpenableException {
-        Object obj = AppPaths.get(context).getTempDir().subdirectory((new SimpleDateFormat("yyyy-MM-dd")).format(new Date()));
+        Object obj = AppPaths.get(context).getTempDir().createFolder((new SimpleDateFormat("yyyy-MM-dd")).format(new Date()));
         if(obj==null)
             return null;
-        BookId b1;
+        Book b1;
         try {
-        b1=importIntoDirectory(((FileHandle) (obj)), uri);
+        b1=importIntoDirectory(((FileSource) (obj)), uri);
         }finally {
             if(obj!=null)
-            ((FileHandle) (obj)).close();
+            ((FileSource) (obj)).remove();
         }
         return b1;
     }
@@ -308,7 +308,7 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
      * or a rename target cannot be resolved. Throws when the detected MIME is unsupported or has
      * no plugin or extension.
      */
-    private BookId importIntoDirectory(FileHandle dir,
+    private Book importIntoDirectory(FileSource dir,
                                     Uri uri)throws BookFormatException, BookNotOpenableException {
         String name = null;
         try (Cursor cursor = context.getContentResolver().query(uri,
@@ -336,12 +336,12 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
             name = "BOOK" + System.currentTimeMillis();
         }
 
-        FileHandle file = dir.child(name);
+        FileSource file = dir.createChildFile(name);
 
         // When no child handle exists for the name, a second attempt is made with a millisecond
         // timestamp prefix.
         if (file == null) {
-            file = dir.child(System.currentTimeMillis() + "_" + name);
+            file = dir.createChildFile(System.currentTimeMillis() + "_" + name);
             if (file == null) return null;
         }
 
@@ -370,7 +370,7 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
 
         if (MimeConstants.UNSUPPORTED.value.equals(mime)) {
 
-        	file.close();
+        	file.remove();
 			throw new BookNotOpenableException( context.getString(
 					ErrorMessages.bookNotOpenable,
 					file.getShortName()));
@@ -385,7 +385,7 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
                         : null;
 
         if (extension == null || plugin == null) {
-        	file.close();
+        	file.remove();
         	throw new BookFormatException( context.getString(
         			ErrorMessages.unsupportedFormat,
         			file.getShortName()));
@@ -396,14 +396,14 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
                 plugin.realBookFile(file, mime);
 
         if (bookFile == null) {
-        	file.close();
+        	file.remove();
         	throw new BookFormatException (  context.getString(
         			ErrorMessages.unsupportedFormat,
         			file.getShortName()));
 
         }
 
-        BookId bookId = getOrCreateBook(file);
+        Book bookId = getOrCreateBook(file);
         if (bookId != null) {
             // If the book already has another existing file, the imported copy's URI is dropped.
             // The book then keeps pointing at its earlier file.
@@ -411,7 +411,7 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
             for (UriFile f: bookId.files(context)) {
                 if (!bookFile.equals(f) && f.exists()) {
                     bookId.removeUri(bookFile.uri);
-                    file.close();
+                    file.remove();
                     linkedElsewhere = true;
                     break;
                 }
@@ -423,13 +423,13 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
                 // example, title "A/B: C?" with extension "epub" becomes "A_B_ C_.epub".
                 String newName = bookId.getTitle().replaceAll("[|\\?*<\":>+\\[\\]/'\\\\]", "_") + "." + extension;
                 if (!newName.equals(file.getShortName())) {
-                    FileHandle target = dir.child(newName);
-                    target.close();
-                    FileHandle renamed = file.sibling(target.getShortName());
+                    FileSource target = dir.createChildFile(newName);
+                    target.remove();
+                    FileSource renamed = file.rename(target.getShortName());
                     bookId.removeUri(bookFile.uri);
                     UriFile renamedBookFile = plugin.realBookFile(renamed, mime);
                     if (renamedBookFile == null) {
-                        renamed.close();
+                        renamed.remove();
                         return null;
                     }
                     bookId.addUri(renamedBookFile.uri);
@@ -446,20 +446,20 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
      * no book found by its hashes already links this URI. The file is released and the scan end
      * logged on both the success and the failure path.
      */
-    private void notifyModifiedBook(UriFile ufile, BookId orig_bid) {
+    private void notifyModifiedBook(UriFile ufile, Book orig_bid) {
         if (!database.canScan(ufile)) {
             return;
         }
-        BookId mod_bid = null;
+        Book mod_bid = null;
         
         try {
             String mime = FormatDetector.getInstance(context).detectMime(ufile);
             final FormatPlugin plugin = PluginCollection.getInstance(context).getPlugin(mime);
             if (plugin != null) {
                 logScan("+++ SCAN NOTI", ufile);
-                mod_bid = new BookId(ufile, mime, plugin);
+                mod_bid = new Book(ufile, mime, plugin);
                 for (String t : mod_bid.hashes()) {
-                    BookId book = getBookByHash(t);
+                    Book book = getBookByHash(t);
                     if (book != null && book.uris().contains(ufile.uri)) {
                         // book was already scanned
                         mod_bid = null;
@@ -490,8 +490,8 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
         final CharSequence message = context.getString(NotificationRes.modifiedText, ufile.getShortName());
         final NotificationManager manager = (NotificationManager)context.getSystemService("notification");
         final Intent intent = IntentAction.BOOK_MODIFIED.createIntent(context);
-        IntentHelper.putBook(intent, orig_bid);
-        IntentHelper.putBookExtra(intent, "fbreader.alternate.book", mod_bid);
+        BookIntents.putBook(intent, orig_bid);
+        BookIntents.putBook(intent, "fbreader.alternate.book", mod_bid);
         intent.putExtra("fbreader.notification.id", notificationId);
         manager.notify(notificationId,
                 NotificationHelper.create(context, null, "org.zenvovel.modified", NotificationRes.channelName)
@@ -545,18 +545,18 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
             mime = null;
         }
         synchronized (lock) {
-            final BookId existing = database.findBookByUri(file.uri);
+            final Book existing = database.findBookByFile(file.uri);
             if (existing != null) {
                 return new BookLookup(BookLookup.LookupType.Database, existing, file);
             }
             if (!database.canScan(file)) {
                 return BookLookup.NOT_FOUND;
             }
-            final BookId created;
+            final Book created;
             try {
                 logScan("+++ SCAN REGU", file);
                 final String realMime = mime == null ? database.detectMimeType(file) : mime;
-                created = new BookId(file, realMime, plugin);
+                created = new Book(file, realMime, plugin);
             } catch (BookException e) {
                 return BookLookup.NOT_FOUND;
             } finally {
@@ -568,7 +568,7 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
                 return BookLookup.NOT_FOUND;
             }
             for (String hash : hashes) {
-                final BookId byHash = getBookByHash(hash);
+                final Book byHash = getBookByHash(hash);
                 if (byHash != null) {
                     return new BookLookup(BookLookup.LookupType.FoundByHash, byHash, file);
                 }
@@ -593,7 +593,7 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
 
         static final BookLookup NOT_FOUND;
         private final LookupType type;
-        private final BookId book;
+        private final Book book;
 		private final UriFile file;
 
 
@@ -617,7 +617,7 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
             return new Object[]{type, book, file};
         }
 
-        static BookId bookOf(BookLookup bookLookup)
+        static Book bookOf(BookLookup bookLookup)
         {
             return bookLookup.book;
         }
@@ -646,16 +646,16 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
         @Override
         public final int hashCode()
         {
-            return ObjectHash.hash(BookLookup.class, stateValues());
+            return HashUtils.hash(BookLookup.class, stateValues());
         }
 
         @Override
         public final String toString()
         {
-            return ObjectFormat.format(stateValues(), BookLookup.class, "a;b;c");
+            return ToStringUtils.format(stateValues(), BookLookup.class, "a;b;c");
         }
 
-        private BookLookup(LookupType type1, BookId bookid, UriFile ufile )
+        private BookLookup(LookupType type1, Book bookid, UriFile ufile )
         {
             type = type1;
             book = bookid;
@@ -678,7 +678,7 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
 	 * book that turns out to exist already (AlreadyExists) is looked up once more so the stored
 	 * copy is returned.
 	 */
-	public BookId getOrCreateBook(UriFile fileName) {
+	public Book getOrCreateBook(UriFile fileName) {
 		if (fileName == null) {
 			return null;
 		}
@@ -709,12 +709,12 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
 		}
 	}
 
-	public BookId getBookByHash(String hash) {
+	public Book getBookByHash(String hash) {
 		return database.findBookByHash(hash);
 	}
 
-	public BookId getBookById(long id) {
-		return database.findBookById(id);
+	public Book getBookById(long id) {
+		return database.loadBook(id);
 	}
 
 	/**
@@ -722,7 +722,7 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
 	 * nothing, the provider's "_data" path is tried through a recursive call. Other schemes give
 	 * null.
 	 */
-	public BookId getBookByUri(Uri uri) throws BookFormatException, BookNotOpenableException {
+	public Book getBookByUri(Uri uri) throws BookFormatException, BookNotOpenableException {
 			if (uri == null) {
 				return null;
 			}
@@ -734,7 +734,7 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
 			}
 
 			if ("content".equals(scheme)) {
-				 BookId book = importFromUri(uri);
+				 Book book = importFromUri(uri);
 					if(book!=null) return book;
 				try (Cursor cursor = context.getContentResolver()
 						.query(uri, new String[]{"_data"}, null, null, null)) {
@@ -749,7 +749,7 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
 			return null;
 		}
 
-	public String getBookStringValue(BookId book, String key) {
+	public String getBookStringValue(Book book, String key) {
 		return database.getStringValue( book.getId(),key);
 	}
 
@@ -772,18 +772,18 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
 	 * Asks for index + 1 books, so that position index can exist. Returns null when fewer are
 	 * stored.
 	 */
-	public BookId getBookAt(int index) {
-		final List<BookId> all = getBooksByUris(new String[] {"content", "file", "asset" }, index + 1);
+	public Book getBookAt(int index) {
+		final List<Book> all = getBooksByUris(new String[] {"content", "file", "asset" }, index + 1);
 		return index < all.size() ? all.get(index) : null;
 	}
 
 	public ReadingPosition getBookPosition(long bookid) {
-		return database.readPosition(bookid);
+		return database.loadReadingPosition(bookid);
 	}
 
 	public boolean hasBooksFor(SeriesQuery query) {
 		return
-			!getBooksByQuery(BooksQuery.forSeries(query, 1)).isEmpty();
+			!getBooksByQuery(BooksQuery.create(query, 1)).isEmpty();
 	}
 
 	public boolean isInitialized() {
@@ -796,7 +796,7 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
 		return new ArrayList(bookCache.values());
 	}
 
-	public boolean checkBookValue(BookId book, String key) {
+	public boolean checkBookValue(Book book, String key) {
 		return book != null && book.hasStringValue(database, key);
 	}
 
@@ -805,15 +805,15 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
 	}
 
 	public Long getBookLong(long bookid) {
-		return database.getLongValue(bookid, 1);
+		return database.getLatestTimestamp(bookid, 1);
 	}
 
 	public void setBookAttr(long bookid,long val) {
-		database.setAttribute(bookid, 1, val);
+		database.updateAccess(bookid, 1, val);
 		
 	}
 
-	public void saveBookValue(BookId book,String key) {
+	public void saveBookValue(Book book,String key) {
 		book.setStringValue(database, key);
 	}
 
@@ -830,26 +830,26 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
 	}
 
 	public List getBooksByCategory(String[] values, int mode) {
-		return database.findBooks(values, 0, mode);
+		return database.loadBooksInRange(values, 0, mode);
 	}
 
 	public List getBooksByUris(String[] values, int mode) {
-		return database.findBooks(values, 1, mode);
+		return database.loadBooksInRange(values, 1, mode);
 	}
 
 	/**
 	 * Deletion from storage and the Removed event happen regardless of deleteFromDisk.
 	 */
-	public void removeBook(BookId book, final boolean deleteFromDisk) {
+	public void removeBook(Book book, final boolean deleteFromDisk) {
 		Iterator<UriFile> itr  = book.files(context).iterator();
 		while (itr.hasNext()) {
 			UriFile file = itr.next();
 			if (!deleteFromDisk) {
 				continue;
 			}
-			FileHandle parent = file.containingRegularFile();
+			FileSource parent = file.containingRegularFile();
 			if (parent != null) {
-				parent.close();
+				parent.remove();
 			}
 		}
 		database.deleteBook(book.getId());
@@ -858,8 +858,8 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
 		));
 	}
 
-	public void updateBook(BookId book) {
-		database.updateBookStatus(book.getId(), 1);
+	public void updateBook(Book book) {
+		database.setBookState(book.getId(), 1);
 		fireBookEvent(new LibraryBookEvent(
 			BookEvent.BookEventType.Updated, book
 		));
@@ -935,7 +935,7 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
 	                saveBookWithFormat(BookLookup.bookOf(lookup), plugin, false);
 	                return;
 	            }
-			   final BookId hashBook;
+			   final Book hashBook;
 	            // The changed content matches another book, so the URI moves: it is removed and
 	            // saved on the old book, the old book is checked for orphaning, then the URI is
 	            // added to the matching book and merged.
@@ -944,7 +944,7 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
 	                BookLookup.bookOf(lookup).removeUri(
 	                        BookLookup.fileOf(lookup).uri
 	                );
-	                final BookId oldBook = BookLookup.bookOf(lookup);
+	                final Book oldBook = BookLookup.bookOf(lookup);
 	                oldBook.save(database);
 	                removeIfOrphaned(BookLookup.fileOf(lookup), oldBook);
                     hashBook.addUri(BookLookup.fileOf(lookup).uri);
@@ -982,11 +982,11 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
 	/**
 	 * No hash cap for explicit link choices.
 	 */
-	public void applyLinkActionForBook(BookId bookId, UriFile file, ConflictResolution linkAction) {
+	public void applyLinkActionForBook(Book bookId, UriFile file, ConflictResolution linkAction) {
 		applyLinkAction(bookId, file, linkAction, Integer.MAX_VALUE);
 	}
 
-	public BookId saveAndReturnBook(BookId book) {
+	public Book saveAndReturnBook(Book book) {
 		if(book==null) return null;
 		saveBook(book, true);
 		// An id of -1 after saving means the storage did not accept the book.
@@ -994,8 +994,8 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
 		return book;
 	}
 
-	public void openBook(BookId book) {
-		database.markOpened(book.getId(), 1);
+	public void openBook(Book book) {
+		database.markAccessNow(book.getId(), 1);
 		fireBookEvent(new LibraryBookEvent(
 			BookEvent.BookEventType.Opened, book
 		));
@@ -1003,9 +1003,9 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
 
 	public void updateBookmark(Bookmark bookmark) {
 		if(bookmark==null) return;
-		bookmark.setFromRecord(database.getBookmarkRecord(bookmark));
-		if(!bookmark.changed)return;
-		BookId book = getBookById(bookmark.bookId);
+		bookmark.setSerial(database.saveBookmark(bookmark));
+		if(!bookmark.deflate)return;
+		Book book = getBookById(bookmark.bookId);
 		BookEvent.BookEventType e1;
 		if(book==null) return;
 		 e1 =BookEvent.BookEventType.BookmarksUpdated ;
@@ -1036,15 +1036,15 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
 	}
 
 	public List getBooksByFilter(BookmarkQuery query) {
-		return database.queryBooks(query);
+		return database.loadBookmarks(query);
 	}
 
-	public void setBookField(BookId book, String key, String val) {
+	public void setBookField(Book book, String key, String val) {
 		database.setBookField(book.getId(), key, val);
 	}
 
 	public int getBookCount() {
-		return database.countBooks();
+		return database.getBooksCount();
 	}
 
 	public void setDefaultStyle(int styleid) {
@@ -1054,13 +1054,13 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
 
 	public List getBooksByQuery(BooksQuery query) {
 		if (query != null) {
-			return database.queryBooksByQuery(query);
+			return database.loadBooks(query);
 		}
 		return Collections.emptyList();
 	}
 
 	public int getBookmarkCount() {
-		return database.countBookmarks();
+		return database.getBookmarksCount();
 	}
 
 	public LibraryStatus getStatus() {
@@ -1072,7 +1072,7 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
 	 * counts as valid only if every enclosing archive, apart from "application/fb2+zip" ones,
 	 * holds exactly one entry.
 	 */
-	public boolean isBookFilesValid(BookId book, boolean be) {
+	public boolean isBookFilesValid(Book book, boolean be) {
 		if (be) {
 			Iterator<UriFile> itr = book.files(context).iterator();
 			while (itr.hasNext()) {
@@ -1082,7 +1082,7 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
 					continue;
 				}
 				
-				FileHandle file = fileName.containingRegularFile();
+				FileSource file = fileName.containingRegularFile();
 				if (file == null) {
 					return false;
 				}
@@ -1112,7 +1112,7 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
      */
     public void scheduleSync(long bookId, ReadingPosition pos) {
         if (bookId != -1) {
-            database.storePosition(bookId, pos);
+            database.setReadingPosition(bookId, pos);
             final WorkManager workManager = WorkManager.getInstance(context);
             if (syncRequest != null) {
                 workManager.cancelWorkById(syncRequest.getId());
@@ -1152,7 +1152,7 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
 
 	
 	@Override
-	public BookId createBook(long id, List uriStrings,
+	public Book createBook(long id, List uriStrings,
 			String title, String encoding, String language) {
 	
 		// Unparseable URI strings are logged and skipped; the book is still created with the rest.
@@ -1167,15 +1167,15 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
 	            }
 	        }
 
-	        BookId book = new BookId(id, title, encoding, language);
+	        Book book = new Book(id, title, encoding, language);
 	        book.setUris(uris);
 	        return book;
 	    }
 
     public List getBookTitles(BooksQuery query) {
-        final List<BookId> books = getBooksByQuery(query);
+        final List<Book> books = getBooksByQuery(query);
         final List<String> titles = new ArrayList<String>(books.size());
-        for (BookId book : books) {
+        for (Book book : books) {
          titles.add(book.getTitle());
         }
         return titles;
@@ -1183,17 +1183,18 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
 
 
 	public void removeLabel(String label) {
-		 final long labelId = database.getLabelId(label);
-		    if (labelId == -1) {
+		 final long bookId = database.getLabelBookId(label);
+		    if (bookId == -1) {
 		        return;
 		    }
-		    final AbstractBook book = getBookById(labelId);
+		    final Book book = getBookById(bookId);
 		    if (book == null) {
 		        return;
 		    }
 		    for (Label l : book.labels()) {
-		        if (label.equals(l.name)) {
+		        if (label.equals(l.uuid)) {
 		            book.removeLabel(l);
+		            saveAndReturnBook(book);
 		            break;
 		        }
 		    }
@@ -1204,12 +1205,12 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
 	 * flagged changed and its book still exists.
 	 */
 	public void deleteBookmark(Bookmark bookmark) {
-		if (bookmark == null || bookmark.getId() == -1) {
+		if (bookmark == null || bookmark.getSerial() == -1) {
 			return;
 		}
 		database.deleteBookmark(bookmark);
-		if (!bookmark.changed) return;
-			BookId book = getBookById(bookmark.bookId);
+		if (!bookmark.deflate) return;
+			Book book = getBookById(bookmark.bookId);
 			if (book == null) return;
 			fireBookEvent(new LibraryBookEvent(
 				BookEvent.BookEventType.BookmarksUpdated, book
@@ -1221,7 +1222,7 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
 	
 
 	public List getRecentBookmarks(int offset, int count) {
-		return database.queryRecentBookmarks(offset, count);
+		return database.loadPage(offset, count);
 	}
 
 
@@ -1231,10 +1232,10 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
 	
 	private static final class LibraryBookEvent extends
 	BookEvent{
-		private final BookId book;
+		private final Book book;
 
 
-		LibraryBookEvent(BookEvent.BookEventType type, BookId bookid) {
+		LibraryBookEvent(BookEvent.BookEventType type, Book bookid) {
 		
 		    super(type);
 			book = bookid;
@@ -1242,7 +1243,7 @@ public class BookCollection extends AbstractLibrary implements BookFactory.Creat
 		}
 
 		@Override
-		public BookId getBook() {
+		public Book getBook() {
 			return book;
 		}
 	}

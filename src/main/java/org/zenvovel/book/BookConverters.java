@@ -11,18 +11,18 @@ public abstract class BookConverters {
 	 */
 	private static final Serializer serializer = new DefaultSerializer();
 
-	public static Book parseBook(String bookString) {
+	public static Book deserializeBook(String bookString) {
 		// Null in gives null out. The cast throws ClassCastException if the string holds another
 		// AbstractBook kind.
 		return bookString != null ? (Book)serializer.deserialize(bookString, new DefaultReadContext()) : null;
 	}
 
-	public static AbstractBook deserializeBook(String bookString, Serializer.ReadContext context) {
+	public static Book deserializeCollectionBook(String bookString, Serializer.ReadContext context) {
 		return bookString != null ? serializer.deserialize(bookString, context) : null;
 	}
 
 
-	public static List<Book> parseBookList(List<String> bookStrings) {
+	public static List<Book> deserializeBooks(List<String> bookStrings) {
 		final List<Book> books = new ArrayList<>(bookStrings.size());
 		// One read context serves the whole list, while parseBook makes a fresh one per call.
 		final Serializer.ReadContext context = new DefaultReadContext();
@@ -37,15 +37,15 @@ public abstract class BookConverters {
 		return books;
 	}
 
-	public static BooksQuery parseQuery(String queryString) {
+	public static BooksQuery deserializeBooksQuery(String queryString) {
 		return queryString != null ? serializer.deserializeQuery(queryString) : null;
 	}
 
-	public static Bookmark parseBookmark(String bookmarkString) {
+	public static Bookmark deserializeBookmark(String bookmarkString) {
 		return bookmarkString != null ? serializer.deserializeBookmark(bookmarkString) : null;
 	}
 
-	public static List<Bookmark> parseBookmarkList(List<String> bookmarkStrings) {
+	public static List<Bookmark> deserializeBookmarks(List<String> bookmarkStrings) {
 		final List<Bookmark> bookmarks = new ArrayList<>(bookmarkStrings.size());
 		// Null results are dropped here too, so output positions need not match input positions.
 		for (String bookmarkString : bookmarkStrings) {
@@ -57,15 +57,15 @@ public abstract class BookConverters {
 		return bookmarks;
 	}
 
-	public static BookmarkQuery parseBookmarkQuery(String str, Serializer.ReadContext context) {
+	public static BookmarkQuery deserializeBookmarkQuery(String str, Serializer.ReadContext context) {
 		return str != null ? serializer.deserializeBookmarkQuery(str, context) : null;
 	}
 
-	public static HighlightingStyle parseStyle(String bookString) {
+	public static HighlightingStyle deserializeHighlightingStyle(String bookString) {
 		return bookString != null ? serializer.deserializeStyle(bookString) : null;
 	}
 
-	public static List<HighlightingStyle> parseStyleList(List<String> bookStrings) {
+	public static List<HighlightingStyle> deserializeHighlightingStyles(List<String> bookStrings) {
 		final List<HighlightingStyle> styles = new ArrayList<HighlightingStyle>(bookStrings.size());
 		for (String s : bookStrings) {
 			final HighlightingStyle style = serializer.deserializeStyle(s);
@@ -83,7 +83,7 @@ public abstract class BookConverters {
 		return book != null ? serializer.serializeBook(book) : null;
 	}
 
-	public static String serializeQuery(BooksQuery query) {
+	public static String serializeBooksQuery(BooksQuery query) {
 		return query != null ? serializer.serializeQuery(query) : null;
 	}
 
@@ -95,11 +95,11 @@ public abstract class BookConverters {
 		return query != null ? serializer.serializeBookmarkQuery(query) : null;
 	}
 
-	public static String serializeStyle(HighlightingStyle style) {
+	public static String serializeHighlightingStyle(HighlightingStyle style) {
 		return style != null ? serializer.serializeStyle(style) : null;
 	}
 
-	public static List<String> serializeBookList(List<AbstractBook> books) {
+	public static List<String> serializeBooks(List<? extends AbstractBook> books) {
 		// The output keeps input order and size, one string per element.
 		final List<String> bookStrings = new ArrayList<>(books.size());
 		for (AbstractBook book : books) {
@@ -108,7 +108,7 @@ public abstract class BookConverters {
 		return bookStrings;
 	}
 
-	public static List<String> serializeBookmarkList(List<Bookmark> bookmarks) {
+	public static List<String> serializeBookmarks(List<Bookmark> bookmarks) {
 		final List<String> bookmarkStrings = new ArrayList<>(bookmarks.size());
 		for (Bookmark bookmark : bookmarks) {
 			bookmarkStrings.add(serializer.serializeBookmark(bookmark));
@@ -116,7 +116,7 @@ public abstract class BookConverters {
 		return bookmarkStrings;
 	}
 
-	public static List<String> serializeStyleList(List<HighlightingStyle> styles) {
+	public static List<String> serializeHighlightingStyles(List<HighlightingStyle> styles) {
 		final List<String> styleStrings = new ArrayList<String>(styles.size());
 		for (HighlightingStyle style : styles) {
 			styleStrings.add(serializer.serializeStyle(style));

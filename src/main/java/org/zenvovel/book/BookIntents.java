@@ -19,7 +19,7 @@ public abstract class BookIntents {
 		if (data == null) {
 			return null;
 		}
-		return BookConverters.parseBook(data.getString(key));
+		return BookConverters.deserializeBook(data.getString(key));
 	}
 
 	public static Book bookFromIntent(Intent intent) {
@@ -33,7 +33,7 @@ public abstract class BookIntents {
 		if (intent == null) {
 			return null;
 		}
-		return BookConverters.parseBook(intent.getStringExtra(key));
+		return BookConverters.deserializeBook(intent.getStringExtra(key));
 	}
 
 	public static Bookmark bookmarkFromIntent(Intent intent) {
@@ -45,7 +45,7 @@ public abstract class BookIntents {
 			return null;
 		}
 
-		return BookConverters.parseBookmark(intent.getStringExtra(key));
+		return BookConverters.deserializeBookmark(intent.getStringExtra(key));
 	}
 
 	/**

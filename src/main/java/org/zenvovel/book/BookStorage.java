@@ -21,39 +21,22 @@ public abstract class BookStorage {
 
     public final Context context;
 
-    protected abstract  BookId loadBook(final long bookId);
-    protected abstract  List<AbstractBook> loadBooksByIds(String[] bookIds);
-    protected abstract  List<AbstractBook> loadRecentBooks(int n);
+    protected abstract  Book loadBook(final long bookId);
     protected abstract  List<AbstractBook> loadBooksInRange(String[] lastBookIds, int index, int size);
-    protected abstract  BookId findBook(String bookFile);
-    protected abstract  void updateBook(BookId book);
+    protected abstract  void updateBook(Book book);
     protected abstract  void setBookState(long bookId, int state);
-    protected abstract  boolean hasFile(UriFile file);
-    protected abstract  void removeFile(UriFile file);
-    protected abstract  List<AbstractBook> loadAllBooks();
-    protected abstract  void deleteBooks(List<? extends AbstractBook> fromSender);
-    protected abstract  void clear();
 
 
-    protected abstract  List<Bookmark> loadAllBookmarks();
-    protected abstract  List<Bookmark> loadAllBookmarks(String[] strArray) ;
 
     protected abstract  List<Bookmark> loadBookmarks(BookmarkQuery preferences);
     protected abstract  long saveBookmark(Bookmark bookmark);
     protected abstract  void deleteBookmark(Bookmark bookmark);
-    protected abstract  void deleteBookmark(long bookmarkId);
-    protected abstract  void deleteBookmarks(List<? extends Bookmark> bookmarks);
     protected abstract  List loadPage(int offset, int limit);
 
-    protected abstract  boolean hasBooks();
     protected abstract  Long getLatestTimestamp(long bookId, int kind);
-    protected abstract  BookId findBookByFile(Uri uri);
+    protected abstract  Book findBookByFile(Uri uri);
 
-    protected abstract  long findBookId(String filePath);
 
-    protected abstract  void saveLabel(String bookUuid, String label);
-    protected abstract  void addLabel(long bookId, String labelUuid, String labelName);
-    protected abstract  List<Label> loadAllLabels();
 
     /**
      * Arguments go to Bookmark's constructor in order. The 12th to 14th become start char, word
@@ -86,13 +69,11 @@ public abstract class BookStorage {
 
     protected abstract  Collection<String> loadTags(long bookId);
     protected abstract  void saveTag(long bookId, final String tag);
-    protected abstract  List<BookTagList> loadAllTags();
 
     protected abstract  int getBooksCount();
     protected abstract  int getBookmarksCount();
-    protected abstract  BookId saveBook(BookId book);
+    protected abstract  Book saveBook(Book book);
 
-    protected abstract  void compact();
 
     /**
      * Stamps the access with the current wall-clock time in milliseconds.
@@ -103,11 +84,34 @@ public abstract class BookStorage {
 
     protected abstract  ReadingPosition loadReadingPosition(long bookId);
 
-    protected abstract  String loadHash(UriFile uriFile);
-    protected abstract  String findRevision(String str);
-    protected abstract  String loadRevision(long bookId, String tuUuid);
     protected abstract  void updateAccess(long j, int kind, long ts);
 
     protected abstract  List<AbstractBook> loadBooks(BooksQuery booksQuery);
     protected abstract  void setReadingPosition(long bookId, ReadingPosition readingPosition);
+
+    // What the library asks of its storage besides the above.
+    protected abstract  void createTables();
+    protected abstract  boolean isReady();
+    protected abstract  void refresh();
+    protected abstract  boolean canScan(UriFile file);
+    protected abstract  void releaseFile(UriFile file);
+    protected abstract  String detectMimeType(UriFile file);
+    protected abstract  Book findBookByHash(String hash);
+    protected abstract  void deleteBook(long bookId);
+    protected abstract  String getSetting(String name);
+    protected abstract  void setOption(String name, String value);
+    protected abstract  String getStringValue(long bookId, String key);
+    protected abstract  void setBookField(long bookId, String key, String value);
+    protected abstract  boolean hasVisitedLink(long bookId, String link);
+    protected abstract  void addVisitedLink(long bookId, String link);
+    protected abstract  long getLabelBookId(String labelUuid);
+    protected abstract  List<String> listRecentBooks();
+    protected abstract  List<String> listBookmarks();
+    protected abstract  List<String> getAllBooks();
+    protected abstract  List<String> queryBookmarks();
+    protected abstract  List<LabelPair> findBooksByLabels(String[] schemes);
+    protected abstract  List<BookTagList> queryByAuthors(String[] schemes);
+    protected abstract  void saveAuthors(List<String> deletedLabelUuids);
+    protected abstract  void saveTags(List<String> deletedBookmarkUids);
+    protected abstract  List<String> getStylesAt(int index);
 }

@@ -1,12 +1,13 @@
 package org.zenvovel.book;
 
 /**
- * One page of a bookmark listing: index is the page number and size the page length. next() keeps
- * every other field.
+ * One page of a bookmark listing: index is the page number and size the page length. visible
+ * picks the user's bookmarks, or else the reading positions kept as hidden bookmarks. next()
+ * keeps every other field.
  */
 public final class BookmarkQuery {
 	public final AbstractBook book;
-	public final boolean ascending;
+	public final boolean visible;
 	public final int size;
 	public final int index;
 
@@ -15,20 +16,20 @@ public final class BookmarkQuery {
 	}
 
 	public BookmarkQuery next() {
-		return new BookmarkQuery(book, ascending, size, index + 1);
+		return new BookmarkQuery(book, visible, size, index + 1);
 	}
 
 	public BookmarkQuery(AbstractBook book, int size) {
 		this(book, true, size);
 	}
 
-	public BookmarkQuery(AbstractBook book, boolean ascending, int size) {
-		this(book, ascending, size, 0);
+	public BookmarkQuery(AbstractBook book, boolean visible, int size) {
+		this(book, visible, size, 0);
 	}
 
-	BookmarkQuery(AbstractBook book, boolean ascending, int size, int index) {
+	BookmarkQuery(AbstractBook book, boolean visible, int size, int index) {
 		this.book = book;
-		this.ascending = ascending;
+		this.visible = visible;
 		this.size = size;
 		this.index = index;
 	}

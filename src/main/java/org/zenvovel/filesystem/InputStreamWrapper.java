@@ -93,7 +93,7 @@ public abstract class InputStreamWrapper {
     if (logger != null) {
       logger.log("other wrapper");
     }
-    return new GenericFile(file);
+    return new StreamBasedWrapper(file);
   }
 
   /**

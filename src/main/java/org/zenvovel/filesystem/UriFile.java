@@ -7,8 +7,6 @@ import android.util.Log;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
-import j$.util.DesugarCollections;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -28,7 +26,7 @@ public abstract class UriFile {
    * Loggers keyed by URI, read by wrappers on any thread without another lock, hence the
    * synchronized map.
    */
-  static final Map<Uri,UriLogger> loggers = DesugarCollections.synchronizedMap(new HashMap<>());
+  static final Map<Uri,UriLogger> loggers = Collections.synchronizedMap(new HashMap<>());
 
   /**
    * Replaces any earlier logger for this URI; every UriFile with the same URI uses it.
@@ -78,11 +76,11 @@ public abstract class UriFile {
   }
 
   /**
-   * Returns an empty array when no archive manager is set.
+   * When no archive manager is set, the java.util.zip one reads the archive.
    */
   public static String[] archiveEntryNames(UriFile archive) {
     if (archiveManager == null) {
-      return new String[0];
+      return ZipArchiveManager.INSTANCE.entryNames(archive);
     }
     return archiveManager.entryNames(archive);
   }
@@ -374,14 +372,14 @@ public abstract class UriFile {
 
   protected final InputStream getEntryInputStream(UriFile archive, String entryName) throws IOException {
     if (archiveManager == null) {
-      throw new IOException("Archive entries manager is not set");
+      return ZipArchiveManager.INSTANCE.openEntry(archive, entryName, ArchiveEntryType.none);
     }
     return archiveManager.openEntry(archive, entryName, ArchiveEntryType.none);
   }
 
   protected final long getEntrySize(UriFile archive, String entryName) {
-    // -1 when no archive manager is set.
-    return archiveManager != null ? archiveManager.entrySize(archive, entryName) : -1;
+    // The java.util.zip manager when none is set.
+    return (archiveManager != null ? archiveManager : ZipArchiveManager.INSTANCE).entrySize(archive, entryName);
   }
 
   public abstract InputStream openInputStream() throws IOException;

@@ -24,7 +24,7 @@ abstract class LabelCodec {
             return BookTagList.EMPTY;
         }
         String[] split = str.split("\u0000");
-        return split.length == 0 ? BookTagList.EMPTY : BookTagList.fromArray(split);
+        return split.length == 0 ? BookTagList.EMPTY : BookTagList.fromPath(split);
     }
 
     static String encodeTags(BookTagList bookTagList) {

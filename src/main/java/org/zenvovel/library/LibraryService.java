@@ -59,7 +59,7 @@ final class LibraryService implements AbstractLibrary.LibraryEventListener {
     }
 
     public Long getLatestOpenTime(long j) {
-        return collection.getLatestOpenTimestamp(j);
+        return collection.getBookLong(j);
     }
 
     public void setPosition(long j, long k) {

@@ -9,13 +9,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 
-import androidx.core.content.ContextCompat;
 
 import app.AppInfo;
 import app.BroadcastAction;
 
-import errors.LibraryException;
+import app.cursor.TypedException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,15 +74,23 @@ public class ProviderLibrary extends AbstractLibrary {
                     if (BroadcastAction.LIBRARY_BOOK.getAction(context).equals(intent.getAction())) {
                         fireBookEvent(new LibraryBookEvent(BookEvent.BookEventType.valueOf(stringExtra), intent.getStringExtra("book")));
                     } else {
-                        fireStatusEvent(LibraryStatus.valueOf(stringExtra));
+                        fireStatusChanged(LibraryStatus.valueOf(stringExtra));
                     }
                 } catch (Exception noop) {}
             }
         };
-        // The flag value 2 is ContextCompat.RECEIVER_NOT_EXPORTED, so only broadcasts from this
-        // app arrive; one receiver object serves both actions.
-        ContextCompat.registerReceiver(context, receiver, new IntentFilter(BroadcastAction.LIBRARY_BOOK.getAction(ctx)), 2);
-        ContextCompat.registerReceiver(context, receiver, new IntentFilter(BroadcastAction.LIBRARY_BUILD.getAction(ctx)), 2);
+        // The receiver is not exported, so only broadcasts from this app arrive; one receiver
+        // object serves both actions.
+        registerReceiver(context, receiver, BroadcastAction.LIBRARY_BOOK.getAction(ctx));
+        registerReceiver(context, receiver, BroadcastAction.LIBRARY_BUILD.getAction(ctx));
+    }
+
+    private static void registerReceiver(Context context, BroadcastReceiver receiver, String action) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            context.registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, new IntentFilter(action));
+        }
     }
 
     /**
@@ -302,7 +310,7 @@ public class ProviderLibrary extends AbstractLibrary {
      */
     private void checkCursor(Cursor cursor) {
         if (cursor == null) {
-            throw new LibraryException(null, "NULL cursor");
+            throw new TypedException(null, "NULL cursor");
         }
         int columnIndex = cursor.getColumnIndex("error");
         if (columnIndex == -1) {
@@ -310,7 +318,7 @@ public class ProviderLibrary extends AbstractLibrary {
         }
         cursor.moveToFirst();
         String string = cursor.getString(columnIndex);
-        throw new LibraryException(string, string + " (" + cursor.getString(cursor.getColumnIndex("message")) + "\n" + cursor.getString(cursor.getColumnIndex("stacktrace")) + ")");
+        throw new TypedException(string, string + " (" + cursor.getString(cursor.getColumnIndex("message")) + "\n" + cursor.getString(cursor.getColumnIndex("stacktrace")) + ")");
     }
 
     /**
@@ -410,7 +418,7 @@ public class ProviderLibrary extends AbstractLibrary {
         LibraryQuery libraryQuery = LibraryQuery.has_books_for_query;
         // The filter is wrapped in a books query with limit 1, because a single match is enough to
         // answer.
-        return queryExists(libraryQuery, BookConverters.serializeBooksQuery(BooksQuery.forFilter(seriesQuery, 1)));
+        return queryExists(libraryQuery, BookConverters.serializeBooksQuery(BooksQuery.create(seriesQuery, 1)));
     }
 
     public boolean hasSeries() {
@@ -525,7 +533,7 @@ public class ProviderLibrary extends AbstractLibrary {
     public void saveBookmark(Bookmark bookmark) {
         // The provider's saved copy is written back into the caller's bookmark object, so it can
         // pick up values set while saving.
-        bookmark.update(BookConverters.deserializeBookmark(queryString(LibraryQuery.save_bookmark_and_return, BookConverters.serializeBookmark(bookmark))));
+        bookmark.copySerialFrom(BookConverters.deserializeBookmark(queryString(LibraryQuery.save_bookmark_and_return, BookConverters.serializeBookmark(bookmark))));
     }
 
     public void saveHighlightingStyle(HighlightingStyle highlightingStyle) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import ob.Settings;
 
 import org.zenvovel.book.Book;
-import org.zenvovel.text.NativeFormats;
+import org.zenvovel.nativelib.NativeFormats;
 
 public class Statistics {
 	private final Settings settings;

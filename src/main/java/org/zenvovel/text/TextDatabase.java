@@ -243,7 +243,7 @@ public final class TextDatabase {
 	public synchronized Book getBook() {
 		try (Cursor cursor = query("book")) {
 			cursor.moveToFirst();
-			return BookConverters.parse(
+			return BookConverters.deserializeBook(
 				cursor.getString(cursor.getColumnIndexOrThrow("book"))
 			);
 		} catch (Throwable ex) {
@@ -317,7 +317,7 @@ public final class TextDatabase {
 	}
 
 	public synchronized void setBook(Book book) {
-		query("set_book", BookConverters.serialize(book));
+		query("set_book", BookConverters.serializeBook(book));
 	}
 
 	public TocModel getToc() {

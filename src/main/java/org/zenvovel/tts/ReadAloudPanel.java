@@ -140,7 +140,7 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 				return;
 			}
 
-			myBook = BookConverters.parseBook(extras.getString("keyBook"));
+			myBook = BookConverters.deserializeBook(extras.getString("keyBook"));
 
 			String voice = extras.getString("keyVoice");
 			if (voice != null) {

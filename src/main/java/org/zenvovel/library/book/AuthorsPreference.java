@@ -34,7 +34,7 @@ class AuthorsPreference extends Preference implements Refreshable {
         // Sends the current book; the result comes back through the library event or the onStart
         // reload.
         final Intent intent = new Intent(getContext(), EditAuthorsDialogActivity.class);
-        BookIntents.toIntent(intent, activity.book);
+        BookIntents.putBook(intent, activity.book);
         activity.startActivity(intent);
     }
 

@@ -75,14 +75,14 @@ public class EditBookInfoActivity extends BaseActivity implements AbstractLibrar
         // Restored before super.onCreate, because the fragment that super.onCreate restores reads
         // activity.book when it builds its screen.
         if (savedInstanceState != null) {
-            book = BookIntents.fromBundle(savedInstanceState);
+            book = BookIntents.bookFromBundle(savedInstanceState);
         }
         super.onCreate(savedInstanceState);
         // On recreation the restored fragment is kept, so no second one is added.
         if (savedInstanceState != null) {
             return;
         }
-        book = BookIntents.fromIntent(getIntent());
+        book = BookIntents.bookFromIntent(getIntent());
         if (book == null) {
             finish();
         }
@@ -115,7 +115,7 @@ public class EditBookInfoActivity extends BaseActivity implements AbstractLibrar
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (book != null) {
-            BookIntents.toBundle(outState, book);
+            BookIntents.putBook(outState, book);
         }
     }
 

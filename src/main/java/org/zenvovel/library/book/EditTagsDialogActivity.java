@@ -273,7 +273,7 @@ public class EditTagsDialogActivity extends EditBookBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(Strings.edit_tags);
-        book = BookIntents.fromIntent(getIntent());
+        book = BookIntents.bookFromIntent(getIntent());
         if (book == null) {
             finish();
         }

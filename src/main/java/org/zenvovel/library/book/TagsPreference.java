@@ -39,7 +39,7 @@ class TagsPreference extends Preference implements Refreshable {
         // The dialog saves on its own; this row sees the change after a library event or the
         // onStart reload.
         Intent intent = new Intent(getContext(), EditTagsDialogActivity.class);
-        BookIntents.toIntent(intent, activity.book);
+        BookIntents.putBook(intent, activity.book);
         activity.startActivity(intent);
     }
 }

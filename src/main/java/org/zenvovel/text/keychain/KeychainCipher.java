@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
 import android.security.KeyPairGeneratorSpec;
+import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -40,8 +41,6 @@ import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import javax.security.auth.x500.X500Principal;
 
-import apicompat.KeySpecs;
-
 import org.zenvovel.config.ConfigManager;
 import org.zenvovel.config.StringOption;
 
@@ -53,7 +52,7 @@ import org.zenvovel.config.StringOption;
  * wrapped key is retrieved and unwrapped. If the key does not exist, it is
  * generated.
  */
-abstract class KeychainCipher {
+public abstract class KeychainCipher {
 
 	private final static byte[] gcmIv = {'7', '6', '5', '4', '3', '2', '1', '0', '/', '.', '-', ','};
 	private static final Object lock = new Object();
@@ -141,7 +140,7 @@ abstract class KeychainCipher {
 			NoSuchAlgorithmException, NoSuchProviderException {
 		KeyGenerator kg = KeyGenerator.getInstance("AES", "AndroidKeyStore");
 		kg.init(
-				KeySpecs.newBuilder(alias, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+				new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
 						.setBlockModes(KeyProperties.BLOCK_MODE_GCM)
 						.setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
 						.setRandomizedEncryptionRequired(false)

@@ -590,7 +590,7 @@ public class PremiumTtsPlayer extends TtsPlayerBase implements TextToSpeech.OnIn
 			return errorState(PlaybackStatus.initError, false);
 		}
 		Bundle result = super.buildState();
-		result.putString("keyBook", BookConverters.serialize(book));
+		result.putString("keyBook", BookConverters.serializeBook(book));
 		if (isReady()) {
 			TtsSettings settings = TtsSettings.getInstance(context);
 			if (voice != null) {

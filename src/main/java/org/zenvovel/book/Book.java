@@ -14,13 +14,13 @@ import list.ReadingProgress;
 /**
  * A book record with its authors, hashes, uris, tags, labels, series and reading progress.
  */
-public final class BookId extends AbstractBook {
+public final class Book extends AbstractBook {
 
-	BookId(long id, String encoding, String language, String title) {
+	Book(long id, String encoding, String language, String title) {
 		super(id, encoding, language, title);
 	}
 
-	public BookId(long id, String title,
+	public Book(long id, String title,
 	        String encoding, String language,
 			List<LabelPair> authors,
 			List<String> hashes, List<Uri> uris,
@@ -94,8 +94,9 @@ public final class BookId extends AbstractBook {
 	 */
 	int save(BookStorage storage) {
         if (myId == -1) {
-            BookId book = storage.saveBook(this);
+            Book book = storage.saveBook(this);
             if (book != null) {
+                myId = book.myId;
                 resetChangedInfo();
                 return 1023;
             }
@@ -124,7 +125,7 @@ public final class BookId extends AbstractBook {
      * Throws IllegalArgumentException when the plugin gives no real file. A hash is computed only
      * when filling from the file added none.
      */
-    BookId(UriFile file, String type, FormatPlugin fbPlugin) throws BookFormatException {
+    Book(UriFile file, String type, FormatPlugin fbPlugin) throws BookFormatException {
         super(-1, null, null, null);
 
         final UriFile realBookFile = fbPlugin.realBookFile(file, type);
@@ -146,7 +147,7 @@ public final class BookId extends AbstractBook {
 	/**
 	 * Uses the source book's own change bits as the fields to copy.
 	 */
-	public int updateFrom2(BookId book) {
+	public int updateFrom2(Book book) {
 		return updateFrom(book, book.myChangedInfo, false);
 	}
 
