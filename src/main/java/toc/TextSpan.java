@@ -1,12 +1,13 @@
 package toc;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
  * An entry of a table of contents: a title and the index of its page. The root has neither.
  */
-public class TextSpan {
+public class TextSpan implements Iterable<TextSpan> {
 	public final String title;
 	public final int page;
 	private final List<TextSpan> children = new ArrayList<>();
@@ -28,5 +29,24 @@ public class TextSpan {
 
 	public boolean hasChildren() {
 		return !children.isEmpty();
+	}
+
+	public List<TextSpan> children() {
+		return children;
+	}
+
+	/**
+	 * The entries below this one, each before its children.
+	 */
+	@Override
+	public Iterator<TextSpan> iterator() {
+		final List<TextSpan> all = new ArrayList<>();
+		for (TextSpan child : children) {
+			all.add(child);
+			for (TextSpan span : child) {
+				all.add(span);
+			}
+		}
+		return all.iterator();
 	}
 }

@@ -387,7 +387,7 @@ public final class FBReaderTextActivity extends MainActivityBase
     super.onCreate(state);
     // The native formats are initialized only once per process, not on every activity creation.
     if (!UriFile.isArchiveManagerSet()) {
-      NativeFormats.init(this);
+      NativeFormats.initialize(this);
     }
 
     actions.register("increaseFont", new IncreaseFontSizeAction(this, 2));

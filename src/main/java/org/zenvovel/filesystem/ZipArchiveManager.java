@@ -12,8 +12,8 @@ import java.util.zip.ZipInputStream;
  * java.util.zip, streaming through the archive's own input stream, so archives inside archives
  * and content documents work too.
  */
-final class ZipArchiveManager implements UriFile.ArchiveManager {
-  static final ZipArchiveManager INSTANCE = new ZipArchiveManager();
+public final class ZipArchiveManager implements UriFile.ArchiveManager {
+  public static final ZipArchiveManager INSTANCE = new ZipArchiveManager();
 
   /**
    * Names of the file entries, folders left out. An unreadable archive gives the names read so

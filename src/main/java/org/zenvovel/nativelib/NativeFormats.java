@@ -2,11 +2,17 @@ package org.zenvovel.nativelib;
 
 import android.content.Context;
 
+import org.zenvovel.filesystem.UriFile;
+import org.zenvovel.filesystem.ZipArchiveManager;
+
 /**
- * The native formats library. It is not part of this build: archives are read by the
- * java.util.zip manager that UriFile falls back to, so there is nothing to load.
+ * Sets up the reading of book files: archive entries (ePub, CBZ, zipped FB2) are read through
+ * java.util.zip, and the text is read by the Java engine of the text plugins.
  */
 public abstract class NativeFormats {
 	public static void initialize(Context context) {
+		if (!UriFile.isArchiveManagerSet()) {
+			UriFile.setArchiveManager(ZipArchiveManager.INSTANCE);
+		}
 	}
 }

@@ -12,12 +12,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import appconfig.AppConfig;
+import app.AppInfo;
+import app.toc.ContentsTree;
 import jsonutil.JsonParser;
-import storage.Storage;
 import textposition.ModelLabel;
 import textposition.TextRange;
-import toc.TocModel;
 
 import org.zenvovel.book.Book;
 import org.zenvovel.book.BookConverters;
@@ -230,7 +229,7 @@ public final class TextDatabase {
 	 * callers then fail inside their try blocks.
 	 */
 	private Cursor query(String path, String... args) {
-		final Uri uri = Uri.parse("content://" + AppConfig.get(context).getAuthority() + ".text/" + path);
+		final Uri uri = Uri.parse("content://" + AppInfo.get(context).getPackageName() + ".text/" + path);
 		for (int triesCount = 0; triesCount < 5; triesCount++) {
 			final Cursor cursor = context.getContentResolver().query(uri, new String[0], null, args, null);
 			if (cursor != null) {
@@ -320,9 +319,9 @@ public final class TextDatabase {
 		query("set_book", BookConverters.serializeBook(book));
 	}
 
-	public TocModel getToc() {
+	public ContentsTree getToc() {
 		try {
-			return TocModel.open(Storage.get(context).getRootPath() + "/TOC");
+			return ContentsTree.open(TextProvider.tocFile(context).getPath());
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -249,9 +249,8 @@ public class TextSegmentCursor extends AbstractCursor {
 						// image kind and value
 						final ImageElement ie = (ImageElement) element;
 						// Packs kind into the high 16 bits and value into the low bits; e.g. kind
-						// 1, value 5 gives 65541. A negative short value borrows from the kind
-						// bits.
-						return ((int)ie.kind.code << 16) + ie.value;
+						// 1, value 5 gives 65541.
+						return ((int)ie.kind.code << 16) + (ie.value & 0xFFFF);
 					}
 					case 8:
 					case 6:
@@ -259,7 +258,7 @@ public class TextSegmentCursor extends AbstractCursor {
 						return ((ControlMarkElement)element).controlId;
 					case 7:
 						// text style
-						return ((StyledTextElement)element).styleHigh * 256 + ((StyledTextElement)element).styleLow;
+						return (((StyledTextElement)element).styleHigh & 0xFF) * 256 + (((StyledTextElement)element).styleLow & 0xFF);
 					case 11:
 						return ((SpacingElement)element).value;
 					case 4:

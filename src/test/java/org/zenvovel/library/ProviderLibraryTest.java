@@ -45,22 +45,10 @@ public class ProviderLibraryTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private ProviderLibrary library;
 
-    // The singletons keep the context of the test that made them: each test starts them anew.
     @Before
     public void startLibrary() throws Exception {
-        for (Class<?> type : new Class<?>[]{ProviderLibrary.class, org.zenvovel.config.ConfigManager.class}) {
-            final java.lang.reflect.Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        org.zenvovel.TestState.reset(context);
         library = ProviderLibrary.getInstance(context);
-        // Robolectric makes no provider before it is asked for, so WorkManager's initializer is
-        // run here as the platform runs it when the process starts.
-        try {
-            androidx.work.WorkManager.getInstance(context);
-        } catch (IllegalStateException e) {
-            context.getContentResolver().query(Uri.parse("content://org.zenvovel.workmanager-init"), null, null, null, null);
-        }
     }
 
     private static String fb2(String title, String first, String last, String series) {

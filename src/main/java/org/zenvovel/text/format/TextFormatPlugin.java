@@ -11,6 +11,10 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import app.fbreader.plugin.FormatPlugin;
 
+import org.zenvovel.filesystem.UriFile;
+import org.zenvovel.format.BookFormatException;
+import org.zenvovel.text.BookText;
+
 /**
  * A plugin for a format whose text the reader lays out itself. Such books may sit inside another
  * file, such as a zip archive.
@@ -19,6 +23,12 @@ public abstract class TextFormatPlugin extends FormatPlugin {
 	protected TextFormatPlugin(Context context, File storageDir, String fileType, int nameResId) {
 		super(context, storageDir, fileType, nameResId);
 	}
+
+	/**
+	 * Reads the book's text into the builder: paragraphs, styles, links, notes, images and the
+	 * table of contents.
+	 */
+	public abstract void readModel(UriFile file, BookText.Builder builder) throws BookFormatException;
 
 	/**
 	 * Without namespace processing, so undeclared prefixes do no harm; the encoding comes from the

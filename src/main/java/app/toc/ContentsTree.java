@@ -1,0 +1,39 @@
+package app.toc;
+
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import toc.TextSpan;
+
+/**
+ * A book's table of contents, as the text engine wrote it: under the root, each entry's page is
+ * the index of the paragraph it begins at.
+ */
+public final class ContentsTree {
+	public final TextSpan spans = new TextSpan();
+
+	/**
+	 * Reads the file the text provider wrote: one entry a line, with its depth, paragraph and
+	 * title separated by tabs.
+	 */
+	public static ContentsTree open(String path) throws IOException {
+		final ContentsTree tree = new ContentsTree();
+		final List<TextSpan> parents = new ArrayList<>();
+		parents.add(tree.spans);
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(path), "utf-8"))) {
+			for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+				final String[] parts = line.split("\t", 3);
+				final int depth = Math.min(Integer.parseInt(parts[0]), parents.size() - 1);
+				while (parents.size() > depth + 1) {
+					parents.remove(parents.size() - 1);
+				}
+				parents.add(new TextSpan(parents.get(depth), parts[2], Integer.parseInt(parts[1])));
+			}
+		}
+		return tree;
+	}
+}

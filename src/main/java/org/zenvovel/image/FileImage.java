@@ -1,0 +1,31 @@
+package org.zenvovel.image;
+
+import android.content.Context;
+import android.net.Uri;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.zenvovel.filesystem.UriFile;
+
+/**
+ * An image of the book's text, kept in a file or an archive entry that {"uri": ...} names.
+ */
+public final class FileImage {
+	public final UriFile file;
+
+	private FileImage(UriFile file) {
+		this.file = file;
+	}
+
+	/**
+	 * Null when the JSON names no file that can be had.
+	 */
+	public static FileImage fromJson(Context context, String json) {
+		try {
+			final UriFile file = UriFile.createFileByUri(context, Uri.parse(new JSONObject(json).getString("uri")));
+			return file != null ? new FileImage(file) : null;
+		} catch (JSONException e) {
+			return null;
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package org.zenvovel;
+
+import android.content.Context;
+import android.net.Uri;
+
+import org.zenvovel.config.ConfigManager;
+import org.zenvovel.library.ProviderLibrary;
+
+/**
+ * Robolectric gives each test a new application but keeps static fields: the app's singletons
+ * are started anew for each test, and WorkManager is initialized as the platform does when the
+ * process starts (Robolectric makes no provider before it is asked for).
+ */
+public final class TestState {
+    public static void reset(Context context) throws Exception {
+        for (Class<?> type : new Class<?>[]{ProviderLibrary.class, ConfigManager.class}) {
+            final java.lang.reflect.Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        try {
+            androidx.work.WorkManager.getInstance(context);
+        } catch (IllegalStateException e) {
+            context.getContentResolver().query(Uri.parse("content://org.zenvovel.workmanager-init"), null, null, null, null);
+        }
+    }
+}
