@@ -2,7 +2,7 @@ package entry;
 
 import position.BookPosition;
 
-import selection.ImageElement;
+import app.selection.ImageElement;
 
 import org.zenvovel.image.FileImage;
 

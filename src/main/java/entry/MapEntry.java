@@ -2,7 +2,7 @@ package entry;
 
 import position.BookPosition;
 
-import selection.MapElement;
+import org.zenvovel.text.TextDatabase.OpdsLinkElement;
 
 import java.util.Map;
 
@@ -10,10 +10,10 @@ public final class MapEntry extends BaseEntry {
 
 	public final Map values;
 
-	public MapEntry(BookPosition position, MapElement element) {
+	public MapEntry(BookPosition position, OpdsLinkElement element) {
 		super(position);
 		// Keeps the element's map itself, so later changes to it show here.
-		this.values = element.values;
+		this.values = element.attributes;
 	}
 
 }

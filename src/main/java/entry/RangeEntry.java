@@ -13,7 +13,7 @@ public final class RangeEntry extends Span {
 	public RangeEntry(BookPosition position, LinkInfo linkinfo) {
 		// Spans the first to the last stored position, in list order; with no positions, it covers
 		// only the position's own index.
-		super(position.getGroup(), firstOf(linkinfo, position.getIndex()), lastOf(linkinfo, position.getIndex()));
+		super(position.getStartElement(), firstOf(linkinfo, position.getStartWord()), lastOf(linkinfo, position.getStartWord()));
 		ranges = linkinfo;
 	}
 	

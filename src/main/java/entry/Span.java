@@ -2,8 +2,6 @@ package entry;
 
 import position.BookPosition;
 
-import selection.TextLocation;
-
 /**
  * Covers indexes start through end inclusive within one group.
  */
@@ -19,9 +17,9 @@ public abstract class Span implements Listable {
 	}
 
 	public final int compareToPosition(BookPosition position) {
-		final int posGroup = position.getGroup();
+		final int posGroup = position.getStartElement();
 		if (this.group != posGroup) return this.group - posGroup;
-		final int pos = position.getIndex();
+		final int pos = position.getStartWord();
 		// Returns 0 whenever the index lies within start..end, both ends included.
 		if (this.end < pos) return -1;
 		if (this.start > pos) return 1;
@@ -37,8 +35,8 @@ public abstract class Span implements Listable {
 		return 0;
 	}
 
-	public final boolean contains(TextLocation location) {
-		return (this.group == location.group) && (this.start <= location.index) && (location.index <= this.end);
+	public final boolean contains(BookPosition location) {
+		return (this.group == location.getStartElement()) && (this.start <= location.getStartWord()) && (location.getStartWord() <= this.end);
 	}
 	
 	/**

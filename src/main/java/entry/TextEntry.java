@@ -2,7 +2,7 @@ package entry;
 
 import position.BookPosition;
 
-import selection.TextElement;
+import org.zenvovel.text.TextDatabase.TextElement;
 
 /**
  * An entry at a single position index, carrying its TextElement.

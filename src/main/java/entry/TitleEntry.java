@@ -2,7 +2,7 @@ package entry;
 
 import position.BookPosition;
 
-import selection.TitleElement;
+import app.selection.TitleElement;
 
 public final class TitleEntry extends BaseEntry {
 

@@ -3,7 +3,7 @@ package position;
 /**
  * A selected piece of text, from start to end.
  */
-public final class SelectionRange {
+public class SelectionRange {
 	public final TextPosition start;
 	public final TextPosition end;
 	private final String text;

@@ -1,7 +1,5 @@
 package tar;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,23 +22,5 @@ public final class TarEntryFile extends ArchiveFile {
 
   public TarEntryFile(UriFile archive, String entryPath) {
     super("tar-entry", archive, entryPath);
-  }
-
-  @Override
-  public InputStream openInputStream() throws IOException {
-    return getEntryInputStream(archive, entryPath);
-  }
-
-  @Override
-  public boolean exists() {
-    return archive.exists() && size() != -1;
-  }
-
-  /**
-   * -1 when the archive has no such entry.
-   */
-  @Override
-  public long size() {
-    return getEntrySize(archive, entryPath);
   }
 }

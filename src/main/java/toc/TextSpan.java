@@ -5,11 +5,12 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * An entry of a table of contents: a title and the index of its page. The root has neither.
+ * An entry of a table of contents: a title and the id of where it begins (a page index, or in a
+ * text book the paragraph index). The root has neither, its id is -1.
  */
 public class TextSpan implements Iterable<TextSpan> {
 	public final String title;
-	public final int page;
+	public final Integer id;
 	private final List<TextSpan> children = new ArrayList<>();
 
 	public TextSpan() {
@@ -21,7 +22,7 @@ public class TextSpan implements Iterable<TextSpan> {
 	 */
 	public TextSpan(TextSpan parent, String title, int page) {
 		this.title = title;
-		this.page = page;
+		this.id = page;
 		if (parent != null) {
 			parent.children.add(this);
 		}

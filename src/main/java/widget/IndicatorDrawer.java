@@ -8,7 +8,7 @@ import android.graphics.Point;
 import util.ColorUtil;
 import app.list.ScreenInfo;
 
-import org.zenvovel.widget.PageView;
+import org.zenvovel.widget.ReaderView;
 
 public abstract class IndicatorDrawer {
     /**
@@ -17,8 +17,8 @@ public abstract class IndicatorDrawer {
      */
     private static final Paint paint = new Paint();
  
-    public static void drawIndicator(PageView view, Canvas canvas, Point point, boolean isLeftSide) {
-        long color = view.getSettings().indicatorColor.getValue();
+    public static void drawIndicator(ReaderView view, Canvas canvas, Point point, boolean isLeftSide) {
+        long color = view.getPainter().indicatorColor.getValue();
  
         // An undefined colour turns the indicator off.
         if (!ColorUtil.isDefined(color)) return;
@@ -32,7 +32,7 @@ public abstract class IndicatorDrawer {
  
         localPaint.setColor(Color.rgb(red, green, blue));
  
-        ScreenInfo info = ScreenInfo.get(view.getContext());
+        ScreenInfo info = ScreenInfo.getInstance(view.getContext());
         int h = info.getDpi();
 
 

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import app.list.Views;
 
-import org.zenvovel.widget.PageView;
+import org.zenvovel.widget.ReaderView;
 
 import java.util.Iterator;
 import java.util.List;
@@ -87,11 +87,11 @@ public abstract class WidgetLayouts {
     }
   }
 
-  public static void showTop(PageView pageView, List infoList, View.OnClickListener listener) {
+  public static void showTop(ReaderView pageView, List infoList, View.OnClickListener listener) {
     pageView.post(() -> placeTop(pageView, listener, infoList));
   }
 
-  public static void showSides(PageView pageView, List leftInfoList, List rightInfoList, View.OnClickListener listener) {
+  public static void showSides(ReaderView pageView, List leftInfoList, List rightInfoList, View.OnClickListener listener) {
     pageView.post(() -> placeSides(pageView, listener, leftInfoList, rightInfoList));
   }
 
@@ -103,7 +103,7 @@ public abstract class WidgetLayouts {
    * All five buttons share one listener. The first two are enabled only when the page view can
    * animate.
    */
-  private static void bindButtons(PageView pageView, View bar, View.OnClickListener listener) {
+  private static void bindButtons(ReaderView pageView, View bar, View.OnClickListener listener) {
     int[] buttonIds = {
       InfoViewIds.firstButton,
       InfoViewIds.secondButton,
@@ -130,7 +130,7 @@ public abstract class WidgetLayouts {
   /**
    * Buttons and layout params are set before the panel becomes visible and takes focus.
    */
-  private static void placeTop(PageView pageView, View.OnClickListener listener, List infoList) {
+  private static void placeTop(ReaderView pageView, View.OnClickListener listener, List infoList) {
     View bar = findPopup(pageView);
     if (bar == null) return;
 
@@ -142,7 +142,7 @@ public abstract class WidgetLayouts {
     bar.requestFocus();
   }
 
-  private static void placeSides(PageView pageView, View.OnClickListener listener, List leftInfoList, List rightInfoList) {
+  private static void placeSides(ReaderView pageView, View.OnClickListener listener, List leftInfoList, List rightInfoList) {
     View bar = findPopup(pageView);
     if (bar == null) return;
 

@@ -31,7 +31,7 @@ public class DirectionalScrollAction extends Action {
 		HitElement selection = pageView.getSelectedElement();
 		// Titles and the "all words" setting allow any element; otherwise only images and ranges are skipped to
 		final HitElement newSelection = pageView.findNextElement(direction,
-				selection != null && selection.entry instanceof TitleEntry ||
+				selection != null && selection.element instanceof TitleEntry ||
 				NavigationSettings.getInstance(view.getContext()).navigateAllWords.getBoolean() ?
 						element -> true :
 						HitElement.typeFilter(ImageEntry.class, RangeEntry.class));

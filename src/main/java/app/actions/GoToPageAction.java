@@ -1,6 +1,6 @@
 package app.actions;
 
-import animation.PageAnimator;
+import app.render.PageAnimator;
 import app.bookview.BookView;
 import app.main.Action;
 import main.GoToPageDialog;

@@ -23,7 +23,7 @@ public class IncreaseFontSizeAction extends Action {
 		if (view == null) {
 			return;
 		}
-		final IntegerRangeOption option = view.getBaseStyle2().fontSizeOption;
+		final IntegerRangeOption option = view.getBaseStyle().fontSizeOption;
 		option.setValue(option.getValue() + step);
 		// Cached pages were laid out at the old size, so drop them before redrawing.
 		view.clearPageCache();

@@ -7,7 +7,7 @@ import app.main.MainActivityBase;
 import app.ui.LibraryIntents;
 
 import org.zenvovel.book.BookIntents;
-import org.zenvovel.widget.BaseWidget;
+import org.zenvovel.widget.ReaderView;
 
 public class SendBookAction extends Action {
 	public SendBookAction(MainActivityBase baseActivity) {
@@ -18,7 +18,7 @@ public class SendBookAction extends Action {
 	protected void run(Object... params) {
 		// The library opens even without a reading view, just with no book attached.
 		final Intent intent = LibraryIntents.libraryIntent(activity);
-		final BaseWidget view = activity.getReadingView();
+		final ReaderView view = activity.getReadingView();
 		if (view != null) {
 			BookIntents.putBook(intent, view.getBook());
 		}

@@ -1,9 +1,9 @@
 package app.bookview;
 
-import app.position.BookPosition;
+import position.BookPosition;
 import app.position.FixedPosition;
-import app.position.LinkTarget;
-import app.position.SelectionRange;
+import textposition.ModelLabel;
+import position.SelectionRange;
 
 import app.selection.CursorWrapper;
 import app.selection.HitElement;
@@ -30,7 +30,7 @@ import app.style.BaseStyle;
 import app.style.StyleLoader;
 import app.text.TextPosition;
 import app.toc.ContentsTree;
-import app.toc.TextSpan;
+import toc.TextSpan;
 
 import entry.BookRef;
 import entry.MapEntry;
@@ -336,7 +336,7 @@ public abstract class BookView extends ReaderView {
       return anchor == null;
    }
 
-   private void openBookModel(BookModel model, BookPosition position) throws BookOpeningException {
+   private void openBookModel(BookModel model, BookPosition position) throws BookException {
       hideHint();
       // The model is set before loading, so getBookModel is already non-null while the text is
       // being fetched.
@@ -675,12 +675,12 @@ public abstract class BookView extends ReaderView {
    }
 
    public void openLink(String label) {
-      LinkTarget target = bookLoader.getLabel(label);
+      ModelLabel target = bookLoader.getLabel(label);
       if (target != null) {
          // A restore is armed only when the jump really moved the main view and started from it.
          // setMainPosition returns false when the main view is already at that position.
          pendingRestore = null;
-         if (target.name == null) {
+         if (target.model == null) {
             FixedPosition position = new FixedPosition(
                     target.paragraph, 0, 0);
             boolean wasMain = isMainView();
@@ -688,7 +688,7 @@ public abstract class BookView extends ReaderView {
                pendingRestore = new PendingPosition(position);
             }
          } else {
-            switchToSecondary(target.name);
+            switchToSecondary(target.model);
             secondaryView.moveTo(
                target.paragraph, 0, 0);
             redraw();
@@ -706,7 +706,7 @@ public abstract class BookView extends ReaderView {
                             TextEntry.class));
       if (hit != null) {
          activeView.addHighlight(
-            new BookmarkHighlighter(activeView, hit.element));
+            new BookmarkHighlighter(hit.element));
          redraw();
       } else if (removed) {
          redraw();
@@ -725,7 +725,7 @@ public abstract class BookView extends ReaderView {
       }
 
       ContentsTree tree = getContentsTree();
-      if (tree == null || !tree.spans.hasElements()) {
+      if (tree == null || !tree.spans.hasChildren()) {
          return null;
       }
 
@@ -736,7 +736,7 @@ public abstract class BookView extends ReaderView {
          if (span.id == null || span.id == -1) {
             continue;
          }
-         if (span.id > position.getParagraph() &&
+         if (span.id > position.getStartElement() &&
              isSamePage(position, new FixedPosition(
                             span.id, 0, 0))) {
             next = span;
@@ -1083,7 +1083,7 @@ public abstract class BookView extends ReaderView {
    }
 
    public void openBook(Book book, BookPosition position)
-                 throws BookOpeningException {
+                 throws BookException {
       openBookModel(book != null ? createBookModel(book) : null, position);
    }
 
@@ -1363,7 +1363,7 @@ public abstract class BookView extends ReaderView {
       }
    }
 
-   public void setBook(Book book) throws BookOpeningException {
+   public void setBook(Book book) throws BookException {
       BookModel model = book != null ? createBookModel(book) : null;
       openBookModel(model, model != null ? model.getStoredPosition() : null);
    }
@@ -1382,11 +1382,11 @@ public abstract class BookView extends ReaderView {
     * 100 is returned.
     */
    public TextPosition getLinkPreview(String label) {
-      LinkTarget target = bookLoader.getLabel(label);
+      ModelLabel target = bookLoader.getLabel(label);
       if (target == null) {
          return null;
       }
-      TextModel model = bookLoader.findModel(target.name);
+      TextModel model = bookLoader.findModel(target.model);
       if (model == null) {
          return null;
       }

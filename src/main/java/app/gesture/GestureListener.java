@@ -5,20 +5,20 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
 import org.zenvovel.widget.GestureHandler;
-import org.zenvovel.widget.PageView;
+import org.zenvovel.widget.ReaderView;
 
 /**
  * Turns detector callbacks and raw touch events into point-based callbacks; press state lives in
  * the fields below.
  */
 public abstract class GestureListener extends GestureHandler {
-    private final PageView view;
+    private final ReaderView view;
     private volatile boolean showPressed = false;
     private volatile boolean longPressActive = false;
     private volatile Point pressPoint = null;
     private volatile boolean scrolled = false;
 
-    protected GestureListener(final PageView view) {
+    protected GestureListener(final ReaderView view) {
         super();
         this.view = view;
     }
@@ -112,7 +112,7 @@ public abstract class GestureListener extends GestureHandler {
 
     protected abstract boolean isLongPressTarget(final Point point);
 
-    public PageView getView() {
+    public ReaderView getView() {
         return view;
     }
 

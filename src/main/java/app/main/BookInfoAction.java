@@ -6,7 +6,7 @@ import app.intent.IntentAction;
 
 import org.zenvovel.book.Book;
 import org.zenvovel.book.BookIntents;
-import org.zenvovel.widget.PageView;
+import org.zenvovel.widget.ReaderView;
 
 public class BookInfoAction extends Action {
 
@@ -16,13 +16,13 @@ public class BookInfoAction extends Action {
 
     @Override
     public boolean isEnabled() {
-        final PageView pageView = activity.getReadingView();
+        final ReaderView pageView = activity.getReadingView();
         return pageView != null && pageView.getBook() != null;
     }
 
     @Override
     protected void execute(Object... params) {
-        final PageView pageView = activity.getReadingView();
+        final ReaderView pageView = activity.getReadingView();
         final Book book = pageView != null ? pageView.getBook() : null;
         // Checked again, since the book may have closed after isEnabled returned true.
         if (book == null) {

@@ -1,6 +1,6 @@
 package app.main;
 
-import org.zenvovel.widget.PageView;
+import org.zenvovel.widget.ReaderView;
 
 class RefreshAction extends Action {
 
@@ -10,7 +10,7 @@ class RefreshAction extends Action {
 
     @Override
     public boolean isEnabled() {
-        final PageView pageView = activity.getReadingView();
+        final ReaderView pageView = activity.getReadingView();
         // Needs a view, an open book and a search item. Execute starts the search.
         return pageView != null && pageView.getBook() != null && activity.hasSearchItem();
     }

@@ -1,6 +1,6 @@
 package app.main;
 
-import org.zenvovel.widget.PageView;
+import org.zenvovel.widget.ReaderView;
 
 class ShareBookAction extends Action {
 
@@ -10,7 +10,7 @@ class ShareBookAction extends Action {
 
     @Override
     public boolean isEnabled() {
-        final PageView pageView = activity.getReadingView();
+        final ReaderView pageView = activity.getReadingView();
         // Enabled only when one of the book's uris points to a readable file.
         return pageView != null && BookSharing.hasReadableFile(activity, pageView.getBook());
     }
@@ -18,7 +18,7 @@ class ShareBookAction extends Action {
     @Override
     protected void execute(Object... params) {
         activity.requestFullscreen(true);
-        final PageView pageView = activity.getReadingView();
+        final ReaderView pageView = activity.getReadingView();
         // The view may be gone since isEnabled was checked. A null book is handled by BookSharing.
         if (pageView != null) {
             BookSharing.shareBook(activity, pageView.getBook());

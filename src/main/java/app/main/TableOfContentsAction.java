@@ -6,7 +6,7 @@ import app.intent.IntentAction;
 import app.model.TextModel;
 
 import org.zenvovel.book.BookIntents;
-import org.zenvovel.widget.PageView;
+import org.zenvovel.widget.ReaderView;
 
 class TableOfContentsAction extends Action {
 
@@ -16,14 +16,14 @@ class TableOfContentsAction extends Action {
 
     @Override
     public boolean isEnabled() {
-        final PageView pageView = activity.getReadingView();
+        final ReaderView pageView = activity.getReadingView();
         final TextModel textModel = pageView != null ? pageView.getTextModel() : null;
         return textModel != null;
     }
 
     @Override
     protected void execute(Object... params) {
-        final PageView pageView = activity.getReadingView();
+        final ReaderView pageView = activity.getReadingView();
         final TextModel textModel = pageView != null ? pageView.getTextModel() : null;
         if (textModel == null) {
             return;

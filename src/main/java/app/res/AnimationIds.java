@@ -2,8 +2,13 @@ package app.res;
 
 import org.zenvovel.R;
 
-// Titles of the two-column and page indicator choices.
+// Titles of the page animation, two-column and page indicator choices.
 public abstract class AnimationIds {
+    public static int animationNone = R.string.animation_none;
+    public static int animationCurl = R.string.animation_curl;
+    public static int animationSlide = R.string.animation_slide;
+    public static int animationSlideOldStyle = R.string.animation_slide_old_style;
+    public static int animationShift = R.string.animation_shift;
     public static int indicatorFooter = R.string.indicator_footer;
     public static int indicatorFooterOldStyle = R.string.indicator_footer_old_style;
     public static int indicatorNone = R.string.indicator_none;

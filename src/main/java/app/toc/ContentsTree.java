@@ -10,8 +10,8 @@ import java.util.List;
 import toc.TextSpan;
 
 /**
- * A book's table of contents, as the text engine wrote it: under the root, each entry's page is
- * the index of the paragraph it begins at.
+ * A book's table of contents, as the text engine wrote it: under the root, each entry's id is the
+ * index of the paragraph it begins at.
  */
 public final class ContentsTree {
 	public final TextSpan spans = new TextSpan();
@@ -35,5 +35,39 @@ public final class ContentsTree {
 			}
 		}
 		return tree;
+	}
+
+	/**
+	 * The entry a paragraph belongs to: the last one, in reading order, that begins at or before
+	 * it. Null when the paragraph comes before every entry.
+	 */
+	public TextSpan spanAt(int paragraph) {
+		TextSpan found = null;
+		for (TextSpan span : spans) {
+			if (span.id == null || span.id == -1) {
+				continue;
+			}
+			if (span.id > paragraph) {
+				break;
+			}
+			found = span;
+		}
+		return found;
+	}
+
+	/**
+	 * The entries around a position: last is the one it is in, previous the one before that, next
+	 * the one after it. Any may be null.
+	 */
+	public static final class BookmarkNeighbors {
+		public final TextSpan previous;
+		public final TextSpan last;
+		public final TextSpan next;
+
+		public BookmarkNeighbors(TextSpan previous, TextSpan last, TextSpan next) {
+			this.previous = previous;
+			this.last = last;
+			this.next = next;
+		}
 	}
 }

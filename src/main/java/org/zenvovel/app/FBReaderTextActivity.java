@@ -1,6 +1,6 @@
 package org.zenvovel.app;
 
-import style.StyleLoader;
+import app.style.StyleLoader;
 
 import app.bookview.BookView;
 
@@ -55,7 +55,7 @@ import license.LicenseManager;
 import dialogs.ErrorDialogs;
 import dialogs.PassphraseDialog;
 import fullscreen.FullscreenHelper;
-import language.LanguageManager;
+import app.language.LanguageManager;
 import menu.ActionList;
 import model.TextModel;
 import options.ViewOptions;
@@ -82,7 +82,7 @@ import org.zenvovel.text.lcp.BookChangeListener;
 import org.zenvovel.text.lcp.PassphraseRequester;
 import org.zenvovel.tts.ReadAloudPanel;
 import org.zenvovel.tts.tts.TtsManager;
-import org.zenvovel.widget.PageView;
+import org.zenvovel.widget.ReaderView;
 import org.geometerplus.android.fbreader.api.ApiServerImplementation;
 
 public final class FBReaderTextActivity extends MainActivityBase
@@ -159,7 +159,7 @@ public final class FBReaderTextActivity extends MainActivityBase
       } else if (status != 0) {
         // language changed
         if ((status & 4) != 0) {
-          LanguageManager.getInstance(this).setLanguage(viewedBook.getLanguage());
+          LanguageManager.get(this).apply(viewedBook.getLanguage());
           StyleLoader.reload();
           view.clearPageCache();
           view.redraw();
@@ -530,7 +530,7 @@ public final class FBReaderTextActivity extends MainActivityBase
     TtsPluginAction.checkPluginInstalled(this);
     // Runs on a worker thread, which posts startSync back to the UI thread.
     new Thread(createResumeRunnable()).start();
-    final PageView view = getReadingView();
+    final ReaderView view = getReadingView();
     if (view != null) {
       view.redraw();
     }

@@ -2,6 +2,9 @@ package org.zenvovel.filesystem;
 
 import android.net.Uri;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import java.util.Collections;
 import java.util.List;
 
@@ -133,5 +136,23 @@ public abstract class ArchiveFile extends UriFile {
   public long lastModified() {
     final FileSource parent = containingRegularFile();
     return parent != null ? parent.lastModified() : 0;
+  }
+
+  @Override
+  public InputStream openInputStream() throws IOException {
+    return getEntryInputStream(archive, entryPath);
+  }
+
+  @Override
+  public boolean exists() {
+    return archive.exists() && size() != -1;
+  }
+
+  /**
+   * -1 when the archive has no such entry.
+   */
+  @Override
+  public long size() {
+    return getEntrySize(archive, entryPath);
   }
 }

@@ -1,7 +1,5 @@
 package org.zenvovel.filesystem;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,23 +18,5 @@ final class ZipEntryFile extends ArchiveFile {
 
   ZipEntryFile(UriFile archive, String entryPath) {
     super("zip-entry", archive, entryPath);
-  }
-
-  @Override
-  public InputStream openInputStream() throws IOException {
-    return getEntryInputStream(archive, entryPath);
-  }
-
-  @Override
-  public boolean exists() {
-    return archive.exists() && size() != -1;
-  }
-
-  /**
-   * -1 when the archive has no such entry.
-   */
-  @Override
-  public long size() {
-    return getEntrySize(archive, entryPath);
   }
 }

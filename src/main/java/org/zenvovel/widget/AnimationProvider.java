@@ -11,7 +11,7 @@ import app.list.PageDirection;
  * directions they report.
  */
 public abstract class AnimationProvider {
-    protected final PageView pageView;
+    protected final ReaderView pageView;
 
     protected abstract void drawAnimation(Canvas canvas);
 
@@ -19,11 +19,11 @@ public abstract class AnimationProvider {
 
     public abstract Movement getMovement();
 
-    public abstract PageDirection getNextPage();
+    public abstract PageDirection getTargetDirection();
 
     public abstract int getProgress();
 
-    public abstract void moveTo(int x, int y);
+    public abstract void releaseAt(int x, int y);
 
     public abstract PageDirection getPageAt(int x, int y);
 
@@ -39,7 +39,7 @@ public abstract class AnimationProvider {
 
     public abstract void onTouchDown(int x, int y);
 
-    protected AnimationProvider(PageView pageView) {
+    protected AnimationProvider(ReaderView pageView) {
         this.pageView = pageView;
     }
 
@@ -49,7 +49,7 @@ public abstract class AnimationProvider {
      */
     private void drawPage(PageDirection pageDirection, Canvas canvas, int x, int y, Paint paint) {
         BitmapCache bitmapCache = this.pageView.bitmapCache;
-        PageView pageView = this.pageView;
+        ReaderView pageView = this.pageView;
         bitmapCache.drawCached(pageView.getPageBitmapKey(pageDirection), canvas, x, y, paint);
     }
 
@@ -58,7 +58,7 @@ public abstract class AnimationProvider {
     }
 
     protected void drawNextPage(Canvas canvas, int x, int y, Paint paint) {
-        drawPage(getNextPage(), canvas, x, y, paint);
+        drawPage(getTargetDirection(), canvas, x, y, paint);
     }
 
     protected final Bitmap getCurrentPageBitmap() {
@@ -69,11 +69,11 @@ public abstract class AnimationProvider {
     }
 
     /**
-     * Same null cases as above, for the page chosen by getNextPage.
+     * Same null cases as above, for the page chosen by getTargetDirection.
      */
     protected final Bitmap getNextPageBitmap() {
         BitmapCache bitmapCache = this.pageView.bitmapCache;
-        return bitmapCache.getOrRender(this.pageView.getPageBitmapKey(getNextPage()));
+        return bitmapCache.getOrRender(this.pageView.getPageBitmapKey(getTargetDirection()));
     }
 
     public enum Movement {

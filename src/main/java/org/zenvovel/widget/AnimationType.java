@@ -1,6 +1,6 @@
 package org.zenvovel.widget;
 
-import page.AnimationIds;
+import app.res.AnimationIds;
 
 public enum AnimationType {
     none(AnimationIds.animationNone),

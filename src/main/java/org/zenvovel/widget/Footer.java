@@ -2,11 +2,11 @@ package org.zenvovel.widget;
 
 import android.graphics.Canvas;
 
-import page.PageLayout;
+import app.render.PageLayout;
 
 public abstract class Footer {
     /**
-     * PageView.drawFooter returns this result to its caller.
+     * ReaderView.drawFooter returns this result to its caller.
      */
     public abstract boolean draw(Canvas canvas, PageLayout pageLayout);
 

@@ -97,7 +97,7 @@ public class TextDatabaseTest {
 
         final List<String> toc = new ArrayList<>();
         for (TextSpan span : database.getToc().spans) {
-            toc.add(span.title + "@" + span.page);
+            toc.add(span.title + "@" + span.id);
         }
         assertEquals(List.of("Chapter One@1", "Chapter Two@5"), toc);
 
@@ -119,7 +119,7 @@ public class TextDatabaseTest {
 
         final List<String> toc = new ArrayList<>();
         for (TextSpan span : database.getToc().spans) {
-            toc.add(span.title + "@" + span.page);
+            toc.add(span.title + "@" + span.id);
         }
         assertEquals(List.of("The Quay@0", "The Storm@4"), toc);
         assertEquals(5, model.search("harbour", false).get(0).paragraph);

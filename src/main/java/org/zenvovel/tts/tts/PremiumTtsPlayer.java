@@ -14,8 +14,8 @@ import settings.TtsSettings;
 import voices.VoiceData;
 import voices.DefaultVoiceData;
 
-import contents.TextSpan;
-import contents.TocTree;
+import toc.TextSpan;
+import app.toc.ContentsTree;
 
 import position.ReadingPosition;
 import position.TextPosition;
@@ -34,7 +34,7 @@ public class PremiumTtsPlayer extends TtsPlayerBase implements TextToSpeech.OnIn
 
 	private volatile Book currentBook = null;
 
-	private volatile TocTree textData;
+	private volatile ContentsTree textData;
 
 	private volatile TextDatabase.TextModel paragraphs;
 
@@ -517,7 +517,7 @@ public class PremiumTtsPlayer extends TtsPlayerBase implements TextToSpeech.OnIn
 	//          Ресурсы
 	// ===================================
 
-	private TocTree getTextData() {
+	private ContentsTree getTextData() {
 		if (textData == null) {
 			textData = textStore.getToc();
 		}
@@ -606,7 +606,7 @@ public class PremiumTtsPlayer extends TtsPlayerBase implements TextToSpeech.OnIn
 
 	@Override
 	protected String getChapterTitle() {
-		final TocTree toc = getTextData();
+		final ContentsTree toc = getTextData();
 		if (toc == null) {
 			return null;
 		}
@@ -621,7 +621,7 @@ public class PremiumTtsPlayer extends TtsPlayerBase implements TextToSpeech.OnIn
 				paragraphs.getLength(currentParagraph) == paragraphs.getLength(currentParagraph - 1)) {
 			++currentParagraph;
 		}
-		final TextSpan entry = toc.findByParagraph(currentParagraph);
+		final TextSpan entry = toc.spanAt(currentParagraph);
 		return entry != null ? entry.title : null;
 	}
 

@@ -11,7 +11,7 @@ import app.main.MainActivityBase;
 import system.IntentAction;
 import license.LicenseManager;
 import org.zenvovel.book.BookIntents;
-import org.zenvovel.widget.PageView;
+import org.zenvovel.widget.ReaderView;
 
 /**
  * Opens the current book in the handler for the license action when that handler shares this app's
@@ -39,7 +39,7 @@ class OpenBookInAppAction extends Action {
 
 	@Override
 	protected void run(Object... params) {
-		PageView view = activity.getReadingView();
+		ReaderView view = activity.getReadingView();
 		if (view == null)
 			return;
 

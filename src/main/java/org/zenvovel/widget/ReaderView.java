@@ -23,7 +23,7 @@ import animation.AnimationFactory;
 
 import app.config.PagePainter;
 import app.config.ReaderOptions;
-import app.config.StyleSet;
+import app.gesture.GestureListener;
 import app.list.BrightnessUtil;
 import app.list.DeviceType;
 import app.list.PageDirection;
@@ -32,16 +32,17 @@ import app.list.WindowStateTracker;
 
 import inkbook.InkbookBrightness;
 
-import page.PageAnimator;
-import page.PageDrawer;
-import page.PageLayout;
+import app.render.PageAnimator;
+import app.render.PageDrawer;
+import app.render.PageLayout;
+import app.style.BaseStyle;
+import app.style.StyleLoader;
+import app.toc.ContentsTree;
 
 import settings.AppSettings;
 
 import org.zenvovel.book.Bookmark;
 import org.zenvovel.book.Book;
-
-import text.TextModel;
 
 import java.util.HashMap;
 
@@ -49,7 +50,7 @@ import java.util.HashMap;
  * Abstract reading view that holds a three-page bitmap cache, the gesture detectors, the page-turn
  * animation and software dimming.
  */
-public abstract class PageView extends View {
+public abstract class ReaderView extends View {
     /**
      * Volatile, and each inset getter reads it once into a local, so the null check and the use
      * see the same value.
@@ -79,7 +80,7 @@ public abstract class PageView extends View {
      * Runs before the constructor body and before any subclass field, so createGestureListener
      * must not depend on subclass state.
      */
-    private final GestureListener gestureListener = createGestureListener();
+    private final GestureHandler gestureListener = createGestureListener();
 
     private final GestureDetectorCompat gestureDetector;
     private final ScaleGestureDetector scaleGestureDetector;
@@ -93,7 +94,7 @@ public abstract class PageView extends View {
 
     protected abstract void onLayout();
 
-    public abstract HashMap getTextStyles(TextModel textModel);
+    public abstract HashMap getTextStyles(ContentsTree tree);
 
     protected abstract void onResume();
 
@@ -104,7 +105,7 @@ public abstract class PageView extends View {
     @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     protected abstract Footer getFooter();
 
-    public PageView(Context context, AttributeSet attrs) {
+    public ReaderView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.gestureDetector = new GestureDetectorCompat(context, gestureListener);
         this.scaleGestureDetector = new ScaleGestureDetector(context, gestureListener);
@@ -172,7 +173,7 @@ public abstract class PageView extends View {
                     break;
                 }
             default:
-                if (readerOptions.extraDimming.getValue()) {
+                if (readerOptions.extraDimming.getBoolean()) {
                     Integer oldDimming = this.dimming;
                     float brightness;
                     // From 25 up, the level maps linearly onto a backlight of minLevel..100%:
@@ -199,7 +200,7 @@ public abstract class PageView extends View {
                 break;
         }
         // Stores the clamped level, not the value passed in.
-        getSettings().screenBrightness.setValue(level);
+        getPainter().screenBrightness.setValue(level);
         if (showLevel) {
             showHint(level + "%");
         }
@@ -235,7 +236,7 @@ public abstract class PageView extends View {
         showHint(null);
     }
 
-    public PagePainter getSettings() {
+    public PagePainter getPainter() {
         return PagePainter.getInstance(getContext());
     }
 
@@ -260,7 +261,10 @@ public abstract class PageView extends View {
 
     public abstract Integer getPageCount();
 
-    public abstract void onPageChanged(PageDirection pageDirection);
+    /**
+     * Turns the page; the animation provider calls this once a page-turn animation has finished.
+     */
+    public abstract void startPageTurn(PageDirection pageDirection);
 
     public abstract void onPause();
 
@@ -268,7 +272,7 @@ public abstract class PageView extends View {
 
     public abstract void onPointer(Point point);
 
-    public abstract TextModel getTextModel();
+    public abstract ContentsTree getContentsTree();
 
     public abstract Book getBook();
 
@@ -304,7 +308,7 @@ public abstract class PageView extends View {
                 }
             default:
                 ReaderOptions instance = ReaderOptions.getInstance(activity);
-                if (instance.extraDimming.getValue()) {
+                if (instance.extraDimming.getBoolean()) {
                     // Inverse of the dimming formula. Truncation can read one lower: level 10
                     // stores 159 and reads back 9.
                     if (this.dimming != null) {
@@ -381,7 +385,7 @@ public abstract class PageView extends View {
 
     protected void drawPageContent(Canvas canvas) {
         // The background spans the whole view, footer area included.
-        new PageLayout(getContext(), new PageLayout.PageLayoutSize(getWidth(), getHeight(), getWidth(), getHeight(), 0, 0), 0).drawBackground(canvas, getSettings());
+        new PageLayout(getContext(), new PageLayout.PageLayoutSize(getWidth(), getHeight(), getWidth(), getHeight(), 0, 0), 0).drawBackground(canvas, getPainter());
     }
 
     public abstract void onReady();
@@ -415,14 +419,14 @@ public abstract class PageView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // The scale detector sees every event. The gesture detector sees an event only when no
-        // scale is in progress, and the rest go to handleTouch. Every event is consumed.
+        // scale is in progress, and the rest go to the listener's onTouchEvent. Every event is consumed.
         this.scaleGestureDetector.onTouchEvent(event);
         if (this.scaleGestureDetector.isInProgress()) {
             // handled by the scale detector
         } else if (this.gestureDetector.onTouchEvent(event)) {
             // handled by the gesture detector
         } else {
-            this.gestureListener.handleTouch(event);
+            this.gestureListener.onTouchEvent(event);
         }
         return true;
     }
@@ -444,8 +448,8 @@ public abstract class PageView extends View {
         return true;
     }
 
-    public StyleSet getBaseStyle() {
-        return StyleSet.get(getContext(), "Base");
+    public BaseStyle getBaseStyle() {
+        return StyleLoader.load(getContext(), "Base").baseStyle;
     }
 
     protected abstract void showHint(String str);
@@ -458,6 +462,43 @@ public abstract class PageView extends View {
             default:
                 return false;
         }
+    }
+
+    /**
+     * The scrollbar shows the position only with a scroller indicator.
+     */
+    protected final boolean isScrollbarVisible() {
+        return isScrollMode();
+    }
+
+    /**
+     * Stops a running page-turn animation without turning the page.
+     */
+    public void stopScroll() {
+        AnimationProvider provider = this.animationProvider;
+        if (provider != null && provider.getMovement() != AnimationProvider.Movement.noMovement) {
+            provider.reset();
+            redraw();
+        }
+    }
+
+    /**
+     * Drops a page drag that the finger is still making; an animation already running on its own
+     * goes on.
+     */
+    public void stopScrollGesture() {
+        AnimationProvider provider = this.animationProvider;
+        if (provider != null && provider.getMovement() == AnimationProvider.Movement.manualMovement) {
+            provider.reset();
+            redraw();
+        }
+    }
+
+    /**
+     * Called when the selected text changed; a view that shows a selection panel overrides this.
+     */
+    public void updateSelectionHighlight() {
+        redraw();
     }
 
     public void setBatteryLevel(int i) {

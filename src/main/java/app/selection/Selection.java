@@ -1,0 +1,21 @@
+package app.selection;
+
+import position.SelectionRange;
+import position.TextPosition;
+
+/**
+ * A range painted over the page: the reader's selection or a highlight (a bookmark, a found word).
+ * end is the last element covered, inclusive.
+ */
+public class Selection extends SelectionRange {
+	public Selection(TextPosition start, TextPosition end, String text) {
+		super(start, end, text);
+	}
+
+	/**
+	 * The ARGB colour the range is painted with.
+	 */
+	public int getColor() {
+		return 0x6633B5E5;
+	}
+}
