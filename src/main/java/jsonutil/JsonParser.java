@@ -1,5 +1,7 @@
 package jsonutil;
 
+import java.io.IOException;
+import java.io.Reader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -16,6 +18,23 @@ import org.json.JSONObject;
 public abstract class JsonParser {
 	public static Object parse(String json) throws JSONException {
 		return convert(new org.json.JSONTokener(json).nextValue());
+	}
+
+	/**
+	 * Reads the reader to its end and parses what it read; a read or syntax error is thrown as an
+	 * IllegalArgumentException.
+	 */
+	public static Object parse(Reader reader) {
+		try {
+			final StringBuilder text = new StringBuilder();
+			final char[] buffer = new char[4096];
+			for (int n = reader.read(buffer); n != -1; n = reader.read(buffer)) {
+				text.append(buffer, 0, n);
+			}
+			return parse(text.toString());
+		} catch (IOException | JSONException e) {
+			throw new IllegalArgumentException(e);
+		}
 	}
 
 	private static Object convert(Object value) throws JSONException {

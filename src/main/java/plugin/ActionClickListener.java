@@ -2,7 +2,7 @@ package plugin;
 
 import res.InfoViewIds;
 
-import task.BackgroundTask;
+import background.BackgroundTask;
 
 import android.view.View;
 
@@ -32,7 +32,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
                 @Override
                 protected Boolean doInBackground() {
-                    final PluginView view0 = (PluginView) target;
+                    final PluginView view0 = (PluginView) widget;
                     if (view0.canGoBack()) {
                         view0.goBack();
                         return true;
@@ -50,7 +50,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 protected void handleResult(Boolean result) {
                     // The parent's onPostExecute still runs before the refresh decision.
                     super.onPostExecute(result);
-                    if (result) ((PluginView) target).refresh();
+                    if (result) ((PluginView) widget).refresh();
                 }
             }.execute();
         } else if (id == InfoViewIds.forward) {
@@ -59,7 +59,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
                 @Override
                 protected Boolean doInBackground() {
-                    final PluginView view0 = (PluginView) target;
+                    final PluginView view0 = (PluginView) widget;
                     if (view0.canGoForward()) {
                         view0.goForward();
                         return true;
@@ -74,7 +74,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
                 protected void handleResult(Boolean result) {
                     super.onPostExecute(result);
-                    if (result) ((PluginView) target).refresh();
+                    if (result) ((PluginView) widget).refresh();
                 }
             }.execute();
         } else if (id == InfoViewIds.close) {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.RelativeLayout;
 
-import task.AsyncTask;
+import background.BackgroundTask;
 
 import app.list.Views;
 
@@ -35,7 +35,7 @@ public abstract class PluginToolbarHelper {
 	private static View findParentView(View view) {
 		final ViewParent parent = view.getParent();
 		if (parent instanceof View) {
-			return Views.findView((View) parent, InfoViewIds.toolbar);
+			return Views.find((View) parent, InfoViewIds.toolbar);
 		}
 		return null;
 	}
@@ -88,7 +88,7 @@ public abstract class PluginToolbarHelper {
 	}
 
 	private static void updateButtons(View toolbar, PluginView plugin) {
-		new AsyncTask() {
+		new BackgroundTask(plugin) {
 
 			@Override
 			protected Pair doInBackground() {

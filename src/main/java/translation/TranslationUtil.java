@@ -35,8 +35,8 @@ import app.main.Notifier;
 import app.main.StringRes;
 import notification.NotificationBuilder;
 import keys.KeyHelper;
-import options.ColorOption;
-import json.JsonParser;
+import app.settings.ColorOption;
+import jsonutil.JsonParser;
 
 abstract class TranslationUtil {
     private static final Timer timer = new Timer();
@@ -119,7 +119,7 @@ abstract class TranslationUtil {
         }
 
         private void translate(final String text, final MainActivityBase application, final TranslationPlugin.ResultCallback callback) {
-            TranslationRequest args = new TranslationRequest(text, settings.sourceLanguageOption.getValue(), settings.targetLanguageOption().getValue());
+            TranslationRequest args = new TranslationRequest(text, settings.sourceLanguageOption.getValue(), settings.targetLanguageOption.getValue());
             switch ((TranslationPlugin.TranslateMode) settings.modeOption.getValue()) {
                 case always:
                     // launchApp returning true ends the request here with no network call. The
@@ -181,7 +181,7 @@ abstract class TranslationUtil {
                     builder.setMessage(result.text);
                     // The display duration of the result comes from the value field of the result
                     // option; errors use the error option instead.
-                    builder.setDuration(((ColorOption) settings.resultOption.getValue()).value);
+                    builder.setDuration(((ColorOption) settings.resultOption.getValue()).millis);
                 }
             } catch (Throwable th) {
                 // Any failure, including JSON parsing or a null response field, is reported as a
@@ -198,7 +198,7 @@ abstract class TranslationUtil {
             // notification is shown.
             if (builder != null) {
                 builder.setTitle((String) get("title"));
-                NotificationHelper.show(application, builder);
+                Notifier.show(application, builder);
             }
         }
 
@@ -229,7 +229,7 @@ abstract class TranslationUtil {
                     break;
             }
             notificationBuilder.setMessage(errorString);
-            notificationBuilder.setDuration(((ColorOption) settings.errorOption.getValue()).value);
+            notificationBuilder.setDuration(((ColorOption) settings.errorOption.getValue()).millis);
             return notificationBuilder;
         }
 

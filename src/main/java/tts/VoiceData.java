@@ -88,7 +88,7 @@ public abstract class VoiceData {
 	public abstract JSONObject toJson() throws JSONException;
 
 	public abstract TextToSpeech createEngine(Context context, TextToSpeech.OnInitListener listener);
-	public boolean allowsNetworkVoices() {
+	public boolean dropsFinalPeriod() {
 		return false;
 	}
 	public abstract void applySettings(TextToSpeech tts);

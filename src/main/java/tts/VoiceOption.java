@@ -36,11 +36,11 @@ class VoiceOption extends NamedEngineOption {
 		voicesByLangMap.clear();
 		boolean networkAllowed = TtsSettings.getInstance(context).voiceSettings.allowsNetworkVoices();
 		for (Label<TextToSpeech, TextToSpeech.EngineInfo> engineLabel : engines) {
-			Set<Voice> voices = getVoices(engineLabel.engine);
+			Set<Voice> voices = getVoices(engineLabel.first);
 			if (voices.isEmpty()) {
 				// no voices reported: fall back to the available locales
 				for (Locale loc : Locale.getAvailableLocales()) {
-					int available = TtsUtils.isLocaleAvailable(engineLabel.engine, loc);
+					int available = TtsUtils.isLocaleAvailable(engineLabel.first, loc);
 					// Only results of 1 or more are listed. A result of 0 is skipped here,
 					// although applySettings accepts it.
 					if (available >= 1) {
@@ -54,9 +54,9 @@ class VoiceOption extends NamedEngineOption {
 							voicesByLangMap.put(localeInfo, langVariants);
 						}
 						EngineOption option = new EngineOption(
-							engineLabel.info.name,
+							engineLabel.second.name,
 							loc,
-							engineLabel.info.label
+							engineLabel.second.label
 						);
 						// After stripping, the same language/country pair can come up more than
 						// once. EngineOption.equals filters the repeats.
@@ -78,10 +78,10 @@ class VoiceOption extends NamedEngineOption {
 					voicesByLangMap.put(localeInfo, langVariants);
 				}
 				VoiceOption option = new VoiceOption(
-					engineLabel.info.name,
+					engineLabel.second.name,
 					voice.getLocale(),
 					voice.getName(),
-					engineLabel.info.label
+					engineLabel.second.label
 				);
 				// Unlike the fallback path, voices are added without a duplicate check.
 				langVariants.add(option);
@@ -119,7 +119,7 @@ class VoiceOption extends NamedEngineOption {
 	}
 
 	@Override
-	public boolean allowsNetworkVoices() {
+	public boolean dropsFinalPeriod() {
 		return "ru".equals(locale.getLanguage()) && packageName.startsWith("com.google");
 	}
 

@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 
-import util.ColorUtil;
 import app.list.ScreenInfo;
 
 import org.zenvovel.widget.ReaderView;
@@ -18,19 +17,12 @@ public abstract class IndicatorDrawer {
     private static final Paint paint = new Paint();
  
     public static void drawIndicator(ReaderView view, Canvas canvas, Point point, boolean isLeftSide) {
-        long color = view.getPainter().indicatorColor.getValue();
- 
-        // An undefined colour turns the indicator off.
-        if (!ColorUtil.isDefined(color)) return;
- 
-        int red = ColorUtil.red(color);
-        int green = ColorUtil.green(color);
-        int blue = ColorUtil.blue(color);
+        int color = view.getPainter().getSelectionColor();
         Paint localPaint;
         localPaint = paint;
  
  
-        localPaint.setColor(Color.rgb(red, green, blue));
+        localPaint.setColor(color);
  
         ScreenInfo info = ScreenInfo.getInstance(view.getContext());
         int h = info.getDpi();

@@ -1,8 +1,8 @@
 package widget;
 
-import ui.InfoDimensions;
-import ui.InfoViewIds;
-import ui.InfoLayoutIds;
+import app.res.InfoDimensions;
+import app.res.InfoViewIds;
+import app.res.InfoLayoutIds;
 
 import android.content.res.Resources;
 import android.graphics.Rect;
@@ -41,14 +41,14 @@ public abstract class WidgetLayouts {
 
     return Views.findOrCreate(
       container,
-      InfoViewIds.panel,
+      InfoViewIds.selectionPanel,
       () -> inflateBar(container)
     );
   }
 
   private static View inflateBar(RelativeLayout container) {
-    View.inflate(container.getContext(), InfoLayoutIds.panelLayout, container);
-    return Views.require(container, InfoViewIds.panel);
+    View.inflate(container.getContext(), InfoLayoutIds.selectionPanel, container);
+    return Views.requireView(container, InfoViewIds.selectionPanel);
   }
 
   /**
@@ -60,7 +60,7 @@ public abstract class WidgetLayouts {
 
     if (parent instanceof View) {
       View parentView = (View) parent;
-      return Views.find(parentView, InfoViewIds.panel);
+      return Views.find(parentView, InfoViewIds.selectionPanel);
     }
 
     return null;
@@ -105,17 +105,17 @@ public abstract class WidgetLayouts {
    */
   private static void bindButtons(ReaderView pageView, View bar, View.OnClickListener listener) {
     int[] buttonIds = {
-      InfoViewIds.firstButton,
-      InfoViewIds.secondButton,
-      InfoViewIds.thirdButton,
-      InfoViewIds.fourthButton,
-      InfoViewIds.fifthButton
+      InfoViewIds.copy,
+      InfoViewIds.share,
+      InfoViewIds.translate,
+      InfoViewIds.webSearch,
+      InfoViewIds.bookmark
     };
 
     for (int id : buttonIds) {
-      View button = Views.require(bar, id);
+      View button = Views.requireView(bar, id);
 
-      if (id == InfoViewIds.firstButton || id == InfoViewIds.secondButton) {
+      if (id == InfoViewIds.copy || id == InfoViewIds.share) {
         button.setEnabled(pageView.canAnimate());
       }
 

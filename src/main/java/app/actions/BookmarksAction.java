@@ -5,9 +5,9 @@ import android.content.Intent;
 import java.util.HashMap;
 import java.util.List;
 
-import bookmarks.BookmarkExtras;
 import app.bookview.BookView;
 import app.main.Action;
+import app.toc.ContentsTree;
 
 import org.zenvovel.app.FBReaderTextActivity;
 import org.zenvovel.app.bookmark.BookmarksActivity;
@@ -45,7 +45,7 @@ public class BookmarksAction extends Action {
 		final HashMap<Long, Object> map = new HashMap<>();
 		// key -1 holds the page of the current position
 		if (current != null) {
-			map.put(-1L, view.mainView.getPageNumber(current.getStartChar(), true));
+			map.put(-1L, view.mainView.findPageIndex(current.getStartElement(), true));
 		}
 		final ProviderLibrary library = ProviderLibrary.getInstance(activity);
 		// Reads bookmarks in batches of 50 until a batch comes back empty, mapping each serial to
@@ -58,11 +58,11 @@ public class BookmarksAction extends Action {
 			for (Bookmark bookmark : bookmarks) {
 				// Keys are bookmark serials, so a serial of -1 would overwrite the
 				// current-position entry.
-				map.put(bookmark.getSerial(), view.mainView.getPageNumber(bookmark.getStartChar(), true));
+				map.put(bookmark.getSerial(), view.mainView.findPageIndex(bookmark.getStartElement(), true));
 			}
 		}
 		// The map is sent as a Serializable extra under the string form of page_map.
-		intent.putExtra(String.valueOf(BookmarkExtras.Key.page_map), map);
+		intent.putExtra(String.valueOf(ContentsTree.ExtraKey.page_map), map);
 		((FBReaderTextActivity) activity).startActivity(intent);
 	}
 }

@@ -4,19 +4,19 @@ import app.bookview.BookView;
 import entry.ImageEntry;
 import entry.RangeEntry;
 import entry.TitleEntry;
-import list.ScrollDirection;
+import app.list.Direction;
 import app.main.Action;
 import app.selection.HitElement;
-import selection.PageView;
+import app.selection.PageView;
 import app.settings.NavigationSettings;
 
 import org.zenvovel.app.FBReaderTextActivity;
 import org.zenvovel.app.widget.TextWidgetExt;
 
 public class DirectionalScrollAction extends Action {
-	private final ScrollDirection direction;
+	private final Direction direction;
 
-	public DirectionalScrollAction(FBReaderTextActivity baseActivity, ScrollDirection direction) {
+	public DirectionalScrollAction(FBReaderTextActivity baseActivity, Direction direction) {
 		super(baseActivity);
 		this.direction = direction;
 	}
@@ -25,7 +25,7 @@ public class DirectionalScrollAction extends Action {
 	 * Expects view.activeView to be non-null. Selects the next matching element in the direction,
 	 * or moves the selection when none matches.
 	 */
-	public static void scrollInDirection(BookView view, ScrollDirection direction) {
+	public static void scrollInDirection(BookView view, Direction direction) {
 		final PageView pageView = view.activeView;
 		// May be null when nothing is selected, and then the filter depends on the setting alone.
 		HitElement selection = pageView.getSelectedElement();
@@ -34,24 +34,24 @@ public class DirectionalScrollAction extends Action {
 				selection != null && selection.element instanceof TitleEntry ||
 				NavigationSettings.getInstance(view.getContext()).navigateAllWords.getBoolean() ?
 						element -> true :
-						HitElement.typeFilter(ImageEntry.class, RangeEntry.class));
+						HitElement.ofTypes(ImageEntry.class, RangeEntry.class));
 		if (newSelection != null) {
-			pageView.selectElement(newSelection);
+			pageView.select(newSelection);
 		} else {
 			// No match: leftToRight and down move the selection forward, the others backward. Any
 			// other direction only redraws.
 			switch (direction) {
 				case leftToRight:
-					pageView.moveSelection(true, 0, 0);
+					pageView.scrollBy(true, 0, 0);
 					break;
 				case rightToLeft:
-					pageView.moveSelection(false, 0, 0);
+					pageView.scrollBy(false, 0, 0);
 					break;
 				case down:
-					pageView.moveSelection(true, 2, 1);
+					pageView.scrollBy(true, 2, 1);
 					break;
 				case up:
-					pageView.moveSelection(false, 2, 1);
+					pageView.scrollBy(false, 2, 1);
 					break;
 			}
 		}

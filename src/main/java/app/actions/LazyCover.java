@@ -10,5 +10,5 @@ public abstract class LazyCover {
 		this.id = id;
 	}
 
-	protected abstract CoverImage load();
+	public abstract CoverImage load();
 }

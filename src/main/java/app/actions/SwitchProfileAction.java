@@ -1,13 +1,13 @@
 package app.actions;
 
-import app.bookview.BookView;
 import app.list.ScreenOrientation;
-import main.ActivityAction;
+import main.CheckableAction;
 import app.settings.ScreenOrientationSettings;
 
 import org.zenvovel.app.FBReaderTextActivity;
+import org.zenvovel.app.widget.TextWidgetExt;
 
-public class SwitchProfileAction extends ActivityAction {
+public class SwitchProfileAction extends CheckableAction {
 	private final ScreenOrientation profile;
 
 	public SwitchProfileAction(FBReaderTextActivity baseActivity, ScreenOrientation profile) {
@@ -15,7 +15,7 @@ public class SwitchProfileAction extends ActivityAction {
 		this.profile = profile;
 	}
 
-	private static void refreshView(BookView view) {
+	private static void refreshView(TextWidgetExt view) {
 		view.refresh();
 	}
 
@@ -25,7 +25,7 @@ public class SwitchProfileAction extends ActivityAction {
 		// isChecked() compares against this stored value, so it must be written for the checked
 		// item to follow the switch.
 		ScreenOrientationSettings.getInstance(activity).orientation.setValue(profile);
-		final BookView view = ((FBReaderTextActivity) activity).getReadingView();
+		final TextWidgetExt view = ((FBReaderTextActivity) activity).getReadingView();
 		// The refresh runs on the UI thread, and only when a reading view exists.
 		if (view != null) {
 			((FBReaderTextActivity) activity).runOnUiThread(() -> refreshView(view));

@@ -7,8 +7,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.resources.ids.StringResourceIds;
-import k1.b_2;
 import license.LicenseManager;
 import app.main.Action;
 import app.util.IntentUtils;
@@ -107,7 +108,7 @@ public class TtsPluginAction extends Action {
 			// Stored before the dialog is shown, so even a dismissed dialog stays hidden for the
 			// next 604800 seconds (7 days).
 			option.setValue(now);
-			final b_2 builder = new AlertDialogBuilder(activity).setTitle(StringResourceIds.ttsPluginWarningTitle).setNegativeButton(StringResourceIds.ttsPluginLaunchButton, (dialogInterface, i) -> onNegativeClick(dialogInterface, i));
+			final AlertDialog.Builder builder = new AlertDialogBuilder(activity).setTitle(StringResourceIds.ttsPluginWarningTitle).setNegativeButton(StringResourceIds.ttsPluginLaunchButton, (dialogInterface, i) -> onNegativeClick(dialogInterface, i));
 			// Only the positive button and the message depend on the license; the launch button is
 			// always there.
 			if (LicenseManager.getInstance(activity).isPremium()) {

@@ -3,7 +3,7 @@ package app.actions;
 import app.bookview.BookView;
 import app.list.PageDirection;
 import app.main.Action;
-import preferences.AppSettings;
+import settings.AppSettings;
 
 import org.zenvovel.app.FBReaderTextActivity;
 

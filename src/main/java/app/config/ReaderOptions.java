@@ -126,6 +126,13 @@ public class ReaderOptions {
         return instance;
     }
 
+    /**
+     * The options are read again on the next getInstance, after settings changed elsewhere.
+     */
+    public void reload() {
+        markResetPending();
+    }
+
     private static void markResetPending() {
         resetPending = true;
     }

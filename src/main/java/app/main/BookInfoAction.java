@@ -21,7 +21,7 @@ public class BookInfoAction extends Action {
     }
 
     @Override
-    protected void execute(Object... params) {
+    protected void run(Object... params) {
         final ReaderView pageView = activity.getReadingView();
         final Book book = pageView != null ? pageView.getBook() : null;
         // Checked again, since the book may have closed after isEnabled returned true.

@@ -25,7 +25,7 @@ class FaqAction extends Action {
         activity.runOnUiThread(() -> FaqAction.this.launchIntent(intent));
     }
     @Override
-    protected void execute(Object... params) {
+    protected void run(Object... params) {
         // Opens the page in whatever app handles ACTION_VIEW. The start itself runs on the UI
         // thread.
         final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://bookapp.example/faq"));

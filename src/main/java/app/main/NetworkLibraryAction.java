@@ -9,7 +9,7 @@ class NetworkLibraryAction extends Action {
     }
 
     @Override
-    protected void execute(Object ... params) {
+    protected void run(Object ... params) {
         // Plain start with no request code, so no result returns here.
         activity.startActivity(IntentAction.NETWORK_LIBRARY.createIntent(activity));
     }

@@ -98,9 +98,9 @@ class PluginInstallAdapter extends BaseAdapter implements DialogInterface.OnClic
             );
         }
 
-        ImageView icon = (ImageView) Views.findView(view, app.main.ViewIdResources.pluginIcon);
-        TextView title = (TextView) Views.findView(view, app.main.ViewIdResources.pluginTitle);
-        TextView description = (TextView) Views.findView(view, app.main.ViewIdResources.pluginSummary);
+        ImageView icon = (ImageView) Views.find(view, app.main.ViewIdResources.pluginIcon);
+        TextView title = (TextView) Views.find(view, app.main.ViewIdResources.pluginTitle);
+        TextView description = (TextView) Views.find(view, app.main.ViewIdResources.pluginSummary);
 
         final PluginInfo info = getItem(pos);
         if (info != null) {

@@ -11,7 +11,7 @@ class PreferencesAction extends Action {
     }
 
     @Override
-    protected void execute(Object ... args) {
+    protected void run(Object ... args) {
         final Intent intent = IntentAction.PREFERENCES.createIntent(activity);
         // Only a single String argument selects a screen. Other arguments are ignored.
         if (args.length == 1 && args[0] instanceof String) {

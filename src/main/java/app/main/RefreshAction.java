@@ -16,7 +16,7 @@ class RefreshAction extends Action {
     }
 
     @Override
-    protected void execute(Object... params) {
+    protected void run(Object... params) {
         activity.startSearch();
     }
 }

@@ -16,7 +16,7 @@ class ShareBookAction extends Action {
     }
 
     @Override
-    protected void execute(Object... params) {
+    protected void run(Object... params) {
         activity.requestFullscreen(true);
         final ReaderView pageView = activity.getReadingView();
         // The view may be gone since isEnabled was checked. A null book is handled by BookSharing.

@@ -34,7 +34,7 @@ class StoreLinkAction extends Action {
     }
 
     @Override
-    protected void execute(Object... params) {
+    protected void run(Object... params) {
         final UpdateChecker.StoreLink link =
                 UpdateChecker.getInstance(activity).getStoreLink();
         System.err.println("BOOKAPP storeLink " + link);

@@ -195,4 +195,8 @@ public abstract class StringRes {
     public static int wordTappingOpenDictionary = R.string.word_tapping_open_dictionary;
     public static int wordTappingSelectSingleWord = R.string.word_tapping_select_single_word;
     public static int wordTappingStartSelection = R.string.word_tapping_start_selection;
+
+    // The selection popup's copy confirmation and share subject.
+    public static int textCopied = R.string.text_copied;
+    public static int shareSubject = R.string.share_subject;
 }

@@ -3,7 +3,7 @@ package app.main;
 import android.content.Intent;
 
 import app.intent.IntentAction;
-import app.model.TextModel;
+import app.toc.ContentsTree;
 
 import org.zenvovel.book.BookIntents;
 import org.zenvovel.widget.ReaderView;
@@ -17,14 +17,14 @@ class TableOfContentsAction extends Action {
     @Override
     public boolean isEnabled() {
         final ReaderView pageView = activity.getReadingView();
-        final TextModel textModel = pageView != null ? pageView.getTextModel() : null;
+        final ContentsTree textModel = pageView != null ? pageView.getContentsTree() : null;
         return textModel != null;
     }
 
     @Override
-    protected void execute(Object... params) {
+    protected void run(Object... params) {
         final ReaderView pageView = activity.getReadingView();
-        final TextModel textModel = pageView != null ? pageView.getTextModel() : null;
+        final ContentsTree textModel = pageView != null ? pageView.getContentsTree() : null;
         if (textModel == null) {
             return;
         }
@@ -32,16 +32,16 @@ class TableOfContentsAction extends Action {
         final Intent intent = IntentAction.TABLE_OF_CONTENTS.createIntent(activity);
         BookIntents.putBook(intent, pageView.getBook());
         // The reference key carries the page count.
-        intent.putExtra(String.valueOf(TextModel.Key.reference), pageView.getPageCount());
+        intent.putExtra(String.valueOf(ContentsTree.ExtraKey.reference), pageView.getPageCount());
 
         final String data = textModel.serialize();
         // Large data goes by file path instead of inside the intent
         if (data.length() < 65536) {
-            intent.putExtra(String.valueOf(TextModel.Key.data), data);
+            intent.putExtra(String.valueOf(ContentsTree.ExtraKey.data), data);
         } else {
-            intent.putExtra(String.valueOf(TextModel.Key.file_path), textModel.filePath);
+            intent.putExtra(String.valueOf(ContentsTree.ExtraKey.file_path), textModel.filePath);
         }
-        intent.putExtra(String.valueOf(TextModel.Key.page_map), pageView.getTextStyles(textModel));
+        intent.putExtra(String.valueOf(ContentsTree.ExtraKey.page_map), pageView.getTextStyles(textModel));
 
         // Request code 25 identifies this result.
         activity.startActivityForResult(intent, 25);

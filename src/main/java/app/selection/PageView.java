@@ -18,6 +18,7 @@ import android.graphics.Typeface;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +30,7 @@ import app.render.PageDrawer;
 import app.render.PageAnimator;
 import app.render.PageLayout;
 import app.render.ParagraphHit;
+import list.ReadingProgress;
 import position.BookPosition;
 import position.TextPosition;
 import textposition.ModelLabel;
@@ -676,6 +678,14 @@ public class PageView {
 	}
 
 	/**
+	 * The reading progress the library stores with the book: the current page of the page count.
+	 */
+	public ReadingProgress getPosition() {
+		final PageAnimator pages = getAnimator(true);
+		return new ReadingProgress(pages.currentPage, pages.pageCount);
+	}
+
+	/**
 	 * Goes to the page with that number, counted as getAnimator counts.
 	 */
 	public void scrollTo(int page) {
@@ -930,6 +940,11 @@ public class PageView {
 		final TextPosition start = compare(selectionStart, at) <= 0 ? selectionStart : at;
 		final TextPosition end = compare(selectionStart, at) <= 0 ? at : selectionStart;
 		selection = new Selection(start, end, textBetween(start, new TextPosition(end.element, end.word + 1, 0)));
+		for (HitElement h : hits()) {
+			if (covers(selection, h.paragraph, h.index)) {
+				selection.rects.add(h.bounds);
+			}
+		}
 		activeHit = new ParagraphHit(hit.paragraph, hit.index, hit.bounds);
 		return activeHit;
 	}
@@ -1011,6 +1026,36 @@ public class PageView {
 			if (hit.bounds.contains(x, y)) {
 				return hit;
 			}
+		}
+		return null;
+	}
+
+	/**
+	 * The element of the current page the keyboard cursor moves to from the selected one: the next
+	 * or previous matching element in reading order, or for up and down the nearest matching one
+	 * on another line. With nothing selected, the first (leftToRight, down) or last matching one.
+	 * Null when none matches.
+	 */
+	public HitElement findNextElement(app.list.Direction direction, HitElement.Filter filter) {
+		final List<HitElement> hits = hits();
+		final boolean forward = direction == app.list.Direction.leftToRight || direction == app.list.Direction.down;
+		if (!forward) {
+			Collections.reverse(hits);
+		}
+		boolean passed = selected == null;
+		for (HitElement hit : hits) {
+			if (!passed) {
+				passed = hit.paragraph == selected.paragraph && hit.index == selected.index;
+				continue;
+			}
+			if (!filter.matches(hit)) {
+				continue;
+			}
+			if (selected != null && (direction == app.list.Direction.down && hit.bounds.top < selected.bounds.bottom
+					|| direction == app.list.Direction.up && hit.bounds.bottom > selected.bounds.top)) {
+				continue;
+			}
+			return hit;
 		}
 		return null;
 	}

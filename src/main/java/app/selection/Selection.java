@@ -3,11 +3,19 @@ package app.selection;
 import position.SelectionRange;
 import position.TextPosition;
 
+import android.graphics.Rect;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A range painted over the page: the reader's selection or a highlight (a bookmark, a found word).
  * end is the last element covered, inclusive.
  */
 public class Selection extends SelectionRange {
+	// The screen rects of the range's elements on the current page.
+	public final List<Rect> rects = new ArrayList<>();
+
 	public Selection(TextPosition start, TextPosition end, String text) {
 		super(start, end, text);
 	}

@@ -14,7 +14,7 @@ import app.main.StringRes;
 public class NavigationSettings {
     public final BooleanOption  navigateAllWords;
     public final BooleanOption showNavigationThumbnails;
-    public final EnumOption wordTappingAction;
+    public final EnumOption<WordTappingMode> wordTappingAction;
     public final EnumOption showFootnoteToast;
 
     private static volatile  NavigationSettings instance;

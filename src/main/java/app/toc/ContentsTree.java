@@ -4,6 +4,9 @@ import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,7 +17,17 @@ import toc.TextSpan;
  * index of the paragraph it begins at.
  */
 public final class ContentsTree {
+	/**
+	 * The keys of the extras that carry a tree, and the page map, to the contents and bookmark
+	 * screens.
+	 */
+	public enum ExtraKey { reference, data, file_path, page_map }
+
 	public final TextSpan spans = new TextSpan();
+	/**
+	 * The file the tree was read from.
+	 */
+	public String filePath;
 
 	/**
 	 * Reads the file the text provider wrote: one entry a line, with its depth, paragraph and
@@ -22,6 +35,7 @@ public final class ContentsTree {
 	 */
 	public static ContentsTree open(String path) throws IOException {
 		final ContentsTree tree = new ContentsTree();
+		tree.filePath = path;
 		final List<TextSpan> parents = new ArrayList<>();
 		parents.add(tree.spans);
 		try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(path), "utf-8"))) {
@@ -35,6 +49,17 @@ public final class ContentsTree {
 			}
 		}
 		return tree;
+	}
+
+	/**
+	 * The tree in the form of its file; empty when the file cannot be read again.
+	 */
+	public String serialize() {
+		try {
+			return new String(Files.readAllBytes(Paths.get(filePath)), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			return "";
+		}
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package app.toolbar;
 
-import app.book.BookPosition;
+import position.BookPosition;
 
 import app.res.InfoViewIds;
 

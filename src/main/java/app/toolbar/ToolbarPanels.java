@@ -1,13 +1,13 @@
 package app.toolbar;
 
-import app.book.BookPosition;
-import app.book.TextPosition;
+import position.BookPosition;
+import position.TextPosition;
 
 import app.res.InfoLayoutIds;
 import app.res.InfoStringIds;
 import app.res.InfoViewIds;
 
-import app.task.BackgroundTask;
+import background.BackgroundTask;
 
 import app.bookview.BookView;
 
@@ -45,7 +45,7 @@ public abstract class ToolbarPanels {
 
     private static View findParentView(final View host) {
         final var parent = host.getParent();
-        return ((parent instanceof View)) ? Views.findView((View) parent, InfoViewIds.panel) : null;
+        return ((parent instanceof View)) ? Views.find((View) parent, InfoViewIds.panel) : null;
     }
 
     public static void closePanel(final BookView host) {
@@ -90,17 +90,19 @@ public abstract class ToolbarPanels {
         return findParentView(host);
     }
 
-    public abstract static class PanelPresenter extends BackgroundTask<Boolean, BookView> {
+    public abstract static class PanelPresenter extends BackgroundTask {
+        private final BookView target;
         private final String key;
 
+        // Binds the panel on the calling (UI) thread; the search then runs in the background.
         public PanelPresenter(final BookView host, final String key) {
             super(host);
+            this.target = host;
             this.key = key;
+            onBind();
         }
 
-        @Override
-        protected void onBind() {
-            super.onBind();
+        private void onBind() {
             final var view = ToolbarPanels.getPanel(target);
             if (view != null) {
                 TextPosition position;
@@ -121,15 +123,15 @@ public abstract class ToolbarPanels {
         }
 
         @Override
-        protected Boolean isVisibleNow() {
+        protected Boolean doInBackground() {
             // Only an index above 0 shows the panel; 0 and negative values both report not found.
             final int count = this.target.getIndexOfAnchor(this.key);
             return (count > 0);
         }
 
         @Override
-        protected void onResult(final Boolean visible) {
-            if (visible) {
+        protected void onPostExecute(final Object result) {
+            if (Boolean.TRUE.equals(result)) {
                 // Page state is refreshed before the buttons read scroll limits and the main
                 // position.
                 target.refreshPageState();
@@ -142,7 +144,7 @@ public abstract class ToolbarPanels {
             } else {
                 this.target.showMessage(InfoStringIds.notFound);
             }
-            super.onResult(visible);
+            super.onPostExecute(result);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.intents.IntentAction;
+import app.intent.IntentAction;
 
 import android.app.Activity;
 import android.content.Context;

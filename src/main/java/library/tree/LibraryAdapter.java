@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import util.Views;
+import app.list.Views;
 
 import covers.CoverLoader;
 

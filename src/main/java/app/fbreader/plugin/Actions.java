@@ -5,7 +5,7 @@ import android.content.Context;
 import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
-import app.actions.ActionList;
+import app.actions.LazyCover;
 
 import org.zenvovel.book.Book;
 import org.zenvovel.filesystem.UriFile;
@@ -18,14 +18,14 @@ public abstract class Actions {
 	 */
 	private static final WeakHashMap coverCache = new WeakHashMap();
 	
-    public static ActionList findCover(Book book,Context context) {
+    public static LazyCover findCover(Book book,Context context) {
         if (book == null)
 			 return null;
         	
         // Lookups for the same book are serialized.
         synchronized (book) {
 	        for (UriFile file : book.files(context)) {
-	        	final ActionList cover = loadCover(file,context);
+	        	final LazyCover cover = loadCover(file,context);
 	        	if (cover != null)
 	        		return cover;
 	        }
@@ -35,13 +35,13 @@ public abstract class Actions {
     }
 
     
-    private static ActionList loadCover(UriFile file,Context context) {
+    private static LazyCover loadCover(UriFile file,Context context) {
 		   final WeakReference r = (WeakReference) coverCache.get(file.uri);
 		      if (r == EMPTY_REFERENCE)
 		          return null;
 		      
 		      if (r != null) {
-		          final ActionList c = (ActionList) r.get();
+		          final LazyCover c = (LazyCover) r.get();
 		          if (c != null)
 		              return c;
 		      }
@@ -49,7 +49,7 @@ public abstract class Actions {
 		      if  (!file.exists())
 		          return null;
 		      
-		      ActionList actionList = null;
+		      LazyCover actionList = null;
 		      try {
 		          actionList = PluginCollection.getInstance(context).getPluginForFile(file)
 		              .readCover(file);

@@ -68,7 +68,7 @@ public abstract class ImageFormatPlugin extends FormatPlugin {
 	public LazyCover readCover(final UriFile file) {
 		return new LazyCover(file.uri.toString()) {
 			@Override
-			protected CoverImage load() {
+			public CoverImage load() {
 				synchronized (LOCK) {
 					final ContentReader ef = createContentReader();
 

@@ -60,4 +60,22 @@ public abstract class StringResourceIds {
     public static int string_7f12035e = 2131886942;
     public static int string_7f120370 = 2131886960;
 
+    // The book opening error dialog.
+    public static int openingErrorTitle = 2131887872;
+    public static int openingErrorNoBook = 2131887873;
+    public static int openingErrorCannotRead = 2131887874;
+    public static int openingErrorUnknown = 2131887875;
+
+    // The TTS+ plugin warning.
+    public static int ttsPluginWarningTitle = 2131887876;
+    public static int ttsPluginLaunchButton = 2131887877;
+    public static int ttsPluginLicensedMessage = 2131887878;
+    public static int ttsPluginDisableButton = 2131887879;
+    public static int ttsPluginUnlicensedMessage = 2131887880;
+    public static int ttsPluginStoreButton = 2131887881;
+
+    // Messages of the reading view's link and share actions.
+    public static int linkUnavailable = org.zenvovel.R.string.link_unavailable;
+    public static int noViewerFound = org.zenvovel.R.string.no_viewer_found;
+    public static int shareFailed = org.zenvovel.R.string.share_failed;
 }

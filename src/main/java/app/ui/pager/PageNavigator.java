@@ -28,12 +28,12 @@ public abstract class PageNavigator {
      * settings.
      */
     private static void bindControls(View view, PluginView pluginView) {
-        Slider slider = (Slider) Views.findRequiredView(view, R.id.page_slider);
-        TextView pageLabel = (TextView) Views.findRequiredView(view, R.id.page_label);
+        Slider slider = (Slider) Views.requireView(view, R.id.page_slider);
+        TextView pageLabel = (TextView) Views.requireView(view, R.id.page_label);
         slider.p();
         slider.addOnChangeListener(new SliderChangeListener(view, pluginView, slider));
 
-        ThumbnailView thumbnails = (ThumbnailView) Views.findRequiredView(view, R.id.thumbnails);
+        ThumbnailView thumbnails = (ThumbnailView) Views.requireView(view, R.id.thumbnails);
         thumbnails.setListener(new ThumbnailView.Listener() {
             @Override
             public void onCurrentPageChanged(int index) {
@@ -54,11 +54,11 @@ public abstract class PageNavigator {
         });
 
         // This button returns to the position stored in the panel's tag when the panel was shown.
-        View addBookmarkButton = Views.findRequiredView(view, R.id.navigation_reset);
+        View addBookmarkButton = Views.requireView(view, R.id.navigation_reset);
         addBookmarkButton.setOnClickListener(v -> PageNavigator.onAddBookmarkClick(view, pluginView, v));
-        View showButton = Views.findRequiredView(view, R.id.show_thumbnails);
+        View showButton = Views.requireView(view, R.id.show_thumbnails);
         showButton.setOnClickListener(v -> PageNavigator.showThumbnails(view, pluginView, v));
-        View hideButton = Views.findRequiredView(view, R.id.hide_thumbnails);
+        View hideButton = Views.requireView(view, R.id.hide_thumbnails);
         hideButton.setOnClickListener(v -> PageNavigator.hideThumbnails(view, pluginView, v));
 
         NavigationSettings settings = NavigationSettings.getInstance(view.getContext());
@@ -85,7 +85,7 @@ public abstract class PageNavigator {
         updatePage(view, pluginView, displayed, total);
 
         PluginView.Position pos = (PluginView.Position) view.getTag();
-        View bookmarkButton = Views.findRequiredView(view, R.id.navigation_reset);
+        View bookmarkButton = Views.requireView(view, R.id.navigation_reset);
         // The return button is enabled only while the slider points away from the page the panel
         // was opened on.
         bookmarkButton.setEnabled(pos != null && Math.round(value) != pos.pageIndex);
@@ -117,7 +117,7 @@ public abstract class PageNavigator {
 
     private static View findThumbnailPanel(PluginView pluginView) {
         View root = Views.getRootView(pluginView);
-        return Views.findOptionalView(root, R.id.navigation_panel);
+        return Views.find(root, R.id.navigation_panel);
     }
 
     /**
@@ -126,14 +126,14 @@ public abstract class PageNavigator {
      * the current zero-based page.
      */
     private static void setThumbnailsVisible(View view, PluginView pluginView, boolean visible) {
-        ThumbnailView thumbnails = (ThumbnailView) Views.findRequiredView(view, R.id.thumbnails);
+        ThumbnailView thumbnails = (ThumbnailView) Views.requireView(view, R.id.thumbnails);
         boolean currentlyVisible = thumbnails.getVisibility() == 0;
         if (currentlyVisible == visible) {
             return;
         }
 
-        View showButton = Views.findRequiredView(view, R.id.show_thumbnails);
-        View hideButton = Views.findRequiredView(view, R.id.hide_thumbnails);
+        View showButton = Views.requireView(view, R.id.show_thumbnails);
+        View hideButton = Views.requireView(view, R.id.hide_thumbnails);
         showButton.setVisibility(visible ? 8 : 0);
         hideButton.setVisibility(visible ? 0 : 8);
         thumbnails.setVisibility(visible ? 0 : 8);
@@ -155,7 +155,7 @@ public abstract class PageNavigator {
      * page.
      */
     private static void updatePage(View view, PluginView pluginView, int page, int total) {
-        ThumbnailView thumbnails = (ThumbnailView) Views.findRequiredView(view, R.id.thumbnails);
+        ThumbnailView thumbnails = (ThumbnailView) Views.requireView(view, R.id.thumbnails);
         if (thumbnails.getVisibility() == 0) {
             thumbnails.setPage(page - 1);
         } else {
@@ -165,14 +165,14 @@ public abstract class PageNavigator {
             }
         }
 
-        TextView pageLabel = (TextView) Views.findRequiredView(view, R.id.page_label);
+        TextView pageLabel = (TextView) Views.requireView(view, R.id.page_label);
         pageLabel.setText(buildPageLabel(pluginView, page, total));
         updateJumpButtons(view, pluginView, page, total);
     }
 
     private static void updateControls(View view, PluginView pluginView) {
-        Slider slider = (Slider) Views.findRequiredView(view, R.id.page_slider);
-        TextView pageLabel = (TextView) Views.findRequiredView(view, R.id.page_label);
+        Slider slider = (Slider) Views.requireView(view, R.id.page_slider);
+        TextView pageLabel = (TextView) Views.requireView(view, R.id.page_label);
 
         PageAnimator pageInfo = pluginView.getPagePosition();
         // Without a page position the panel behaves as a one-page document.
@@ -188,7 +188,7 @@ public abstract class PageNavigator {
         }
 
         PluginView.Position pos = (PluginView.Position) view.getTag();
-        View bookmarkButton = Views.findRequiredView(view, R.id.navigation_reset);
+        View bookmarkButton = Views.requireView(view, R.id.navigation_reset);
         bookmarkButton.setEnabled(pos != null && pageInfo.page - 1 != pos.pageIndex);
 
         updatePage(view, pluginView, pageInfo.page, pageInfo.pageCount);
@@ -224,8 +224,8 @@ public abstract class PageNavigator {
      * buttons are hidden. Each button shows the distance in pages, at least 1.
      */
     private static void updateJumpButtons(View view, PluginView pluginView, int page, int total) {
-        TextView prevButton = (TextView) Views.findRequiredView(view, R.id.jump_previous);
-        TextView nextButton = (TextView) Views.findRequiredView(view, R.id.jump_next);
+        TextView prevButton = (TextView) Views.requireView(view, R.id.jump_previous);
+        TextView nextButton = (TextView) Views.requireView(view, R.id.jump_next);
         TextModel textModel = pluginView.getTextModel();
         TextModel.BookmarkNeighbors links = textModel != null ? textModel.getNeighbors(page - 1) : null;
         if (links == null) {
@@ -290,7 +290,7 @@ public abstract class PageNavigator {
         }
 
         bindControls(panel, pluginView);
-        View addBookmarkButton = Views.findRequiredView(panel, R.id.navigation_bookmark);
+        View addBookmarkButton = Views.requireView(panel, R.id.navigation_bookmark);
         addBookmarkButton.setVisibility(pluginView.getDocument() != null ? 0 : 8);
         panel.setTag(pluginView.getPosition());
         if (animate) {

@@ -12,8 +12,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
-import androidx.core.content.ContextCompat;
-
 import app.list.Views;
 import app.list.ScreenOrientation;
 import app.list.Direction;
@@ -49,16 +47,16 @@ import app.resources.ids.ViewResourceIds;
 import app.settings.ScreenOrientationSettings;
 import app.settings.StatusBarSettings;
 
-import core.BroadcastIntent;
-import core.IntentAction;
+import app.BroadcastAction;
+import app.intent.IntentAction;
 import license.LicenseManager;
 import dialogs.ErrorDialogs;
 import dialogs.PassphraseDialog;
 import fullscreen.FullscreenHelper;
 import app.language.LanguageManager;
-import menu.ActionList;
-import model.TextModel;
-import options.ViewOptions;
+import app.actions.LazyCover;
+import app.toc.ContentsTree;
+import app.config.ReaderOptions;
 import position.ReadingPosition;
 import position.TextPosition;
 import tracking.ActivityTracker;
@@ -69,7 +67,6 @@ import org.zenvovel.book.Book;
 import org.zenvovel.book.BookEvent;
 import org.zenvovel.book.BookIntents;
 import org.zenvovel.book.Bookmark;
-import org.zenvovel.common.RecentBooks;
 import org.zenvovel.filesystem.UriFile;
 import org.zenvovel.format.BookException;
 import org.zenvovel.format.BookOpeningError;
@@ -129,7 +126,7 @@ public final class FBReaderTextActivity extends MainActivityBase
   }
 
   private void reopenBook(TextWidgetExt view, Book book) {
-    new ReopenBookTask(this, view, book).start();
+    new ReopenBookTask(this, view, book).execute();
   }
 
   private void handleReadAloudIntent(Intent intent) {
@@ -182,17 +179,17 @@ public final class FBReaderTextActivity extends MainActivityBase
       final Bookmark bookmark = BookIntents.bookmarkFromIntent(intent);
       // Removes the bookmark from the intent so the same intent cannot jump to it a second time.
       BookIntents.putBookmark(intent, null);
-      RecentBooks.add(this, book);
+      ProviderLibrary.getInstance(this).addToRecent(book);
       broadcastReadAloudOnOpen(book);
       getReadingView().bookController.openBook(this, book, bookmark, () -> handleReadAloudIntent(intent));
-      ViewOptions.getInstance(this).reload();
+      ReaderOptions.getInstance(this).reload();
     } else {
       showBookOpeningError(new BookOpeningError(2, book.getTitle()));
     }
   }
 
   private void broadcastReadAloudOnOpen(Book book) {
-      final Intent intent = BroadcastIntent.READ_ALOUD_ON_BOOK_OPEN.createIntent(this);
+      final Intent intent = BroadcastAction.READ_ALOUD_ON_BOOK_OPEN.createIntent(this);
       BookIntents.putBook(intent, book);
       sendBroadcast(intent);
   }
@@ -206,18 +203,18 @@ public final class FBReaderTextActivity extends MainActivityBase
 
     final AbstractBook book = view.getBook();
     if (book != null) {
-      ViewOptions.getInstance(this).reload();
+      ReaderOptions.getInstance(this).reload();
       final long bookId = book.getId();
       // Applies library changes made to the book while the activity was not in front.
       onBookUpdated(ProviderLibrary.getInstance(this).getBookById(bookId));
       final ReadingPosition position = ProviderLibrary.getInstance(this).getStoredPosition(bookId);
       if (position != null) {
-        view.jumpToPosition(position.textPosition);
+        view.jumpToPosition(position.position);
       }
     }
     // Registered here and unregistered in onPause, so sync broadcasts are handled only while
     // resumed.
-    ContextCompat.registerReceiver(this, syncReceiver, new IntentFilter(BroadcastIntent.SYNC_UPDATED.getAction(this)), ContextCompat.RECEIVER_NOT_EXPORTED);
+    registerReceiver(syncReceiver, new IntentFilter(BroadcastAction.SYNC_UPDATED.getAction(this)), Context.RECEIVER_NOT_EXPORTED);
     if (pendingIntent != null) {
         // Cleared before opening so a later resume does not open the same intent again; while
         // access is denied, it waits for a later resume.
@@ -228,7 +225,7 @@ public final class FBReaderTextActivity extends MainActivityBase
       view.bookController.syncBook(this, null);
     }
     // While reading aloud the navigation bars are kept, so fullscreen is not requested.
-    if (view.getMode() != TextWidgetExt.Mode.readingAloud) {
+    if (view.getViewMode() != TextWidgetExt.ViewMode.readingAloud) {
       requestFullscreen(false);
     }
     updateBookmarkState();
@@ -246,7 +243,7 @@ public final class FBReaderTextActivity extends MainActivityBase
   @Override
   public boolean shouldKeepNavigationBars() {
       final TextWidgetExt view = getReadingView();
-      return view != null && view.getMode() == TextWidgetExt.Mode.readingAloud;
+      return view != null && view.getViewMode() == TextWidgetExt.ViewMode.readingAloud;
   }
 
   @Override
@@ -269,7 +266,7 @@ public final class FBReaderTextActivity extends MainActivityBase
   }
 
   @Override
-  protected ActionList getCoverSource(final Book book) {
+  protected LazyCover getCoverSource(final Book book) {
       return Actions.findCover(book, this);
   }
 
@@ -279,14 +276,14 @@ public final class FBReaderTextActivity extends MainActivityBase
       default:
         break;
       case Updated:
-        onBookUpdated((Book) event.getObject());
+        onBookUpdated((Book) event.getBook());
         break;
       case BookmarksUpdated:
       case BookmarkStyleChanged:
       {
         final BookView view = getReadingView();
         final Book viewedBook = (view != null) ? view.getBook() : null;
-        final Book book = (Book) event.getObject();
+        final Book book = (Book) event.getBook();
         // A null book in the event means the bookmarks of whichever book is shown are refreshed.
         if ((viewedBook != null) && ((book == null) || ProviderLibrary.getInstance(this).isSameBook(book, viewedBook))) {
           view.refreshBookmarks();
@@ -322,7 +319,7 @@ public final class FBReaderTextActivity extends MainActivityBase
   @Override
   public void onSettingsChanged() {
     final TextWidgetExt view = getReadingView();
-    view.activeView.reset();
+    view.activeView.clearCache();
     view.stopPageTurn();
     view.redraw();
   }
@@ -335,13 +332,13 @@ public final class FBReaderTextActivity extends MainActivityBase
   @Override
   protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
     switch (requestCode) {
-      // bookmarks
+      // table of contents
       case 25: {
           if (resultCode == RESULT_OK && intent != null) {
               final BookView view = getReadingView();
               // -1 is the default when the extra is missing; the jump goes to the start of the
               // chosen paragraph.
-              final int reference = intent.getIntExtra(String.valueOf(TextModel.ExtraKey.reference), -1);
+              final int reference = intent.getIntExtra(String.valueOf(ContentsTree.ExtraKey.reference), -1);
               if (view != null && reference != -1) {
                   view.setMainPosition(new TextPosition(reference, 0, 0));
               }
@@ -350,7 +347,7 @@ public final class FBReaderTextActivity extends MainActivityBase
       }
       // preferences
       case 21: {
-          ViewOptions.getInstance(this).reload();
+          ReaderOptions.getInstance(this).reload();
           StyleLoader.reload();
           final TextWidgetExt view = getReadingView();
           if (view != null) {
@@ -365,7 +362,7 @@ public final class FBReaderTextActivity extends MainActivityBase
       case 31: {
           final TextWidgetExt view = getReadingView();
           if (view != null) {
-              view.activeView.reset();
+              view.activeView.clearCache();
               view.redraw();
           }
           stopHttpServer();
@@ -446,7 +443,7 @@ public final class FBReaderTextActivity extends MainActivityBase
       final TextWidgetExt view = getReadingView();
       if (view != null) {
           // Saves the reading position in case the process is killed.
-          view.bookController.storePosition();
+          view.bookController.savePositionInBackground();
       }
       super.onLowMemory();
   }
@@ -486,7 +483,7 @@ public final class FBReaderTextActivity extends MainActivityBase
     final TextWidgetExt view = getReadingView();
     if (view != null) {
       // Stores the position on every pause, so a later resume can restore it from the library.
-      view.bookController.storePosition();
+      view.bookController.savePositionInBackground();
       ReadAloudPanel.detachFromView(view);
     }
     // TTS is detached here and attached to the view again in resumeReading.

@@ -1,6 +1,6 @@
 package org.zenvovel.app;
 
-import task.BackgroundTask;
+import background.BackgroundTask;
 
 import org.zenvovel.app.widget.TextWidgetExt;
 import org.zenvovel.book.Book;
@@ -20,7 +20,7 @@ class ReopenBookTask extends BackgroundTask {
 
     @Override
     protected Void doInBackground() {
-        ((TextWidgetExt)widget).bookController.reloadBook(activity, book, null, true);
+        ((TextWidgetExt)widget).bookController.loadBook(activity, book, null, true);
         return null;
     }
 }

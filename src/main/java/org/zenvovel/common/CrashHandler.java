@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import app.cursor.TypedException;
-import system.IntentAction;
+import app.intent.IntentAction;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;

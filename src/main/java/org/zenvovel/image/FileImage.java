@@ -12,9 +12,18 @@ import org.zenvovel.filesystem.UriFile;
  */
 public final class FileImage {
 	public final UriFile file;
+	private final String json;
 
-	private FileImage(UriFile file) {
+	private FileImage(UriFile file, String json) {
 		this.file = file;
+		this.json = json;
+	}
+
+	/**
+	 * The JSON the image was read from, for fromJson on the other side of an intent.
+	 */
+	public String json() {
+		return json;
 	}
 
 	/**
@@ -23,7 +32,7 @@ public final class FileImage {
 	public static FileImage fromJson(Context context, String json) {
 		try {
 			final UriFile file = UriFile.createFileByUri(context, Uri.parse(new JSONObject(json).getString("uri")));
-			return file != null ? new FileImage(file) : null;
+			return file != null ? new FileImage(file, json) : null;
 		} catch (JSONException e) {
 			return null;
 		}

@@ -8,8 +8,8 @@ import readaloud.ServiceState;
 import readaloud.SpeedSliderListener;
 import readaloud.ViewIds;
 
-import actions.BroadcastAction;
-import actions.IntentAction;
+import app.BroadcastAction;
+import app.intent.IntentAction;
 
 import animation.AnimationHelper;
 
@@ -36,7 +36,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.core.content.ContextCompat;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
@@ -44,7 +43,6 @@ import androidx.core.view.WindowInsetsCompat;
 import settings.TtsSettings;
 
 import com.google.android.material.slider.Slider;
-import com.google.android.material.slider.b_2;
 
 import app.list.Views;
 
@@ -69,7 +67,7 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 	private volatile Book myBook = null;
 
 	private static ReadAloudPanel findPanel(View anyView) {
-		return (ReadAloudPanel) Views.findIn(Views.activityOf(anyView), ViewIds.read_aloud_panel);
+		return (ReadAloudPanel) Views.find(Views.getActivity(anyView), ViewIds.read_aloud_panel);
 	}
 
 	/**
@@ -78,7 +76,7 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 	 */
 	private static WindowInsetsCompat fetchWindowInsets(View anyView) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-			WindowInsets platform = Views.activityOf(anyView)
+			WindowInsets platform = Views.getActivity(anyView)
 				.getWindowManager()
 				.getCurrentWindowMetrics()
 				.getWindowInsets();
@@ -98,7 +96,7 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 	private final ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
 		public synchronized void onServiceConnected(ComponentName name, IBinder binder) {
-			TtsManager.instance(getContext()).messenger = new Messenger(binder);
+			TtsManager.getInstance(getContext()).messenger = new Messenger(binder);
 			sendCommand(0);
 		}
 
@@ -144,11 +142,11 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 
 			String voice = extras.getString("keyVoice");
 			if (voice != null) {
-				((TextView) Views.findView(this, ViewIds.voice)).setText(voice);
+				((TextView) Views.find(this, ViewIds.voice)).setText(voice);
 			}
 			String lang = extras.getString("keyLanguage");
 			if (lang != null) {
-				((TextView) Views.findView(this, ViewIds.language)).setText(lang);
+				((TextView) Views.find(this, ViewIds.language)).setText(lang);
 			}
 
 			switch (status) {
@@ -161,15 +159,15 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 				// A ready status is ignored while the manager's read state is off, which leaves
 				// the controls disabled.
 				case ready:
-					if (TtsManager.instance(getContext()).readState ==
-						TtsManager.ReadState.off) {
+					if (TtsManager.getInstance(getContext()).state ==
+						TtsManager.State.off) {
 						return;
 					}
-					TtsSettings s = TtsSettings.of(getContext());
-					((Slider) Views.findView(this, ViewIds.speed_slider))
-						.setValue(s.speed.get());
-					((Slider) Views.findView(this, ViewIds.pitch_slider))
-						.setValue(s.pitch.get());
+					TtsSettings s = TtsSettings.getInstance(getContext());
+					((Slider) Views.find(this, ViewIds.speed_slider))
+						.setValue(s.speechRate.getValue());
+					((Slider) Views.find(this, ViewIds.pitch_slider))
+						.setValue(s.pitch.getValue());
 					int currentPage = extras.getInt("keyPara");
 					int pageCount = extras.getInt("keyParaNum");
 					setControlsEnabled(true, false);
@@ -201,9 +199,9 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 					}
 					// Forward and play are enabled only while keyPara is below keyParaNum; for
 					// example, 5 of 5 disables both.
-					Views.findView(this, ViewIds.forward_button)
+					Views.find(this, ViewIds.forward_button)
 						.setEnabled(currentPage < pageCount);
-					Views.findView(this, ViewIds.play_button)
+					Views.find(this, ViewIds.play_button)
 						.setEnabled(currentPage < pageCount);
 					break;
 			}
@@ -234,7 +232,7 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 	 * 0 is View.VISIBLE. setActive makes pause_button visible exactly while reading is active.
 	 */
 	private boolean isDetailsVisible() {
-		return Views.findView(this, ViewIds.pause_button).getVisibility() == 0;
+		return Views.find(this, ViewIds.pause_button).getVisibility() == 0;
 	}
 
 	/**
@@ -242,17 +240,17 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 	 */
 	private void showError(int msgRes, boolean enableClose) {
 		setControlsEnabled(false, false);
-		Views.findView(this, ViewIds.error_panel)
+		Views.find(this, ViewIds.error_panel)
 			.setVisibility(View.VISIBLE);
-		Views.findView(this, ViewIds.details_panel)
+		Views.find(this, ViewIds.details_panel)
 			.setVisibility(View.GONE);
-		Views.findView(this, ViewIds.timer_panel)
+		Views.find(this, ViewIds.timer_panel)
 			.setVisibility(View.GONE);
-		Views.findView(this, ViewIds.compact_panel)
+		Views.find(this, ViewIds.compact_panel)
 			.setVisibility(View.GONE);
-		((TextView) Views.findView(this, ViewIds.error_message))
+		((TextView) Views.find(this, ViewIds.error_message))
 			.setText(msgRes);
-		Views.findView(this, ViewIds.system_settings_button)
+		Views.find(this, ViewIds.system_settings_button)
 			.setVisibility(enableClose ? View.VISIBLE : View.GONE);
 	}
 
@@ -263,9 +261,9 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 	 * it has passed.
 	 */
 	private void updateTimerText(boolean hideWhenEmpty) {
-		TextView timerLabel = (TextView) Views.findView(this, ViewIds.timer_label);
-		TtsSettings settings = TtsSettings.of(getContext());
-		Long timerEnd = TtsManager.instance(getContext()).timerEnd;
+		TextView timerLabel = (TextView) Views.find(this, ViewIds.timer_label);
+		TtsSettings settings = TtsSettings.getInstance(getContext());
+		Long timerEnd = TtsManager.getInstance(getContext()).stopTime;
 		long remainingMs =
 			(timerEnd != null) ? (timerEnd - System.currentTimeMillis()) : -1;
 		if (remainingMs >= 0) {
@@ -274,13 +272,13 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 			long seconds = totalSeconds % 60;
 			timerLabel.setText(String.format("%d:%02d", minutes, seconds));
 		} else {
-			if (!hideWhenEmpty && settings.sleepTimerEnabled.get()) {
-				timerLabel.setText(String.format("%d:00", settings.sleepTimerMinutes.get()));
+			if (!hideWhenEmpty && settings.sleepTimerEnabled.getBoolean()) {
+				timerLabel.setText(String.format("%d:00", settings.sleepTimerMinutes.getValue()));
 			} else {
 				timerLabel.setText("");
 			}
 		}
-		Views.findView(this, ViewIds.clear_timer_button)
+		Views.find(this, ViewIds.clear_timer_button)
 			.setEnabled(timerEnd != null);
 	}
 
@@ -289,7 +287,7 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 	 * "2.0".
 	 */
 	private void updatePitchLabel(float value) {
-		((TextView) Views.findView(this, ViewIds.pitch_value)).setText(
+		((TextView) Views.find(this, ViewIds.pitch_value)).setText(
 			String.format("%.1f", (value + 100 / 4f) / 100f));
 	}
 
@@ -302,7 +300,7 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 			2.0,
 			(value - 100.0) / 75.0
 		);
-		((TextView) Views.findView(this, ViewIds.speed_value))
+		((TextView) Views.find(this, ViewIds.speed_value))
 			.setText(String.format("%.1f", factor));
 	}
 
@@ -318,11 +316,11 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 			ViewIds.play_with_timer_button, ViewIds.clear_timer_button,
 			ViewIds.speed_slider, ViewIds.pitch_slider, ViewIds.timer_switch, ViewIds.timer_minutes
 		}) {
-			Views.findView(this, id).setEnabled(enabled);
+			Views.find(this, id).setEnabled(enabled);
 		}
-		Views.findView(this, ViewIds.timer_label)
+		Views.find(this, ViewIds.timer_label)
 			.setVisibility(enabled ? View.VISIBLE : View.GONE);
-		Views.findView(this, ViewIds.progress)
+		Views.find(this, ViewIds.progress)
 			.setVisibility(hideTimerLabel ? View.VISIBLE : View.GONE);
 	}
 
@@ -334,20 +332,20 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 			return;
 		}
 		myStarted = true;
-		Views.findView(this, ViewIds.settings_button)
+		Views.find(this, ViewIds.settings_button)
 			.setOnClickListener(this::onSettingsClick);
-		Views.findView(this, ViewIds.system_settings_button)
+		Views.find(this, ViewIds.system_settings_button)
 			.setOnClickListener(this::onResetClick);
-		Views.findView(this, ViewIds.select_voice_button)
+		Views.find(this, ViewIds.select_voice_button)
 			.setOnClickListener(this::onSelectVoiceClick);
-		final View details = Views.findView(this, ViewIds.hide_details_button);
-		final View timer = Views.findView(this, ViewIds.show_details_button);
-		final View standard = Views.findView(this, ViewIds.hide_timer_button);
-		final View timerAlt = Views.findView(this, ViewIds.show_timer_button);
-		final View header = Views.findView(this, ViewIds.details_panel);
-		final View timerPanel = Views.findView(this, ViewIds.timer_panel);
-		final View close = Views.findView(this, ViewIds.compact_panel);
-		final TtsSettings settings = TtsSettings.of(getContext());
+		final View details = Views.find(this, ViewIds.hide_details_button);
+		final View timer = Views.find(this, ViewIds.show_details_button);
+		final View standard = Views.find(this, ViewIds.hide_timer_button);
+		final View timerAlt = Views.find(this, ViewIds.show_timer_button);
+		final View header = Views.find(this, ViewIds.details_panel);
+		final View timerPanel = Views.find(this, ViewIds.timer_panel);
+		final View close = Views.find(this, ViewIds.compact_panel);
+		final TtsSettings settings = TtsSettings.getInstance(getContext());
 		// The callback is captured once. setupListeners runs only on the first showPanel, so these
 		// listeners keep the first callback (or this no-op) even if a later showPanel passes a
 		// different one.
@@ -365,7 +363,7 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 			callback, close, header, details, timer, timerPanel,
 			standard, timerAlt, settings, v));
 		// Restores the persisted panel mode; the default branch covers none.
-		switch (settings.panelMode.get()) {
+		switch (settings.panelMode.getValue()) {
 			case details:
 				details.setVisibility(View.VISIBLE);
 				timer.setVisibility(View.GONE);
@@ -394,26 +392,26 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 				timerPanel.setVisibility(View.GONE);
 				break;
 		}
-		Views.findView(this, ViewIds.back_button)
+		Views.find(this, ViewIds.back_button)
 			.setOnClickListener(this::onPauseClick);
-		Views.findView(this, ViewIds.forward_button)
+		Views.find(this, ViewIds.forward_button)
 			.setOnClickListener(this::onPlayClick);
-		Views.findView(this, ViewIds.stop_button)
+		Views.find(this, ViewIds.stop_button)
 			.setOnClickListener(this::onStopClick);
-		Views.findView(this, ViewIds.cancel_button)
+		Views.find(this, ViewIds.cancel_button)
 			.setOnClickListener(this::onCancelClick);
-		Views.findView(this, ViewIds.pause_button)
+		Views.find(this, ViewIds.pause_button)
 			.setOnClickListener(this::onNextClick);
-		Views.findView(this, ViewIds.play_button)
+		Views.find(this, ViewIds.play_button)
 			.setOnClickListener(v -> onTimerClick(settings, v));
-		Views.findView(this, ViewIds.play_with_timer_button)
+		Views.find(this, ViewIds.play_with_timer_button)
 			.setOnClickListener(this::onStartTimerClick);
-		Views.findView(this, ViewIds.clear_timer_button)
+		Views.find(this, ViewIds.clear_timer_button)
 			.setOnClickListener(this::onClearTimerClick);
-		final SwitchCompat sw = (SwitchCompat) Views.findView(this, ViewIds.timer_switch);
-		sw.setChecked(settings.sleepTimerEnabled.get());
+		final SwitchCompat sw = (SwitchCompat) Views.find(this, ViewIds.timer_switch);
+		sw.setChecked(settings.sleepTimerEnabled.getBoolean());
 		sw.setOnClickListener(v -> onSwitchToggled(settings, sw, v));
-		final EditText minutesEdit = (EditText) Views.findView(this, ViewIds.timer_minutes);
+		final EditText minutesEdit = (EditText) Views.find(this, ViewIds.timer_minutes);
 		minutesEdit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -435,7 +433,7 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 					minutes = 0;
 				}
 				if (minutes > 0) {
-					settings.sleepTimerMinutes.set(minutes);
+					settings.sleepTimerMinutes.setValue(minutes);
 					final String fullText =
 						getResources().getQuantityString(PluralIds.minutes, minutes);
 					// String.split drops trailing empty strings, so only a plural with text on
@@ -444,28 +442,28 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 					// suffix labels keep their old text.
 					final String[] parts = fullText.split("%d");
 					if (parts.length == 2) {
-						((TextView) Views.findView(ReadAloudPanel.this, ViewIds.timer_minutes_prefix))
+						((TextView) Views.find(ReadAloudPanel.this, ViewIds.timer_minutes_prefix))
 							.setText(parts[0].trim());
-						((TextView) Views.findView(ReadAloudPanel.this, ViewIds.timer_minutes_suffix))
+						((TextView) Views.find(ReadAloudPanel.this, ViewIds.timer_minutes_suffix))
 							.setText(parts[1].trim());
 					}
 				} else {
-					minutesEdit.setHint(String.valueOf(settings.sleepTimerMinutes.get()));
+					minutesEdit.setHint(String.valueOf(settings.sleepTimerMinutes.getValue()));
 				}
 				updateTimerText(isDetailsVisible());
 			}
 		});
 		// This is set after the watcher is attached, so the watcher fills the prefix, suffix and
 		// timer label once at setup.
-		minutesEdit.setText(String.valueOf(settings.sleepTimerMinutes.get()));
-		final Slider speedSlider = (Slider) Views.findView(this, ViewIds.speed_slider);
-		updateSpeedLabel(settings.speed.get());
+		minutesEdit.setText(String.valueOf(settings.sleepTimerMinutes.getValue()));
+		final Slider speedSlider = (Slider) Views.find(this, ViewIds.speed_slider);
+		updateSpeedLabel(settings.speechRate.getValue());
 		// The value listener only refreshes the label. The service gets a single rounded value
 		// when the touch ends, after a pause was requested when the touch started.
-		speedSlider.h(
+		speedSlider.addOnChangeListener(
 			new SpeedSliderListener(ReadAloudPanel.this)
 		);
-		speedSlider.i(new b_2() {
+		speedSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
 			public void onTouchStart(Slider s) {
 				requestSettingsPause();
 			}
@@ -475,21 +473,21 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 			}
 
 			@Override
-			public void a(Object touchEvent) {
+			public void onStartTrackingTouch(Slider touchEvent) {
 				onTouchStart((Slider) touchEvent);
 			}
 
 			@Override
-			public void b(Object touchEvent) {
+			public void onStopTrackingTouch(Slider touchEvent) {
 				onTouchStop((Slider) touchEvent);
 			}
 		});
-		final Slider pitchSlider = (Slider) Views.findView(this, ViewIds.pitch_slider);
-		updatePitchLabel(settings.pitch.get());
-		pitchSlider.h(
+		final Slider pitchSlider = (Slider) Views.find(this, ViewIds.pitch_slider);
+		updatePitchLabel(settings.pitch.getValue());
+		pitchSlider.addOnChangeListener(
 			new PitchSliderListener(ReadAloudPanel.this)
 		);
-		pitchSlider.i(new b_2() {
+		pitchSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
 			public void onTouchStart(Slider s) {
 				requestSettingsPause();
 			}
@@ -499,17 +497,17 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 			}
 
 			@Override
-			public void a(Object touchEvent) {
+			public void onStartTrackingTouch(Slider touchEvent) {
 				onTouchStart((Slider) touchEvent);
 			}
 
 			@Override
-			public void b(Object touchEvent) {
+			public void onStopTrackingTouch(Slider touchEvent) {
 				onTouchStop((Slider) touchEvent);
 			}
 		});
-		((TextView) Views.findView(this, ViewIds.language)).setText("");
-		((TextView) Views.findView(this, ViewIds.voice)).setText("");
+		((TextView) Views.find(this, ViewIds.language)).setText("");
+		((TextView) Views.find(this, ViewIds.voice)).setText("");
 	}
 
 	/**
@@ -518,8 +516,8 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 	 */
 	private void setSleepTimer(boolean restart) {
 		if (restart) {
-			int minutes = TtsSettings.of(getContext()).sleepTimerMinutes.get();
-			TtsManager.instance(getContext()).timerEnd =
+			int minutes = TtsSettings.getInstance(getContext()).sleepTimerMinutes.getValue();
+			TtsManager.getInstance(getContext()).stopTime =
 				System.currentTimeMillis() + minutes * 60000;
 		}
 		sendCommand(4);
@@ -545,7 +543,7 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 			detailsBtn.setVisibility(View.VISIBLE);
 			callback.onStateChanged(false);
 		});
-		settings.panelMode.set(TtsSettings.PanelMode.none);
+		settings.panelMode.setValue(TtsSettings.PanelMode.none);
 	}
 
 	private static void collapseTimerOf(
@@ -564,7 +562,7 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 			detailsBtn.setVisibility(View.VISIBLE);
 			callback.onStateChanged(false);
 		});
-		settings.panelMode.set(TtsSettings.PanelMode.none);
+		settings.panelMode.setValue(TtsSettings.PanelMode.none);
 	}
 
 	/**
@@ -592,7 +590,7 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 			timerBtn.setVisibility(View.INVISIBLE);
 			callback.onStateChanged(false);
 		});
-		settings.panelMode.set(TtsSettings.PanelMode.timer);
+		settings.panelMode.setValue(TtsSettings.PanelMode.timer);
 	}
 
 	private static void hideDetailsOf(
@@ -617,7 +615,7 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 			timerBtn.setVisibility(View.GONE);
 			callback.onStateChanged(false);
 		});
-		settings.panelMode.set(TtsSettings.PanelMode.details);
+		settings.panelMode.setValue(TtsSettings.PanelMode.details);
 	}
 
 	/**
@@ -628,11 +626,10 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 		ReadAloudPanel instance = findPanel(anchor);
 		if (instance.getVisibility() == View.VISIBLE) {
 			Context appContext = instance.getContext().getApplicationContext();
-			ContextCompat.registerReceiver(
-				appContext,
+			appContext.registerReceiver(
 				instance.updateReceiver,
 				BroadcastAction.READ_ALOUD_ON_UPDATE.createFilter(appContext),
-				ContextCompat.RECEIVER_NOT_EXPORTED
+				Context.RECEIVER_NOT_EXPORTED
 			);
 			instance.sendCommand(0);
 		}
@@ -687,9 +684,9 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 	 * already passed. Otherwise command 4 is sent with the existing end kept.
 	 */
 	private void onTimerClick(TtsSettings s, View v) {
-		Long timerEnd = TtsManager.instance(getContext()).timerEnd;
+		Long timerEnd = TtsManager.getInstance(getContext()).stopTime;
 		setSleepTimer(
-			s.sleepTimerEnabled.get() && (timerEnd == null || timerEnd < System.currentTimeMillis())
+			s.sleepTimerEnabled.getBoolean() && (timerEnd == null || timerEnd < System.currentTimeMillis())
 		);
 	}
 
@@ -705,12 +702,12 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 		if (isDetailsVisible()) {
 			requestNext();
 		}
-		TtsManager.instance(getContext()).timerEnd = null;
+		TtsManager.getInstance(getContext()).stopTime = null;
 		updateTimerText(false);
 	}
 
 	private void onSwitchToggled(TtsSettings settings, SwitchCompat compat, View v) {
-		settings.sleepTimerEnabled.set(compat.isChecked());
+		settings.sleepTimerEnabled.setBoolean(compat.isChecked());
 		updateTimerText(isDetailsVisible());
 	}
 
@@ -723,7 +720,7 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 	}
 
 	private void onResetClick(View v) {
-		TtsUtils.openTtsSettings(Views.activityOf(ReadAloudPanel.this));
+		TtsUtils.openTtsSettings(Views.getActivity(ReadAloudPanel.this));
 		stopReading();
 	}
 
@@ -740,7 +737,7 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 		if (book == null) return;
 		requestSettingsPause();
 		try {
-			Activity activity = Views.activityOf(this);
+			Activity activity = Views.getActivity(this);
 			Intent intent = new Intent(activity, SelectVoiceActivity.class);
 			intent.putExtra("keyBook", BookConverters.serializeBook(book));
 			activity.startActivityForResult(intent, 402);
@@ -750,10 +747,10 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 
 	private void openPreferences() {
 		requestSettingsPause();
-		final Intent intent = IntentAction.PREFERENCES.create(getContext());
+		final Intent intent = IntentAction.PREFERENCES.createIntent(getContext());
 		intent.putExtra("open_screen", "tts");
 		try {
-			Views.activityOf(this).startActivityForResult(intent, 401);
+			Views.getActivity(this).startActivityForResult(intent, 401);
 		} catch (Throwable ignored) {
 		}
 	}
@@ -770,13 +767,13 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 	 * The manager's read state is written only while the panel is visible.
 	 */
 	private void setActive(boolean active) {
-		Views.findView(this, ViewIds.play_button).setVisibility(active ? View.GONE : View.VISIBLE);
-		Views.findView(this, ViewIds.play_with_timer_button).setEnabled(!active);
-		Views.findView(this, ViewIds.pause_button).setVisibility(active ? View.VISIBLE : View.GONE);
+		Views.find(this, ViewIds.play_button).setVisibility(active ? View.GONE : View.VISIBLE);
+		Views.find(this, ViewIds.play_with_timer_button).setEnabled(!active);
+		Views.find(this, ViewIds.pause_button).setVisibility(active ? View.VISIBLE : View.GONE);
 		updateTimerText(active);
 		if (getVisibility() == View.VISIBLE) {
-			TtsManager.instance(getContext()).readState =
-				active ? TtsManager.ReadState.read : TtsManager.ReadState.does_not_read;
+			TtsManager.getInstance(getContext()).state =
+				active ? TtsManager.State.read : TtsManager.State.does_not_read;
 		}
 	}
 
@@ -799,12 +796,12 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 			() -> applyInsetMargins(anchor, instance, callback)
 		);
 		instance.setActive(false);
-		Views.findView(instance, ViewIds.error_panel)
+		Views.find(instance, ViewIds.error_panel)
 			.setVisibility(View.GONE);
 		Context appContext = instance.getContext().getApplicationContext();
-		TtsManager ttsManager = TtsManager.instance(appContext);
+		TtsManager ttsManager = TtsManager.getInstance(appContext);
 		ttsManager.runWhenBound(() -> startReadAloud(ttsManager, appContext, instance));
-		Activity activity = Views.activityOf(anchor);
+		Activity activity = Views.getActivity(anchor);
 		if (activity != null) {
 			activity.findViewById(android.R.id.content)
 				.getViewTreeObserver()
@@ -821,9 +818,8 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 		WindowInsetsCompat insets = fetchWindowInsets(anchor);
 		if (insets != null) {
 			MarginLayoutParams params = (MarginLayoutParams) instance.getLayoutParams();
-			Insets navInsets = insets.getInsetsIgnoringVisibility(
-				WindowInsetsCompat.Type.navigationBars()
-			);
+			// Stable insets are those of the bars as if shown.
+			Insets navInsets = insets.getStableInsets();
 			params.setMargins(
 				navInsets.left,
 				0,
@@ -848,11 +844,10 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 				messenger != null
 					&& messenger.getBinder() != null
 					&& messenger.getBinder().isBinderAlive();
-			ContextCompat.registerReceiver(
-				context,
+			context.registerReceiver(
 				instance.updateReceiver,
 				BroadcastAction.READ_ALOUD_ON_UPDATE.createFilter(context),
-				ContextCompat.RECEIVER_NOT_EXPORTED
+				Context.RECEIVER_NOT_EXPORTED
 			);
 			if (isAlive) {
 				instance.sendCommand(0);
@@ -879,7 +874,7 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 	 */
 	public static void hidePanel(View anchor) {
 		final ReadAloudPanel instance = findPanel(anchor);
-		final Activity activity = Views.activityOf(anchor);
+		final Activity activity = Views.getActivity(anchor);
 		if (activity != null) {
 			activity.findViewById(android.R.id.content)
 				.getViewTreeObserver()
@@ -912,7 +907,7 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 			myTimer.cancel();
 			myTimer = null;
 		}
-		TtsManager.instance(getContext()).release();
+		TtsManager.getInstance(getContext()).release();
 		unbindAndUnregister();
 	}
 
@@ -922,7 +917,7 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 	 */
 	private void unbindAndUnregister() {
 		Context appContext = getContext().getApplicationContext();
-		TtsManager.instance(appContext).messenger = null;
+		TtsManager.getInstance(appContext).messenger = null;
 		try {
 			appContext.unbindService(serviceConnection);
 		} catch (Throwable ignored) {
@@ -946,7 +941,7 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 	 * and pitch commands.
 	 */
 	private void sendCommandWithArg(int what, int arg) {
-		final Messenger messenger = TtsManager.instance(getContext()).messenger;
+		final Messenger messenger = TtsManager.getInstance(getContext()).messenger;
 		if (messenger != null) {
 			final Message message = Message.obtain(null, what);
 			message.arg1 = arg;
@@ -960,16 +955,14 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 
 	@Override
 	public void onGlobalLayout() {
-		Activity activity = Views.activityOf(this);
+		Activity activity = Views.getActivity(this);
 		if (activity != null) {
 			View contentView = activity.findViewById(android.R.id.content);
 			WindowInsetsCompat insets = fetchWindowInsets(contentView);
 			if (insets != null) {
 				MarginLayoutParams params = (MarginLayoutParams) getLayoutParams();
-				Insets systemInsets = insets.getInsets(
-					WindowInsetsCompat.Type.navigationBars() |
-						WindowInsetsCompat.Type.ime()
-				);
+				// The system window insets take in the navigation bar and the keyboard.
+				Insets systemInsets = insets.getSystemWindowInsets();
 				if (params.leftMargin != systemInsets.left ||
 					params.rightMargin != systemInsets.right ||
 					params.bottomMargin != systemInsets.bottom) {

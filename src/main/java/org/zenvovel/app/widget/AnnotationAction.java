@@ -4,6 +4,8 @@ import android.graphics.Rect;
 
 import app.bookview.BookView;
 import app.bookview.HighlightPlugin;
+import app.selection.Selection;
+import position.TextPosition;
 import translation.TranslationPlugin;
 
 import entry.Listable;
@@ -21,7 +23,9 @@ class AnnotationAction extends HighlightPlugin {
         super(view, TitleEntry.class);
     }
     private void saveHighlight(Listable entry) {
-        view.activeView.highlight((TitleEntry) entry);
+        final TitleEntry title = (TitleEntry) entry;
+        view.activeView.addHighlight(new Selection(new TextPosition(title.group, title.start, 0), new TextPosition(title.group, title.end, 0), title.title));
+        view.redraw();
     }
 
     @Override

@@ -4,12 +4,12 @@ import android.content.Intent;
 
 import background.BackgroundTask;
 import app.bookview.BookView;
-import intent.IntentAction;
+import app.intent.IntentAction;
 import list.ReadingProgress;
 import app.fbreader.plugin.PluginCollection;
 import position.ReadingPosition;
 import position.TextPosition;
-import selection.PageView;
+import app.selection.PageView;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -20,7 +20,7 @@ import org.zenvovel.book.BookIntents;
 import org.zenvovel.book.Bookmark;
 import org.zenvovel.format.BookException;
 import org.zenvovel.library.ProviderLibrary;
-import org.zenvovel.statistics.Statistics;
+import org.zenvovel.reader.Statistics;
 import org.zenvovel.text.format.TextFormatPlugin;
 
 /**
@@ -65,7 +65,7 @@ public final class BookSwitcher {
             return;
         }
 
-        reader.mainView.setPosition(savedPosition.position);
+        reader.mainView.jumpTo(savedPosition.position);
         reader.redraw();
         book.setProgress(reader.mainView.getPosition());
         ProviderLibrary.getInstance(reader.getContext()).saveBook(book);
@@ -76,7 +76,7 @@ public final class BookSwitcher {
      * task still runs and loadBook only applies the bookmark. The "read" label is saved before the
      * open is started on the UI thread.
      */
-    public void openBookAsync(FBReaderTextActivity activity, Book book, Bookmark bookmark, Runnable postLoadingRunnable) {
+    public void openBook(FBReaderTextActivity activity, Book book, Bookmark bookmark, Runnable postLoadingRunnable) {
         final ProviderLibrary library = ProviderLibrary.getInstance(activity);
         final Book currentBook = reader.getBook();
         if (currentBook != null && library.isSameBook(book, currentBook)) {
@@ -114,9 +114,6 @@ public final class BookSwitcher {
 
         try {
             TextFormatPlugin plugin = (TextFormatPlugin) PluginCollection.getInstance(activity).getBookPlugin(book, false);
-        } catch (BookException e) {
-            activity.onBookException(e);
-            return;
         } catch (Exception e) {
             activity.showBookOpeningError(null);
             return;
@@ -136,7 +133,7 @@ public final class BookSwitcher {
         final ReadingPosition savedPosition = getSavedPosition(book);
         try {
             reader.openBook(book, savedPosition != null ? savedPosition.position : null);
-            new Statistics(activity).recordBookOpen(book);
+            new Statistics(activity).onBookOpened(book);
 
         } catch (BookException e) {
             // If the new book fails, the reader is left with no book before the error is reported.
@@ -189,7 +186,7 @@ public final class BookSwitcher {
      * Does nothing without a current book. A null or identical book resyncs the current one from
      * storage. Any other book opens in a new VIEW activity with no transition animation.
      */
-    public void switchToBook(FBReaderTextActivity activity, Book book) {
+    public void syncBook(FBReaderTextActivity activity, Book book) {
         final Book currentBook = reader.getBook();
         if (currentBook == null) {
             return;

@@ -28,12 +28,12 @@ class BookmarkProvider extends BookModel {
     }
 
     @Override
-    public int getStyleId() {
+    public int currentTime() {
         return getBookCollection().getDefaultStyleId();
     }
 
     @Override
-    public void remove(Bookmark bookmark) {
+    public void removeBookmark(Bookmark bookmark) {
         getBookCollection().removeBookmark(bookmark);
     }
 
@@ -58,7 +58,7 @@ class BookmarkProvider extends BookModel {
     }
 
     @Override
-    public void forEachBatch(Listener listener) {
+    public void loadBookmarks(Listener listener) {
         // Pages through the bookmarks with query.next() until a batch comes back empty. The
         // listener may be called zero times.
         final ProviderLibrary collection = getBookCollection();
@@ -72,17 +72,17 @@ class BookmarkProvider extends BookModel {
 
     @Override
     public void markHyperlinkVisited(String link) {
-        getBookCollection().visitHyperlink(book, link);
+        getBookCollection().markHyperlinkAsVisited(book, link);
     }
 
     @Override
-    public BookPosition getPosition() {
+    public BookPosition getStoredPosition() {
         // Always null. Positions are read from the reader, not from this model.
         return null;
     }
 
     @Override
-    public void saveBookmark(Bookmark bookmark) {
+    public void addBookmark(Bookmark bookmark) {
         getBookCollection().saveBookmark(bookmark);
     }
 
@@ -90,7 +90,7 @@ class BookmarkProvider extends BookModel {
      * Ignores the given position and saves the reader's current main-view position instead.
      */
     @Override
-    public void setPosition(BookPosition position) {
-        widget.bookSwitcher.savePositionInBackground();
+    public void setTextPosition(BookPosition position) {
+        widget.bookController.savePositionInBackground();
     }
 }

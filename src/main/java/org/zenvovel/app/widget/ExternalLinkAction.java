@@ -42,10 +42,10 @@ class ExternalLinkAction extends HighlightPlugin {
         boolean tried = false;
         final MapEntry mapEntry = (MapEntry) entry;
         // Candidates are tried in the map's iteration order.
-        for (Map.Entry<String, String> valueEntry : mapEntry.values
-                .entrySet()) {
-            final String path = valueEntry.getKey();
-            final String mimeType = valueEntry.getValue();
+        for (Object item : mapEntry.values.entrySet()) {
+            final Map.Entry valueEntry = (Map.Entry) item;
+            final String path = (String) valueEntry.getKey();
+            final String mimeType = (String) valueEntry.getValue();
             if (path == null || !viewers.contains(mimeType)) {
                 continue;
             }

@@ -13,7 +13,6 @@ import entry.Listable;
 import org.zenvovel.app.FBReaderTextActivity;
 import org.zenvovel.app.image.ImageViewActivity;
 import org.zenvovel.book.BookIntents;
-import org.zenvovel.common.BaseActivity;
 
 /**
  * Opens the tapped image in ImageViewActivity, passing the image as JSON together with the current
@@ -36,7 +35,7 @@ class ImageViewAction extends HighlightPlugin {
             BookIntents.putBook(intent, view.getBook());
             // The host must be an FBReaderTextActivity for this cast. When no activity is found,
             // nothing opens. Request code 31 is also used by ExternalLinkAction.
-            final BaseActivity activity = (FBReaderTextActivity) Views.getActivity(view);
+            final FBReaderTextActivity activity = Views.getActivity(view);
             if (activity != null) {
                 activity.startActivityForResult(intent, 31);
             }

@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.view.View;
 
-import info.InfoViewIds;
+import app.res.InfoViewIds;
 import app.list.Views;
 import app.main.MainActivityBase;
 import app.main.Notifier;

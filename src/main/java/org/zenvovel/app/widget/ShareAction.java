@@ -30,7 +30,7 @@ class ShareAction extends HighlightPlugin {
         final String template = settings.template.getValue();
         final String authors = book.authorsString(", ");
         Bitmap coverBitmap;
-        if (settings.includeCover.getValue()) {
+        if (settings.includeCover.getBoolean()) {
             coverBitmap = activity.getCoverBitmap();
         } else {
             coverBitmap = null;
@@ -65,7 +65,7 @@ class ShareAction extends HighlightPlugin {
         if (activity == null || book == null) {
             return;
         }
-        final String actionId = ((RangeEntry) entry).ranges.action;
+        final String actionId = ((RangeEntry) entry).ranges.target;
         // Unknown action ids are ignored.
         switch (actionId) {
             case "twitter:tweet":

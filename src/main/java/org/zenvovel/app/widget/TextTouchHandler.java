@@ -11,6 +11,8 @@ import app.settings.NavigationSettings;
 import tap.TapZones;
 import touch.TouchHandler;
 
+import org.zenvovel.app.FBReaderTextActivity;
+
 import entry.ImageEntry;
 import entry.RangeEntry;
 import entry.Span;
@@ -48,11 +50,11 @@ class TextTouchHandler extends TouchHandler {
     @Override
     protected boolean onLongPress(Point point) {
         getWidget().isReady();
-        final HitElement hitElement = getWidget().getHitElement(point);
+        final HitElement hitElement = getWidget().getElementAt(point);
         if (hitElement == null) {
             return false;
         }
-        final Span span = hitElement.span;
+        final Span span = hitElement.element;
         if (span instanceof TitleEntry) {
             switch (NavigationSettings.getInstance(getWidget().getContext())
                     .wordTappingAction.getValue()) {
@@ -90,14 +92,15 @@ class TextTouchHandler extends TouchHandler {
         if (super.onDoubleTap(point)) {
             return true;
         }
-        final HitElement.Filter filter = HitElement.of(RangeEntry.class, TitleEntry.class);
-        if (filter.matches(getWidget().activeView.getSelected())) {
+        final HitElement.Filter filter = HitElement.ofTypes(RangeEntry.class, TitleEntry.class);
+        final HitElement selected = getWidget().activeView.getSelectedElement();
+        if (selected != null && filter.matches(selected)) {
             if (NavigationSettings.getInstance(getWidget().getContext())
                     .wordTappingAction.getValue() == NavigationSettings.WordTappingMode.none) {
                 return false;
             }
-            final HitElement hitElement = getWidget().getHitElement(point);
-            if (!filter.matches(hitElement)) {
+            final HitElement hitElement = getWidget().getElementAt(point);
+            if (hitElement == null || !filter.matches(hitElement)) {
                 return false;
             }
             getWidget().activeView.select(hitElement);
@@ -118,11 +121,11 @@ class TextTouchHandler extends TouchHandler {
             return true;
         }
 
-        final HitElement selected = getWidget().activeView.getSelected();
+        final HitElement selected = getWidget().activeView.getSelectedElement();
         if (selected == null) {
             return false;
         }
-        final Span span = selected.span;
+        final Span span = selected.element;
         final boolean actionEnabled;
         if (span instanceof TitleEntry) {
             actionEnabled = NavigationSettings.getInstance(getWidget().getContext()).wordTappingAction.getValue() ==
@@ -150,6 +153,7 @@ class TextTouchHandler extends TouchHandler {
         if (getWidget().canScrollPrevious() && "toggleBars".equals(actionId)) {
             return true;
         }
-        return getWidget().getActionHandler().runAction(actionId);
+        final FBReaderTextActivity activity = getWidget().getActivity();
+        return activity != null && activity.actions.run(actionId);
     }
 }

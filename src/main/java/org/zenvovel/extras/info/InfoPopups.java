@@ -1,7 +1,7 @@
 package org.zenvovel.extras.info;
 
-import resources.InfoViewIds;
-import resources.InfoLayoutIds;
+import app.res.InfoViewIds;
+import app.res.InfoLayoutIds;
 
 import android.view.View;
 import android.view.ViewParent;
@@ -31,12 +31,12 @@ public abstract class InfoPopups {
     }
     RelativeLayout parentView = (RelativeLayout) parent;
     if (infoText != null) {
-      final InfoView view = (InfoView) Views.findOrCreateView(parentView, InfoViewIds.infoView, () -> createInfoView(parentView));
+      final InfoView view = (InfoView) Views.findOrCreate(parentView, InfoViewIds.infoView, () -> createInfoView(parentView));
       if (view != null) {
         view.showMessage(infoText, backgroundTransparency);
       }
     } else {
-      final InfoView view = (InfoView) Views.findView(parentView, InfoViewIds.infoView);
+      final InfoView view = (InfoView) Views.find(parentView, InfoViewIds.infoView);
       if (view != null && view.getVisibility() == View.VISIBLE) {
         view.post(() -> hideView(view));
       }

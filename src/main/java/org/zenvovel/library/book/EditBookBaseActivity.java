@@ -28,7 +28,7 @@ public abstract class EditBookBaseActivity extends BaseListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Views.findInActivity(this, org.zenvovel.common.Ids.close_button).
+        Views.find(this, org.zenvovel.common.Ids.close_button).
                 setOnClickListener(this::onCloseClicked);
     }
 
@@ -39,6 +39,6 @@ public abstract class EditBookBaseActivity extends BaseListActivity {
     @Override
     public void setTitle(final int titleId) {
         super.setTitle(titleId);
-        ((TextView) Views.findInActivity(this, Ids.dialog_title)).setText(titleId);
+        ((TextView) Views.find(this, Ids.dialog_title)).setText(titleId);
     }
 }

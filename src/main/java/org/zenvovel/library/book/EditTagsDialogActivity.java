@@ -67,7 +67,7 @@ public class EditTagsDialogActivity extends EditBookBaseActivity {
      * Save is enabled only while the edited list differs from the book's stored tags.
      */
     private void updateSaveButton() {
-        Views.findInActivity(this, org.zenvovel.common.Ids.save_button).setEnabled(!editedTags.equals(book.tags()));
+        Views.find(this, org.zenvovel.common.Ids.save_button).setEnabled(!editedTags.equals(book.tags()));
     }
 
     /**
@@ -163,14 +163,14 @@ public class EditTagsDialogActivity extends EditBookBaseActivity {
                 convertView = getLayoutInflater().inflate(layoutId, parent, false);
             }
             if (tag != null) {
-                ((TextView) Views.findInView(convertView, Ids.tag_name)).setText(tag.fullName);
+                ((TextView) Views.find(convertView, Ids.tag_name)).setText(tag.fullName);
                 // The listener is set again on every bind, because a recycled view still carries
                 // the one for its previous position.
-                Views.findInView(convertView, Ids.tag_remove).setOnClickListener(v -> {
+                Views.find(convertView, Ids.tag_remove).setOnClickListener(v -> {
                     onEditClicked(position, tag, v);
                 });
             } else {
-                ((TextView) Views.findInView(convertView, Ids.add_tag_text)).setText(Strings.add_tag);
+                ((TextView) Views.find(convertView, Ids.add_tag_text)).setText(Strings.add_tag);
             }
             return convertView;
         }
@@ -180,7 +180,7 @@ public class EditTagsDialogActivity extends EditBookBaseActivity {
             final BookTagList tag = getItem(position);
             final View dialogView = getLayoutInflater().inflate(Layouts.tag_edit_dialog, null);
             final AutoCompleteTextView editView =
-                    (AutoCompleteTextView) Views.findInView(dialogView, Ids.tag_edit);
+                    (AutoCompleteTextView) Views.find(dialogView, Ids.tag_edit);
             // Not cancelable, so only OK or Cancel closes it.
             final AlertBuilder builder = new ThemedDialogBuilder(EditTagsDialogActivity.this)
                     .setCancelable(false)
@@ -286,7 +286,7 @@ public class EditTagsDialogActivity extends EditBookBaseActivity {
         // dialog.
         knownTags.addAll(l.listTags(new String[]{"content", "file", "asset"}));
 
-        Views.findInActivity(this, org.zenvovel.common.Ids.save_button).setOnClickListener(v -> {
+        Views.find(this, org.zenvovel.common.Ids.save_button).setOnClickListener(v -> {
             saveTags(l, v);
         });
         setListAdapter(new TagListAdapter());

@@ -26,7 +26,7 @@ import resources.Ids;
 import resources.Menus;
 import resources.Strings;
 
-import shared.IntentAction;
+import app.intent.IntentAction;
 
 import app.main.BookSharing;
 
@@ -102,7 +102,7 @@ class BookContextMenu extends PopupMenu {
 		menuActions.put(Ids.bookInfo, new MenuAction() {
 			@Override
 			void perform(LibraryActivity activity, Book book) {
-				Intent intent = IntentAction.BOOK_INFO.intent(activity);
+				Intent intent = IntentAction.BOOK_INFO.createIntent(activity);
 				BookIntents.putBook(intent, book);
 				activity.startActivity(intent);
 			}

@@ -27,7 +27,7 @@ import org.zenvovel.book.BookIntents;
 
 import resources.CoverEffect;
 
-import shared.IntentAction;
+import app.intent.IntentAction;
 
 abstract class CoverUtils {
 	/**
@@ -71,7 +71,7 @@ abstract class CoverUtils {
 	}
 
 	static void openBook(LibraryActivity activity, Book book) {
-		Intent intent = IntentAction.VIEW.intent(activity).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		Intent intent = IntentAction.VIEW.createIntent(activity).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		BookIntents.putBook(intent, book);
 		try {
 			activity.startActivity(intent);

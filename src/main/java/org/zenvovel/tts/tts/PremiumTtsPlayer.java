@@ -1,7 +1,7 @@
 package org.zenvovel.tts.tts;
 
 import resources.SoundRes;
-import resources.PlaybackStatus;
+import readaloud.PlaybackStatus;
 
 import android.content.Context;
 import android.media.MediaPlayer;
@@ -11,8 +11,8 @@ import android.speech.tts.UtteranceProgressListener;
 
 import settings.TtsSettings;
 
-import voices.VoiceData;
-import voices.DefaultVoiceData;
+import tts.VoiceData;
+import tts.DefaultVoiceData;
 
 import toc.TextSpan;
 import app.toc.ContentsTree;
@@ -97,7 +97,7 @@ public class PremiumTtsPlayer extends TtsPlayerBase implements TextToSpeech.OnIn
 			tts.setSpeechRate((float)Math.pow(2, (settings.speechRate.getValue() - 100.0) / 75));
 			// Pitch 75 gives 1.0 (normal); pitch 0 gives 0.25.
 			tts.setPitch((settings.pitch.getValue() + 25f) / 100f);
-			voice.apply(tts);
+			voice.applySettings(tts);
 		}
 		syncSentence();
 		updateState();
@@ -188,7 +188,7 @@ public class PremiumTtsPlayer extends TtsPlayerBase implements TextToSpeech.OnIn
 						}
 					}
 					savePosition();
-					if (settings.readBySentence.getValue() && settings.stopAfterSentence.getValue()) {
+					if (settings.readBySentence.getBoolean() && settings.stopAfterSentence.getBoolean()) {
 						pause();
 					} else if (sentenceIndex < sentences.length - 1) {
 						lastSpokenIndex = sentenceIndex + 1;
@@ -219,7 +219,7 @@ public class PremiumTtsPlayer extends TtsPlayerBase implements TextToSpeech.OnIn
 				lastSpokenIndex = sentenceIndex;
 				// With stop-after-sentence in by-sentence mode, only one sentence is queued, so
 				// playback pauses after it.
-				if (!settings.readBySentence.getValue() || !settings.stopAfterSentence.getValue()) {
+				if (!settings.readBySentence.getBoolean() || !settings.stopAfterSentence.getBoolean()) {
 					if (lastSpokenIndex < sentences.length - 1) {
 						speakFragment(sentences[++lastSpokenIndex].text, lastSpokenIndex);
 					}
@@ -277,7 +277,7 @@ public class PremiumTtsPlayer extends TtsPlayerBase implements TextToSpeech.OnIn
 			} else {
 				voice = voiceData;
 			}
-			tts = voice.createTts(context, this);
+			tts = voice.createEngine(context, this);
 			onBookLoaded(book, paragraphs);
 		}
 	}
@@ -406,7 +406,7 @@ public class PremiumTtsPlayer extends TtsPlayerBase implements TextToSpeech.OnIn
 		// Without a stored position, reading starts at the first paragraph.
 		ReadingPosition lastPosition = ProviderLibrary.getInstance(context).getStoredPosition(book.getId());
 		paragraphIndex = lastPosition != null
-				? lastPosition.position.paragraphIndex
+				? lastPosition.position.getParagraphIndex()
 				: 0;
 		paragraphCount = paragraphs.size;
 		if (!bookLoaded) {
@@ -476,7 +476,7 @@ public class PremiumTtsPlayer extends TtsPlayerBase implements TextToSpeech.OnIn
 			TtsManager.getInstance(context).highlight(
 					start,
 					stop,
-					TtsSettings.getInstance(context).highlighting.getValue(),
+					TtsSettings.getInstance(context).highlighting.getBoolean(),
 					start.getElementIndex() == 0 && start.getCharIndex() == 0
 			);
 		}

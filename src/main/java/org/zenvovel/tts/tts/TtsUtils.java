@@ -7,8 +7,8 @@ import android.speech.tts.TextToSpeech;
 
 import settings.TtsSettings;
 
-import voices.VoiceData;
-import voices.DefaultVoiceData;
+import tts.VoiceData;
+import tts.DefaultVoiceData;
 
 import java.util.Comparator;
 import java.util.HashMap;

@@ -3,7 +3,7 @@ package org.geometerplus.fbreader.plugin.base;
 import android.content.Intent;
 
 import app.main.Action;
-import system.IntentAction;
+import app.intent.IntentAction;
 import text.TextPosition;
 import text.TextRange;
 import org.zenvovel.book.Book;

@@ -8,7 +8,7 @@ import android.content.pm.ResolveInfo;
 
 import app.main.Action;
 import app.main.MainActivityBase;
-import system.IntentAction;
+import app.intent.IntentAction;
 import license.LicenseManager;
 import org.zenvovel.book.BookIntents;
 import org.zenvovel.widget.ReaderView;

@@ -1,0 +1,186 @@
+package app.main;
+
+import android.app.SearchManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.actions.CoverImage;
+import app.actions.LazyCover;
+import app.list.ScreenOrientation;
+import app.settings.StatusBarSettings;
+
+import org.zenvovel.book.Book;
+import org.zenvovel.widget.ReaderView;
+
+/**
+ * The reading screen's base: its layout, actions, key bindings, system bars and search.
+ */
+public abstract class MainActivityBase extends AppCompatActivity {
+	public final ActionRegistry actions = new ActionRegistry();
+
+	private Book currentBook;
+
+	public abstract ReaderView getReadingView();
+
+	protected abstract int layoutId();
+
+	/**
+	 * The cover of the book, read only when asked for; null when there is none.
+	 */
+	protected LazyCover getCoverSource(Book book) {
+		return null;
+	}
+
+	protected void onSearchQuery(String query) {
+	}
+
+	protected void applyFullscreenState(boolean isFullscreen) {
+	}
+
+	protected void applyNavigationBarsVisible(boolean isVisible) {
+	}
+
+	public boolean shouldKeepNavigationBars() {
+		return false;
+	}
+
+	public boolean isFullscreenMode() {
+		return false;
+	}
+
+	public void onSettingsChanged() {
+	}
+
+	@Override
+	protected void onCreate(Bundle state) {
+		super.onCreate(state);
+		setContentView(layoutId());
+
+		actions.register("search", new RefreshAction(this));
+		actions.register("bookInfo", new BookInfoAction(this));
+		actions.register("toc", new TableOfContentsAction(this));
+		actions.register("shareBook", new ShareBookAction(this));
+		actions.register("networkLibrary", new NetworkLibraryAction(this));
+		actions.register("pickFile", new PickFileAction(this));
+		actions.register("preferences", new PreferencesAction(this));
+		actions.register("help", new FaqAction(this));
+		actions.register("openReadino", new StoreLinkAction(this));
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (StatusBarSettings.getInstance(this).disableButtonLights.getBoolean()) {
+			setButtonBrightness(false);
+		}
+	}
+
+	/**
+	 * Hides the system bars. Unless forced, nothing is done while already in fullscreen.
+	 */
+	public void requestFullscreen(boolean force) {
+		if (force || !isFullscreenMode()) {
+			applyFullscreenState(true);
+		}
+	}
+
+	/**
+	 * Shows or hides the status and navigation bars together.
+	 */
+	public void setSystemBarsVisible(boolean visible) {
+		applyFullscreenState(!visible);
+		applyNavigationBarsVisible(visible);
+	}
+
+	public void setScreenOrientation(ScreenOrientation orientation) {
+		if (orientation != null && getRequestedOrientation() != orientation.orientationValue) {
+			setRequestedOrientation(orientation.orientationValue);
+		}
+	}
+
+	/**
+	 * True gives the hardware buttons their system brightness, false turns their lights off.
+	 */
+	public void setButtonBrightness(boolean enabled) {
+		final WindowManager.LayoutParams attributes = getWindow().getAttributes();
+		attributes.buttonBrightness = enabled ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE : 0;
+		getWindow().setAttributes(attributes);
+	}
+
+	/**
+	 * The book shown; its title becomes the screen's title.
+	 */
+	public void setCurrentBook(Book book) {
+		currentBook = book;
+		setTitle(book.getTitle());
+	}
+
+	public boolean hasSearchItem() {
+		return currentBook != null;
+	}
+
+	public void startSearch() {
+		onSearchRequested();
+	}
+
+	/**
+	 * The cover of the book in the reading view, or null.
+	 */
+	public Bitmap getCoverBitmap() {
+		final ReaderView view = getReadingView();
+		final LazyCover cover = view != null ? getCoverSource(view.getBook()) : null;
+		final CoverImage image = cover != null ? cover.load() : null;
+		return image != null ? image.bitmap : null;
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
+			final String query = intent.getStringExtra(SearchManager.QUERY);
+			if (query != null) {
+				onSearchQuery(query);
+			}
+		}
+	}
+
+	/**
+	 * The action a key runs: the volume keys turn pages. Null for other keys.
+	 */
+	private static String keyAction(int keyCode) {
+		switch (keyCode) {
+			case KeyEvent.KEYCODE_VOLUME_DOWN:
+				return "volumeKeyScrollForward";
+			case KeyEvent.KEYCODE_VOLUME_UP:
+				return "volumeKeyScrollBackward";
+			default:
+				return null;
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		final String id = keyAction(keyCode);
+		if (id != null && actions.run(id)) {
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	/**
+	 * The release of a key whose press ran an action is consumed too.
+	 */
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		final String id = keyAction(keyCode);
+		if (id != null && actions.isVisible(id) && actions.isEnabled(id)) {
+			return true;
+		}
+		return super.onKeyUp(keyCode, event);
+	}
+}

@@ -1,0 +1,162 @@
+package touch;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.graphics.Point;
+import android.net.Uri;
+
+import app.bookview.BookView;
+import app.gesture.GestureListener;
+import app.selection.HitElement;
+
+import org.zenvovel.text.BookText;
+
+/**
+ * The gestures of a BookView: a press and drag turns the page, a long press and drag selects text,
+ * a tap follows a link or clears the selection. Subclasses add to the point hooks below; each
+ * returns whether it handled the gesture.
+ */
+public abstract class TouchHandler extends GestureListener {
+    protected TouchHandler(BookView view) {
+        super(view);
+    }
+
+    @Override
+    public BookView getView() {
+        return (BookView) super.getView();
+    }
+
+    public BookView getWidget() {
+        return getView();
+    }
+
+    protected boolean onLongPress(Point point) {
+        return false;
+    }
+
+    protected boolean onDoubleTap(Point point) {
+        return false;
+    }
+
+    /**
+     * A tap on a link opens it: an external one in the browser, any other in the book.
+     */
+    protected boolean onSingleTapUp(Point point) {
+        final BookView view = getView();
+        final HitElement hit = view.getElementAt(point);
+        if (hit == null || hit.link == null) {
+            return false;
+        }
+        if (view.hasHighlightPlugin(hit)) {
+            return true;
+        }
+        if (hit.link.kind == BookText.EXTERNAL_LINK) {
+            try {
+                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(hit.link.target))
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            } catch (ActivityNotFoundException e) {
+                // no browser
+            }
+        } else {
+            view.openLink(hit.link.target);
+        }
+        return true;
+    }
+
+    /**
+     * A tap while text or an element is selected only clears the selection.
+     */
+    protected boolean onSingleTap(Point point) {
+        final BookView view = getView();
+        if (view.clearSelection()) {
+            view.updateSelectionHighlight();
+            return true;
+        }
+        if (view.activeView.getSelectedElement() != null) {
+            view.activeView.select(null);
+            view.redraw();
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isSelecting() {
+        return getView().activeView.getActiveHit() != null;
+    }
+
+    @Override
+    protected boolean hasDoubleTapAction() {
+        // Single taps wait for a possible second tap only while an element is selected.
+        return getView().activeView.getSelectedElement() != null;
+    }
+
+    @Override
+    protected boolean onSingleTapAt(Point point) {
+        return onSingleTapUp(point) || onSingleTap(point);
+    }
+
+    @Override
+    protected boolean onDoubleTapAt(Point point) {
+        return onDoubleTap(point);
+    }
+
+    @Override
+    protected boolean onDownAt(Point point) {
+        getView().startTapAnimation(point);
+        return true;
+    }
+
+    @Override
+    protected boolean onDragAt(Point point) {
+        if (isSelecting()) {
+            return onLongPressDragAt(point);
+        }
+        getView().startDrag(point);
+        return true;
+    }
+
+    /**
+     * Extends the selection to the word under the finger; near the top or bottom edge the page
+     * scrolls on.
+     */
+    @Override
+    protected boolean onLongPressDragAt(Point point) {
+        final BookView view = getView();
+        if (!isSelecting()) {
+            return false;
+        }
+        view.activeView.getParagraphAt(point.x, point.y);
+        return view.startTouchOnHighlight(point);
+    }
+
+    @Override
+    protected boolean onCancelPress() {
+        getView().stopScrollGesture();
+        return true;
+    }
+
+    /**
+     * The finger lifts after a drag: the page turn completes or springs back.
+     */
+    @Override
+    protected boolean onTapUpAt(Point point) {
+        getView().endDrag(point);
+        return true;
+    }
+
+    /**
+     * The selection is done: the edge scrolling stops and the selection popup shows.
+     */
+    @Override
+    protected boolean onLongPressUpAt(Point point) {
+        final BookView view = getView();
+        view.stopPageTurn();
+        view.updateSelectionHighlight();
+        return true;
+    }
+
+    @Override
+    protected boolean isLongPressTarget(Point point) {
+        return onLongPress(point);
+    }
+}
