@@ -10,7 +10,9 @@ public enum MimeTypeInfo {
     PDF("application/pdf", "pdf"),
     CBZ("application/x-cbz", "cbz"),
     CBR("application/x-cbr", "cbr"),
-    DJVU("image/vnd.djvu", "djvu");
+    DJVU("image/vnd.djvu", "djvu"),
+    // an archive that holds a book
+    ZIP("application/zip", "zip");
 
     public final String name;
     private final String extension;

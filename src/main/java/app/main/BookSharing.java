@@ -2,9 +2,9 @@ package app.main;
 
 import app.key.KeyBase;
 import app.list.Closeables;
-import app.list.MimeTypes;
 import app.storage.ContentSchemeSupport;
 import app.storage.Paths;
+import mime.MimeTypes;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;

@@ -199,4 +199,9 @@ public abstract class StringRes {
     // The selection popup's copy confirmation and share subject.
     public static int textCopied = R.string.text_copied;
     public static int shareSubject = R.string.share_subject;
+    public static int translating = R.string.translating;
+    public static int no_network = R.string.no_network;
+    public static int open_in_browser = R.string.open_in_browser;
+    public static int translation_failed = R.string.translation_failed;
+    public static int open_in_app = R.string.open_in_app;
 }

@@ -401,6 +401,24 @@ public abstract class AbstractBook {
 		}
 	}
 
+	/**
+	 * The change bits of the info in which the two books differ.
+	 */
+	public int diff(AbstractBook book) {
+		int bits = 0;
+		bits |= java.util.Objects.equals(myTitle, book.myTitle) ? 0 : TITLE;
+		bits |= java.util.Objects.equals(myEncoding, book.myEncoding) ? 0 : ENCODING;
+		bits |= java.util.Objects.equals(myLanguage, book.myLanguage) ? 0 : LANGUAGE;
+		bits |= authors().equals(book.authors()) ? 0 : AUTHORS;
+		bits |= tags().equals(book.tags()) ? 0 : TAGS;
+		bits |= labels().equals(book.labels()) ? 0 : LABELS;
+		bits |= series().equals(book.series()) ? 0 : SERIES;
+		bits |= java.util.Objects.equals(myProgress, book.myProgress) ? 0 : PROGRESS;
+		bits |= hashes().equals(book.hashes()) ? 0 : HASHES;
+		bits |= uris().equals(book.uris()) ? 0 : URIS;
+		return bits;
+	}
+
 	public void mergeFrom(AbstractBook book) {
 		updateFrom(book, 1023, true);
 	}

@@ -8,8 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import key.KeyBase;
-import app.list.Base64InputStream;
+import app.key.KeyBase;
 import locale.LocaleResolver;
 import app.storage.FileLocations;
 import license.LicenseManager;
@@ -225,7 +224,7 @@ public class UpdateChecker {
             String content = saleContent.getString("icon");
             try (
                 ByteArrayInputStream bais = new ByteArrayInputStream(content.getBytes("ASCII"));
-                InputStream is = new Base64InputStream(bais)
+                InputStream is = new android.util.Base64InputStream(bais, android.util.Base64.DEFAULT)
             ) {
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
                 if (size > 0) {
