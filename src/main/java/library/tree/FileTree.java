@@ -2,12 +2,10 @@ package library.tree;
 
 import android.net.Uri;
 
-import util.Label;
-import util.TreeOrder;
+import app.list.Label;
+import app.list.TreeOrder;
 
-import uris.Paths;
-import bookactions.Actions;
-import actions.ActionList;
+import app.storage.Paths;
 import tree.TreeNode;
 
 import java.util.Comparator;
@@ -15,7 +13,6 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.zenvovel.book.Book;
-import org.zenvovel.book.sort.TitledEntity;
 import org.zenvovel.filesystem.UriFile;
 import org.zenvovel.library.ProviderLibrary;
 
@@ -31,7 +28,7 @@ public class FileTree extends LibraryNode {
 
 	/**
 	 * Directories sort before files, and names within each group compare with
-	 * TreeOrder.compareNames. Children are keyed in a TreeMap with this comparator, so two entries
+	 * TreeOrder.compareNatural. Children are keyed in a TreeMap with this comparator, so two entries
 	 * that compare equal keep only the last one put.
 	 */
 	private static final Comparator<FileKey> ORDER = new Comparator<FileKey>() {
@@ -40,7 +37,7 @@ public class FileTree extends LibraryNode {
 			if (FileKey.isDirectory(k0) != FileKey.isDirectory(k1)) {
 				return FileKey.isDirectory(k0) ? -1 : +1;
 			}
-			return sorter.compareNames(FileKey.getName(k0), FileKey.getName(k1));
+			return sorter.compareNatural(FileKey.getName(k0), FileKey.getName(k1));
 		}
 	};
 
@@ -151,7 +148,7 @@ public class FileTree extends LibraryNode {
 			return false;
 		}
 		for (Uri uri : book.uris()) {
-			if (Paths.isUnder(uri, FileKey.getFile(file).uri, false)) {
+			if (Paths.isSameOrUnder(uri, FileKey.getFile(file).uri, false)) {
 				return true;
 			}
 		}
@@ -163,7 +160,7 @@ public class FileTree extends LibraryNode {
 		if (title != null) {
 			return title;
 		}
-		final TitledEntity book = getBook();
+		final Book book = getBook();
 		return book != null ? book.getTitle() : null;
 	}
 
@@ -219,11 +216,6 @@ public class FileTree extends LibraryNode {
 	public int compareNode(TreeNode node) {
 		// Assumes the other node is a FileTree, otherwise the cast throws.
 		return ORDER.compare(file, ((FileTree) node).file);
-	}
-
-	@Override
-	public ActionList getActionList() {
-		return Actions.forBook(getBook(), context);
 	}
 
 	@Override

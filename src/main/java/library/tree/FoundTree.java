@@ -1,6 +1,6 @@
 package library.tree;
 
-import util.Label;
+import app.list.Label;
 
 import org.zenvovel.book.Book;
 import org.zenvovel.book.SeriesQuery;
@@ -16,7 +16,7 @@ public class FoundTree extends QueryTree {
 	private final String key;
 
 	FoundTree(RootTree root, String key, String pattern, int position) {
-		super(root, new SeriesQuery.ByPattern(pattern), position);
+		super(root, new SeriesQuery.TextCondition(pattern), position);
 		this.key = key;
 		// The display form of the pattern never holds null.
 		query2 = pattern != null ? pattern : "";

@@ -12,7 +12,7 @@ import app.list.Views;
 
 import covers.CoverLoader;
 
-import async.AsyncTask;
+import background.BackgroundTask;
 
 import tree.CoverHolder;
 import tree.TreeAdapter;
@@ -61,17 +61,17 @@ public class LibraryAdapter extends TreeAdapter {
 		coverLoader.reset(coverView);
 		// A resource icon is shown at once and replaced by a cover when one can be loaded.
 		coverView.setImageResource(node.getCoverResourceId());
-		new AsyncTask<Void>() {
+		new BackgroundTask(rowView) {
 			private volatile boolean unread;
 			private volatile String subtitleText;
 
 			@Override
-			protected void onPostExecute(Void invalid) {
+			protected void onPostExecute(Object invalid) {
 				updateView(invalid);
 			}
 
 			@Override
-			protected Void doInBackground() {
+			protected Object doInBackground() {
 				// The book and subtitle lookups may query the library, so they run off the UI
 				// thread.
 				final AbstractBook book = node.getBook();
@@ -80,7 +80,7 @@ public class LibraryAdapter extends TreeAdapter {
 				return null;
 			}
 
-			protected void updateView(Void invalid) {
+			protected void updateView(Object invalid) {
 				// the row may have been reused for another item meanwhile
 				if (rowView.getTag() != tag) {
 					return;

@@ -2,8 +2,6 @@ package library.tree;
 
 import android.content.Context;
 
-import util.Strings;
-
 import java.util.List;
 
 import org.zenvovel.book.Book;
@@ -43,7 +41,7 @@ abstract class QueryTree extends LibraryNode {
 	@Override
 	public String getSubtitle() {
 		final ProviderLibrary library = ProviderLibrary.getInstance(context);
-		return Strings.join(library.listTitles(BooksQuery.create(query, 5)), ", ");
+		return String.join(", ", library.listTitles(BooksQuery.create(query, 5)));
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package library.tree;
 
 import org.zenvovel.book.Book;
 import org.zenvovel.library.ProviderLibrary;
-import org.zenvovel.plugin.library.LibraryPreferences;
+import org.zenvovel.plugin.library.LibraryConfig;
 
 import resources.DrawableResources;
 import resources.StringResources;
@@ -21,9 +21,9 @@ public class RecentBooksTree extends ResourceTree {
 	public void reload() {
 		clear();
 		// The number of entries is capped by the user's recent books count preference.
-		final int max = LibraryPreferences.get(context).recentBooksCount.getValue();
-		for (Book book : ProviderLibrary.getInstance(context).listRecentlyOpened(SCHEMES, max)) {
-			new BookTree(this, book);
+		final int max = LibraryConfig.getInstance(context).maxBooksInRecentlyOpened.getValue();
+		for (Object book : ProviderLibrary.getInstance(context).listRecentlyOpened(SCHEMES, max)) {
+			new BookTree(this, (Book) book);
 		}
 	}
 

@@ -1,6 +1,6 @@
 package library.tree;
 
-import util.Label;
+import app.list.Label;
 
 /**
  * Top-level node whose title and subtitle come from string resources. The key is built from

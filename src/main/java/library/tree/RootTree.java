@@ -21,7 +21,7 @@ public class RootTree extends LibraryNode {
 		new TitleListTree(this);
 		new SeriesListTree(this);
 		new TagsTree(this);
-		if (SyncOptions.get(context).enabled.getValue()) {
+		if (SyncOptions.get(context).enabled.getBoolean()) {
 			new SyncTree(this);
 		}
 		new FileSystemTree(this);

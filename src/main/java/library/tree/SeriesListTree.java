@@ -4,8 +4,8 @@ import java.util.Collections;
 
 import org.zenvovel.book.Book;
 import org.zenvovel.book.BookEvent.BookEventType;
-import org.zenvovel.book.Series;
-import org.zenvovel.book.SeriesInfo;
+import org.zenvovel.book.SeriesEntry;
+import org.zenvovel.book.SeriesTitle;
 import org.zenvovel.library.ProviderLibrary;
 
 import resources.StringResources;
@@ -30,13 +30,13 @@ public class SeriesListTree extends ResourceTree {
 	@Override
 	public void reload() {
 		clear();
-		for (String series : ProviderLibrary.getInstance(context).listSeries()) {
-			addSeries(series);
+		for (Object series : ProviderLibrary.getInstance(context).listSeries()) {
+			addSeries((String) series);
 		}
 	}
 
 	private boolean addSeries(String title) {
-		final Series series = new Series(title);
+		final SeriesTitle series = new SeriesTitle(title);
 		final SeriesTree newItem = new SeriesTree(context, series, null);
 		// Children stay sorted and a series already present is skipped.
 		final int position = Collections.binarySearch(subtrees(), newItem);
@@ -55,11 +55,11 @@ public class SeriesListTree extends ResourceTree {
 				boolean result = false;
 				// Every series of the book is added. The result is true if at least one of them
 				// was new.
-				for (SeriesInfo seriesInfo : book.series()) {
+				for (SeriesEntry seriesInfo : book.series()) {
 					if (result) {
-						addSeries(seriesInfo.series.getTitle());
+						addSeries(seriesInfo.title.getTitle());
 					} else {
-						result = addSeries(seriesInfo.series.getTitle());
+						result = addSeries(seriesInfo.title.getTitle());
 					}
 				}
 				return result;

@@ -6,33 +6,33 @@ import java.util.Collections;
 
 import org.zenvovel.book.Book;
 import org.zenvovel.book.LabelPair;
-import org.zenvovel.book.Series;
 import org.zenvovel.book.SeriesQuery;
+import org.zenvovel.book.SeriesTitle;
 
 /**
  * Books of one series, optionally narrowed to a selected label pair.
  */
 public final class SeriesTree extends QueryTree {
-	private final Series series;
+	private final SeriesTitle series;
 
-	private static SeriesQuery createQuery(Series series, LabelPair selectedTag) {
-		final SeriesQuery query = new SeriesQuery.BySeries(series);
-		return selectedTag != null ? new SeriesQuery.And(query, new SeriesQuery.ByLabelPair(selectedTag)) : query;
+	private static SeriesQuery createQuery(SeriesTitle series, LabelPair selectedTag) {
+		final SeriesQuery query = new SeriesQuery.SeriesCondition(series);
+		return selectedTag != null ? new SeriesQuery.AndCondition(query, new SeriesQuery.AuthorCondition(selectedTag)) : query;
 	}
 
-	SeriesTree(Context context, Series series, LabelPair selectedTag) {
+	SeriesTree(Context context, SeriesTitle series, LabelPair selectedTag) {
 		super(context, createQuery(series, selectedTag));
 		this.series = series;
 	}
 
-	SeriesTree(LibraryNode parent, Series series, LabelPair selectedTag, int position) {
+	SeriesTree(LibraryNode parent, SeriesTitle series, LabelPair selectedTag, int position) {
 		super(parent, createQuery(series, selectedTag), position);
 		this.series = series;
 	}
 
 	@Override
 	protected String getSortKey() {
-		return series.getSortKey();
+		return series.getTitle();
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package library.tree;
 
-import util.Label;
+import app.list.Label;
 
 import org.zenvovel.book.Book;
 import org.zenvovel.book.SeriesQuery;

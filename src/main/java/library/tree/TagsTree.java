@@ -26,9 +26,9 @@ public class TagsTree extends ResourceTree {
 	@Override
 	public void reload() {
 		clear();
-		for (BookTagList tag : ProviderLibrary.getInstance(context).listTags(SCHEMES)) {
-			if (tag.parent == null) {
-				addTag(tag);
+		for (Object tag : ProviderLibrary.getInstance(context).listTags(SCHEMES)) {
+			if (((BookTagList) tag).parent == null) {
+				addTag((BookTagList) tag);
 			}
 		}
 	}

@@ -1,5 +1,7 @@
 package app.fbreader.plugin;
 
+import app.actions.LazyCover;
+
 import android.content.Context;
 
 import java.io.File;
@@ -37,4 +39,11 @@ public abstract class FormatPlugin {
 	 * Fills title, authors, language, encoding, series and tags from the file.
 	 */
 	public abstract void readMetainfo(AbstractBook book, UriFile file) throws BookFormatException;
+
+	/**
+	 * The cover of the book file, read when asked for; null for a format without covers.
+	 */
+	public LazyCover readCover(UriFile file) {
+		return null;
+	}
 }

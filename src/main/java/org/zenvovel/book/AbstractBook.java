@@ -204,6 +204,10 @@ public abstract class AbstractBook {
 		}
 	}
 
+	public void removeLabel(String name) {
+		removeLabel(new Label(name));
+	}
+
 	public void removeLabel(Label label) {
 		final List<Label> labels = new ArrayList<Label>(labels());
 		if (labels.remove(label)) {
@@ -220,6 +224,18 @@ public abstract class AbstractBook {
 		synchronized (_series) {
 			return _series.isEmpty() ? null : _series.get(0);
 		}
+	}
+
+	/**
+	 * The book's entry in the given series, or null when the book is not in it.
+	 */
+	public SeriesEntry seriesInfo(SeriesTitle series) {
+		for (SeriesEntry entry : series()) {
+			if (entry.title.equals(series)) {
+				return entry;
+			}
+		}
+		return null;
 	}
 
 	public void setSeriesInfo(String name, String index) {

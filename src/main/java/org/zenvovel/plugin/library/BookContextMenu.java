@@ -18,8 +18,7 @@ import java.util.List;
 import org.zenvovel.book.Book;
 import org.zenvovel.book.BookIntents;
 import org.zenvovel.library.ProviderLibrary;
-import org.zenvovel.md.DialogBuilder;
-import org.zenvovel.md.DialogStrings;
+import org.zenvovel.md.AlertDialogBuilder;
 import org.zenvovel.text.lcp.DRMInfo;
 
 import resources.Ids;
@@ -108,20 +107,20 @@ class BookContextMenu extends PopupMenu {
 			}
 		});
 
-		if (library.canRemove(book, true)) {
+		if (library.canRemoveBook(book, true)) {
 			menuActions.put(Ids.deleteBook, new MenuAction() {
 				@Override
 				void perform(LibraryActivity activity, Book book) {
-					new DialogBuilder(activity)
+					new AlertDialogBuilder(activity)
 							.setTitle(book.getTitle())
 							.setMessage(Strings.removeBookQuestion)
-							.setPositiveButton(DialogStrings.ok, new DialogInterface.OnClickListener() {
+							.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									library.removeBook(book, true);
 								}
 							})
-							.setNegativeButton(DialogStrings.cancel, null)
+							.setNegativeButton(android.R.string.cancel, null)
 							.create().show();
 				}
 			});
