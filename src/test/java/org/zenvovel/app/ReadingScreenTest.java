@@ -155,4 +155,16 @@ public class ReadingScreenTest {
         final android.widget.TextView message = dialog.findViewById(android.R.id.message);
         assertTrue(message.getText().toString().contains("Locked Tale"));
     }
+
+    @Test
+    public void anotherBookOpensAtItsOwnStart() throws Exception {
+        final ActivityController<FBReaderTextActivity> first = open(addBook("tales.fb2", null));
+        run(first.get(), "nextPage");
+        first.pause().stop().destroy();
+        settle();
+
+        final Book other = addBook("other.fb2", "<?xml version=\"1.0\" encoding=\"utf-8\"?><FictionBook><description><title-info>"
+                + "<book-title>Other</book-title></title-info></description><body><section><p>Another start.</p></section></body></FictionBook>");
+        assertEquals("Another start.", pageText(open(other).get()));
+    }
 }
