@@ -30,4 +30,11 @@ public final class LanguageManager {
     public String getLanguage() {
         return language;
     }
+
+    /**
+     * The codes of the languages a book can be marked with: the ISO 639 ones.
+     */
+    public String[] languageCodes() {
+        return Locale.getISOLanguages();
+    }
 }

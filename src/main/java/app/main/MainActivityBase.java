@@ -7,27 +7,24 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import app.actions.CoverImage;
 import app.actions.LazyCover;
 import app.list.ScreenOrientation;
 import app.settings.StatusBarSettings;
 
 import org.zenvovel.book.Book;
+import org.zenvovel.common.BaseActivity;
 import org.zenvovel.widget.ReaderView;
 
 /**
  * The reading screen's base: its layout, actions, key bindings, system bars and search.
  */
-public abstract class MainActivityBase extends AppCompatActivity {
+public abstract class MainActivityBase extends BaseActivity {
 	public final ActionRegistry actions = new ActionRegistry();
 
 	private Book currentBook;
 
 	public abstract ReaderView getReadingView();
-
-	protected abstract int layoutId();
 
 	/**
 	 * The cover of the book, read only when asked for; null when there is none.
@@ -59,7 +56,6 @@ public abstract class MainActivityBase extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle state) {
 		super.onCreate(state);
-		setContentView(layoutId());
 
 		actions.register("search", new RefreshAction(this));
 		actions.register("bookInfo", new BookInfoAction(this));

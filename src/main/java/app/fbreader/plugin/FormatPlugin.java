@@ -7,6 +7,7 @@ import android.content.Context;
 import java.io.File;
 
 import org.zenvovel.book.AbstractBook;
+import org.zenvovel.encoding.EncodingCollection;
 import org.zenvovel.filesystem.UriFile;
 import org.zenvovel.format.BookFormatException;
 
@@ -45,5 +46,13 @@ public abstract class FormatPlugin {
 	 */
 	public LazyCover readCover(UriFile file) {
 		return null;
+	}
+
+	/**
+	 * The encodings a book of this format can be read in; none by default, as the XML formats
+	 * read the encoding their files declare.
+	 */
+	public EncodingCollection supportedEncodings() {
+		return new EncodingCollection();
 	}
 }

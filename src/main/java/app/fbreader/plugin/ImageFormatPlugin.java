@@ -24,8 +24,8 @@ public abstract class ImageFormatPlugin extends FormatPlugin {
 		super(context,storageDir, fileType, nameResId);
 	}
 
-	public org.zenvovel.encoding.a_2 supportedEncodings() {
-		return new org.zenvovel.encoding.a_2();
+	public org.zenvovel.encoding.EncodingCollection supportedEncodings() {
+		return new org.zenvovel.encoding.EncodingCollection();
 	}
 
 	public void detectLanguageAndEncoding(AbstractBook book) {

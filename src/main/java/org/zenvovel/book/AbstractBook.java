@@ -125,6 +125,13 @@ public abstract class AbstractBook {
 		}
 	}
 
+	public void removeAllAuthors() {
+		if (!authors().isEmpty()) {
+			myAuthors = new ArrayList<LabelPair>();
+			myChangedInfo |= AUTHORS;
+		}
+	}
+
 	public String authorsString(String separator) {
 		final List<LabelPair> authors = authors();
 		if (authors.isEmpty()) {

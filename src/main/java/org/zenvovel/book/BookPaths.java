@@ -48,6 +48,13 @@ public abstract class BookPaths {
 		}
 	}
 
+	/**
+	 * The encoding the book's text is read in, as its info gives it; null when unknown.
+	 */
+	public static String getEncoding(Context context, AbstractBook book) {
+		return book.getEncoding();
+	}
+
 	public static String getPath(Context context, AbstractBook book) {
 		final java.util.List<UriFile> files = book.files(context);
 		return files.isEmpty() ? null : files.get(0).uri.getPath();

@@ -59,7 +59,7 @@ public class EditBookInfoActivity extends BaseActivity implements AbstractLibrar
     @Override
     public void onBookEvent(BookEvent event) {
         // Only updates to the book being edited matter; all other library events are ignored.
-        if (event.type == BookEvent.Type.Updated
+        if (event.type == BookEvent.BookEventType.Updated
                 && ProviderLibrary.getInstance(this).isSameBook((Book) event.getBook(), book)) {
             updateBookInfo((Book) event.getBook());
         }
@@ -85,6 +85,7 @@ public class EditBookInfoActivity extends BaseActivity implements AbstractLibrar
         book = BookIntents.bookFromIntent(getIntent());
         if (book == null) {
             finish();
+            return;
         }
 
         getSupportFragmentManager()
@@ -122,6 +123,9 @@ public class EditBookInfoActivity extends BaseActivity implements AbstractLibrar
     @Override
     protected void onStart() {
         super.onStart();
+        if (book == null) {
+            return;
+        }
         final ProviderLibrary library = ProviderLibrary.getInstance(this);
         // Reloads the stored copy every time the screen becomes visible. This picks up changes
         // saved while it was stopped, for example by the tags dialog.

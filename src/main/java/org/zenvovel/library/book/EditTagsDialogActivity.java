@@ -22,8 +22,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 
-import dialog.AlertBuilder;
-
 import app.list.Views;
 
 import java.util.ArrayList;
@@ -36,7 +34,7 @@ import org.zenvovel.book.Book;
 import org.zenvovel.book.BookIntents;
 import org.zenvovel.book.BookTagList;
 import org.zenvovel.library.ProviderLibrary;
-import org.zenvovel.md.ThemedDialogBuilder;
+import org.zenvovel.md.AlertDialogBuilder;
 
 /**
  * Edits a working copy of the book's tags. Nothing is written until Save, which replaces all of
@@ -182,7 +180,7 @@ public class EditTagsDialogActivity extends EditBookBaseActivity {
             final AutoCompleteTextView editView =
                     (AutoCompleteTextView) Views.find(dialogView, Ids.tag_edit);
             // Not cancelable, so only OK or Cancel closes it.
-            final AlertBuilder builder = new ThemedDialogBuilder(EditTagsDialogActivity.this)
+            final AlertDialog.Builder builder = new AlertDialogBuilder(EditTagsDialogActivity.this)
                     .setCancelable(false)
                     .setView(dialogView);
             final AlertDialog dialog = builder
@@ -204,7 +202,7 @@ public class EditTagsDialogActivity extends EditBookBaseActivity {
 
         private void confirmRemoveTag(final int pos, @NonNull final BookTagList tag) {
             final Resources res = getResources();
-            final AlertDialog dialog = new ThemedDialogBuilder(EditTagsDialogActivity.this).setCancelable(false)
+            final AlertDialog dialog = new AlertDialogBuilder(EditTagsDialogActivity.this).setCancelable(false)
                     .setTitle(Strings.remove_tag_title)
                     .setMessage(res.getString(Strings.remove_tag_message, tag.fullName))
                     .setPositiveButton(org.zenvovel.md.Strings.yes, (dialog1, which) -> removeTagAt(pos, dialog1, which))
@@ -276,6 +274,7 @@ public class EditTagsDialogActivity extends EditBookBaseActivity {
         book = BookIntents.bookFromIntent(getIntent());
         if (book == null) {
             finish();
+            return;
         }
         editedTags.clear();
         editedTags.addAll(book.tags());

@@ -17,7 +17,6 @@ import java.util.List;
 import org.zenvovel.book.Book;
 import org.zenvovel.book.BookPaths;
 import org.zenvovel.encoding.Encoding;
-import org.zenvovel.format.BookException;
 import org.zenvovel.library.ProviderLibrary;
 
 /**
@@ -43,7 +42,8 @@ class EncodingPreference extends ListPreference implements Refreshable {
             final PluginCollection coll = PluginCollection.getInstance(c);
             encodings = new ArrayList<>(
                     coll.getBookPlugin(book, enabled).supportedEncodings().encodings());
-        } catch (BookException e) {
+        } catch (Exception e) {
+            // getBookPlugin throws BookException without declaring it.
             return;
         }
         Collections.sort(encodings, EncodingPreference::compareEncodings);

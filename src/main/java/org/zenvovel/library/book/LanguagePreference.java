@@ -10,7 +10,7 @@ import androidx.preference.ListPreference;
 import languages.Languages;
 import languages.LocaleResolver;
 
-import locale.LanguageManager;
+import app.language.LanguageManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ class LanguagePreference extends ListPreference implements Refreshable {
     @NonNull
     private static List<LocaleResolver> loadLanguages(@NonNull Context c) {
         final Set<LocaleResolver> set = new TreeSet<>();
-        for (String code : LanguageManager.getInstance(c).languageCodes()) {
+        for (String code : LanguageManager.get(c).languageCodes()) {
             set.add(Languages.byCode(c, code));
         }
         set.add(Languages.byCode(c, "other"));

@@ -25,8 +25,8 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-import org.zenvovel.md.ThemeAttrs;
-import org.zenvovel.md.Theme;
+import org.zenvovel.md.Attrs;
+import org.zenvovel.md.Themes;
 
 import r5.Strings;
 
@@ -472,9 +472,9 @@ public class TapZonesView extends View {
 
   private void showZoneMenu(final Zone zone) {
     PopupMenu menu = new PopupMenu(getContext(), 1);
-    menu.setPrimary(Theme.resolveColor(getContext(), android.R.attr.colorPrimary));
-    menu.setPrimaryDark(Theme.resolveColor(getContext(), android.R.attr.colorPrimaryDark));
-    menu.setTextColor(Theme.resolveColor(getContext(), android.R.attr.textColorPrimary));
+    menu.setPrimary(Themes.getColor(getContext(), android.R.attr.colorPrimary));
+    menu.setPrimaryDark(Themes.getColor(getContext(), android.R.attr.colorPrimaryDark));
+    menu.setTextColor(Themes.getColor(getContext(), android.R.attr.textColorPrimary));
     // Item ids: -1 removes, -2 does nothing, and any id of 0 or more indexes getActions(), so
     // items must follow that order.
     if (zone.action == ZoneAction.toggleBars && hasSingleToggleBars()) {
@@ -522,7 +522,7 @@ public class TapZonesView extends View {
    */
   private void onZonesChanged() {
     ZoneConfig.get(getContext()).save(zones);
-    Activity activity = Views.activity(this);
+    Activity activity = Views.getActivity(this);
     if (activity != null) {
       activity.invalidateOptionsMenu();
     }
@@ -545,7 +545,7 @@ public class TapZonesView extends View {
 
   @Override
   protected void onDraw(Canvas canvas) {
-    paint.setColor(Theme.resolveColor(getContext(), android.R.attr.textColorPrimary));
+    paint.setColor(Themes.getColor(getContext(), android.R.attr.textColorPrimary));
     paint.setStyle(Paint.Style.FILL);
     canvas.drawPaint(paint);
 
@@ -582,7 +582,7 @@ public class TapZonesView extends View {
 
     int slots = gridSize;
     if (slots > 1) {
-      paint.setColor(Theme.resolveColor(getContext(), ThemeAttrs.h));
+      paint.setColor(Themes.getColor(getContext(), Attrs.gridDot));
       paint.setStyle(Paint.Style.FILL);
       float radius = dpToPx(3);
       for (int i = 0; i < slots; ++i) {
@@ -614,7 +614,7 @@ public class TapZonesView extends View {
           float dy = y - touchDown.y;
           PointF p = new PointF(dx, dy);
 
-          if ((selected == null && Math.abs(dx) >= 2) || Math.abs(dy) >= 2) {
+          if (selected == null && (Math.abs(dx) >= 2 || Math.abs(dy) >= 2)) {
             selectAt(touchDown);
           }
           moveSelected(p);

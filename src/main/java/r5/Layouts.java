@@ -1,0 +1,7 @@
+package r5;
+
+import org.zenvovel.R;
+
+public abstract class Layouts {
+    public static int n = R.layout.tap_zones_activity;
+}

@@ -1,0 +1,7 @@
+package r5;
+
+import org.zenvovel.R;
+
+public abstract class Menus {
+    public static int b = R.menu.tap_zones;
+}
