@@ -1,6 +1,7 @@
 package org.zenvovel.library.book;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.EditTextPreference;
+import androidx.preference.ListPreference;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -166,5 +168,60 @@ public class EditBookInfoTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Anna's Diary", stored().getTitle());
         assertEquals("Anna's Diary", activity.book.getTitle());
+    }
+
+    @Test
+    public void choosingALanguageSavesIt() {
+        final EditBookInfoActivity activity = start(EditBookInfoActivity.class);
+        final ListPreference language = activity.preferenceScreen.findPreference("editBookInfo:language");
+        assertEquals("en", language.getValue());
+        language.performClick();
+        ShadowLooper.idleMainLooper();
+        final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        final int position = language.findIndexOfValue("de");
+        dialog.getListView().performItemClick(null, position, position);
+        ShadowLooper.idleMainLooper();
+        assertEquals("de", stored().getLanguage());
+        assertEquals(language.getEntries()[position], language.getSummary());
+    }
+
+    @Test
+    public void encodingRowIsDisabledForFb2() {
+        final EditBookInfoActivity activity = start(EditBookInfoActivity.class);
+        final ListPreference encoding = activity.preferenceScreen.findPreference("editBookInfo:encoding");
+        // The fb2 plugin offers no encodings, so there is nothing to choose.
+        assertFalse(encoding.isEnabled());
+        assertEquals(0, encoding.getEntryValues().length);
+        assertEquals("", encoding.getSummary());
+    }
+
+    @Test
+    public void renamingATagSavesIt() {
+        final List<String> expected = new ArrayList<>(names(stored().tags()));
+        final EditTagsDialogActivity activity = start(EditTagsDialogActivity.class);
+        clickRow(activity, 0);
+        confirmLatestDialog("poetry");
+        activity.findViewById(R.id.save_button).performClick();
+        expected.set(0, "poetry");
+        assertEquals(expected, names(stored().tags()));
+    }
+
+    @Test
+    public void blankTagIsNotAdded() {
+        final int count = stored().tags().size();
+        final EditTagsDialogActivity activity = start(EditTagsDialogActivity.class);
+        clickRow(activity, count);
+        confirmLatestDialog("   ");
+        assertEquals(count + 1, ((ListView) activity.findViewById(android.R.id.list)).getAdapter().getCount());
+        assertFalse(activity.findViewById(R.id.save_button).isEnabled());
+    }
+
+    @Test
+    public void screensWithoutABookFinish() {
+        for (Class<? extends Activity> screen : Arrays.asList(
+                EditBookInfoActivity.class, EditTagsDialogActivity.class, EditAuthorsDialogActivity.class)) {
+            final Activity activity = Robolectric.buildActivity(screen, new Intent(context, screen)).setup().get();
+            assertTrue(screen.getSimpleName(), activity.isFinishing());
+        }
     }
 }
