@@ -30,10 +30,10 @@ public class GoToPageAction extends Action {
 			GoToPageDialog.show(activity, new GoToPageDialog.Listener() {
 				@Override
 				public void onPageSelected(int page) {
-					// The chosen page is passed straight through as the scroll position.
-					view.setScrollPosition(page);
+					// The dialog counts pages from 0, the view from 1.
+					view.setScrollPosition(page + 1);
 				}
-			}, animator.currentPage, animator.pageCount);
+			}, animator.currentPage - 1, animator.pageCount);
 			((FBReaderTextActivity) activity).requestFullscreen(true);
 		}
 	}

@@ -5,11 +5,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.SubMenu;
 import android.view.WindowManager;
+
+import java.util.ArrayList;
 
 import app.actions.CoverImage;
 import app.actions.LazyCover;
 import app.list.ScreenOrientation;
+import app.settings.MenuItem2;
+import app.settings.ReadingMenuManager;
 import app.settings.StatusBarSettings;
 
 import org.zenvovel.book.Book;
@@ -23,6 +30,11 @@ public abstract class MainActivityBase extends BaseActivity {
 	public final ActionRegistry actions = new ActionRegistry();
 
 	private Book currentBook;
+
+	/**
+	 * The action id of each options menu item; an item's id is its index here plus one.
+	 */
+	private final ArrayList<String> menuActionIds = new ArrayList<>();
 
 	public abstract ReaderView getReadingView();
 
@@ -143,6 +155,96 @@ public abstract class MainActivityBase extends BaseActivity {
 				onSearchQuery(query);
 			}
 		}
+	}
+
+	/**
+	 * The reading menu's sections in order, all but disabled; the orientation group becomes a
+	 * submenu of checkable items. What shows is set in onPrepareOptionsMenu.
+	 */
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		super.onCreateOptionsMenu(menu);
+		menuActionIds.clear();
+		final ReadingMenuManager manager = ReadingMenuManager.getInstance(this);
+		for (ReadingMenuManager.Section section : ReadingMenuManager.Section.values()) {
+			if (section == ReadingMenuManager.Section.disabled) {
+				continue;
+			}
+			for (Object next : manager.getItemsForSection(this, section)) {
+				final MenuItem2 item = (MenuItem2) next;
+				if (item instanceof MenuItem2.MenuGroup) {
+					final SubMenu subMenu = menu.addSubMenu(Menu.NONE, addMenuId(item.id), Menu.NONE, item.titleRes);
+					if (item.iconRes != null) {
+						subMenu.setIcon(item.iconRes);
+					}
+					for (Object child : ((MenuItem2.MenuGroup) item).children) {
+						final MenuItem2 childItem = (MenuItem2) child;
+						subMenu.add(Menu.NONE, addMenuId(childItem.id), Menu.NONE, childItem.titleRes).setCheckable(true);
+					}
+				} else {
+					final MenuItem menuItem = menu.add(Menu.NONE, addMenuId(item.id), Menu.NONE, item.titleRes);
+					if (item.iconRes != null) {
+						menuItem.setIcon(item.iconRes);
+					}
+					if (section == ReadingMenuManager.Section.toolbarOrMainMenu) {
+						menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+					}
+				}
+			}
+		}
+		return true;
+	}
+
+	private int addMenuId(String actionId) {
+		menuActionIds.add(actionId);
+		return menuActionIds.size();
+	}
+
+	/**
+	 * Shows the items whose action is registered and visible, with its enabled and checked state;
+	 * a submenu shows when one of its items does.
+	 */
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		super.onPrepareOptionsMenu(menu);
+		prepareMenuItems(menu);
+		return true;
+	}
+
+	private boolean prepareMenuItems(Menu menu) {
+		boolean anyVisible = false;
+		for (int i = 0; i < menu.size(); ++i) {
+			final MenuItem item = menu.getItem(i);
+			final String id = menuActionId(item);
+			final boolean visible;
+			if (item.hasSubMenu()) {
+				visible = prepareMenuItems(item.getSubMenu());
+			} else {
+				visible = id != null && actions.isVisible(id);
+				item.setEnabled(visible && actions.isEnabled(id));
+				if (item.isCheckable()) {
+					item.setChecked(visible && actions.isChecked(id));
+				}
+			}
+			item.setVisible(visible);
+			anyVisible |= visible;
+		}
+		return anyVisible;
+	}
+
+	private String menuActionId(MenuItem item) {
+		final int index = item.getItemId() - 1;
+		return index >= 0 && index < menuActionIds.size() ? menuActionIds.get(index) : null;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		final String id = menuActionId(item);
+		if (id != null && !item.hasSubMenu()) {
+			actions.run(id);
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	/**

@@ -1,12 +1,23 @@
 package org.zenvovel.plugin.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,15 +34,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 import org.zenvovel.R;
 import org.zenvovel.TestState;
+import org.zenvovel.book.Book;
 import org.zenvovel.book.BookIntents;
 import org.zenvovel.config.ConfigManager;
+import org.zenvovel.library.ProviderLibrary;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class LibraryActivityTest {
+    private static final String[] SCHEMES = { "content", "file", "asset" };
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
@@ -40,12 +56,14 @@ public class LibraryActivityTest {
     }
 
     // The book folder of the settings, with one book in it.
-    private void putBookInFolder() throws Exception {
+    private void putBookInFolder(String... names) throws Exception {
         final File folder = new File(context.getFilesDir(), "Books");
         folder.mkdirs();
-        try (InputStream in = getClass().getResourceAsStream("/books/tales.fb2");
-             FileOutputStream out = new FileOutputStream(new File(folder, "tales.fb2"))) {
-            out.write(in.readAllBytes());
+        for (String name : names.length == 0 ? new String[] { "tales.fb2" } : names) {
+            try (InputStream in = getClass().getResourceAsStream("/books/" + name);
+                 FileOutputStream out = new FileOutputStream(new File(folder, name))) {
+                out.write(in.readAllBytes());
+            }
         }
         ConfigManager.getInstance(context).getListOption("Files", "booksPath", Collections.emptyList(), "\n")
                 .setValue(Collections.singletonList(Uri.fromFile(folder).toString()));
@@ -100,6 +118,287 @@ public class LibraryActivityTest {
             Thread.sleep(50);
         }
         assertEquals("Winter Tales", title(nodes, 0));
+    }
+
+    // The launcher with its grid filled and laid out.
+    private LibraryActivity startGrid(int count) throws Exception {
+        final Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        final LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class, launcher).setup().get();
+        final RecyclerView grid = activity.findViewById(R.id.library_grid);
+        for (int i = 0; i < 100 && (grid.getAdapter() == null || grid.getAdapter().getItemCount() < count); ++i) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(count, grid.getAdapter().getItemCount());
+        layOut(grid);
+        return activity;
+    }
+
+    private static void layOut(RecyclerView grid) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 720, 1280);
+    }
+
+    // Waits for the grid's worker to show its list again.
+    private static void settle() throws Exception {
+        for (int i = 0; i < 6; ++i) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static String cellTitle(LibraryActivity activity, int position) {
+        final RecyclerView grid = activity.findViewById(R.id.library_grid);
+        layOut(grid);
+        return ((android.widget.TextView) grid.getChildAt(position).findViewById(R.id.library_book_title)).getText().toString();
+    }
+
+    private static void longPress(LibraryActivity activity, int position) {
+        final RecyclerView grid = activity.findViewById(R.id.library_grid);
+        layOut(grid);
+        grid.getChildAt(position).performLongClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    // Picks the item of the shown popup menu (or its submenu) by its id, or by its title.
+    private void pick(int id, String title) {
+        final PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        final ListView list = findList(popup.getContentView());
+        for (int i = 0; i < list.getAdapter().getCount(); ++i) {
+            final MenuItem item = (MenuItem) list.getAdapter().getItem(i);
+            if (title == null ? item.getItemId() == id : title.equals(item.getTitle().toString())) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        fail("no menu item " + (title == null ? id : title));
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); ++i) {
+                final ListView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean hasItem(int id) {
+        final ListView list = findList(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < list.getAdapter().getCount(); ++i) {
+            if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private Book stored(String name) {
+        return ProviderLibrary.getInstance(context).getBookByUri(
+                Uri.fromFile(new File(new File(context.getFilesDir(), "Books"), name)));
+    }
+
+    @Test
+    public void favoriteIsAddedAndRemovedFromTheMenu() throws Exception {
+        putBookInFolder();
+        final LibraryActivity activity = startGrid(1);
+        longPress(activity, 0);
+        assertFalse(hasItem(R.id.book_menu_remove_from_favorites));
+        pick(R.id.book_menu_add_to_favorites, null);
+        assertTrue(stored("tales.fb2").hasLabel("favorite"));
+
+        settle();
+        longPress(activity, 0);
+        assertFalse(hasItem(R.id.book_menu_add_to_favorites));
+        pick(R.id.book_menu_remove_from_favorites, null);
+        assertFalse(stored("tales.fb2").hasLabel("favorite"));
+    }
+
+    @Test
+    public void openFromTheMenuStartsTheReader() throws Exception {
+        putBookInFolder();
+        final LibraryActivity activity = startGrid(1);
+        longPress(activity, 0);
+        pick(R.id.book_menu_open_book, null);
+        final Intent view = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("org.zenvovel.action.VIEW", view.getAction());
+        assertEquals("Winter Tales", BookIntents.bookFromIntent(view).getTitle());
+    }
+
+    @Test
+    public void bookInfoFromTheMenuStartsTheInfoScreen() throws Exception {
+        putBookInFolder();
+        final LibraryActivity activity = startGrid(1);
+        longPress(activity, 0);
+        pick(R.id.book_menu_book_info, null);
+        final Intent info = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("org.zenvovel.action.BOOK_INFO", info.getAction());
+        assertEquals("Winter Tales", BookIntents.bookFromIntent(info).getTitle());
+        assertEquals(org.zenvovel.library.book.EditBookInfoActivity.class.getName(),
+                context.getPackageManager().resolveActivity(info, 0).activityInfo.name);
+    }
+
+    @Test
+    public void deleteFromTheMenuAsksAndRemovesTheBook() throws Exception {
+        putBookInFolder();
+        final LibraryActivity activity = startGrid(1);
+        longPress(activity, 0);
+        pick(R.id.book_menu_delete_book, null);
+        final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.library_remove_book_question),
+                ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ProviderLibrary.getInstance(context).getBooksCount());
+        settle();
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.library_grid)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aLabelIsCreatedForOneBookAndAssignedToAnother() throws Exception {
+        putBookInFolder("tales.fb2", "harbour.epub");
+        final LibraryActivity activity = startGrid(2);
+        final int tales = "Winter Tales".equals(cellTitle(activity, 0)) ? 0 : 1;
+        longPress(activity, tales);
+        assertFalse(hasItem(R.id.book_menu_assign_label));
+        pick(R.id.book_menu_create_label, null);
+        final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) findEdit(dialog.getWindow().getDecorView())).setText(" work ");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(stored("tales.fb2").hasLabel("custom_work"));
+        assertFalse(stored("harbour.epub").hasLabel("custom_work"));
+
+        settle();
+        longPress(activity, 1 - tales);
+        assertFalse(hasItem(R.id.book_menu_create_label));
+        assertTrue(hasItem(R.id.book_menu_create_new_label));
+        pick(R.id.book_menu_assign_label, null);
+        pick(0, "work");
+        assertTrue(stored("harbour.epub").hasLabel("custom_work"));
+    }
+
+    private static View findEdit(View view) {
+        if (view instanceof EditText) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); ++i) {
+                final View edit = findEdit(((ViewGroup) view).getChildAt(i));
+                if (edit != null) {
+                    return edit;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void shareFromTheMenuSendsACopyThroughTheFileProvider() throws Exception {
+        putBookInFolder();
+        final LibraryActivity activity = startGrid(1);
+        // Before Android Q the book file is copied and served by the app's FileProvider.
+        final int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            longPress(activity, 0);
+            pick(R.id.book_menu_share_book, null);
+            Intent send = null;
+            for (int i = 0; i < 100 && send == null; ++i) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+                send = Shadows.shadowOf(activity).getNextStartedActivity();
+            }
+            assertNotNull(send);
+            assertEquals(Intent.ACTION_SEND, send.getAction());
+            assertEquals("Winter Tales", send.getStringExtra(Intent.EXTRA_SUBJECT));
+            final Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+            assertEquals("content://org.zenvovel.files/books/tales.fb2", stream.toString());
+            assertEquals(new File(new File(context.getFilesDir(), "Books"), "tales.fb2").length(),
+                    new File(new File(context.getCacheDir(), "books"), "tales.fb2").length());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    @Test
+    public void theRecentTreeHoldsAtMostTheConfiguredNumberOfBooks() throws Exception {
+        putBookInFolder("tales.fb2", "harbour.epub");
+        final ProviderLibrary library = ProviderLibrary.getInstance(context);
+        library.addToRecent(stored("tales.fb2"));
+        Thread.sleep(20);
+        library.addToRecent(stored("harbour.epub"));
+        LibraryConfig.getInstance(context).maxBooksInRecentlyOpened.setValue(1);
+        LibraryConfig.getInstance(context).viewType.setValue(LibraryConfig.LibraryViewType.classic);
+
+        final org.zenvovel.library.view.LibraryActivity activity = Robolectric.buildActivity(
+                org.zenvovel.library.view.LibraryActivity.class, app.ui.LibraryIntents.libraryIntent(context)).setup().get();
+        final ListView nodes = (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        int recent = -1;
+        for (int i = 0; i < nodes.getAdapter().getCount(); ++i) {
+            if (activity.getString(R.string.tree_recent_books).equals(title(nodes, i))) {
+                recent = i;
+            }
+        }
+        nodes.performItemClick(null, recent, recent);
+        for (int i = 0; i < 100 && !"Harbour Lights".equals(title(nodes, 0)); ++i) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals("Harbour Lights", title(nodes, 0));
+        assertEquals(1, nodes.getAdapter().getCount());
+    }
+
+    @Test
+    public void theGridPutsTheRecentBooksFirstUpToTheConfiguredNumber() throws Exception {
+        putBookInFolder("tales.fb2", "harbour.epub");
+        final ProviderLibrary library = ProviderLibrary.getInstance(context);
+        library.addToRecent(stored("harbour.epub"));
+        Thread.sleep(20);
+        library.addToRecent(stored("tales.fb2"));
+        LibraryConfig.getInstance(context).maxBooksInRecentlyOpened.setValue(1);
+        assertEquals("Winter Tales", ((Book) library.listRecentlyOpened(SCHEMES, 1).get(0)).getTitle());
+        final LibraryActivity activity = startGrid(2);
+        assertEquals("Winter Tales", cellTitle(activity, 0));
+        assertEquals(1, library.listRecentlyOpened(SCHEMES, 1).size());
+        assertEquals(2, library.listRecentlyOpened(SCHEMES, 2).size());
+    }
+
+    @Test
+    public void aSearchInTheTreePutsItsResultInTheFoundNode() throws Exception {
+        putBookInFolder("tales.fb2", "harbour.epub");
+        stored("tales.fb2");
+        stored("harbour.epub");
+        final library.tree.RootTree root = new library.tree.RootTree(context);
+        final library.tree.FoundTree found = root.createSearchTree("Harbour");
+        found.reload();
+        assertEquals(found, root.getSearchTree());
+        assertEquals("Harbour", found.query2);
+        assertEquals(1, found.subtrees().size());
+        assertEquals("Harbour Lights", ((tree.TreeNode) found.subtrees().get(0)).getTitle());
+    }
+
+    @Test
+    public void aBookMadeFavoriteInTheGridIsUnderTheTreesFavorites() throws Exception {
+        putBookInFolder("tales.fb2", "harbour.epub");
+        final LibraryActivity activity = startGrid(2);
+        longPress(activity, "Winter Tales".equals(cellTitle(activity, 0)) ? 0 : 1);
+        pick(R.id.book_menu_add_to_favorites, null);
+
+        final library.tree.LibraryNode favorites = (library.tree.LibraryNode)
+                new library.tree.RootTree(context).subtrees().get(0);
+        assertEquals(activity.getString(R.string.tree_favorites), favorites.getTitle());
+        favorites.reload();
+        assertEquals(1, favorites.subtrees().size());
+        assertEquals("Winter Tales", ((tree.TreeNode) favorites.subtrees().get(0)).getTitle());
     }
 
     private static String title(android.widget.ListView nodes, int position) {
