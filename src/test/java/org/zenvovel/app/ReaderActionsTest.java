@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.view.Menu;
@@ -21,15 +20,12 @@ import java.util.concurrent.TimeUnit;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.intent.IntentAction;
 import app.list.PageDirection;
 import app.main.StringRes;
-import app.selection.PageDescriber;
 import app.selection.PageView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -37,8 +33,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.zenvovel.TestState;
-import org.zenvovel.book.Book;
-import org.zenvovel.book.BookIntents;
 import org.zenvovel.library.ProviderLibrary;
 
 /**
@@ -80,20 +74,7 @@ public class ReaderActionsTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(content);
         }
-        final Book book = ProviderLibrary.getInstance(context).getBookByUri(Uri.fromFile(file));
-        final Intent intent = IntentAction.VIEW.createIntent(context);
-        BookIntents.putBook(intent, book);
-        final FBReaderTextActivity activity = Robolectric.buildActivity(FBReaderTextActivity.class, intent).setup().get();
-        for (int i = 0; i < 200 && activity.getReadingView().mainView.getTextModel() == null; ++i) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        settle();
-        return activity;
-    }
-
-    private static void settle() {
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        return ReadingScreen.open(context, ProviderLibrary.getInstance(context).getBookByUri(Uri.fromFile(file))).get();
     }
 
     // The options menu, built and prepared as the system does (the screen has no action bar
@@ -132,7 +113,7 @@ public class ReaderActionsTest {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             screen.draw(canvas);
         }
-        settle();
+        ReadingScreen.settle();
     }
 
     private static EditText editText(android.view.View view) {
@@ -152,10 +133,7 @@ public class ReaderActionsTest {
     }
 
     private static int wordsOnPage(FBReaderTextActivity activity) {
-        final PageView page = activity.getReadingView().mainView;
-        final PageDescriber describer = new PageDescriber(page);
-        describer.setRange(page.getCursor(), page.getEndCursor());
-        return describer.describe().trim().split("\\s+").length;
+        return ReadingScreen.pageText(activity).trim().split("\\s+").length;
     }
 
     @Test
@@ -206,7 +184,7 @@ public class ReaderActionsTest {
         assertEquals("1", input.getText().toString());
         input.setText("3");
         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        ReadingScreen.settle();
         // The view opens at the start of the paragraph that holds that offset.
         assertTrue(page.getStartOffset(PageDirection.current) <= third);
         assertTrue(third < page.getPageLength(PageDirection.current));

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.zenvovel.app.ReadingScreen.drawWhileTurning;
+import static org.zenvovel.app.ReadingScreen.pageText;
+import static org.zenvovel.app.ReadingScreen.settle;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -14,24 +17,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.time.Duration;
 
-import app.intent.IntentAction;
-import app.selection.PageDescriber;
-import app.selection.PageView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.zenvovel.TestState;
 import org.zenvovel.book.Book;
-import org.zenvovel.book.BookIntents;
 import org.zenvovel.library.ProviderLibrary;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,43 +54,14 @@ public class ReadingScreenTest {
         return ProviderLibrary.getInstance(context).getBookByUri(Uri.fromFile(file));
     }
 
-    // The intent the library sends to open a book.
-    private ActivityController<FBReaderTextActivity> open(Book book) throws InterruptedException {
-        final Intent intent = IntentAction.VIEW.createIntent(context);
-        BookIntents.putBook(intent, book);
-        final ActivityController<FBReaderTextActivity> controller =
-                Robolectric.buildActivity(FBReaderTextActivity.class, intent).setup();
-        final PageView page = controller.get().getReadingView().mainView;
-        for (int i = 0; i < 200 && page.getTextModel() == null; ++i) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        settle();
-        return controller;
-    }
-
-    private static void settle() {
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-    }
-
-    // Runs the action, and draws the screen while the page-turn animation plays, as the device does.
+    // Runs the action as the menu does, while the screen is drawn.
     private static void run(FBReaderTextActivity activity, String action) {
         activity.actions.run(action);
-        final android.view.View screen = activity.getWindow().getDecorView();
-        final android.graphics.Canvas canvas = new android.graphics.Canvas(
-                android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 20; ++i) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            screen.draw(canvas);
-        }
-        settle();
+        drawWhileTurning(activity);
     }
 
-    private static String pageText(FBReaderTextActivity activity) {
-        final PageView page = activity.getReadingView().mainView;
-        final PageDescriber describer = new PageDescriber(page);
-        describer.setRange(page.getCursor(), page.getEndCursor());
-        return describer.describe();
+    private ActivityController<FBReaderTextActivity> open(Book book) throws InterruptedException {
+        return ReadingScreen.open(context, book);
     }
 
     @Test

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -22,10 +19,8 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.intent.IntentAction;
-import app.selection.PageDescriber;
-import app.selection.PageView;
 import org.junit.Before;
+import org.zenvovel.app.ReadingScreen;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.zenvovel.TestState;
 import org.zenvovel.app.FBReaderTextActivity;
 import org.zenvovel.book.Book;
-import org.zenvovel.book.BookIntents;
 import org.zenvovel.library.ProviderLibrary;
 
 import r5.Ids;
@@ -172,7 +166,7 @@ public class TapZonesTest {
     public void aTapInTheNextPageZoneTurnsThePage() throws Exception {
         final FBReaderTextActivity reader = open(addBook());
         final View reading = reader.getReadingView();
-        final String first = pageText(reader);
+        final String first = ReadingScreen.pageText(reader);
         // The middle right, at the next-page zone's centre of the default zones.
         final float x = reading.getWidth() * 5 / 6f, y = reading.getHeight() / 2f;
         final long time = SystemClock.uptimeMillis();
@@ -180,8 +174,8 @@ public class TapZonesTest {
         reading.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
         // A single tap is known once the double-tap timeout passes.
         ShadowLooper.idleMainLooper(ViewConfiguration.getDoubleTapTimeout() + 100, TimeUnit.MILLISECONDS);
-        drawWhileTurning(reader);
-        assertNotEquals(first, pageText(reader));
+        ReadingScreen.drawWhileTurning(reader);
+        assertNotEquals(first, ReadingScreen.pageText(reader));
     }
 
     // Helpers after ReadingScreenTest.
@@ -195,37 +189,6 @@ public class TapZonesTest {
     }
 
     private FBReaderTextActivity open(Book book) throws InterruptedException {
-        final Intent intent = IntentAction.VIEW.createIntent(context);
-        BookIntents.putBook(intent, book);
-        final FBReaderTextActivity reader = Robolectric.buildActivity(FBReaderTextActivity.class, intent).setup().get();
-        final PageView page = reader.getReadingView().mainView;
-        for (int i = 0; i < 200 && page.getTextModel() == null; ++i) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        settle();
-        return reader;
-    }
-
-    private static void settle() {
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-    }
-
-    // Draws the screen while the page-turn animation plays, as the device does.
-    private static void drawWhileTurning(FBReaderTextActivity reader) {
-        final View screen = reader.getWindow().getDecorView();
-        final Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 20; ++i) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            screen.draw(canvas);
-        }
-        settle();
-    }
-
-    private static String pageText(FBReaderTextActivity reader) {
-        final PageView page = reader.getReadingView().mainView;
-        final PageDescriber describer = new PageDescriber(page);
-        describer.setRange(page.getCursor(), page.getEndCursor());
-        return describer.describe();
+        return ReadingScreen.open(context, book).get();
     }
 }
