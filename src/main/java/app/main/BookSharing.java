@@ -32,8 +32,8 @@ public abstract class BookSharing {
 
     public static boolean hasReadableFile(Context context, Book book) {
         // Uses the same scheme choice as shareBook, so the enabled state matches what sharing can
-        // find.
-        return findSharedFile(context, book, ContentSchemeSupport.isContentSchemeUsed(context) ? "content" : "file") != null;
+        // find: a content uri where the content scheme is used, otherwise a plain file.
+        return ContentSchemeSupport.isContentSchemeUsed(context) && findSharedFile(context, book, "content") != null || findSharedFile(context, book, "file") != null;
     }
 
     private static void sendFile(final Activity activity,
@@ -77,7 +77,7 @@ public abstract class BookSharing {
     }
 
     public static void shareBook(Activity activity, Book book) {
-        if (ContentSchemeSupport.isContentSchemeUsed(activity))
+        if (ContentSchemeSupport.isContentSchemeUsed(activity) && findSharedFile(activity, book, "content") != null)
             shareContentUri(activity, book);
         else
             shareCopiedFile(activity, book);

@@ -151,4 +151,17 @@ public final class Book extends AbstractBook {
 		return updateFrom(book, book.myChangedInfo, false);
 	}
 
+	/**
+	 * Each query makes new Book objects: the same stored book is the same id.
+	 */
+	@Override
+	public boolean equals(Object other) {
+		return other instanceof Book && ((Book) other).myId == myId;
+	}
+
+	@Override
+	public int hashCode() {
+		return Long.hashCode(myId);
+	}
+
 }

@@ -1,6 +1,8 @@
 package org.zenvovel.library.view;
 
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -9,12 +11,15 @@ import app.ui.LibraryIntents;
 
 import background.BackgroundTask;
 
+import library.tree.FoundTree;
 import library.tree.LibraryAdapter;
 import library.tree.LibraryNode;
 import library.tree.RootTree;
 
 import org.zenvovel.book.Book;
+import org.zenvovel.book.BookEvent;
 import org.zenvovel.filesystem.UriFile;
+import org.zenvovel.library.AbstractLibrary;
 import org.zenvovel.library.ProviderLibrary;
 import org.zenvovel.plugin.library.LibraryConfig;
 
@@ -23,11 +28,13 @@ import tree.TreeNode;
 
 /**
  * The classic library: one level of the library tree at a time. Tapping a node shows its
- * children, tapping a book opens it, back goes up a level.
+ * children, tapping a book opens it, back goes up a level. Library events update the level shown;
+ * a search shows its result in the root's FoundTree.
  */
-public class LibraryActivity extends CoverHolder {
+public class LibraryActivity extends CoverHolder implements AbstractLibrary.LibraryEventListener {
 	private ListView listView;
 	private LibraryAdapter adapter;
+	private RootTree root;
 	private LibraryNode current;
 	// the book node tapped last; its row is drawn as selected
 	private LibraryNode selected;
@@ -40,11 +47,51 @@ public class LibraryActivity extends CoverHolder {
 		adapter = new LibraryAdapter(this);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener((parent, view, position, id) -> open((LibraryNode) adapter.getItem(position)));
-		current = new RootTree(this);
+		current = root = new RootTree(this);
 		show(current);
 		if (savedInstanceState == null && LibraryConfig.getInstance(this).rescanOnTheAppStart.getBoolean()) {
 			rescan();
 		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		ProviderLibrary.getInstance(this).addListener(this);
+	}
+
+	@Override
+	protected void onStop() {
+		ProviderLibrary.getInstance(this).removeListener(this);
+		super.onStop();
+	}
+
+	@Override
+	public void onBookEvent(BookEvent event) {
+		if (current.onBookEvent(event.type, (Book) event.getBook())) {
+			show(current);
+		}
+	}
+
+	@Override
+	public void onStatusChanged(AbstractLibrary.LibraryStatus status) {
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		org.zenvovel.plugin.library.LibraryActivity.addSearchAndViewTypes(this, menu, query -> {
+			final FoundTree old = root.getSearchTree();
+			if (old != null) {
+				old.removeSelf();
+			}
+			open(root.createSearchTree(query));
+		});
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		return org.zenvovel.plugin.library.LibraryActivity.selectViewType(this, item.getItemId()) || super.onOptionsItemSelected(item);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package org.zenvovel.text.format;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Xml;
 
@@ -19,6 +20,9 @@ import java.util.regex.Pattern;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+
+import app.actions.CoverImage;
+import app.actions.LazyCover;
 
 import org.zenvovel.book.AbstractBook;
 import org.zenvovel.filesystem.ArchiveFile;
@@ -220,6 +224,50 @@ public class EpubFormatPlugin extends TextFormatPlugin {
 		} catch (IOException | XmlPullParserException | RuntimeException e) {
 			throw new BookFormatException("Cannot read ePub text of " + reading + ": " + e.getMessage());
 		}
+	}
+
+	/**
+	 * The manifest item marked cover-image (ePub 3) or named by the cover meta (ePub 2), decoded;
+	 * null when none.
+	 */
+	@Override
+	public LazyCover readCover(final UriFile file) {
+		return new LazyCover(file.uri.toString()) {
+			@Override
+			public CoverImage load() {
+				try {
+					final String opfPath = readPackagePath(file);
+					final Map<String, String> paths = new HashMap<String, String>();
+					String coverId = null;
+					String path = null;
+					try (InputStream stream = ArchiveFile.createArchiveFile(file, opfPath).openInputStream()) {
+						final XmlPullParser parser = newParser(stream);
+						for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+							if (event != XmlPullParser.START_TAG) {
+								continue;
+							}
+							if ("meta".equals(localName(parser.getName())) && "cover".equals(attribute(parser, "name"))) {
+								coverId = attribute(parser, "content");
+							} else if ("item".equals(localName(parser.getName())) && attribute(parser, "href") != null) {
+								paths.put(attribute(parser, "id"), resolve(opfPath, attribute(parser, "href")));
+								final String properties = attribute(parser, "properties");
+								if (properties != null && Arrays.asList(properties.trim().split("\\s+")).contains("cover-image")) {
+									path = paths.get(attribute(parser, "id"));
+								}
+							}
+						}
+					}
+					path = path != null ? path : paths.get(coverId);
+					if (path != null) {
+						try (InputStream stream = ArchiveFile.createArchiveFile(file, path).openInputStream()) {
+							return new CoverImage(BitmapFactory.decodeStream(stream));
+						}
+					}
+				} catch (Exception e) {
+				}
+				return null;
+			}
+		};
 	}
 
 	private static final class TocEntry {

@@ -6,10 +6,14 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+
+import app.actions.CoverImage;
+import app.actions.LazyCover;
 
 import org.zenvovel.book.AbstractBook;
 import org.zenvovel.filesystem.UriFile;
@@ -312,6 +316,42 @@ public class Fb2FormatPlugin extends TextFormatPlugin {
 		} catch (IOException | XmlPullParserException | RuntimeException e) {
 			throw new BookFormatException("Cannot read FB2 text of " + bookFile.getDisplayName() + ": " + e.getMessage());
 		}
+	}
+
+	/**
+	 * The image the description's coverpage names, decoded from its binary; null when none.
+	 */
+	@Override
+	public LazyCover readCover(final UriFile file) {
+		return new LazyCover(file.uri.toString()) {
+			@Override
+			public CoverImage load() {
+				final UriFile bookFile = "zip".equals(file.extension()) ? realBookFile(file, "application/fb2+zip") : file;
+				try (InputStream stream = bookFile.openInputStream()) {
+					final XmlPullParser parser = newParser(stream);
+					boolean inCoverpage = false;
+					String id = null;
+					for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+						final String name = event == XmlPullParser.START_TAG || event == XmlPullParser.END_TAG ? localName(parser.getName()) : "";
+						if ("coverpage".equals(name)) {
+							inCoverpage = event == XmlPullParser.START_TAG;
+						} else if (event != XmlPullParser.START_TAG) {
+							continue;
+						} else if (inCoverpage && id == null && "image".equals(name)) {
+							final String href = attribute(parser, "href");
+							id = href != null && href.startsWith("#") ? href.substring(1) : null;
+						} else if ("body".equals(name) && id == null) {
+							return null;
+						} else if ("binary".equals(name) && id.equals(attribute(parser, "id"))) {
+							final byte[] data = android.util.Base64.decode(parser.nextText().trim(), android.util.Base64.DEFAULT);
+							return new CoverImage(BitmapFactory.decodeByteArray(data, 0, data.length));
+						}
+					}
+				} catch (Exception e) {
+				}
+				return null;
+			}
+		};
 	}
 
 	// A binary image of the book, base64 in the file, saved under its id.

@@ -9,7 +9,7 @@ import static org.junit.Assert.fail;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,13 +18,22 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.SearchView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+import list.ReadingProgress;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,9 +45,10 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 import org.zenvovel.R;
 import org.zenvovel.TestState;
+import org.zenvovel.app.FBReaderTextActivity;
+import org.zenvovel.app.ReadingScreen;
 import org.zenvovel.book.Book;
 import org.zenvovel.book.BookIntents;
 import org.zenvovel.config.ConfigManager;
@@ -124,14 +134,31 @@ public class LibraryActivityTest {
     private LibraryActivity startGrid(int count) throws Exception {
         final Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         final LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class, launcher).setup().get();
+        waitFor(activity, count);
+        return activity;
+    }
+
+    // Waits until the grid shows count items, and lays it out.
+    private static void waitFor(LibraryActivity activity, int count) throws Exception {
         final RecyclerView grid = activity.findViewById(R.id.library_grid);
-        for (int i = 0; i < 100 && (grid.getAdapter() == null || grid.getAdapter().getItemCount() < count); ++i) {
+        for (int i = 0; i < 100 && grid.getAdapter().getItemCount() != count; ++i) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
         assertEquals(count, grid.getAdapter().getItemCount());
         layOut(grid);
-        return activity;
+    }
+
+    private static void tap(LibraryActivity activity, int position) {
+        ((RecyclerView) activity.findViewById(R.id.library_grid)).getChildAt(position).performClick();
+    }
+
+    // The options menu as the action bar builds it.
+    private static Menu menu(android.app.Activity activity) {
+        final Menu menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        return menu;
     }
 
     private static void layOut(RecyclerView grid) {
@@ -305,28 +332,22 @@ public class LibraryActivityTest {
     public void shareFromTheMenuSendsACopyThroughTheFileProvider() throws Exception {
         putBookInFolder();
         final LibraryActivity activity = startGrid(1);
-        // Before Android Q the book file is copied and served by the app's FileProvider.
-        final int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
-        try {
-            longPress(activity, 0);
-            pick(R.id.book_menu_share_book, null);
-            Intent send = null;
-            for (int i = 0; i < 100 && send == null; ++i) {
-                Thread.sleep(50);
-                ShadowLooper.idleMainLooper();
-                send = Shadows.shadowOf(activity).getNextStartedActivity();
-            }
-            assertNotNull(send);
-            assertEquals(Intent.ACTION_SEND, send.getAction());
-            assertEquals("Winter Tales", send.getStringExtra(Intent.EXTRA_SUBJECT));
-            final Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-            assertEquals("content://org.zenvovel.files/books/tales.fb2", stream.toString());
-            assertEquals(new File(new File(context.getFilesDir(), "Books"), "tales.fb2").length(),
-                    new File(new File(context.getCacheDir(), "books"), "tales.fb2").length());
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        // On Android 10+ too (the tests run at 35) a plain-file book is copied and served by the app's FileProvider.
+        longPress(activity, 0);
+        pick(R.id.book_menu_share_book, null);
+        Intent send = null;
+        for (int i = 0; i < 100 && send == null; ++i) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            send = Shadows.shadowOf(activity).getNextStartedActivity();
         }
+        assertNotNull(send);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("Winter Tales", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        final Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://org.zenvovel.files/books/tales.fb2", stream.toString());
+        assertEquals(new File(new File(context.getFilesDir(), "Books"), "tales.fb2").length(),
+                new File(new File(context.getCacheDir(), "books"), "tales.fb2").length());
     }
 
     @Test
@@ -373,17 +394,149 @@ public class LibraryActivityTest {
     }
 
     @Test
-    public void aSearchInTheTreePutsItsResultInTheFoundNode() throws Exception {
+    public void theSearchFieldsShowTheFoundBooksInTheGridAndTheTree() throws Exception {
         putBookInFolder("tales.fb2", "harbour.epub");
-        stored("tales.fb2");
-        stored("harbour.epub");
-        final library.tree.RootTree root = new library.tree.RootTree(context);
-        final library.tree.FoundTree found = root.createSearchTree("Harbour");
-        found.reload();
-        assertEquals(found, root.getSearchTree());
-        assertEquals("Harbour", found.query2);
-        assertEquals(1, found.subtrees().size());
-        assertEquals("Harbour Lights", ((tree.TreeNode) found.subtrees().get(0)).getTitle());
+        final LibraryActivity activity = startGrid(2);
+        ((SearchView) menu(activity).findItem(LibraryActivity.SEARCH).getActionView()).setQuery("Harbour ", true);
+        waitFor(activity, 1);
+        assertEquals("Harbour Lights", cellTitle(activity, 0));
+        assertEquals(activity.getString(R.string.library_found), activity.getTitle().toString());
+        assertEquals("Harbour", LibraryConfig.getInstance(context).searchQuery.getValue());
+
+        final org.zenvovel.library.view.LibraryActivity classic =
+                Robolectric.buildActivity(org.zenvovel.library.view.LibraryActivity.class).setup().get();
+        ((SearchView) menu(classic).findItem(LibraryActivity.SEARCH).getActionView()).setQuery("Winter", true);
+        final ListView nodes = (ListView) ((ViewGroup) classic.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < 100 && !"Winter Tales".equals(title(nodes, 0)); ++i) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals("Winter Tales", title(nodes, 0));
+        assertEquals(1, nodes.getAdapter().getCount());
+        assertEquals(classic.getString(R.string.tree_found_books), classic.getTitle().toString());
+    }
+
+    @Test
+    public void theClassicTreeFollowsLibraryEvents() throws Exception {
+        putBookInFolder();
+        final Book book = stored("tales.fb2");
+        book.addNewLabel("favorite");
+        ProviderLibrary.getInstance(context).saveBook(book);
+        final org.zenvovel.library.view.LibraryActivity activity =
+                Robolectric.buildActivity(org.zenvovel.library.view.LibraryActivity.class).setup().get();
+        final ListView nodes = (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        nodes.performItemClick(null, 0, 0);
+        for (int i = 0; i < 100 && !"Winter Tales".equals(title(nodes, 0)); ++i) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        book.removeLabel("favorite");
+        ProviderLibrary.getInstance(context).saveBook(book);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, nodes.getAdapter().getCount());
+    }
+
+    @Test
+    public void theMenuSwitchesTheGridBetweenSources() throws Exception {
+        putBookInFolder("tales.fb2", "harbour.epub");
+        final LibraryActivity activity = startGrid(2);
+        Shadows.shadowOf(activity).clickMenuItem(SourceType.allAuthors.ordinal());
+        waitFor(activity, 2);
+        assertEquals(activity.getString(R.string.library_all_authors), activity.getTitle().toString());
+        final int ben = "Ben Stone".equals(cellTitle(activity, 0)) ? 0 : 1;
+        tap(activity, ben);
+        waitFor(activity, 1);
+        assertEquals("Harbour Lights", cellTitle(activity, 0));
+        activity.onBackPressed();
+        waitFor(activity, 2);
+        assertEquals("Ben Stone", cellTitle(activity, ben));
+
+        final Book book = stored("tales.fb2");
+        book.addNewLabel("custom_work");
+        ProviderLibrary.getInstance(context).saveBook(book);
+        final Menu menu = menu(activity);
+        activity.onOptionsItemSelected(menu.getItem(menu.size() - 1));
+        assertEquals("work", activity.getTitle().toString());
+        waitFor(activity, 1);
+        assertEquals("Winter Tales", cellTitle(activity, 0));
+    }
+
+    @Test
+    public void fb2AndEpubCoversAreReadFromTheBooks() throws Exception {
+        putBookInFolder("tales.fb2", "harbour.epub");
+        final File folder = new File(context.getFilesDir(), "Books");
+        final File fb2 = new File(folder, "tales.fb2");
+        Files.writeString(fb2.toPath(), Files.readString(fb2.toPath())
+                .replace("</title-info>", "<coverpage><image l:href=\"#pic\"/></coverpage></title-info>"));
+        // The ePub's image marked as its cover in the package file.
+        try (ZipInputStream in = new ZipInputStream(getClass().getResourceAsStream("/books/harbour.epub"));
+             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(folder, "harbour.epub")))) {
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                out.write(new String(in.readAllBytes(), StandardCharsets.ISO_8859_1)
+                        .replace("id=\"img\"", "id=\"img\" properties=\"cover-image\"").getBytes(StandardCharsets.ISO_8859_1));
+            }
+        }
+        final LibraryActivity activity = startGrid(2);
+        for (int i = 0; i < 100 && activity.coverCache.snapshot().size() < 2; ++i) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(2, activity.coverCache.snapshot().size());
+    }
+
+    @Test
+    public void theReadPartIsUnderTheCoverWhenTheConfigSaysSo() throws Exception {
+        putBookInFolder();
+        final Book book = stored("tales.fb2");
+        book.setProgress(new ReadingProgress(1, 4));
+        ProviderLibrary.getInstance(context).saveBook(book);
+        final LibraryActivity activity = startGrid(1);
+        final RecyclerView grid = activity.findViewById(R.id.library_grid);
+        final android.widget.TextView progress = grid.getChildAt(0).findViewById(R.id.library_book_progress);
+        assertEquals("25%", progress.getText().toString());
+        assertEquals(View.VISIBLE, progress.getVisibility());
+
+        LibraryConfig.getInstance(context).showProgressUnderCover.setBoolean(false);
+        grid.getAdapter().notifyDataSetChanged();
+        layOut(grid);
+        assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.library_book_progress).getVisibility());
+    }
+
+    @Test
+    public void pickFileInTheReaderBrowsesTheBookFoldersInTheGrid() throws Exception {
+        putBookInFolder();
+        final FBReaderTextActivity reader = ReadingScreen.open(context, stored("tales.fb2")).get();
+        reader.actions.run("pickFile");
+        final Intent pick = Shadows.shadowOf(reader).getNextStartedActivity();
+        final LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class, pick).setup().get();
+        assertEquals(LibraryActivity.class.getName(), context.getPackageManager().resolveActivity(pick, 0).activityInfo.name);
+        waitFor(activity, 1);
+        assertEquals("Books", cellTitle(activity, 0));
+        tap(activity, 0);
+        waitFor(activity, 1);
+        assertEquals("tales.fb2", cellTitle(activity, 0));
+        tap(activity, 0);
+        Intent view = null;
+        for (int i = 0; i < 100 && view == null; ++i) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            view = Shadows.shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals("Winter Tales", BookIntents.bookFromIntent(view).getTitle());
+    }
+
+    @Test
+    public void theViewTypeItemsSwitchTheLibraryScreen() throws Exception {
+        final LibraryActivity grid = startGrid(0);
+        Shadows.shadowOf(grid).clickMenuItem(LibraryActivity.VIEW_TYPES + LibraryConfig.LibraryViewType.classic.ordinal());
+        final Intent classic = Shadows.shadowOf(grid).getNextStartedActivity();
+        assertEquals(org.zenvovel.library.view.LibraryActivity.class.getName(), classic.getComponent().getClassName());
+        assertTrue(grid.isFinishing());
+        final org.zenvovel.library.view.LibraryActivity tree =
+                Robolectric.buildActivity(org.zenvovel.library.view.LibraryActivity.class, classic).setup().get();
+        Shadows.shadowOf(tree).clickMenuItem(LibraryActivity.VIEW_TYPES + LibraryConfig.LibraryViewType.covers.ordinal());
+        assertEquals(LibraryActivity.class.getName(), Shadows.shadowOf(tree).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
