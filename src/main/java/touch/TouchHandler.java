@@ -6,8 +6,10 @@ import android.graphics.Point;
 import android.net.Uri;
 
 import app.bookview.BookView;
+import app.config.ReaderOptions;
 import app.gesture.GestureListener;
 import app.selection.HitElement;
+import entry.MapEntry;
 
 import org.zenvovel.text.BookText;
 
@@ -17,6 +19,12 @@ import org.zenvovel.text.BookText;
  * returns whether it handled the gesture.
  */
 public abstract class TouchHandler extends GestureListener {
+    // Where the finger went down, until the first drag decides what the drag does.
+    private Point downPoint;
+    private int slideStart;
+    // The brightness level when a slide on the left edge began, or null.
+    private Integer slideLevel;
+
     protected TouchHandler(BookView view) {
         super(view);
     }
@@ -39,11 +47,16 @@ public abstract class TouchHandler extends GestureListener {
     }
 
     /**
-     * A tap on a link opens it: an external one in the browser, any other in the book.
+     * A tap on a link opens it: an external one in the browser, any other in the book; a tap on audio
+     * or video opens it in a player.
      */
     protected boolean onSingleTapUp(Point point) {
         final BookView view = getView();
         final HitElement hit = view.getElementAt(point);
+        // Audio or video goes to its player.
+        if (hit != null && hit.element instanceof MapEntry) {
+            return view.hasHighlightPlugin(hit);
+        }
         if (hit == null || hit.link == null) {
             return false;
         }
@@ -102,12 +115,27 @@ public abstract class TouchHandler extends GestureListener {
 
     @Override
     protected boolean onDownAt(Point point) {
+        downPoint = point;
+        slideLevel = null;
         getView().startTapAnimation(point);
         return true;
     }
 
     @Override
     protected boolean onDragAt(Point point) {
+        final BookView view = getView();
+        // A vertical slide that starts on the left edge sets the screen brightness and shows it.
+        if (downPoint != null && downPoint.x < view.getWidth() / 10
+                && Math.abs(point.y - downPoint.y) > Math.abs(point.x - downPoint.x)
+                && ReaderOptions.getInstance(view.getContext()).allowBrightnessAdjust.getBoolean()) {
+            slideLevel = view.getScreenBrightness();
+            slideStart = downPoint.y;
+        }
+        downPoint = null;
+        if (slideLevel != null) {
+            view.setBrightness(slideLevel + (slideLevel + 30) * (slideStart - point.y) / view.getMainAreaHeight(), true);
+            return true;
+        }
         if (isSelecting()) {
             return onLongPressDragAt(point);
         }
@@ -140,6 +168,10 @@ public abstract class TouchHandler extends GestureListener {
      */
     @Override
     protected boolean onTapUpAt(Point point) {
+        if (slideLevel != null) {
+            slideLevel = null;
+            return true;
+        }
         getView().endDrag(point);
         return true;
     }

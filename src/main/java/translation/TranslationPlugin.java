@@ -51,6 +51,11 @@ public final class TranslationPlugin {
          */
         public final EnumOption<ColorOption> resultOption;
         public final EnumOption<ColorOption> errorOption;
+        /**
+         * Where the service is reached (scheme, host and port); it points at this machine, where
+         * stubs/translation/TranslationServer stands in for the service.
+         */
+        public final StringOption serverOption;
 
         Settings(Context context, String name) {
             this.context = context;
@@ -61,6 +66,7 @@ public final class TranslationPlugin {
             modeOption = config.getEnumOption(group, "mode", TranslateMode.onError);
             resultOption = config.getEnumOption(group, "resultDuration", ColorOption.duration10);
             errorOption = config.getEnumOption(group, "errorDuration", ColorOption.duration5);
+            serverOption = config.getStringOption(group, "server", "http://127.0.0.1:8780");
         }
     }
 

@@ -169,6 +169,9 @@ abstract class TranslationUtil {
                     }
                 }
                 if (result != null) {
+                    if (callback != null) {
+                        callback.onResult(result.text);
+                    }
                     // The cache key and the request sent use the truncated text. When truncation
                     // happened, a fresh builder offers the full original text in the browser,
                     // using the language the service reported.
@@ -179,7 +182,7 @@ abstract class TranslationUtil {
                                 () -> openSiteAction(application, args, language));
                     }
                     builder.setMessage(result.text);
-                    // The display duration of the result comes from the value field of the result
+                    // The display duration of the result comes from the millis of the result
                     // option; errors use the error option instead.
                     builder.setDuration(((ColorOption) settings.resultOption.getValue()).millis);
                 }
@@ -273,7 +276,7 @@ abstract class TranslationUtil {
 
         @Override
         protected TranslationResult makeResult(String text, String language) {
-            return new TranslationResult(text, language + "-" + language);
+            return new TranslationResult(text, language);
         }
 
         @Override
@@ -301,7 +304,7 @@ abstract class TranslationUtil {
 
         @Override
         protected HttpURLConnection buildRequest(Context context, TranslationRequest args) throws IOException {
-            HttpURLConnection httpConnection = (HttpURLConnection) new URL("https://api.deepl.com/v2/translate").openConnection();
+            HttpURLConnection httpConnection = (HttpURLConnection) new URL(settings.serverOption.getValue() + "/v2/translate").openConnection();
             httpConnection.setRequestMethod("POST");
             httpConnection.setDoOutput(true);
             httpConnection.setRequestProperty("Authorization", "DeepL-Auth-Key " + new KeyHelper("1c4229e43c5047a9b87d260471cec8de803cadd433488561452497c473f36215296deb68").decode(settings.context));
@@ -408,17 +411,17 @@ abstract class TranslationUtil {
         @Override
         protected HttpURLConnection buildRequest(Context context, TranslationRequest args) throws IOException {
             StringBuilder url = new StringBuilder();
-            url.append("https://www.googleapis.com/language/translate/v2");
+            url.append(settings.serverOption.getValue()).append("/language/translate/v2");
             url.append("?key=");
+            final int keyStart = url.length();
             url.append(URLEncoder.encode(new KeyHelper("6b623dd0a0dec9f98846d5d413b99aa42b0146b85b592fdecbd2b8e99047a8ef07cafdae320d46").decode(context), "utf-8"));
             url.append("&q=");
             // Newlines are sent as <br/> so line breaks survive the request; Html.fromHtml in
             // parseResult turns them back into breaks.
             url.append(URLEncoder.encode(TranslationRequest.getText(args).replaceAll("\n", "<br/>"), "utf-8"));
-            // Reverses the eight characters at positions 65 to 72 of the URL built so far, so the
-            // key and the text must already be appended; a URL shorter than 73 characters makes
-            // this throw StringIndexOutOfBoundsException.
-            swapChars(url, 65);
+            // Reverses the eight characters 12 to 19 of the key (positions 65 to 72 of the URL on
+            // the service's own host).
+            swapChars(url, keyStart + 12);
             if (!"detect".equals(TranslationRequest.getSource(args))) {
                 url.append("&source=");
                 url.append(URLEncoder.encode(TranslationRequest.getSource(args), "utf-8"));

@@ -2,6 +2,7 @@ package app.selection;
 
 import app.position.FixedPosition;
 import entry.ImageEntry;
+import entry.MapEntry;
 import entry.RangeEntry;
 import entry.Span;
 import entry.TitleEntry;
@@ -40,6 +41,7 @@ import org.zenvovel.text.TextDatabase;
 import org.zenvovel.text.TextDatabase.ControlMarkElement;
 import org.zenvovel.text.TextDatabase.ExtraDataElement;
 import org.zenvovel.text.TextDatabase.ImageElement;
+import org.zenvovel.text.TextDatabase.OpdsLinkElement;
 import org.zenvovel.text.TextDatabase.TextElement;
 import org.zenvovel.text.TextDatabase.TextModel;
 import org.zenvovel.text.TextDatabase.WordElement;
@@ -228,8 +230,9 @@ public class PageView {
 		Line line = new Line(paragraph, 0);
 		for (int i = 0; i < elements.size(); i++) {
 			final TextElement element = elements.get(i);
-			if (element instanceof WordElement) {
-				final String text = ((WordElement) element).text;
+			if (element instanceof WordElement || element instanceof OpdsLinkElement) {
+				// Audio or video shows as a play mark.
+				final String text = element instanceof WordElement ? ((WordElement) element).text : "\u25B6";
 				final int style = (bold > 0 ? Typeface.BOLD : 0) | (italic > 0 ? Typeface.ITALIC : 0);
 				final Paint paint = paintFor(size, style);
 				final float w = paint.measureText(text);
@@ -1010,6 +1013,9 @@ public class PageView {
 		final FixedPosition position = new FixedPosition(paragraph, run.index, 0);
 		if (run.link != null) {
 			return new RangeEntry(position, run.link);
+		}
+		if (run.element instanceof OpdsLinkElement) {
+			return new MapEntry(position, (OpdsLinkElement) run.element);
 		}
 		if (run.element instanceof org.zenvovel.text.TextDatabase.ImageElement) {
 			return new ImageEntry(position, new app.selection.ImageElement(

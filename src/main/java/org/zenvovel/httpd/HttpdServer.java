@@ -17,6 +17,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.zenvovel.filesystem.UriFile;
+
 /**
  * A small HTTP server on the loopback address that hands the files put in it (by path, with a
  * MIME type) to external viewers. Each file gets the URI http://127.0.0.1:port/index.
@@ -93,7 +95,7 @@ public final class HttpdServer {
 
     private InputStream open(String path) throws IOException {
         if (path.contains("://")) {
-            return activity.getContentResolver().openInputStream(Uri.parse(path));
+            return UriFile.createFileByUri(activity, Uri.parse(path)).openInputStream();
         }
         return new FileInputStream(new File(path));
     }

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import paragraphs.ControlEntry;
 import paragraphs.ParagraphList;
 import textposition.ModelLabel;
 import textposition.TextRange;
@@ -159,6 +160,16 @@ public final class BookText {
 			}
 			paragraph.addElement(new ImageElement("{\"uri\":" + org.json.JSONObject.quote(uri) + "}", (short) 0,
 					ImageElement.ImageKind.normal));
+		}
+
+		/**
+		 * Audio or video for an outside player: its files' URIs with their MIME types.
+		 */
+		public void addMedia(Map<String, String> sources) {
+			if (paragraph == null) {
+				beginParagraph(TEXT);
+			}
+			paragraph.addControl(new ControlEntry("opds", sources));
 		}
 
 		/**

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -424,6 +425,9 @@ public class EpubFormatPlugin extends TextFormatPlugin {
 		private int preDepth;
 		private boolean preStart;
 		private boolean pendingSpace;
+		// The sources of the open audio or video element, and the MIME type of a source without one.
+		private Map<String, String> media;
+		private String mediaType;
 
 		ModelReader(UriFile file, BookText.Builder builder, Map<String, List<TocEntry>> toc) {
 			this.file = file;
@@ -501,10 +505,32 @@ public class EpubFormatPlugin extends TextFormatPlugin {
 				image(attribute(parser, "src"));
 			} else if ("image".equals(name)) {
 				image(attribute(parser, "href"));
+			} else if ("audio".equals(name) || "video".equals(name)) {
+				media = new LinkedHashMap<String, String>();
+				mediaType = name + ("audio".equals(name) ? "/mpeg" : "/mp4");
+				source(parser);
+			} else if ("source".equals(name) && media != null) {
+				source(parser);
+			}
+		}
+
+		private void source(XmlPullParser parser) {
+			final String src = attribute(parser, "src");
+			final UriFile source = src != null && !isExternal(src) ? ArchiveFile.createArchiveFile(file, resolve(path, src).replaceFirst("#.*", "")) : null;
+			if (source != null) {
+				final String type = attribute(parser, "type");
+				media.put(source.uri.toString(), type != null ? type : mediaType);
 			}
 		}
 
 		private void endElement(String name, int depth) {
+			if (media != null && ("audio".equals(name) || "video".equals(name))) {
+				if (!media.isEmpty()) {
+					beginParagraph();
+					builder.addMedia(media);
+				}
+				media = null;
+			}
 			while (!depths.isEmpty() && depths.get(depths.size() - 1) >= depth) {
 				final int last = depths.size() - 1;
 				if (builder.inParagraph()) {
