@@ -101,12 +101,15 @@ public class SelectionTest {
         event.recycle();
     }
 
-    // Presses the element until the long press fires, then lifts the finger.
-    static void longPress(FBReaderTextActivity activity, HitElement hit) {
+    // Presses the element until the long press fires, slides to the last one given, and lifts the finger.
+    static void longPress(FBReaderTextActivity activity, HitElement hit, HitElement... to) {
         final View view = activity.getReadingView();
         final long down = SystemClock.uptimeMillis();
         touch(view, down, MotionEvent.ACTION_DOWN, hit);
         ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        for (HitElement next : to) {
+            touch(view, down, MotionEvent.ACTION_MOVE, hit = next);
+        }
         touch(view, down, MotionEvent.ACTION_UP, hit);
         settle();
     }
@@ -135,6 +138,13 @@ public class SelectionTest {
         click(activity, InfoViewIds.copy);
         final ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("cold", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void aSelectionIsExtendedBySliding() throws Exception {
+        final FBReaderTextActivity activity = open("tales.fb2");
+        longPress(activity, word(activity, "One"), word(activity, "cold"));
+        assertEquals("One\nThe cold", activity.getReadingView().getSelection().getText());
     }
 
     @Test
