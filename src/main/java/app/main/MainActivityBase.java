@@ -12,6 +12,8 @@ import android.view.WindowManager;
 
 import java.util.ArrayList;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.actions.CoverImage;
 import app.actions.LazyCover;
 import app.list.ScreenOrientation;
@@ -21,6 +23,7 @@ import app.settings.StatusBarSettings;
 
 import org.zenvovel.book.Book;
 import org.zenvovel.common.BaseActivity;
+import org.zenvovel.common.UpdateChecker;
 import org.zenvovel.widget.ReaderView;
 
 /**
@@ -78,6 +81,16 @@ public abstract class MainActivityBase extends BaseActivity {
 		actions.register("preferences", new PreferencesAction(this));
 		actions.register("help", new FaqAction(this));
 		actions.register("openReadino", new StoreLinkAction(this));
+		// The plugins not installed, in a dialog; a tapped one opens its store entry.
+		actions.register("plugins", new Action(this) {
+			@Override
+			protected void run(Object... params) {
+				final PluginInstallAdapter adapter = new PluginInstallAdapter(activity);
+				new AlertDialog.Builder(activity).setTitle(StringRes.menuPlugins).setAdapter(adapter, adapter).show();
+			}
+		});
+		// The answer may bring the store link that enables openReadino.
+		UpdateChecker.getInstance(this).requestUpdates(response -> runOnUiThread(this::invalidateOptionsMenu));
 	}
 
 	@Override

@@ -33,7 +33,6 @@ import app.render.ParagraphHit;
 import list.ReadingProgress;
 import position.BookPosition;
 import position.TextPosition;
-import textposition.ModelLabel;
 
 import org.zenvovel.text.BookText;
 import org.zenvovel.text.TextDatabase;
@@ -547,12 +546,17 @@ public class PageView {
 		return pageFor(PageDirection.previous) != null;
 	}
 
+	// ---- text search: the hits of the last search, each {paragraph, element}, and the one shown
+
+	private final List<int[]> hits = new ArrayList<>();
+	private int hit = -1;
+
 	public boolean hasForward() {
-		return hasNext();
+		return hit >= 0 && hit < hits.size() - 1;
 	}
 
 	public boolean hasBackward() {
-		return hasPrevious();
+		return hit > 0;
 	}
 
 	public boolean isMovable(PageDirection direction) {
@@ -620,10 +624,13 @@ public class PageView {
 	}
 
 	/**
-	 * The view keeps no scroll of its own between calls, so there is never one to stop.
+	 * Ends the text search; true when it had hits.
 	 */
 	public boolean stopScroll() {
-		return false;
+		final boolean had = !hits.isEmpty();
+		hits.clear();
+		hit = -1;
+		return had;
 	}
 
 	/**
@@ -633,19 +640,20 @@ public class PageView {
 		return false;
 	}
 
+	/**
+	 * Shows the page that begins at the next search hit; false when there is none.
+	 */
 	public boolean stepForward() {
-		if (!hasNext()) {
-			return false;
-		}
-		beginTurn(PageDirection.next);
-		return true;
+		return hasForward() && showHit(hit + 1);
 	}
 
 	public boolean stepBackward() {
-		if (!hasPrevious()) {
-			return false;
-		}
-		beginTurn(PageDirection.previous);
+		return hasBackward() && showHit(hit - 1);
+	}
+
+	private boolean showHit(int index) {
+		hit = index;
+		moveTo(hits.get(index)[0], hits.get(index)[1], 0);
 		return true;
 	}
 
@@ -705,14 +713,43 @@ public class PageView {
 	}
 
 	/**
-	 * The page number of the paragraph a label marks in this view's text, or -1.
+	 * Searches the text (ignoring case) for the words given, shows the first hit on or after the
+	 * current page and returns the number of hits.
 	 */
-	public int indexOfAnchor(String anchor) {
-		final ModelLabel label = model != null ? new TextDatabase(context).getLabel(anchor) : null;
-		if (label == null || !(label.model == null ? model.name == null : label.model.equals(model.name))) {
-			return -1;
+	public int indexOfAnchor(String text) {
+		stopScroll();
+		final String pattern = text.trim().toLowerCase();
+		if (model == null || pattern.isEmpty()) {
+			return 0;
 		}
-		return findPageIndex(label.paragraph, true);
+		final TextCursor start = current().start;
+		for (int p = 0; p < model.size; ++p) {
+			final byte kind = model.getKind(p);
+			if (kind == BookText.END_OF_SECTION || kind == BookText.END_OF_TEXT) {
+				continue;
+			}
+			// The paragraph's words joined by spaces, with the element index of each word.
+			final StringBuilder words = new StringBuilder();
+			final List<Integer> elements = new ArrayList<>();
+			final List<TextElement> paragraph = model.getParagraph(p);
+			for (int e = 0; e < paragraph.size(); ++e) {
+				if (paragraph.get(e) instanceof WordElement) {
+					words.append(((WordElement) paragraph.get(e)).text.toLowerCase()).append(' ');
+					elements.add(e);
+				}
+			}
+			for (int at = words.indexOf(pattern); at >= 0; at = words.indexOf(pattern, at + 1)) {
+				final int element = elements.get(words.substring(0, at).split(" ", -1).length - 1);
+				if (hit == -1 && (p > start.getParagraphIndex() || p == start.getParagraphIndex() && element >= start.getElementIndex())) {
+					hit = hits.size();
+				}
+				hits.add(new int[] { p, element });
+			}
+		}
+		if (!hits.isEmpty()) {
+			showHit(hit == -1 ? 0 : hit);
+		}
+		return hits.size();
 	}
 
 	/**

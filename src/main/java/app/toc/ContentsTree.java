@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -34,11 +35,19 @@ public final class ContentsTree {
 	 * title separated by tabs.
 	 */
 	public static ContentsTree open(String path) throws IOException {
-		final ContentsTree tree = new ContentsTree();
+		final ContentsTree tree = read(new InputStreamReader(new FileInputStream(path), "utf-8"));
 		tree.filePath = path;
+		return tree;
+	}
+
+	/**
+	 * Reads a tree in the form of its file, e.g. the data extra.
+	 */
+	public static ContentsTree read(Reader in) throws IOException {
+		final ContentsTree tree = new ContentsTree();
 		final List<TextSpan> parents = new ArrayList<>();
 		parents.add(tree.spans);
-		try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(path), "utf-8"))) {
+		try (BufferedReader reader = new BufferedReader(in)) {
 			for (String line = reader.readLine(); line != null; line = reader.readLine()) {
 				final String[] parts = line.split("\t", 3);
 				final int depth = Math.min(Integer.parseInt(parts[0]), parents.size() - 1);

@@ -30,6 +30,8 @@ public final class ToolbarClickListener implements View.OnClickListener {
             this.host.stepScrollForward();
         } else if (id == InfoViewIds.finishButton) {
             this.host.finishScroll();
+            // The buttons sit in the panel, which closes with the search.
+            ((View) v.getParent()).setVisibility(View.GONE);
         } else if (id == InfoViewIds.returnButton) {
             // item is null when the panel belongs to a non-main view, and the return button then
             // does nothing.

@@ -2,12 +2,12 @@ package org.zenvovel.common;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.AppCompatActivity;
+import org.zenvovel.md.HostActivity;
 
 /**
  * An activity whose content is the layout layoutId() names, set in onCreate.
  */
-public abstract class BaseActivity extends AppCompatActivity {
+public abstract class BaseActivity extends HostActivity {
 	protected abstract int layoutId();
 
 	@Override

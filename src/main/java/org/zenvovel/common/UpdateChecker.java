@@ -35,6 +35,8 @@ import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
 
 import org.zenvovel.book.HashUtils;
+import org.zenvovel.config.ConfigManager;
+import org.zenvovel.config.StringOption;
 import org.zenvovel.book.ToStringUtils;
 import org.zenvovel.util.PackageInfoUtil;
 import org.json.JSONException;
@@ -134,7 +136,7 @@ public class UpdateChecker {
     }
 
     private void fetchFromServer(@NonNull ResponseListener listener) throws IOException, JSONException {
-        URL url = new URL("https://updates.example/service/look_for_updates");
+        URL url = new URL(serviceUrlOption(appContext).getValue());
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setRequestMethod("POST");
         // 2-second connect and read limits keep the single worker thread from stalling.
@@ -178,6 +180,14 @@ public class UpdateChecker {
                 listener.onResponse(response);
             }
         }
+    }
+
+    /**
+     * The address of the update service; while it is empty, a request fails as an unreachable
+     * service does.
+     */
+    public static StringOption serviceUrlOption(Context context) {
+        return ConfigManager.getInstance(context).getStringOption("Network", "updateServiceUrl", "");
     }
 
     private void writeCache(JSONObject data) throws IOException {

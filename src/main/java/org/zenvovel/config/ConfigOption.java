@@ -37,6 +37,13 @@ public abstract class ConfigOption {
         }
     }
 
+    /**
+     * The group the option is stored under, e.g. "Options" or "TTS".
+     */
+    public String getGroup() {
+        return (String) key.first;
+    }
+
     public void addChangeListener(Runnable listener) {
         listeners.add(listener);
     }

@@ -6,12 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.SearchManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,21 +26,35 @@ import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.SeekBarPreference;
 
+import app.intent.IntentAction;
 import app.list.PageDirection;
 import app.main.StringRes;
 import app.selection.PageView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.geometerplus.zlibrary.ui.android.error.BugReportActivity;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 import org.zenvovel.TestState;
+import org.zenvovel.app.bookmark.BookmarksActivity;
+import org.zenvovel.common.UpdateChecker;
+import org.zenvovel.app.toc.TableOfContentsActivity;
 import org.zenvovel.library.ProviderLibrary;
+import org.zenvovel.prefs.PreferencesActivity;
+import position.TextPosition;
+import updates.UpdateService;
 
 /**
  * The reading screen's options menu and the actions it runs, on an opened test book.
@@ -42,6 +63,7 @@ import org.zenvovel.library.ProviderLibrary;
 @Config(qualifiers = "w360dp-h640dp")
 public class ReaderActionsTest {
     private final Context context = RuntimeEnvironment.getApplication();
+    private ActivityController<FBReaderTextActivity> controller;
 
     @Before
     public void start() throws Exception {
@@ -57,9 +79,17 @@ public class ReaderActionsTest {
 
     // A book of many full pages: sixty paragraphs of sixty words.
     private FBReaderTextActivity openLongBook() throws Exception {
+        return openLongBook("");
+    }
+
+    // The same, each 20 paragraphs a titled chapter when sectionBreak is a title.
+    private FBReaderTextActivity openLongBook(String sectionBreak) throws Exception {
         final StringBuilder text = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><FictionBook><description>"
                 + "<title-info><book-title>Long</book-title></title-info></description><body><section>");
         for (int p = 0; p < 60; ++p) {
+            if (p % 20 == 0 && !sectionBreak.isEmpty()) {
+                text.append(p > 0 ? "</section><section>" : "").append("<title><p>").append(sectionBreak).append(p / 20).append("</p></title>");
+            }
             text.append("<p>");
             for (int w = 0; w < 60; ++w) {
                 text.append("word").append(p).append('x').append(w).append(' ');
@@ -74,7 +104,8 @@ public class ReaderActionsTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(content);
         }
-        return ReadingScreen.open(context, ProviderLibrary.getInstance(context).getBookByUri(Uri.fromFile(file))).get();
+        controller = ReadingScreen.open(context, ProviderLibrary.getInstance(context).getBookByUri(Uri.fromFile(file)));
+        return controller.get();
     }
 
     // The options menu, built and prepared as the system does (the screen has no action bar
@@ -196,5 +227,168 @@ public class ReaderActionsTest {
         assertTrue(activity.getReadingView().isMainView());
         activity.actions.run("exit");
         assertTrue(activity.isFinishing());
+    }
+
+    private static int paragraph(FBReaderTextActivity activity) {
+        return activity.getReadingView().mainView.getCursor().getParagraphIndex();
+    }
+
+    @Test
+    public void theBookmarksScreenReturnsABookmarkAndThePageJumps() throws Exception {
+        final FBReaderTextActivity activity = openLongBook();
+        activity.getReadingView().setMainPosition(new TextPosition(30, 0, 0));
+        ProviderLibrary.getInstance(context).saveBookmark(activity.getReadingView().createBookmark(80, true));
+        activity.getReadingView().setMainPosition(new TextPosition(0, 0, 0));
+        assertTrue(activity.actions.run("bookmarks"));
+        final Intent intent = shadowOf(activity).getNextStartedActivity();
+        final BookmarksActivity bookmarks = Robolectric.buildActivity(BookmarksActivity.class, intent).setup().get();
+        final ListView list = (ListView) ((ViewGroup) bookmarks.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(1, list.getCount());
+        shadowOf(list).performItemClick(0);
+        controller.pause().newIntent(shadowOf(bookmarks).getNextStartedActivity()).resume();
+        ReadingScreen.drawWhileTurning(activity);
+        assertEquals(30, paragraph(activity));
+    }
+
+    @Test
+    public void theContentsScreenReturnsAChapterAndThePageJumps() throws Exception {
+        final FBReaderTextActivity activity = openLongBook("Chapter ");
+        assertTrue(activity.actions.run("toc"));
+        final ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(25, request.requestCode);
+        final TableOfContentsActivity toc = Robolectric.buildActivity(TableOfContentsActivity.class, new Intent(request.intent)).setup().get();
+        final ListView list = (ListView) ((ViewGroup) toc.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(3, list.getCount());
+        assertTrue(String.valueOf(list.getItemAtPosition(2)).startsWith("Chapter 2"));
+        shadowOf(list).performItemClick(2);
+        assertTrue(toc.isFinishing());
+        shadowOf(activity).receiveResult(request.intent, shadowOf(toc).getResultCode(), shadowOf(toc).getResultIntent());
+        ReadingScreen.drawWhileTurning(activity);
+        assertTrue(ReadingScreen.pageText(activity).startsWith("Chapter 2"));
+    }
+
+    @Test
+    public void searchFindsAndStepsThroughTheHits() throws Exception {
+        final FBReaderTextActivity activity = openLongBook();
+        assertTrue(activity.actions.run("search"));
+        // The system's search entry answers with a SEARCH intent: a hit in the paragraphs of word0, word10 ... word50.
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "0X7 word"));
+        ReadingScreen.drawWhileTurning(activity);
+        final View panel = activity.findViewById(org.zenvovel.R.id.text_search_panel);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertTrue(ReadingScreen.pageText(activity).contains("word0x7"));
+        final int first = paragraph(activity);
+        assertFalse(panel.findViewById(org.zenvovel.R.id.text_search_backward).isEnabled());
+        panel.findViewById(org.zenvovel.R.id.text_search_forward).performClick();
+        ReadingScreen.drawWhileTurning(activity);
+        // Pages begin at a line: the one that holds the hit.
+        assertTrue(ReadingScreen.pageText(activity).contains("word10x7"));
+        assertFalse(ReadingScreen.pageText(activity).contains("word0x7"));
+        panel.findViewById(org.zenvovel.R.id.text_search_backward).performClick();
+        ReadingScreen.drawWhileTurning(activity);
+        assertEquals(first, paragraph(activity));
+        panel.findViewById(org.zenvovel.R.id.text_search_finish).performClick();
+        assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    @Test
+    public void shareSendsTheBooksContentUri() throws Exception {
+        final FBReaderTextActivity activity = open();
+        // Before Android Q a copy of the book file is served by the app's FileProvider.
+        final int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        Intent sent = null;
+        try {
+            assertTrue(activity.actions.run("shareBook"));
+            for (int i = 0; i < 100 && sent == null; ++i) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+                sent = shadowOf(activity).getNextStartedActivity();
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        final Uri uri = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertEquals("org.zenvovel.files", uri.getAuthority());
+    }
+
+    @Test
+    public void aChangedPreferenceIsAppliedByTheReadingScreen() throws Exception {
+        final FBReaderTextActivity activity = openLongBook();
+        final int words = wordsOnPage(activity);
+        assertTrue(activity.actions.run("preferences"));
+        final ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(21, request.requestCode);
+        final PreferencesActivity preferences = Robolectric.buildActivity(PreferencesActivity.class, new Intent(request.intent)).setup().get();
+        final PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) preferences.getSupportFragmentManager().getFragments().get(0);
+        final SeekBarPreference size = fragment.findPreference("BaseStyle.fontSizeOption");
+        size.setValue(size.getValue() + 6);
+        preferences.finish();
+        shadowOf(activity).receiveResult(request.intent, shadowOf(preferences).getResultCode(), null);
+        ReadingScreen.drawWhileTurning(activity);
+        assertTrue(words + " -> " + wordsOnPage(activity), wordsOnPage(activity) < words);
+    }
+
+    @Test
+    public void theReadAloudPanelOpensTheTtsSettings() throws Exception {
+        final Intent intent = IntentAction.PREFERENCES.createIntent(context).putExtra("open_screen", "tts");
+        final PreferencesActivity preferences = Robolectric.buildActivity(PreferencesActivity.class, intent).setup().get();
+        final PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) preferences.getSupportFragmentManager().getFragments().get(0);
+        assertEquals("tts", fragment.getPreferenceScreen().getKey());
+        assertTrue(fragment.getPreferenceScreen().findPreference("TtsSettings.speechRate") != null);
+    }
+
+    @Test
+    public void theCrashHandlerStartsTheBugReportScreen() throws Exception {
+        final FBReaderTextActivity activity = open();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        final SecurityManager security = System.getSecurityManager();
+        // The handler ends the process after starting the report; here the exit is refused.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            Thread.currentThread().getUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("broken"));
+        } catch (SecurityException e) {
+            assertEquals("exit 10", e.getMessage());
+        } finally {
+            System.setSecurityManager(security);
+        }
+        final Intent report = shadowOf(activity).getNextStartedActivity();
+        final BugReportActivity bug = Robolectric.buildActivity(BugReportActivity.class, report).setup().get();
+        final TextView trace = (TextView) ((ViewGroup) ((ViewGroup) bug.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        assertTrue(trace.getText().toString().contains("IllegalStateException: broken"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theStoreItemOpensTheLinkTheUpdateServiceSends() throws Exception {
+        final java.lang.reflect.Field instance = UpdateChecker.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        UpdateChecker.serviceUrlOption(context).setValue(UpdateService.start());
+        final FBReaderTextActivity activity = open();
+        for (int i = 0; i < 100 && !activity.actions.isEnabled("openReadino"); ++i) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(activity.actions.run("openReadino"));
+        Intent view = null;
+        for (int i = 0; i < 100 && view == null; ++i) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            view = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals("market://details?id=org.zenvovel.premium&from=apk&utm_source=bookapp_android&utm_medium=app&utm_content=menu",
+                view.getDataString());
     }
 }
