@@ -713,8 +713,8 @@ public class PageView {
 	}
 
 	/**
-	 * Searches the text (ignoring case) for the words given, shows the first hit on or after the
-	 * current page and returns the number of hits.
+	 * Searches the text (ignoring case) for the words given and returns the number of hits; the
+	 * first on or after the current page is shown by refreshState, on the UI thread.
 	 */
 	public int indexOfAnchor(String text) {
 		stopScroll();
@@ -722,7 +722,7 @@ public class PageView {
 		if (model == null || pattern.isEmpty()) {
 			return 0;
 		}
-		final TextCursor start = current().start;
+		final TextCursor start = current != null ? current.start : null;
 		for (int p = 0; p < model.size; ++p) {
 			final byte kind = model.getKind(p);
 			if (kind == BookText.END_OF_SECTION || kind == BookText.END_OF_TEXT) {
@@ -740,14 +740,14 @@ public class PageView {
 			}
 			for (int at = words.indexOf(pattern); at >= 0; at = words.indexOf(pattern, at + 1)) {
 				final int element = elements.get(words.substring(0, at).split(" ", -1).length - 1);
-				if (hit == -1 && (p > start.getParagraphIndex() || p == start.getParagraphIndex() && element >= start.getElementIndex())) {
+				if (hit == -1 && (start == null || p > start.getParagraphIndex() || p == start.getParagraphIndex() && element >= start.getElementIndex())) {
 					hit = hits.size();
 				}
 				hits.add(new int[] { p, element });
 			}
 		}
-		if (!hits.isEmpty()) {
-			showHit(hit == -1 ? 0 : hit);
+		if (hit == -1 && !hits.isEmpty()) {
+			hit = 0;
 		}
 		return hits.size();
 	}
@@ -781,13 +781,17 @@ public class PageView {
 	}
 
 	/**
-	 * Lays the current page out again with the present settings; false without text.
+	 * Lays the current page out again with the present settings, and shows the search hit if there
+	 * is one; false without text.
 	 */
 	public boolean refreshState() {
 		if (model == null) {
 			return false;
 		}
 		clearCache();
+		if (hit >= 0) {
+			showHit(hit);
+		}
 		return true;
 	}
 

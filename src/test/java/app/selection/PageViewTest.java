@@ -70,9 +70,18 @@ public class PageViewTest {
 		return view;
 	}
 
+	// Turns the page as the reading view does; false on the first or last page.
+	private static boolean step(PageView view, PageDirection direction) {
+		if (!view.isMovable(direction)) {
+			return false;
+		}
+		view.beginTurn(direction);
+		return true;
+	}
+
 	private static int countPages(PageView view) {
 		int pages = 1;
-		while (view.stepForward()) {
+		while (step(view, PageDirection.next)) {
 			pages++;
 		}
 		return pages;
@@ -107,14 +116,14 @@ public class PageViewTest {
 	@Test
 	public void previousPageEndsWherePageStarts() {
 		final PageView view = view(20);
-		view.stepForward();
-		view.stepForward();
+		step(view, PageDirection.next);
+		step(view, PageDirection.next);
 		final TextCursor third = view.getCursor();
 		final TextCursor second = new PageView(context, new TextLayout(20, 120), 400, 500) {{
 			setContent(model, null);
-			stepForward();
+			beginTurn(PageDirection.next);
 		}}.getCursor();
-		view.stepBackward();
+		step(view, PageDirection.previous);
 		assertEquals(second, view.getCursor());
 		assertEquals(third, view.getEndCursor());
 	}
@@ -163,11 +172,11 @@ public class PageViewTest {
 	public void firstAndLastPages() {
 		final PageView view = view(20);
 		assertFalse(view.hasPrevious());
-		assertFalse(view.stepBackward());
+		assertFalse(step(view, PageDirection.previous));
 		assertEquals(1, view.getAnimator(true).currentPage);
 		countPages(view);
 		assertFalse(view.hasNext());
-		assertFalse(view.stepForward());
+		assertFalse(step(view, PageDirection.next));
 		assertEquals(view.getAnimator(true).pageCount, view.getAnimator(true).currentPage);
 		assertEquals(null, view.renderPage(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)),
 			PageDirection.next, null, 0));

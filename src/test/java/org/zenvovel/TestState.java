@@ -18,6 +18,10 @@ public final class TestState {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // FileProvider keeps the paths of the first application it served.
+        final java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         try {
             androidx.work.WorkManager.getInstance(context);
         } catch (IllegalStateException e) {

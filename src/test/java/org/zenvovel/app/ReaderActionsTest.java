@@ -391,4 +391,15 @@ public class ReaderActionsTest {
         assertEquals("market://details?id=org.zenvovel.premium&from=apk&utm_source=bookapp_android&utm_medium=app&utm_content=menu",
                 view.getDataString());
     }
+
+    @Test
+    public void thePluginsDialogOpensTheStoreEntryOfTheTappedPlugin() throws Exception {
+        final FBReaderTextActivity activity = open();
+        assertTrue(activity.actions.run("plugins"));
+        final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        // Nothing is premium here (the store refuses every licence): PDF, comic book and DjVu are offered.
+        assertEquals(3, dialog.getListView().getCount());
+        shadowOf(dialog.getListView()).performItemClick(2);
+        assertEquals("market://details?id=org.geometerplus.fbreader.plugin.djvu", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
 }
