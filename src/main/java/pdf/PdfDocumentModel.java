@@ -33,14 +33,14 @@ import org.zenvovel.filesystem.FileSource;
  */
 public class PdfDocumentModel extends MetainfoReader {
 	private final Context appContext;
-	private final PdfiumTextCore pdfium;
+	private final PdfiumCore pdfium;
 	private final Object lock = new Object();
 
 	private PdfDocument document;
 
 	public PdfDocumentModel(Context context) {
 		appContext = context.getApplicationContext();
-		pdfium = new PdfiumTextCore(appContext);
+		pdfium = new PdfiumCore(appContext);
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class PdfFileHandle implements Closeable {
 		try {
 			fileDescriptor = fileSource.openFileDescriptor();
 		} catch (IOException e) {
-			Closeables.closeQuietly(null);
+			Closeables.closeQuietly(fileDescriptor);
 			throw e;
 		}
 		descriptor = fileDescriptor;

@@ -30,11 +30,12 @@ public class ZipPageSource extends ComicPageSource {
 		for (UriFile entry : archive.children()) {
 			if (!isImageName(entry.getShortName())) continue;
 
-			pageNames.add(entry.getShortName());
-			entriesByName.put(entry.getShortName(), entry);
+			// Keyed by the path inside the archive: a/01.jpg and b/01.jpg are two pages.
+			pageNames.add(entry.getEntryPath());
+			entriesByName.put(entry.getEntryPath(), entry);
 		}
 
-		// Pages follow the sorted short names, not the order inside the archive.
+		// Pages follow the sorted entry paths, not the order inside the archive.
 		Collections.sort(pageNames, new TreeOrder());
 	}
 

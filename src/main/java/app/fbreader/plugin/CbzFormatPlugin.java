@@ -11,7 +11,7 @@ import org.zenvovel.book.AbstractBook;
 import org.zenvovel.filesystem.UriFile;
 
 /**
- * Reads no metainfo. Both readers work in tempDirectory.
+ * Reads no metainfo. The page reader works in tempDirectory, the cover reader in a folder in it.
  */
 public class CbzFormatPlugin extends ImageFormatPlugin {
     public CbzFormatPlugin(Context context,File tempDirectory) {
@@ -24,7 +24,8 @@ public class CbzFormatPlugin extends ImageFormatPlugin {
 	public void readMetainfo(AbstractBook book, UriFile file) { }
 
 	public CoverLoader createContentReader() {
-		return new CoverLoader(applicationContext,tempDirectory);
+		// A folder of its own: the cover loader empties it, and an open CBR's pages stay in tempDirectory.
+		return new CoverLoader(applicationContext,new File(tempDirectory,"covers"));
 	}
 
 	public CachedPageSource createMetainfoReader() {

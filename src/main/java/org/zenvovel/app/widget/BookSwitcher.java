@@ -6,6 +6,7 @@ import background.BackgroundTask;
 import app.bookview.BookView;
 import app.intent.IntentAction;
 import list.ReadingProgress;
+import app.fbreader.plugin.ImageFormatPlugin;
 import app.fbreader.plugin.PluginCollection;
 import position.ReadingPosition;
 import position.TextPosition;
@@ -22,6 +23,7 @@ import org.zenvovel.format.BookException;
 import org.zenvovel.library.ProviderLibrary;
 import org.zenvovel.reader.Statistics;
 import org.zenvovel.text.format.TextFormatPlugin;
+import org.geometerplus.fbreader.plugin.base.PluginActivity;
 
 /**
  * Opens books in a BookView and stores reading positions. Position writes and syncs go through one
@@ -113,6 +115,11 @@ public final class BookSwitcher {
         savePositionInBackground();
 
         try {
+            // PDF and comic books go to the plugin reader, with the same intent.
+            if (PluginCollection.getInstance(activity).getBookPlugin(book, false) instanceof ImageFormatPlugin) {
+                activity.runOnUiThread(() -> PluginActivity.open(activity));
+                return;
+            }
             TextFormatPlugin plugin = (TextFormatPlugin) PluginCollection.getInstance(activity).getBookPlugin(book, false);
         } catch (Exception e) {
             activity.showBookOpeningError(null);

@@ -1,0 +1,145 @@
+package org.geometerplus.fbreader.plugin.base;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.fbreader.content.MetainfoReader;
+import app.fbreader.plugin.ImageFormatPlugin;
+import app.fbreader.plugin.PluginCollection;
+import app.main.Action;
+import app.main.MainActivityBase;
+import document.DocumentException;
+import document.DocumentPasswordException;
+import toc.TextSpan;
+
+import org.zenvovel.R;
+import org.zenvovel.book.Book;
+import org.zenvovel.book.BookIntents;
+import org.zenvovel.filesystem.FileSource;
+import org.zenvovel.nativelib.NativeFormats;
+
+/**
+ * The reading screen of PDF and comic books, started with the VIEW intent the text reader gets.
+ */
+public class PluginActivity extends MainActivityBase {
+	private Book book;
+	private FileSource file;
+	private MetainfoReader document;
+
+	/**
+	 * Hands the reading screen's intent on to this screen, which takes the text reader's place.
+	 */
+	public static void open(Activity reader) {
+		reader.startActivity(new Intent(reader.getIntent()).setClass(reader, PluginActivity.class));
+		reader.finish();
+	}
+
+	@Override
+	protected int layoutId() {
+		return R.layout.plugin_activity;
+	}
+
+	@Override
+	public PluginView getReadingView() {
+		return findViewById(R.id.plugin_view);
+	}
+
+	@Override
+	protected void onCreate(Bundle state) {
+		super.onCreate(state);
+		NativeFormats.initialize(this);
+		actions.register("toc", new TableOfContentsAction());
+		book = BookIntents.bookFromIntent(getIntent());
+		try {
+			final PluginCollection.PluginMatch match = PluginCollection.getInstance(this).openBook(book, false);
+			file = (FileSource) match.file;
+			document = ((ImageFormatPlugin) match.plugin).createMetainfoReader();
+			openDocument(null);
+		} catch (Exception e) {
+			showError(e.getMessage());
+		}
+	}
+
+	// With no password, a stored one is tried; a missing or wrong one is asked for
+	private void openDocument(String password) {
+		try {
+			document.open(book, file, password);
+		} catch (DocumentPasswordException e) {
+			final EditText input = new EditText(this);
+			input.setId(android.R.id.edit);
+			new AlertDialog.Builder(this).setTitle(e.getMessage()).setView(input)
+					.setPositiveButton(android.R.string.ok, (d, w) -> openDocument(input.getText().toString()))
+					.setNegativeButton(android.R.string.cancel, (d, w) -> finish())
+					.show();
+			return;
+		} catch (DocumentException e) {
+			showError(e.getMessage());
+			return;
+		}
+		setCurrentBook(book);
+		getReadingView().setDocument(book, document, 0);
+	}
+
+	private void showError(String message) {
+		new AlertDialog.Builder(this).setMessage(message)
+				.setOnDismissListener(d -> finish()).show();
+	}
+
+	/**
+	 * Goes to the first page from the current one on that holds the text.
+	 */
+	@Override
+	protected void onSearchQuery(String query) {
+		final PluginView view = getReadingView();
+		final int count = view.getPageCount();
+		for (int i = 0; i < count; ++i) {
+			final int page = (view.getCurPageNo() + i) % count;
+			if (document.containsText(page, query)) {
+				view.gotoPage(page, false);
+				return;
+			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (document != null) {
+			document.close();
+		}
+		super.onDestroy();
+	}
+
+	/**
+	 * The document's outline as a list; an entry opens its page.
+	 */
+	private class TableOfContentsAction extends Action {
+		TableOfContentsAction() {
+			super(PluginActivity.this);
+		}
+
+		@Override
+		public boolean isEnabled() {
+			return document != null && document.getTableOfContents() != null;
+		}
+
+		@Override
+		protected void run(Object... params) {
+			final List<TextSpan> entries = new ArrayList<>();
+			final List<String> titles = new ArrayList<>();
+			for (TextSpan span : document.getTableOfContents()) {
+				entries.add(span);
+				titles.add(span.title);
+			}
+			new AlertDialog.Builder(PluginActivity.this)
+					.setItems(titles.toArray(new String[0]), (d, i) -> getReadingView().gotoPage(entries.get(i).id, false))
+					.show();
+		}
+	}
+}

@@ -1,0 +1,268 @@
+package org.geometerplus.fbreader.plugin.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import app.fbreader.plugin.Actions;
+import app.intent.IntentAction;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionGoTo;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.zenvovel.TestState;
+import org.zenvovel.app.FBReaderTextActivity;
+import org.zenvovel.book.Book;
+import org.zenvovel.book.BookIntents;
+import org.zenvovel.library.ProviderLibrary;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PluginActivityTest {
+    private static final String[] WORDS = { "Harbour", "Lighthouse", "Anchor" };
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void start() throws Exception {
+        TestState.reset(context);
+    }
+
+    // Three pages, one word each; page 1 holds a link to page 3 across its middle, the outline names each page.
+    private Book pdf(String name, String password) throws Exception {
+        final File file = new File(context.getFilesDir(), name);
+        try (PDDocument doc = new PDDocument()) {
+            final PDDocumentOutline outline = new PDDocumentOutline();
+            for (String word : WORDS) {
+                final PDPage page = new PDPage(PDRectangle.LETTER);
+                doc.addPage(page);
+                try (PDPageContentStream text = new PDPageContentStream(doc, page)) {
+                    text.beginText();
+                    text.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 48);
+                    text.newLineAtOffset(72, 600);
+                    text.showText(word);
+                    text.endText();
+                }
+                final PDPageFitDestination destination = new PDPageFitDestination();
+                destination.setPage(page);
+                final PDOutlineItem item = new PDOutlineItem();
+                item.setTitle(word);
+                item.setDestination(destination);
+                outline.addLast(item);
+            }
+            doc.getDocumentCatalog().setDocumentOutline(outline);
+            final PDPageFitDestination last = new PDPageFitDestination();
+            last.setPage(doc.getPage(2));
+            final PDActionGoTo goTo = new PDActionGoTo();
+            goTo.setDestination(last);
+            final PDAnnotationLink link = new PDAnnotationLink();
+            link.setRectangle(new PDRectangle(0, 300, 612, 200));
+            link.setAction(goTo);
+            doc.getPage(0).getAnnotations().add(link);
+            doc.getDocumentInformation().setTitle("Sea Pages");
+            if (password != null) {
+                doc.protect(new StandardProtectionPolicy("owner", password, new AccessPermission()));
+            }
+            doc.save(file);
+        }
+        return ProviderLibrary.getInstance(context).getBookByUri(Uri.fromFile(file));
+    }
+
+    private static byte[] png(int width) {
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        final Bitmap bitmap = Bitmap.createBitmap(width, 2 * width, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    // Opens the book as the library does; the text reader hands it on to the plugin reader.
+    private ActivityController<PluginActivity> open(Book book) throws Exception {
+        final Intent intent = IntentAction.VIEW.createIntent(context);
+        BookIntents.putBook(intent, book);
+        final FBReaderTextActivity reader = Robolectric.buildActivity(FBReaderTextActivity.class, intent).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; ++i) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+            next = Shadows.shadowOf(reader).getNextStartedActivity();
+        }
+        assertEquals(PluginActivity.class.getName(), next.getComponent().getClassName());
+        final ActivityController<PluginActivity> controller = Robolectric.buildActivity(PluginActivity.class, next).setup();
+        ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
+    private static void tap(PluginView view, float x, float y) {
+        final long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    private static int inkedPixels(PluginView view) {
+        final Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(screen));
+        int count = 0;
+        for (int y = 0; y < screen.getHeight(); y += 2) {
+            for (int x = 0; x < screen.getWidth(); x += 2) {
+                if (screen.getPixel(x, y) != Color.WHITE) {
+                    ++count;
+                }
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void aPdfOpensRendersTurnsFollowsItsLinkTocAndSearch() throws Exception {
+        final ActivityController<PluginActivity> controller = open(pdf("sea.pdf", null));
+        final PluginActivity activity = controller.get();
+        final PluginView view = activity.getReadingView();
+        assertEquals(3, (int) view.getPageCount());
+        assertTrue(inkedPixels(view) > 50);
+
+        tap(view, view.getWidth() * 0.9f, 5);
+        assertEquals(1, view.getCurPageNo());
+        tap(view, view.getWidth() * 0.1f, 5);
+        assertEquals(0, view.getCurPageNo());
+        tap(view, view.getWidth() / 2f, view.getHeight() / 2f);
+        assertEquals(2, view.getCurPageNo());
+
+        activity.actions.run("toc");
+        final ListView entries = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        entries.performItemClick(null, 1, 1);
+        assertEquals(1, view.getCurPageNo());
+
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "anchor"));
+        assertEquals(2, view.getCurPageNo());
+    }
+
+    @Test
+    public void aPasswordPdfAsksRefusesAWrongOneAndOpensWithTheRightOne() throws Exception {
+        final PluginActivity activity = open(pdf("locked.pdf", "secret")).get();
+        assertEquals(0, (int) activity.getReadingView().getPageCount());
+        for (String password : new String[] { "wrong", "secret" }) {
+            final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            final String title = ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
+            assertEquals(password.equals("wrong") ? "This document is protected by a password" : "Wrong password", title);
+            ((EditText) dialog.findViewById(android.R.id.edit)).setText(password);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(3, (int) activity.getReadingView().getPageCount());
+    }
+    // Pages a/p1, a/p2, a/p10 and b/p1 (natural order), as widths 10, 20, 30 and 40.
+    private static final String[] PAGES = { "a/p10.png", "b/p1.png", "a/p1.png", "a/p2.png" };
+    private static final int[] WIDTHS = { 30, 40, 10, 20 };
+
+    private Book cbz() throws Exception {
+        final File file = new File(context.getFilesDir(), "strip.cbz");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            for (int i = 0; i < PAGES.length; ++i) {
+                zip.putNextEntry(new ZipEntry(PAGES[i]));
+                zip.write(png(WIDTHS[i]));
+            }
+        }
+        return ProviderLibrary.getInstance(context).getBookByUri(Uri.fromFile(file));
+    }
+
+    // A RAR 4 archive of stored (uncompressed) entries: marker, main header, a header and the data of each file, end.
+    private Book cbr() throws Exception {
+        final ByteArrayOutputStream rar = new ByteArrayOutputStream();
+        rar.write(new byte[] { 0x52, 0x61, 0x72, 0x21, 0x1a, 0x07, 0x00 });
+        block(rar, 0x73, 0, new byte[6]);
+        for (int i = 0; i < PAGES.length; ++i) {
+            final byte[] data = png(WIDTHS[i]);
+            final byte[] name = PAGES[i].replace('/', '\\').getBytes("ascii");
+            final CRC32 crc = new CRC32();
+            crc.update(data);
+            final java.nio.ByteBuffer h = java.nio.ByteBuffer.allocate(25 + name.length).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            h.putInt(data.length).putInt(data.length).put((byte) 0).putInt((int) crc.getValue()).putInt(0x50210000)
+                    .put((byte) 20).put((byte) 0x30).putShort((short) name.length).putInt(0x20).put(name);
+            block(rar, 0x74, 0x8000, h.array());
+            rar.write(data);
+        }
+        block(rar, 0x7b, 0x4000, new byte[0]);
+        final File file = new File(context.getFilesDir(), "strip.cbr");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(rar.toByteArray());
+        }
+        return ProviderLibrary.getInstance(context).getBookByUri(Uri.fromFile(file));
+    }
+
+    private static void block(ByteArrayOutputStream out, int type, int flags, byte[] rest) {
+        final java.nio.ByteBuffer h = java.nio.ByteBuffer.allocate(7 + rest.length).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        h.putShort((short) 0).put((byte) type).putShort((short) flags).putShort((short) (7 + rest.length)).put(rest);
+        final CRC32 crc = new CRC32();
+        crc.update(h.array(), 2, 5 + rest.length);
+        h.putShort(0, (short) crc.getValue());
+        out.write(h.array(), 0, h.capacity());
+    }
+
+    @Test
+    public void comicsOpenWithTheirPagesInNaturalOrder() throws Exception {
+        for (Book book : new Book[] { cbz(), cbr() }) {
+            final PluginView view = open(book).get().getReadingView();
+            assertEquals(4, (int) view.getPageCount());
+            for (int i = 0; i < 4; ++i) {
+                assertEquals(10 * (i + 1), Math.round(view.getDocument().getPageSize(i).width));
+            }
+            assertTrue(inkedPixels(view) > 50);
+            tap(view, view.getWidth() * 0.9f, 5);
+            assertEquals(1, view.getCurPageNo());
+        }
+    }
+
+    @Test
+    public void pdfAndComicBooksHaveCoversInTheLibrary() throws Exception {
+        for (Book book : new Book[] { pdf("sea.pdf", null), cbz(), cbr() }) {
+            assertNotNull(book.getTitle(), Actions.findCover(book, context).load().bitmap);
+        }
+        assertEquals("Sea Pages", pdf("sea.pdf", null).getTitle());
+    }
+}
