@@ -14,12 +14,15 @@ import java.util.ArrayList;
 
 import app.actions.CoverImage;
 import app.actions.LazyCover;
+import app.intent.IntentAction;
 import app.list.ScreenOrientation;
 import app.settings.MenuItem2;
 import app.settings.ReadingMenuManager;
 import app.settings.StatusBarSettings;
 
 import org.zenvovel.book.Book;
+import org.zenvovel.book.BookIntents;
+import org.zenvovel.book.Bookmark;
 import org.zenvovel.common.BaseActivity;
 import org.zenvovel.widget.ReaderView;
 
@@ -126,6 +129,15 @@ public abstract class MainActivityBase extends BaseActivity {
 	public void setCurrentBook(Book book) {
 		currentBook = book;
 		setTitle(book.getTitle());
+	}
+
+	/**
+	 * Opens the bookmarks screen at the bookmark.
+	 */
+	public void showBookmarkMenu(Bookmark bookmark) {
+		final Intent intent = IntentAction.BOOKMARKS.createIntent(this);
+		BookIntents.putBookmark(intent, bookmark);
+		startActivity(intent);
 	}
 
 	public boolean hasSearchItem() {

@@ -13,6 +13,7 @@ import java.util.List;
 import app.fbreader.content.MetainfoReader;
 import app.fbreader.plugin.ImageFormatPlugin;
 import app.fbreader.plugin.PluginCollection;
+import app.list.PageDirection;
 import app.main.Action;
 import app.main.MainActivityBase;
 import document.DocumentException;
@@ -56,6 +57,9 @@ public class PluginActivity extends MainActivityBase {
 		super.onCreate(state);
 		NativeFormats.initialize(this);
 		actions.register("toc", new TableOfContentsAction());
+		actions.register("nextPage", new TurnPageAction(PageDirection.next));
+		actions.register("previousPage", new TurnPageAction(PageDirection.previous));
+		actions.register("toggleBars", new ToggleStateAction(this));
 		book = BookIntents.bookFromIntent(getIntent());
 		try {
 			final PluginCollection.PluginMatch match = PluginCollection.getInstance(this).openBook(book, false);
@@ -140,6 +144,23 @@ public class PluginActivity extends MainActivityBase {
 			new AlertDialog.Builder(PluginActivity.this)
 					.setItems(titles.toArray(new String[0]), (d, i) -> getReadingView().gotoPage(entries.get(i).id, false))
 					.show();
+		}
+	}
+
+	/**
+	 * Turns to the next or previous page.
+	 */
+	private class TurnPageAction extends Action {
+		private final PageDirection direction;
+
+		TurnPageAction(PageDirection direction) {
+			super(PluginActivity.this);
+			this.direction = direction;
+		}
+
+		@Override
+		protected void run(Object... params) {
+			getReadingView().startPageTurn(direction);
 		}
 	}
 }

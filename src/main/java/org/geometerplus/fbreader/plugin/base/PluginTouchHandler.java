@@ -18,9 +18,9 @@ import element.PageElement;
 import element.InternalLink;
 import element.UriLink;
 import zoom.ZoomLevel;
-import prefs.AppSettings;
+import settings.AppSettings;
 import app.config.ReaderOptions;
-import links.LinkResolver;
+import tap.TapZones;
 import org.zenvovel.book.Bookmark;
 
 /**
@@ -56,7 +56,7 @@ public class PluginTouchHandler extends GestureListener {
 	}
 	
 	private boolean isPageTurningAllowed() {
-		return AppSettings.getInstance(getView().getContext()).snapshot.getValue().pageTurnAllowed;
+		return ((AppSettings.PageTurning) AppSettings.getInstance(getView().getContext()).pageTurningOption.getValue()).enabled;
 	}
 
 	@Override
@@ -277,9 +277,9 @@ public class PluginTouchHandler extends GestureListener {
 		}
 
 		// A tap that hit nothing else becomes an action name chosen by its screen position.
-		final String link = LinkResolver.getInstance(activity).resolve(new PointF(position), getView());
+		final String link = TapZones.getInstance(activity).getActionAt(new PointF(position), getView());
 
-		return activity.actions.execute(link);
+		return activity.actions.run(link);
 	}
 
 	@Override

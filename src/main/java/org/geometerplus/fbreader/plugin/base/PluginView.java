@@ -1,14 +1,12 @@
 package org.geometerplus.fbreader.plugin.base;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
-import android.graphics.RectF;
+import android.graphics.PointF;
 import android.util.AttributeSet;
 
 import java.util.HashMap;
@@ -18,10 +16,11 @@ import app.gesture.GestureListener;
 import app.list.PageDirection;
 import app.render.PageAnimator;
 import app.toc.ContentsTree;
-import element.InternalLink;
-import element.PageElement;
-import element.UriLink;
+import app.main.MainActivityBase;
+import element.TextWord;
+import page.Page;
 import render.PageSize;
+import zoom.ZoomLevel;
 
 import org.zenvovel.book.Book;
 import org.zenvovel.book.Bookmark;
@@ -94,101 +93,155 @@ public class PluginView extends ReaderView {
 		}
 		final Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
 		document.renderPage(bitmap, page, new Rect(0, 0, Math.round(size.width), Math.round(size.height)), pageArea(size), false);
+		canvas.translate(-zoomState.offset.x * (zoomState.scale - 1), -zoomState.offset.y * (zoomState.scale - 1));
+		canvas.scale(zoomState.scale, zoomState.scale);
 		canvas.drawBitmap(bitmap, 0, 0, paint);
 		bitmap.recycle();
 	}
 
 	/**
-	 * The link under the point of the view; page elements keep y upwards from the page's bottom.
+	 * The page's zoom: its scale and the offset (in view pixels) of what is shown.
 	 */
-	PageElement linkAt(Point point) {
-		final PageSize size = document != null ? document.getPageSize(page) : null;
-		if (size == null) {
-			return null;
+	public static class ZoomState {
+		public float scale = 1;
+		public final PointF offset = new PointF();
+
+		public PointF toPagePoint(Point point, Page page) {
+			return page.fromScreen((point.x + offset.x * (scale - 1)) / scale, (point.y + offset.y * (scale - 1)) / scale);
 		}
-		final Rect area = pageArea(size);
-		final float x = (point.x - area.left) * size.width / area.width();
-		final float y = size.height - (point.y - area.top) * size.height / area.height();
-		for (Object link : document.getPageLinks(page)) {
-			for (RectF r : ((PageElement) link).rects) {
-				if (x >= r.left && x <= r.right && y <= r.top && y >= r.bottom) {
-					return (PageElement) link;
-				}
-			}
-		}
-		return null;
 	}
 
-	// A link is followed; elsewhere the left third turns back and the rest forward
-	boolean onTap(Point point) {
-		final PageElement link = linkAt(point);
-		if (link instanceof InternalLink) {
-			gotoPage(((InternalLink) link).pageNo, false);
-		} else if (link instanceof UriLink) {
-			try {
-				getContext().startActivity(new Intent(Intent.ACTION_VIEW, ((UriLink) link).uri));
-			} catch (ActivityNotFoundException e) {
-				e.printStackTrace();
-			}
-		} else {
-			startPageTurn(point.x < getWidth() / 3 ? PageDirection.previous : PageDirection.next);
+	/**
+	 * Selected words of the current page, by index; none while first is -1.
+	 */
+	public static class Selection {
+		int first = -1;
+		int last = -1;
+
+		public boolean isEmpty() {
+			return first < 0;
 		}
+
+		public boolean start(int word) {
+			first = last = word;
+			return word >= 0;
+		}
+	}
+
+	/**
+	 * The selection; it has no handles to drag.
+	 */
+	public static class SelectionManager {
+		public final Selection selection = new Selection();
+
+		public void beginSelection(Point anchor) {
+		}
+
+		public boolean isSelectionHandleAt(Point anchor, int x, int y, ZoomState zoom) {
+			return false;
+		}
+	}
+
+	public final ZoomState zoomState = new ZoomState();
+	public ZoomLevel zoomInfo = new ZoomLevel(0, 100);
+	public Point selectionAnchor;
+	private final SelectionManager selectionManager = new SelectionManager();
+	private int turnStartX;
+
+	public Page getCurrentPage() {
+		final PageSize size = document != null ? document.getPageSize(page) : null;
+		return size != null ? new Page(pageArea(size), size, document.getPageLinks(page), document.getWords(page)) : null;
+	}
+
+	public MainActivityBase getActivity() {
+		return (MainActivityBase) getContext();
+	}
+
+	public SelectionManager getSelectionManager() {
+		return selectionManager;
+	}
+
+	public void clearSelection() {
+		selectionManager.selection.start(-1);
+	}
+
+	public void updateSelectionMenu() {
+	}
+
+	/**
+	 * Stretches the selection to the word at the point.
+	 */
+	public boolean updateSelection(Point point) {
+		final Page current = getCurrentPage();
+		final int word = current != null ? current.getPositionAt(zoomState.toPagePoint(point, current)) : -1;
+		if (word < 0 || selectionManager.selection.isEmpty()) {
+			return false;
+		}
+		selectionManager.selection.last = word;
+		postInvalidate();
 		return true;
+	}
+
+	/**
+	 * The selected words, a space between two.
+	 */
+	public String getSelectedText() {
+		final Selection selection = selectionManager.selection;
+		final StringBuilder text = new StringBuilder();
+		for (int i = Math.min(selection.first, selection.last); i >= 0 && i <= Math.max(selection.first, selection.last); ++i) {
+			text.append(text.length() > 0 ? " " : "").append(((TextWord) document.getWords(page).get(i)).text);
+		}
+		return text.toString();
+	}
+
+	public void beginPageTurn(int x, int y) {
+		turnStartX = x;
+	}
+
+	public void dragPageTurn(int x, int y) {
+	}
+
+	/**
+	 * A swipe of a tenth of the width or more turns the page.
+	 */
+	public void endPageTurn(int x, int y) {
+		if (Math.abs(x - turnStartX) >= getWidth() / 10) {
+			startPageTurn(x < turnStartX ? PageDirection.next : PageDirection.previous);
+		}
+	}
+
+	public void finishGesture() {
+	}
+
+	public boolean followLink() {
+		return false;
+	}
+
+	public void updateLayout() {
+	}
+
+	/**
+	 * Keeps the scale between 1 and 5.
+	 */
+	public void updateZoomState() {
+		zoomState.scale = Math.max(1, Math.min(5, zoomState.scale));
+	}
+
+	public float getMinFixedX() {
+		return 0;
+	}
+
+	public float getMinFixedY() {
+		return 0;
+	}
+
+	public boolean isScaleLocked() {
+		return false;
 	}
 
 	@Override
 	protected GestureListener createGestureListener() {
-		return new GestureListener(this) {
-			@Override
-			protected boolean hasDoubleTapAction() {
-				return false;
-			}
-
-			@Override
-			protected boolean onSingleTapAt(Point point) {
-				return ((PluginView) getView()).onTap(point);
-			}
-
-			@Override
-			protected boolean onDoubleTapAt(Point point) {
-				return false;
-			}
-
-			@Override
-			protected boolean onDownAt(Point point) {
-				return true;
-			}
-
-			@Override
-			protected boolean onDragAt(Point point) {
-				return false;
-			}
-
-			@Override
-			protected boolean onLongPressDragAt(Point point) {
-				return false;
-			}
-
-			@Override
-			protected boolean onCancelPress() {
-				return false;
-			}
-
-			@Override
-			protected boolean onTapUpAt(Point point) {
-				return false;
-			}
-
-			@Override
-			protected boolean onLongPressUpAt(Point point) {
-				return false;
-			}
-
-			@Override
-			protected boolean isLongPressTarget(Point point) {
-				return false;
-			}
-		};
+		return new PluginTouchHandler(this);
 	}
 
 	@Override
@@ -222,9 +275,12 @@ public class PluginView extends ReaderView {
 		return null;
 	}
 
+	/**
+	 * True would make the touch handler take taps for itself.
+	 */
 	@Override
 	public boolean isReady() {
-		return document != null;
+		return false;
 	}
 
 	@Override

@@ -137,11 +137,22 @@ public class PluginActivityTest {
         return controller;
     }
 
-    private static void tap(PluginView view, float x, float y) {
+    // A finger down at (x, y), moved to (toX, y) and up; a long press first when hold is set.
+    private static void touch(PluginView view, float x, float y, float toX, boolean hold) {
         final long time = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        if (hold) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return;
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, (x + toX) / 2, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_MOVE, toX, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, toX, y, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    private static void tap(PluginView view, float x, float y) {
+        touch(view, x, y, x, false);
     }
 
     private static int inkedPixels(PluginView view) {
@@ -168,8 +179,12 @@ public class PluginActivityTest {
 
         tap(view, view.getWidth() * 0.9f, 5);
         assertEquals(1, view.getCurPageNo());
-        tap(view, view.getWidth() * 0.1f, 5);
+        touch(view, view.getWidth() * 0.2f, 5, view.getWidth() * 0.8f, false);
         assertEquals(0, view.getCurPageNo());
+        // A long press on the first word selects it.
+        final float scale = Math.min(view.getWidth() / 612f, view.getHeight() / 792f);
+        touch(view, (view.getWidth() - 612 * scale) / 2 + 100 * scale, (view.getHeight() - 792 * scale) / 2 + 180 * scale, 0, true);
+        assertEquals("Harbour", view.getSelectedText());
         tap(view, view.getWidth() / 2f, view.getHeight() / 2f);
         assertEquals(2, view.getCurPageNo());
 
