@@ -4,8 +4,8 @@ import android.content.Intent;
 
 import app.main.Action;
 import app.intent.IntentAction;
-import text.TextPosition;
-import text.TextRange;
+import position.SelectionRange;
+import position.TextPosition;
 import org.zenvovel.book.Book;
 import org.zenvovel.book.BookIntents;
 import org.zenvovel.book.Bookmark;
@@ -39,7 +39,7 @@ class AddBookmarkAction extends Action {
 		Bookmark bookmark = new Bookmark(
 			book,
 			"",
-			new TextRange(
+			new SelectionRange(
 				new TextPosition(curPage, 0, 0),
 				new TextPosition(curPage, starttext.length(), 0),
 				starttext

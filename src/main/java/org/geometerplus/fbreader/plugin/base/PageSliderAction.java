@@ -1,8 +1,8 @@
 package org.geometerplus.fbreader.plugin.base;
 
 import app.main.Action;
-import main.PageSliderDialog;
-import animation.PageAnimator;
+import main.GoToPageDialog;
+import app.render.PageAnimator;
 
 class PageSliderAction extends Action {
 	PageSliderAction(PluginActivity activity) {
@@ -22,11 +22,11 @@ class PageSliderAction extends Action {
 		PluginView view = ((PluginActivity)activity).getReadingView();
 		final PageAnimator pages = (view != null) ? view.createAnimator() : null;
 		if (pages != null && pages.pageCount > 1) {
-			// The dialog counts pages from 1 and gotoPage from 0, so choosing 1 opens index 0.
-			PageSliderDialog.show(activity, new PageSliderDialog.OnPageChangeListener() {
+			// The dialog and gotoPage count pages from 0, the animator's current page from 1.
+			GoToPageDialog.show(activity, new GoToPageDialog.Listener() {
 					@Override
-					public void onPageSelected(int pageNo) { view.gotoPage(pageNo - 1, false); }
-				}, pages.pageIndex, pages.pageCount);
+					public void onPageSelected(int pageNo) { view.gotoPage(pageNo, false); }
+				}, pages.currentPage - 1, pages.pageCount);
 			((PluginActivity)activity).requestFullscreen(true);
 		}
 	}

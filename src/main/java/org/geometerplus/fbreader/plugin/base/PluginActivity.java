@@ -14,6 +14,7 @@ import app.fbreader.content.MetainfoReader;
 import app.fbreader.plugin.ImageFormatPlugin;
 import app.fbreader.plugin.PluginCollection;
 import app.list.PageDirection;
+import app.list.ScreenOrientation;
 import app.main.Action;
 import app.main.MainActivityBase;
 import document.DocumentException;
@@ -47,6 +48,13 @@ public class PluginActivity extends MainActivityBase {
 		return R.layout.plugin_activity;
 	}
 
+	/**
+	 * The view, which applies changed settings when refreshed.
+	 */
+	public PluginView getController() {
+		return getReadingView();
+	}
+
 	@Override
 	public PluginView getReadingView() {
 		return findViewById(R.id.plugin_view);
@@ -60,6 +68,11 @@ public class PluginActivity extends MainActivityBase {
 		actions.register("nextPage", new TurnPageAction(PageDirection.next));
 		actions.register("previousPage", new TurnPageAction(PageDirection.previous));
 		actions.register("toggleBars", new ToggleStateAction(this));
+		actions.register("bookmarks", new AddBookmarkAction(this));
+		actions.register("gotoPageNumber", new PageSliderAction(this));
+		for (ScreenOrientation orientation : ScreenOrientation.values()) {
+			actions.register("screenOrientation" + orientation.name().substring(0, 1).toUpperCase() + orientation.name().substring(1), new SetProfileAction(this, orientation));
+		}
 		book = BookIntents.bookFromIntent(getIntent());
 		try {
 			final PluginCollection.PluginMatch match = PluginCollection.getInstance(this).openBook(book, false);
@@ -77,7 +90,6 @@ public class PluginActivity extends MainActivityBase {
 			document.open(book, file, password);
 		} catch (DocumentPasswordException e) {
 			final EditText input = new EditText(this);
-			input.setId(android.R.id.edit);
 			new AlertDialog.Builder(this).setTitle(e.getMessage()).setView(input)
 					.setPositiveButton(android.R.string.ok, (d, w) -> openDocument(input.getText().toString()))
 					.setNegativeButton(android.R.string.cancel, (d, w) -> finish())

@@ -14,7 +14,9 @@ import java.util.HashMap;
 import app.fbreader.content.MetainfoReader;
 import app.gesture.GestureListener;
 import app.list.PageDirection;
+import app.list.ScreenOrientation;
 import app.render.PageAnimator;
+import app.settings.ScreenOrientationSettings;
 import app.toc.ContentsTree;
 import app.main.MainActivityBase;
 import element.TextWord;
@@ -57,6 +59,21 @@ public class PluginView extends ReaderView {
 
 	public int getCurPageNo() {
 		return page;
+	}
+
+	/**
+	 * The text the page begins with, at most 100 characters.
+	 */
+	public String getPageStartText() {
+		return document.getText(page, 0, Math.min(document.getPageCharCount(page), 100) - 1);
+	}
+
+	/**
+	 * Applies the stored screen orientation and draws again.
+	 */
+	public void refresh() {
+		getActivity().setScreenOrientation((ScreenOrientation) ScreenOrientationSettings.getInstance(getContext()).orientation.getValue());
+		postInvalidate();
 	}
 
 	public void gotoPage(int index, boolean animate) {

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -155,6 +158,19 @@ public class PluginActivityTest {
         touch(view, x, y, x, false);
     }
 
+    private static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); ++i) {
+            final EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static int inkedPixels(PluginView view) {
         final Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(screen));
@@ -198,6 +214,25 @@ public class PluginActivityTest {
     }
 
     @Test
+    public void theReadersActionsGoToAPageTurnTheScreenAndAddABookmark() throws Exception {
+        final PluginActivity activity = open(pdf("sea.pdf", null)).get();
+        activity.actions.run("gotoPageNumber");
+        final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        editText(dialog.getWindow().getDecorView()).setText("3");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, activity.getReadingView().getCurPageNo());
+
+        activity.actions.run("screenOrientationLandscape");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+
+        activity.actions.run("bookmarks");
+        final Intent bookmarks = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(IntentAction.BOOKMARKS.getAction(), bookmarks.getAction());
+        assertEquals("Anchor", BookIntents.bookmarkFromIntent(bookmarks).getText().trim());
+    }
+
+    @Test
     public void aPasswordPdfAsksRefusesAWrongOneAndOpensWithTheRightOne() throws Exception {
         final PluginActivity activity = open(pdf("locked.pdf", "secret")).get();
         assertEquals(0, (int) activity.getReadingView().getPageCount());
@@ -205,7 +240,7 @@ public class PluginActivityTest {
             final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             final String title = ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
             assertEquals(password.equals("wrong") ? "This document is protected by a password" : "Wrong password", title);
-            ((EditText) dialog.findViewById(android.R.id.edit)).setText(password);
+            editText(dialog.getWindow().getDecorView()).setText(password);
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             ShadowLooper.idleMainLooper();
         }
