@@ -81,6 +81,26 @@ public final class ContentsTree {
 	}
 
 	/**
+	 * The entries around page (by id, in a tree of page entries): last is the one it is in, previous
+	 * the one before that, next the one after it.
+	 */
+	public BookmarkNeighbors getNeighbors(int page) {
+		TextSpan previous = null;
+		TextSpan last = null;
+		for (TextSpan span : spans) {
+			if (span.id == null || span.id == -1) {
+				continue;
+			}
+			if (span.id > page) {
+				return new BookmarkNeighbors(previous, last, span);
+			}
+			previous = last;
+			last = span;
+		}
+		return new BookmarkNeighbors(previous, last, null);
+	}
+
+	/**
 	 * The entries around a position: last is the one it is in, previous the one before that, next
 	 * the one after it. Any may be null.
 	 */

@@ -2,7 +2,7 @@ package app.ui.pager;
 
 import animation.ViewAnimations;
 
-import toc.TextModel;
+import app.toc.ContentsTree;
 import toc.TextSpan;
 
 import android.view.View;
@@ -13,12 +13,12 @@ import app.settings.NavigationSettings;
 
 import com.google.android.material.slider.Slider;
 
-import paging.PageAnimator;
+import app.render.PageAnimator;
 
 import org.geometerplus.fbreader.plugin.base.PluginView;
 import org.geometerplus.fbreader.plugin.base.ThumbnailView;
 
-import plugin.R;
+import org.zenvovel.R;
 
 public abstract class PageNavigator {
 
@@ -30,7 +30,7 @@ public abstract class PageNavigator {
     private static void bindControls(View view, PluginView pluginView) {
         Slider slider = (Slider) Views.requireView(view, R.id.page_slider);
         TextView pageLabel = (TextView) Views.requireView(view, R.id.page_label);
-        slider.p();
+        slider.clearOnChangeListeners();
         slider.addOnChangeListener(new SliderChangeListener(view, pluginView, slider));
 
         ThumbnailView thumbnails = (ThumbnailView) Views.requireView(view, R.id.thumbnails);
@@ -144,7 +144,7 @@ public abstract class PageNavigator {
         if (visible) {
             PageAnimator pageInfo = pluginView.getPagePosition();
             if (pageInfo != null) {
-                thumbnails.setPage(pageInfo.page - 1);
+                thumbnails.setPage(pageInfo.currentPage - 1);
             }
         }
     }
@@ -160,7 +160,7 @@ public abstract class PageNavigator {
             thumbnails.setPage(page - 1);
         } else {
             PageAnimator pageInfo = pluginView.getPagePosition();
-            if (pageInfo != null && page != pageInfo.page) {
+            if (pageInfo != null && page != pageInfo.currentPage) {
                 pluginView.gotoPage(page - 1, false);
             }
         }
@@ -182,16 +182,16 @@ public abstract class PageNavigator {
 
         // The slider is reset only when its range or value disagrees with the document. valueTo
         // never drops below 1, so a one-page document still gets a non-empty range.
-        if (Math.round(slider.getValueTo()) != pageInfo.pageCount - 1 || Math.round(slider.getValue()) != pageInfo.page - 1) {
+        if (Math.round(slider.getValueTo()) != pageInfo.pageCount - 1 || Math.round(slider.getValue()) != pageInfo.currentPage - 1) {
             slider.setValueTo(Math.max(pageInfo.pageCount - 1, 1));
-            slider.setValue(pageInfo.page - 1);
+            slider.setValue(pageInfo.currentPage - 1);
         }
 
         PluginView.Position pos = (PluginView.Position) view.getTag();
         View bookmarkButton = Views.requireView(view, R.id.navigation_reset);
-        bookmarkButton.setEnabled(pos != null && pageInfo.page - 1 != pos.pageIndex);
+        bookmarkButton.setEnabled(pos != null && pageInfo.currentPage - 1 != pos.pageIndex);
 
-        updatePage(view, pluginView, pageInfo.page, pageInfo.pageCount);
+        updatePage(view, pluginView, pageInfo.currentPage, pageInfo.pageCount);
     }
 
     static String buildPageLabel(PluginView pluginView, int page, int total) {
@@ -226,24 +226,24 @@ public abstract class PageNavigator {
     private static void updateJumpButtons(View view, PluginView pluginView, int page, int total) {
         TextView prevButton = (TextView) Views.requireView(view, R.id.jump_previous);
         TextView nextButton = (TextView) Views.requireView(view, R.id.jump_next);
-        TextModel textModel = pluginView.getTextModel();
-        TextModel.BookmarkNeighbors links = textModel != null ? textModel.getNeighbors(page - 1) : null;
+        ContentsTree textModel = pluginView.getTextModel();
+        ContentsTree.BookmarkNeighbors links = textModel != null ? textModel.getNeighbors(page - 1) : null;
         if (links == null) {
             prevButton.setVisibility(8);
             nextButton.setVisibility(8);
             return;
         } else {
             int prevPage = 1;
-            if (links.previous == null || links.previous.pageIndex.intValue() == -1) {
+            if (links.last == null || links.last.id.intValue() == -1) {
                 prevPage = 1;
             } else {
                 // Example: on page 12 with the previous entry at index 4, prevPage is 5 and the
                 // button reads "7".
-                prevPage = links.previous.pageIndex.intValue() + 1;
+                prevPage = links.last.id.intValue() + 1;
                 // the previous entry is the current page: step one entry further back
                 if (prevPage == page) {
-                    if (links.beforePrevious != null && links.beforePrevious.pageIndex.intValue() != -1) {
-                        prevPage = links.beforePrevious.pageIndex.intValue() + 1;
+                    if (links.previous != null && links.previous.id.intValue() != -1) {
+                        prevPage = links.previous.id.intValue() + 1;
                     } else {
                         prevPage = 1;
                     }
@@ -261,13 +261,13 @@ public abstract class PageNavigator {
                 prevButton.setOnClickListener(v -> PageNavigator.onJumpPrevClick(view, pluginView, finalPrevPage, total, v));
             }
 
-            if (links.next == null || links.next.pageIndex.intValue() == -1) {
+            if (links.next == null || links.next.id.intValue() == -1) {
                 nextButton.setVisibility(8);
                 return;
             } else {
                 // Example: on page 12 with the next entry at index 19, nextPage is 20 and the
                 // button reads "8".
-                int nextPage = links.next.pageIndex.intValue() + 1;
+                int nextPage = links.next.id.intValue() + 1;
                 int delta = Math.max(1, nextPage - page);
                 nextButton.setVisibility(0);
                 nextButton.setText(String.valueOf(delta));

@@ -17,6 +17,7 @@ import app.list.PageDirection;
 import app.list.ScreenOrientation;
 import app.main.Action;
 import app.main.MainActivityBase;
+import app.ui.pager.PageNavigator;
 import document.DocumentException;
 import document.DocumentPasswordException;
 import toc.TextSpan;
@@ -106,6 +107,18 @@ public class PluginActivity extends MainActivityBase {
 	private void showError(String message) {
 		new AlertDialog.Builder(this).setMessage(message)
 				.setOnDismissListener(d -> finish()).show();
+	}
+
+	/**
+	 * Out of fullscreen the navigation panel shows.
+	 */
+	@Override
+	protected void applyFullscreenState(boolean isFullscreen) {
+		if (isFullscreen) {
+			PageNavigator.hide(getReadingView(), true);
+		} else {
+			PageNavigator.show(getReadingView(), true);
+		}
 	}
 
 	/**

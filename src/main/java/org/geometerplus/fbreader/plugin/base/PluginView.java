@@ -18,10 +18,12 @@ import app.list.ScreenOrientation;
 import app.render.PageAnimator;
 import app.settings.ScreenOrientationSettings;
 import app.toc.ContentsTree;
+import app.ui.pager.PageNavigator;
 import app.main.MainActivityBase;
 import element.TextWord;
 import page.Page;
 import render.PageSize;
+import toc.TextSpan;
 import zoom.ZoomLevel;
 
 import org.zenvovel.book.Book;
@@ -37,6 +39,7 @@ public class PluginView extends ReaderView {
 	private Book book;
 	private MetainfoReader document;
 	private int page;
+	private ContentsTree contents;
 
 	public PluginView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -45,7 +48,18 @@ public class PluginView extends ReaderView {
 	void setDocument(Book book, MetainfoReader document, int page) {
 		this.book = book;
 		this.document = document;
+		final TextSpan outline = document.getTableOfContents();
+		if (outline != null) {
+			contents = new ContentsTree();
+			copy(outline, contents.spans);
+		}
 		gotoPage(page, false);
+	}
+
+	private static void copy(TextSpan from, TextSpan to) {
+		for (TextSpan span : from.children()) {
+			copy(span, new TextSpan(to, span.title, span.id));
+		}
 	}
 
 	public MetainfoReader getDocument() {
@@ -79,6 +93,7 @@ public class PluginView extends ReaderView {
 	public void gotoPage(int index, boolean animate) {
 		if (document != null && index >= 0 && index < document.getPageCount()) {
 			page = index;
+			PageNavigator.refresh(this);
 			postInvalidate();
 		}
 	}
@@ -93,27 +108,71 @@ public class PluginView extends ReaderView {
 		gotoPage(direction == PageDirection.next ? page + 1 : page - 1, false);
 	}
 
-	// The page fitted into the view and centred
-	private Rect pageArea(PageSize size) {
-		final float scale = Math.min(getWidth() / size.width, getHeight() / size.height);
+	// The page fitted into width by height and centred
+	private static Rect pageArea(PageSize size, int width, int height) {
+		final float scale = Math.min(width / size.width, height / size.height);
 		final int w = Math.round(size.width * scale);
 		final int h = Math.round(size.height * scale);
-		return new Rect((getWidth() - w) / 2, (getHeight() - h) / 2, (getWidth() + w) / 2, (getHeight() + h) / 2);
+		return new Rect((width - w) / 2, (height - h) / 2, (width + w) / 2, (height + h) / 2);
+	}
+
+	/**
+	 * Draws the page fitted into width by height, on white.
+	 */
+	void drawPage(Canvas canvas, int index, int width, int height) {
+		canvas.drawColor(Color.WHITE);
+		final PageSize size = width > 0 ? document.getPageSize(index) : null;
+		if (size == null) {
+			return;
+		}
+		final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		document.renderPage(bitmap, index, new Rect(0, 0, Math.round(size.width), Math.round(size.height)), pageArea(size, width, height), false);
+		canvas.drawBitmap(bitmap, 0, 0, paint);
+		bitmap.recycle();
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		canvas.drawColor(Color.WHITE);
-		final PageSize size = document != null && getWidth() > 0 ? document.getPageSize(page) : null;
-		if (size == null) {
-			return;
+		if (document != null) {
+			canvas.translate(-zoomState.offset.x * (zoomState.scale - 1), -zoomState.offset.y * (zoomState.scale - 1));
+			canvas.scale(zoomState.scale, zoomState.scale);
+			drawPage(canvas, page, getWidth(), getHeight());
 		}
-		final Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-		document.renderPage(bitmap, page, new Rect(0, 0, Math.round(size.width), Math.round(size.height)), pageArea(size), false);
-		canvas.translate(-zoomState.offset.x * (zoomState.scale - 1), -zoomState.offset.y * (zoomState.scale - 1));
-		canvas.scale(zoomState.scale, zoomState.scale);
-		canvas.drawBitmap(bitmap, 0, 0, paint);
-		bitmap.recycle();
+	}
+
+	/**
+	 * A place in the document: its page.
+	 */
+	public static class Position {
+		public final int pageIndex;
+
+		Position(int pageIndex) {
+			this.pageIndex = pageIndex;
+		}
+	}
+
+	public Position getPosition() {
+		return new Position(page);
+	}
+
+	public void gotoPosition(Position position) {
+		gotoPage(position.pageIndex, false);
+	}
+
+	public PageAnimator getPagePosition() {
+		return document != null ? createAnimator() : null;
+	}
+
+	public ContentsTree getTextModel() {
+		return getContentsTree();
+	}
+
+	/**
+	 * The outline entry the page is in; null before the first one.
+	 */
+	public TextSpan getTextSpan(int index) {
+		final ContentsTree tree = getContentsTree();
+		return tree != null ? tree.getNeighbors(index).last : null;
 	}
 
 	/**
@@ -167,7 +226,7 @@ public class PluginView extends ReaderView {
 
 	public Page getCurrentPage() {
 		final PageSize size = document != null ? document.getPageSize(page) : null;
-		return size != null ? new Page(pageArea(size), size, document.getPageLinks(page), document.getWords(page)) : null;
+		return size != null ? new Page(pageArea(size, getWidth(), getHeight()), size, document.getPageLinks(page), document.getWords(page)) : null;
 	}
 
 	public MainActivityBase getActivity() {
@@ -314,7 +373,7 @@ public class PluginView extends ReaderView {
 
 	@Override
 	public ContentsTree getContentsTree() {
-		return null;
+		return contents;
 	}
 
 	@Override

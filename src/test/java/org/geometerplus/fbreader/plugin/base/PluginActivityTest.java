@@ -57,6 +57,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.zenvovel.R;
 import org.zenvovel.TestState;
 import org.zenvovel.app.FBReaderTextActivity;
 import org.zenvovel.book.Book;
@@ -230,6 +231,18 @@ public class PluginActivityTest {
         final Intent bookmarks = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(IntentAction.BOOKMARKS.getAction(), bookmarks.getAction());
         assertEquals("Anchor", BookIntents.bookmarkFromIntent(bookmarks).getText().trim());
+    }
+
+    @Test
+    public void theNavigationPanelShowsThePageAndJumpsToTheNextOutlineEntry() throws Exception {
+        final PluginActivity activity = open(pdf("sea.pdf", null)).get();
+        activity.actions.run("toggleBars");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.navigation_panel).getVisibility());
+        final TextView label = activity.findViewById(R.id.page_label);
+        assertEquals("1/3  Harbour", label.getText().toString());
+        activity.findViewById(R.id.jump_next).performClick();
+        assertEquals(1, activity.getReadingView().getCurPageNo());
+        assertEquals("2/3  Lighthouse", label.getText().toString());
     }
 
     @Test
