@@ -1,0 +1,408 @@
+package org.geometerplus.fbreader.plugin.base;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.graphics.PointF;
+import android.util.AttributeSet;
+
+import java.util.HashMap;
+
+import app.fbreader.content.MetainfoReader;
+import app.gesture.GestureListener;
+import app.list.PageDirection;
+import app.list.ScreenOrientation;
+import app.render.PageAnimator;
+import app.settings.ScreenOrientationSettings;
+import app.toc.ContentsTree;
+import app.ui.pager.PageNavigator;
+import app.main.MainActivityBase;
+import element.TextWord;
+import page.Page;
+import render.PageSize;
+import toc.TextSpan;
+import zoom.ZoomLevel;
+
+import org.zenvovel.book.Book;
+import org.zenvovel.book.Bookmark;
+import org.zenvovel.widget.BitmapCache;
+import org.zenvovel.widget.Footer;
+import org.zenvovel.widget.ReaderView;
+
+/**
+ * The page view of PDF and comic books: the current page of the document, fitted into the view.
+ */
+public class PluginView extends ReaderView {
+	private Book book;
+	private MetainfoReader document;
+	private int page;
+	private ContentsTree contents;
+
+	public PluginView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	void setDocument(Book book, MetainfoReader document, int page) {
+		this.book = book;
+		this.document = document;
+		final TextSpan outline = document.getTableOfContents();
+		if (outline != null) {
+			contents = new ContentsTree();
+			copy(outline, contents.spans);
+		}
+		gotoPage(page, false);
+	}
+
+	private static void copy(TextSpan from, TextSpan to) {
+		for (TextSpan span : from.children()) {
+			copy(span, new TextSpan(to, span.title, span.id));
+		}
+	}
+
+	public MetainfoReader getDocument() {
+		return document;
+	}
+
+	@Override
+	public Book getBook() {
+		return book;
+	}
+
+	public int getCurPageNo() {
+		return page;
+	}
+
+	/**
+	 * The text the page begins with, at most 100 characters.
+	 */
+	public String getPageStartText() {
+		return document.getText(page, 0, Math.min(document.getPageCharCount(page), 100) - 1);
+	}
+
+	/**
+	 * Applies the stored screen orientation and draws again.
+	 */
+	public void refresh() {
+		getActivity().setScreenOrientation((ScreenOrientation) ScreenOrientationSettings.getInstance(getContext()).orientation.getValue());
+		postInvalidate();
+	}
+
+	public void gotoPage(int index, boolean animate) {
+		if (document != null && index >= 0 && index < document.getPageCount()) {
+			page = index;
+			PageNavigator.refresh(this);
+			postInvalidate();
+		}
+	}
+
+	@Override
+	public Integer getPageCount() {
+		return document != null ? document.getPageCount() : 0;
+	}
+
+	@Override
+	public void startPageTurn(PageDirection direction) {
+		gotoPage(direction == PageDirection.next ? page + 1 : page - 1, false);
+	}
+
+	// The page fitted into width by height and centred
+	private static Rect pageArea(PageSize size, int width, int height) {
+		final float scale = Math.min(width / size.width, height / size.height);
+		final int w = Math.round(size.width * scale);
+		final int h = Math.round(size.height * scale);
+		return new Rect((width - w) / 2, (height - h) / 2, (width + w) / 2, (height + h) / 2);
+	}
+
+	/**
+	 * Draws the page fitted into width by height, on white.
+	 */
+	void drawPage(Canvas canvas, int index, int width, int height) {
+		canvas.drawColor(Color.WHITE);
+		final PageSize size = width > 0 ? document.getPageSize(index) : null;
+		if (size == null) {
+			return;
+		}
+		final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		document.renderPage(bitmap, index, new Rect(0, 0, Math.round(size.width), Math.round(size.height)), pageArea(size, width, height), false);
+		canvas.drawBitmap(bitmap, 0, 0, paint);
+		bitmap.recycle();
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		if (document != null) {
+			canvas.translate(-zoomState.offset.x * (zoomState.scale - 1), -zoomState.offset.y * (zoomState.scale - 1));
+			canvas.scale(zoomState.scale, zoomState.scale);
+			drawPage(canvas, page, getWidth(), getHeight());
+		}
+	}
+
+	/**
+	 * A place in the document: its page.
+	 */
+	public static class Position {
+		public final int pageIndex;
+
+		Position(int pageIndex) {
+			this.pageIndex = pageIndex;
+		}
+	}
+
+	public Position getPosition() {
+		return new Position(page);
+	}
+
+	public void gotoPosition(Position position) {
+		gotoPage(position.pageIndex, false);
+	}
+
+	public PageAnimator getPagePosition() {
+		return document != null ? createAnimator() : null;
+	}
+
+	public ContentsTree getTextModel() {
+		return getContentsTree();
+	}
+
+	/**
+	 * The outline entry the page is in; null before the first one.
+	 */
+	public TextSpan getTextSpan(int index) {
+		final ContentsTree tree = getContentsTree();
+		return tree != null ? tree.getNeighbors(index).last : null;
+	}
+
+	/**
+	 * The page's zoom: its scale and the offset (in view pixels) of what is shown.
+	 */
+	public static class ZoomState {
+		public float scale = 1;
+		public final PointF offset = new PointF();
+
+		public PointF toPagePoint(Point point, Page page) {
+			return page.fromScreen((point.x + offset.x * (scale - 1)) / scale, (point.y + offset.y * (scale - 1)) / scale);
+		}
+	}
+
+	/**
+	 * Selected words of the current page, by index; none while first is -1.
+	 */
+	public static class Selection {
+		int first = -1;
+		int last = -1;
+
+		public boolean isEmpty() {
+			return first < 0;
+		}
+
+		public boolean start(int word) {
+			first = last = word;
+			return word >= 0;
+		}
+	}
+
+	/**
+	 * The selection; it has no handles to drag.
+	 */
+	public static class SelectionManager {
+		public final Selection selection = new Selection();
+
+		public void beginSelection(Point anchor) {
+		}
+
+		public boolean isSelectionHandleAt(Point anchor, int x, int y, ZoomState zoom) {
+			return false;
+		}
+	}
+
+	public final ZoomState zoomState = new ZoomState();
+	public ZoomLevel zoomInfo = new ZoomLevel(0, 100);
+	public Point selectionAnchor;
+	private final SelectionManager selectionManager = new SelectionManager();
+	private int turnStartX;
+
+	public Page getCurrentPage() {
+		final PageSize size = document != null ? document.getPageSize(page) : null;
+		return size != null ? new Page(pageArea(size, getWidth(), getHeight()), size, document.getPageLinks(page), document.getWords(page)) : null;
+	}
+
+	public MainActivityBase getActivity() {
+		return (MainActivityBase) getContext();
+	}
+
+	public SelectionManager getSelectionManager() {
+		return selectionManager;
+	}
+
+	public void clearSelection() {
+		selectionManager.selection.start(-1);
+	}
+
+	public void updateSelectionMenu() {
+	}
+
+	/**
+	 * Stretches the selection to the word at the point.
+	 */
+	public boolean updateSelection(Point point) {
+		final Page current = getCurrentPage();
+		final int word = current != null ? current.getPositionAt(zoomState.toPagePoint(point, current)) : -1;
+		if (word < 0 || selectionManager.selection.isEmpty()) {
+			return false;
+		}
+		selectionManager.selection.last = word;
+		postInvalidate();
+		return true;
+	}
+
+	/**
+	 * The selected words, a space between two.
+	 */
+	public String getSelectedText() {
+		final Selection selection = selectionManager.selection;
+		final StringBuilder text = new StringBuilder();
+		for (int i = Math.min(selection.first, selection.last); i >= 0 && i <= Math.max(selection.first, selection.last); ++i) {
+			text.append(text.length() > 0 ? " " : "").append(((TextWord) document.getWords(page).get(i)).text);
+		}
+		return text.toString();
+	}
+
+	public void beginPageTurn(int x, int y) {
+		turnStartX = x;
+	}
+
+	public void dragPageTurn(int x, int y) {
+	}
+
+	/**
+	 * A swipe of a tenth of the width or more turns the page.
+	 */
+	public void endPageTurn(int x, int y) {
+		if (Math.abs(x - turnStartX) >= getWidth() / 10) {
+			startPageTurn(x < turnStartX ? PageDirection.next : PageDirection.previous);
+		}
+	}
+
+	public void finishGesture() {
+	}
+
+	public boolean followLink() {
+		return false;
+	}
+
+	public void updateLayout() {
+	}
+
+	/**
+	 * Keeps the scale between 1 and 5.
+	 */
+	public void updateZoomState() {
+		zoomState.scale = Math.max(1, Math.min(5, zoomState.scale));
+	}
+
+	public float getMinFixedX() {
+		return 0;
+	}
+
+	public float getMinFixedY() {
+		return 0;
+	}
+
+	public boolean isScaleLocked() {
+		return false;
+	}
+
+	@Override
+	protected GestureListener createGestureListener() {
+		return new PluginTouchHandler(this);
+	}
+
+	@Override
+	public PageAnimator createAnimator() {
+		return new PageAnimator(page + 1, getPageCount());
+	}
+
+	@Override
+	protected void onLayout() {
+	}
+
+	@Override
+	public HashMap getTextStyles(ContentsTree tree) {
+		return new HashMap();
+	}
+
+	@Override
+	protected void onResume() {
+	}
+
+	@Override
+	public void onBookmark(Bookmark bookmark) {
+	}
+
+	@Override
+	protected void onStart() {
+	}
+
+	@Override
+	protected Footer getFooter() {
+		return null;
+	}
+
+	/**
+	 * True would make the touch handler take taps for itself.
+	 */
+	@Override
+	public boolean isReady() {
+		return false;
+	}
+
+	@Override
+	public void onPause() {
+	}
+
+	@Override
+	public void onReset() {
+	}
+
+	@Override
+	public void onPointer(Point point) {
+	}
+
+	@Override
+	public ContentsTree getContentsTree() {
+		return contents;
+	}
+
+	@Override
+	public void invalidateCache() {
+	}
+
+	@Override
+	public void onReady() {
+	}
+
+	@Override
+	public void drawOverlay(Canvas canvas, Point point, boolean active) {
+	}
+
+	@Override
+	public BitmapCache.CacheableItem getPageBitmapKey(PageDirection direction) {
+		return null;
+	}
+
+	@Override
+	public boolean isFullScreen() {
+		return false;
+	}
+
+	@Override
+	protected void showHint(String text) {
+	}
+
+	@Override
+	public void showText(String text) {
+	}
+}
