@@ -231,8 +231,8 @@ public class ProviderLibrary extends AbstractLibrary {
         Cursor cursor = queryCursor(libraryQuery, strArr);
         try {
             checkCursor(cursor);
-            cursor.moveToFirst();
-            String string = cursor.getString(0);
+            // the provider answers null with no row
+            String string = cursor.moveToFirst() ? cursor.getString(0) : null;
             cursor.close();
             return string;
         } catch (Throwable th) {

@@ -212,15 +212,15 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 		sendCommandWithArg(command, 0);
 	}
 
-	private void requestPlay() {
+	private void requestForward() {
 		sendCommand(1);
 	}
 
-	private void requestPause() {
+	private void requestBack() {
 		sendCommand(2);
 	}
 
-	private void requestNext() {
+	private void requestPause() {
 		sendCommand(3);
 	}
 
@@ -393,15 +393,15 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 				break;
 		}
 		Views.find(this, ViewIds.back_button)
-			.setOnClickListener(this::onPauseClick);
+			.setOnClickListener(this::onBackClick);
 		Views.find(this, ViewIds.forward_button)
-			.setOnClickListener(this::onPlayClick);
+			.setOnClickListener(this::onForwardClick);
 		Views.find(this, ViewIds.stop_button)
 			.setOnClickListener(this::onStopClick);
 		Views.find(this, ViewIds.cancel_button)
 			.setOnClickListener(this::onCancelClick);
 		Views.find(this, ViewIds.pause_button)
-			.setOnClickListener(this::onNextClick);
+			.setOnClickListener(this::onPauseClick);
 		Views.find(this, ViewIds.play_button)
 			.setOnClickListener(v -> onTimerClick(settings, v));
 		Views.find(this, ViewIds.play_with_timer_button)
@@ -659,12 +659,12 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 		}
 	}
 
-	private void onPauseClick(View v) {
-		requestPause();
+	private void onBackClick(View v) {
+		requestBack();
 	}
 
-	private void onPlayClick(View v) {
-		requestPlay();
+	private void onForwardClick(View v) {
+		requestForward();
 	}
 
 	private void onStopClick(View v) {
@@ -675,8 +675,8 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 		stopReading();
 	}
 
-	private void onNextClick(View v) {
-		requestNext();
+	private void onPauseClick(View v) {
+		requestPause();
 	}
 
 	/**
@@ -700,7 +700,7 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 
 	private void onClearTimerClick(View v) {
 		if (isDetailsVisible()) {
-			requestNext();
+			requestPause();
 		}
 		TtsManager.getInstance(getContext()).stopTime = null;
 		updateTimerText(false);

@@ -39,6 +39,10 @@ public abstract class TtsPlayerBase {
 
 	private volatile Event event;
 	private volatile boolean resumeAfterSettings = false;
+	/**
+	 * A new player reads as soon as the engine and the book are ready.
+	 */
+	private volatile boolean startWhenReady = true;
 
 	protected TtsPlayerBase(Context context) {
 		this.context = context;
@@ -93,6 +97,11 @@ public abstract class TtsPlayerBase {
 	protected void updateState() {
 		if (isReady()) {
 			stateFlag.set(true);
+			if (startWhenReady) {
+				startWhenReady = false;
+				resume();
+				return;
+			}
 		}
 		final Event e = event;
 		if (e != null) {

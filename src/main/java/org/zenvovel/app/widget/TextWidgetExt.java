@@ -54,6 +54,8 @@ public final class TextWidgetExt extends BookView {
      */
     public void resetView() {
         viewMode = ViewMode.readingAloud;
+        // the player starts at the stored position: the page shown
+        bookController.savePositionInBackground();
         ReadAloudPanel.showPanel(this, isMulti -> redraw(), () -> {
             viewMode = ViewMode.normal;
             redraw();
