@@ -1,6 +1,6 @@
 package plugin;
 
-import res.InfoViewIds;
+import app.res.InfoViewIds;
 
 import background.BackgroundTask;
 
@@ -15,9 +15,9 @@ public final class ActionClickListener implements View.OnClickListener {
 
     private final PluginView view;
 
-    private final PluginView.PagePosition position;
+    private final PluginView.Position position;
 
-    public ActionClickListener(PluginView pluginView, PluginView.PagePosition viewPosition) {
+    public ActionClickListener(PluginView pluginView, PluginView.Position viewPosition) {
         this.view = pluginView;
         this.position = viewPosition;
     }

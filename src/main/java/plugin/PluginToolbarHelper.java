@@ -1,7 +1,7 @@
 package plugin;
 
-import res.InfoViewIds;
-import res.InfoLayoutIds;
+import app.res.InfoViewIds;
+import app.res.InfoLayoutIds;
 
 import android.util.Pair;
 import android.view.View;
@@ -61,7 +61,7 @@ public abstract class PluginToolbarHelper {
 	private static void showToolbar(PluginView view) {
 		final View toolbar = findOrInflateToolbar(view);
 		if (toolbar == null) return;
-		final PluginView.PagePosition position = view.getPosition();
+		final PluginView.Position position = view.getPosition();
 		final ActionClickListener listener = new ActionClickListener(view, position);
 		// Stores the page at show time; updateButtons compares against it to decide whether
 		// restore is enabled.
@@ -107,11 +107,11 @@ public abstract class PluginToolbarHelper {
 				// Any failure here, such as a missing tag, leaves restore in its previous enabled
 				// state.
 				try {
-					final PluginView.PagePosition old = (PluginView.PagePosition) toolbar.getTag();
-					final PluginView.PagePosition new0 = plugin.getPosition();
+					final PluginView.Position old = (PluginView.Position) toolbar.getTag();
+					final PluginView.Position new0 = plugin.getPosition();
 					// Restore is enabled only once the page differs from the one recorded when the
 					// toolbar was shown.
-					Views.requireView(toolbar, InfoViewIds.restore).setEnabled(old.page != new0.page);
+					Views.requireView(toolbar, InfoViewIds.restore).setEnabled(old.pageIndex != new0.pageIndex);
 				} catch (Exception e) {
 				}
 

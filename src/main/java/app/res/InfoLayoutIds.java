@@ -7,4 +7,5 @@ public abstract class InfoLayoutIds {
     public static int panel = R.layout.text_search_panel;
     public static int selectionPanel = R.layout.selection_panel;
     public static int infoViewLayout = R.layout.info_view;
+    public static int toolbar = panel;
 }

@@ -18,4 +18,11 @@ public abstract class InfoViewIds {
     public static int bookmark = R.id.selection_bookmark;
 
     public static int infoView = R.id.info_view;
+
+    // The plugin reader's link-history toolbar is the same panel: back, forward, close, restore.
+    public static int toolbar = panel;
+    public static int back = backwardButton;
+    public static int forward = forwardButton;
+    public static int close = finishButton;
+    public static int restore = returnButton;
 }

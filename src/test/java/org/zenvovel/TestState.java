@@ -14,7 +14,7 @@ import org.zenvovel.library.ProviderLibrary;
 public final class TestState {
     public static void reset(Context context) throws Exception {
         for (Class<?> type : new Class<?>[]{ProviderLibrary.class, ConfigManager.class, translation.TranslationPlugin.class,
-                app.settings.NavigationSettings.class}) {
+                app.settings.NavigationSettings.class, settings.AppSettings.class, app.config.ReaderOptions.class}) {
             final java.lang.reflect.Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);

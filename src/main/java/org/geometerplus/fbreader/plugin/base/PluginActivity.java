@@ -71,6 +71,11 @@ public class PluginActivity extends MainActivityBase {
 		actions.register("toggleBars", new ToggleStateAction(this));
 		actions.register("bookmarks", new AddBookmarkAction(this));
 		actions.register("gotoPageNumber", new PageSliderAction(this));
+		actions.register("preferences", new ShowSettingsAction(this));
+		actions.register("library", new OpenDialogAction(this));
+		actions.register("allowBrightnessAdjust", new ToggleBooleanAction(this));
+		actions.register("night", new ToggleOptionAction(this, true));
+		actions.register("day", new ToggleOptionAction(this, false));
 		for (ScreenOrientation orientation : ScreenOrientation.values()) {
 			actions.register("screenOrientation" + orientation.name().substring(0, 1).toUpperCase() + orientation.name().substring(1), new SetProfileAction(this, orientation));
 		}

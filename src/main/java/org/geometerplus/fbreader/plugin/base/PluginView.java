@@ -3,14 +3,19 @@ package org.geometerplus.fbreader.plugin.base;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.PointF;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 
+import java.util.ArrayDeque;
 import java.util.HashMap;
 
+import app.config.PagePainter;
+import app.config.ReaderOptions;
 import app.fbreader.content.MetainfoReader;
 import app.gesture.GestureListener;
 import app.list.PageDirection;
@@ -32,6 +37,8 @@ import org.zenvovel.widget.BitmapCache;
 import org.zenvovel.widget.Footer;
 import org.zenvovel.widget.ReaderView;
 
+import plugin.PluginToolbarHelper;
+
 /**
  * The page view of PDF and comic books: the current page of the document, fitted into the view.
  */
@@ -40,9 +47,16 @@ public class PluginView extends ReaderView {
 	private MetainfoReader document;
 	private int page;
 	private ContentsTree contents;
+	// The link history: pages left by following links, and pages left by going back
+	private final ArrayDeque<Integer> back = new ArrayDeque<>(), forward = new ArrayDeque<>();
+	// The page a tap began on
+	private int tapPage;
+	// Draws pages in inverted colours, for night mode
+	private final Paint nightPaint = new Paint();
 
 	public PluginView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		nightPaint.setColorFilter(new ColorMatrixColorFilter(new float[] { -1, 0, 0, 0, 255, 0, -1, 0, 0, 255, 0, 0, -1, 0, 255, 0, 0, 0, 1, 0 }));
 	}
 
 	void setDocument(Book book, MetainfoReader document, int page) {
@@ -94,6 +108,7 @@ public class PluginView extends ReaderView {
 		if (document != null && index >= 0 && index < document.getPageCount()) {
 			page = index;
 			PageNavigator.refresh(this);
+			PluginToolbarHelper.refreshParentButtons(this);
 			postInvalidate();
 		}
 	}
@@ -117,17 +132,17 @@ public class PluginView extends ReaderView {
 	}
 
 	/**
-	 * Draws the page fitted into width by height, on white.
+	 * Draws the page fitted into width by height, on the page background.
 	 */
 	void drawPage(Canvas canvas, int index, int width, int height) {
-		canvas.drawColor(Color.WHITE);
+		canvas.drawColor(getPainter().getBackgroundColor());
 		final PageSize size = width > 0 ? document.getPageSize(index) : null;
 		if (size == null) {
 			return;
 		}
 		final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		document.renderPage(bitmap, index, new Rect(0, 0, Math.round(size.width), Math.round(size.height)), pageArea(size, width, height), false);
-		canvas.drawBitmap(bitmap, 0, 0, paint);
+		canvas.drawBitmap(bitmap, 0, 0, getPainter().isNight() ? nightPaint : paint);
 		bitmap.recycle();
 	}
 
@@ -289,8 +304,78 @@ public class PluginView extends ReaderView {
 	public void finishGesture() {
 	}
 
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			tapPage = page;
+		}
+		return super.onTouchEvent(event);
+	}
+
+	/**
+	 * Records the jump of a link tap away from the page the tap began on, and shows the link-history
+	 * toolbar; false when the tap has not left its page.
+	 */
 	public boolean followLink() {
-		return false;
+		if (page == tapPage) {
+			return false;
+		}
+		back.push(tapPage);
+		forward.clear();
+		tapPage = page;
+		PluginToolbarHelper.show(this);
+		return true;
+	}
+
+	public boolean canGoBack() {
+		return !back.isEmpty();
+	}
+
+	public boolean canGoForward() {
+		return !forward.isEmpty();
+	}
+
+	public void goBack() {
+		step(back, forward);
+	}
+
+	public void goForward() {
+		step(forward, back);
+	}
+
+	// Leaves the page for the last one of from, keeping it in to; the page changes on the UI thread
+	private void step(ArrayDeque<Integer> from, ArrayDeque<Integer> to) {
+		to.push(page);
+		final int target = from.pop();
+		post(() -> gotoPage(target, false));
+	}
+
+	/**
+	 * Whether a vertical swipe at the left edge adjusts the brightness.
+	 */
+	public boolean getBooleanState() {
+		return ReaderOptions.getInstance(getContext()).allowBrightnessAdjust.getBoolean();
+	}
+
+	public void setBooleanState(boolean value) {
+		ReaderOptions.getInstance(getContext()).allowBrightnessAdjust.setBoolean(value);
+	}
+
+	/**
+	 * Night mode on: pages are drawn in inverted colours.
+	 */
+	public void enableFeature() {
+		setColorProfileName(PagePainter.NIGHT);
+		postInvalidate();
+	}
+
+	public void disableFeature() {
+		setColorProfileName(PagePainter.DAY);
+		postInvalidate();
+	}
+
+	public void closeNavigation() {
+		PluginToolbarHelper.hideParentToolbar(this);
 	}
 
 	public void updateLayout() {

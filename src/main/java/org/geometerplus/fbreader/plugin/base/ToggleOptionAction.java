@@ -1,7 +1,7 @@
 package org.geometerplus.fbreader.plugin.base;
 
 import app.main.Action;
-import prefs.AppSettings;
+import app.config.EInkSettings;
 
 class ToggleOptionAction extends Action {
 	/**
@@ -16,8 +16,8 @@ class ToggleOptionAction extends Action {
 
 	@Override
 	public boolean isEnabled() {
-		// Availability follows the optionEnabled setting, not the current feature state.
-		return AppSettings.getInstance(activity).snapshot.getValue().optionEnabled;
+		// Availability follows the e-ink setting (no night mode on e-ink), not the current feature state.
+		return !EInkSettings.getInstance(activity).einkOption.getBoolean();
 	}
 	
 	@Override

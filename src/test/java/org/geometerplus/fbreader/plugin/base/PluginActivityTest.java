@@ -32,6 +32,7 @@ import java.util.zip.ZipOutputStream;
 
 import app.fbreader.plugin.Actions;
 import app.intent.IntentAction;
+import settings.AppSettings;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -172,6 +173,13 @@ public class PluginActivityTest {
         return null;
     }
 
+    // The colour of the view's top left corner, outside the page
+    private static int corner(PluginView view) {
+        final Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(screen));
+        return screen.getPixel(0, 0);
+    }
+
     private static int inkedPixels(PluginView view) {
         final Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(screen));
@@ -204,6 +212,16 @@ public class PluginActivityTest {
         assertEquals("Harbour", view.getSelectedText());
         tap(view, view.getWidth() / 2f, view.getHeight() / 2f);
         assertEquals(2, view.getCurPageNo());
+        // The link-history toolbar shows and goes back to the link's page, then forward again.
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.text_search_panel).getVisibility());
+        for (int[] step : new int[][] { { R.id.text_search_backward, 0 }, { R.id.text_search_forward, 2 } }) {
+            activity.findViewById(step[0]).performClick();
+            for (int i = 0; i < 100 && view.getCurPageNo() != step[1]; ++i) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(step[1], view.getCurPageNo());
+        }
 
         activity.actions.run("toc");
         final ListView entries = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -231,6 +249,30 @@ public class PluginActivityTest {
         final Intent bookmarks = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(IntentAction.BOOKMARKS.getAction(), bookmarks.getAction());
         assertEquals("Anchor", BookIntents.bookmarkFromIntent(bookmarks).getText().trim());
+    }
+
+    @Test
+    public void theSettingsOpenAndToggleActionsChangeTheReadersOptions() throws Exception {
+        final PluginActivity activity = open(pdf("sea.pdf", null)).get();
+        activity.actions.run("preferences");
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        assertEquals(AppSettings.PageTurning.off, AppSettings.getInstance(context).pageTurningOption.getValue());
+
+        activity.actions.run("library");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        final Intent library = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(IntentAction.LIBRARY.getAction(), library.getAction());
+        assertEquals("Sea Pages", BookIntents.bookFromIntent(library).getTitle());
+
+        final boolean brightness = activity.actions.isChecked("allowBrightnessAdjust");
+        activity.actions.run("allowBrightnessAdjust");
+        assertEquals(!brightness, activity.actions.isChecked("allowBrightnessAdjust"));
+
+        activity.actions.run("night");
+        assertEquals(Color.BLACK, corner(activity.getReadingView()));
+        activity.actions.run("day");
+        assertEquals(Color.WHITE, corner(activity.getReadingView()));
     }
 
     @Test
