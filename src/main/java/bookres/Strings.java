@@ -17,4 +17,5 @@ public abstract class Strings {
 	public static final int edit_author = R.string.edit_author;
 	public static final int remove_author_title = R.string.remove_author_title;
 	public static final int remove_author_message = R.string.remove_author_message;
+	public static final int description = R.string.book_description;
 }

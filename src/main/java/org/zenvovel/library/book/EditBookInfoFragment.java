@@ -6,6 +6,11 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceScreen;
 
+import app.fbreader.plugin.FormatPlugin;
+import app.fbreader.plugin.ImageFormatPlugin;
+import app.fbreader.plugin.PluginCollection;
+import bookres.Strings;
+
 import org.zenvovel.book.Book;
 import org.zenvovel.common.TitleUtil;
 
@@ -35,6 +40,19 @@ public final class EditBookInfoFragment extends PreferenceFragmentCompat {
         screen.addPreference(new TagsPreference(activity));
         screen.addPreference(new LanguagePreference(activity, book));
         screen.addPreference(new EncodingPreference(activity, book));
+        // The description the image format plugin reads from the file (a PDF's subject), when there is one
+        try {
+            final FormatPlugin plugin = PluginCollection.getInstance(activity).getBookPlugin(book, true);
+            final String description = plugin instanceof ImageFormatPlugin ? ((ImageFormatPlugin) plugin).readAnnotation(book) : null;
+            if (description != null) {
+                final Preference row = new Preference(activity);
+                row.setTitle(Strings.description);
+                row.setSummary(description);
+                screen.addPreference(row);
+            }
+        } catch (Exception e) {
+            // getBookPlugin throws BookException without declaring it.
+        }
 
         // None of the rows has an icon, so no space is reserved on the left.
         for (int i = 0; i < screen.getPreferenceCount(); ++i) {

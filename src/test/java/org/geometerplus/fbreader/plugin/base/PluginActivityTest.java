@@ -21,6 +21,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceScreen;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -64,6 +66,7 @@ import org.zenvovel.app.FBReaderTextActivity;
 import org.zenvovel.book.Book;
 import org.zenvovel.book.BookIntents;
 import org.zenvovel.library.ProviderLibrary;
+import org.zenvovel.library.book.EditBookInfoActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -109,6 +112,7 @@ public class PluginActivityTest {
             link.setAction(goTo);
             doc.getPage(0).getAnnotations().add(link);
             doc.getDocumentInformation().setTitle("Sea Pages");
+            doc.getDocumentInformation().setSubject("Charts of the bay");
             if (password != null) {
                 doc.protect(new StandardProtectionPolicy("owner", password, new AccessPermission()));
             }
@@ -368,6 +372,13 @@ public class PluginActivityTest {
         for (Book book : new Book[] { pdf("sea.pdf", null), cbz(), cbr() }) {
             assertNotNull(book.getTitle(), Actions.findCover(book, context).load().bitmap);
         }
-        assertEquals("Sea Pages", pdf("sea.pdf", null).getTitle());
+        final Book sea = pdf("sea.pdf", null);
+        assertEquals("Sea Pages", sea.getTitle());
+        // The book info screen shows the PDF's subject as its description.
+        final Intent info = IntentAction.BOOK_INFO.createIntent(context);
+        BookIntents.putBook(info, sea);
+        final EditBookInfoActivity activity = Robolectric.buildActivity(EditBookInfoActivity.class, info).setup().get();
+        final PreferenceScreen screen = ((PreferenceFragmentCompat) activity.getSupportFragmentManager().getFragments().get(0)).getPreferenceScreen();
+        assertEquals("Charts of the bay", screen.getPreference(screen.getPreferenceCount() - 1).getSummary());
     }
 }
