@@ -108,6 +108,8 @@ public class PdfiumCore {
 		final int h = bitmap.getHeight();
 		final BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
 		final Graphics2D g = image.createGraphics();
+		// renderPageToGraphics clears the page with the background colour first, black unless set
+		g.setBackground(Color.WHITE);
 		g.setColor(Color.WHITE);
 		g.fillRect(x, y, width, height);
 		g.translate(x, y);
