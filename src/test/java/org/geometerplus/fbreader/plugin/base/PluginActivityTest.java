@@ -21,6 +21,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceScreen;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -32,6 +34,7 @@ import java.util.zip.ZipOutputStream;
 
 import app.fbreader.plugin.Actions;
 import app.intent.IntentAction;
+import settings.AppSettings;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -63,6 +66,7 @@ import org.zenvovel.app.FBReaderTextActivity;
 import org.zenvovel.book.Book;
 import org.zenvovel.book.BookIntents;
 import org.zenvovel.library.ProviderLibrary;
+import org.zenvovel.library.book.EditBookInfoActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -108,6 +112,7 @@ public class PluginActivityTest {
             link.setAction(goTo);
             doc.getPage(0).getAnnotations().add(link);
             doc.getDocumentInformation().setTitle("Sea Pages");
+            doc.getDocumentInformation().setSubject("Charts of the bay");
             if (password != null) {
                 doc.protect(new StandardProtectionPolicy("owner", password, new AccessPermission()));
             }
@@ -172,6 +177,13 @@ public class PluginActivityTest {
         return null;
     }
 
+    // The colour of the view's top left corner, outside the page
+    private static int corner(PluginView view) {
+        final Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(screen));
+        return screen.getPixel(0, 0);
+    }
+
     private static int inkedPixels(PluginView view) {
         final Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(screen));
@@ -204,6 +216,16 @@ public class PluginActivityTest {
         assertEquals("Harbour", view.getSelectedText());
         tap(view, view.getWidth() / 2f, view.getHeight() / 2f);
         assertEquals(2, view.getCurPageNo());
+        // The link-history toolbar shows and goes back to the link's page, then forward again.
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.text_search_panel).getVisibility());
+        for (int[] step : new int[][] { { R.id.text_search_backward, 0 }, { R.id.text_search_forward, 2 } }) {
+            activity.findViewById(step[0]).performClick();
+            for (int i = 0; i < 100 && view.getCurPageNo() != step[1]; ++i) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(step[1], view.getCurPageNo());
+        }
 
         activity.actions.run("toc");
         final ListView entries = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -231,6 +253,30 @@ public class PluginActivityTest {
         final Intent bookmarks = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(IntentAction.BOOKMARKS.getAction(), bookmarks.getAction());
         assertEquals("Anchor", BookIntents.bookmarkFromIntent(bookmarks).getText().trim());
+    }
+
+    @Test
+    public void theSettingsOpenAndToggleActionsChangeTheReadersOptions() throws Exception {
+        final PluginActivity activity = open(pdf("sea.pdf", null)).get();
+        activity.actions.run("preferences");
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        assertEquals(AppSettings.PageTurning.off, AppSettings.getInstance(context).pageTurningOption.getValue());
+
+        activity.actions.run("library");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        final Intent library = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(IntentAction.LIBRARY.getAction(), library.getAction());
+        assertEquals("Sea Pages", BookIntents.bookFromIntent(library).getTitle());
+
+        final boolean brightness = activity.actions.isChecked("allowBrightnessAdjust");
+        activity.actions.run("allowBrightnessAdjust");
+        assertEquals(!brightness, activity.actions.isChecked("allowBrightnessAdjust"));
+
+        activity.actions.run("night");
+        assertEquals(Color.BLACK, corner(activity.getReadingView()));
+        activity.actions.run("day");
+        assertEquals(Color.WHITE, corner(activity.getReadingView()));
     }
 
     @Test
@@ -326,6 +372,13 @@ public class PluginActivityTest {
         for (Book book : new Book[] { pdf("sea.pdf", null), cbz(), cbr() }) {
             assertNotNull(book.getTitle(), Actions.findCover(book, context).load().bitmap);
         }
-        assertEquals("Sea Pages", pdf("sea.pdf", null).getTitle());
+        final Book sea = pdf("sea.pdf", null);
+        assertEquals("Sea Pages", sea.getTitle());
+        // The book info screen shows the PDF's subject as its description.
+        final Intent info = IntentAction.BOOK_INFO.createIntent(context);
+        BookIntents.putBook(info, sea);
+        final EditBookInfoActivity activity = Robolectric.buildActivity(EditBookInfoActivity.class, info).setup().get();
+        final PreferenceScreen screen = ((PreferenceFragmentCompat) activity.getSupportFragmentManager().getFragments().get(0)).getPreferenceScreen();
+        assertEquals("Charts of the bay", screen.getPreference(screen.getPreferenceCount() - 1).getSummary());
     }
 }
