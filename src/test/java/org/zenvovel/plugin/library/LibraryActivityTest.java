@@ -3,11 +3,14 @@ package org.zenvovel.plugin.library;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -465,9 +468,7 @@ public class LibraryActivityTest {
     public void fb2AndEpubCoversAreReadFromTheBooks() throws Exception {
         putBookInFolder("tales.fb2", "harbour.epub");
         final File folder = new File(context.getFilesDir(), "Books");
-        final File fb2 = new File(folder, "tales.fb2");
-        Files.writeString(fb2.toPath(), Files.readString(fb2.toPath())
-                .replace("</title-info>", "<coverpage><image l:href=\"#pic\"/></coverpage></title-info>"));
+        coverInTales();
         // The ePub's image marked as its cover in the package file.
         try (ZipInputStream in = new ZipInputStream(getClass().getResourceAsStream("/books/harbour.epub"));
              ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(folder, "harbour.epub")))) {
@@ -483,6 +484,74 @@ public class LibraryActivityTest {
             Thread.sleep(50);
         }
         assertEquals(2, activity.coverCache.snapshot().size());
+    }
+
+    // The fb2's picture as its cover.
+    private void coverInTales() throws Exception {
+        final File fb2 = new File(new File(context.getFilesDir(), "Books"), "tales.fb2");
+        Files.writeString(fb2.toPath(), Files.readString(fb2.toPath())
+                .replace("</title-info>", "<coverpage><image l:href=\"#pic\"/></coverpage></title-info>"));
+    }
+
+    @Test
+    public void anAuthorShowsTheCoversOfTheirBooks() throws Exception {
+        putBookInFolder();
+        coverInTales();
+        final LibraryActivity activity = startGrid(1);
+        Shadows.shadowOf(activity).clickMenuItem(SourceType.allAuthors.ordinal());
+        waitFor(activity, 1);
+        final android.widget.ImageView cover = ((RecyclerView) activity.findViewById(R.id.library_grid))
+                .getChildAt(0).findViewById(R.id.library_book_cover);
+        Bitmap tales = null;
+        for (int i = 0; i < 100 && (tales == null || ((BitmapDrawable) cover.getDrawable()).getBitmap() != tales); ++i) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            tales = activity.coverCache.get(stored("tales.fb2").getId() + ":3d");
+        }
+        assertNotNull(tales);
+        assertSame(tales, ((BitmapDrawable) cover.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void eachSourceKeepsItsScrollPosition() throws Exception {
+        putBookInFolder("tales.fb2", "harbour.epub");
+        // Touched as on a phone: no item takes the focus and scrolls itself into view.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        final LibraryActivity activity = startGrid(2);
+        final LibraryGridView grid = activity.findViewById(R.id.library_grid);
+        // One book shows at a time.
+        grid.setNumColumns(1);
+        grid.setLayoutParams(new android.widget.LinearLayout.LayoutParams(720, 100));
+        grid.scrollToPosition(1);
+        layOutShort(grid);
+        Shadows.shadowOf(activity).clickMenuItem(SourceType.allAuthors.ordinal());
+        assertEquals(1, LibraryConfig.getPosition(context, "null").getValue());
+        activity.onBackPressed();
+        settle();
+        layOutShort(grid);
+        assertEquals(1, grid.getLayoutManager().findFirstVisibleItemPosition());
+    }
+
+    private static void layOutShort(RecyclerView grid) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 720, 100);
+    }
+
+    @Test
+    public void theFileSystemListsFoldersFirstThenNamesInNaturalOrder() throws Exception {
+        putBookInFolder();
+        final File folder = new File(context.getFilesDir(), "Books");
+        new File(folder, "z").mkdir();
+        new File(folder, "b10").createNewFile();
+        new File(folder, "b9").createNewFile();
+        final LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class,
+                app.intent.IntentAction.PICK_FILE.createIntent(context)).setup().get();
+        waitFor(activity, 1);
+        tap(activity, 0);
+        waitFor(activity, 4);
+        assertEquals("z b9 b10 tales.fb2", cellTitle(activity, 0) + " " + cellTitle(activity, 1) + " "
+                + cellTitle(activity, 2) + " " + cellTitle(activity, 3));
     }
 
     @Test
