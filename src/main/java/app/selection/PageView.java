@@ -34,6 +34,7 @@ import app.render.ParagraphHit;
 import list.ReadingProgress;
 import position.BookPosition;
 import position.TextPosition;
+import textposition.TextRange;
 
 import org.zenvovel.text.BookText;
 import org.zenvovel.text.TextDatabase;
@@ -721,33 +722,25 @@ public class PageView {
 	 */
 	public int indexOfAnchor(String text) {
 		stopScroll();
-		final String pattern = text.trim().toLowerCase();
+		final String pattern = text.trim();
 		if (model == null || pattern.isEmpty()) {
 			return 0;
 		}
 		final TextCursor start = current != null ? current.start : null;
-		for (int p = 0; p < model.size; ++p) {
-			final byte kind = model.getKind(p);
-			if (kind == BookText.END_OF_SECTION || kind == BookText.END_OF_TEXT) {
-				continue;
-			}
-			// The paragraph's words joined by spaces, with the element index of each word.
-			final StringBuilder words = new StringBuilder();
-			final List<Integer> elements = new ArrayList<>();
-			final List<TextElement> paragraph = model.getParagraph(p);
+		for (TextRange range : model.search(pattern, true)) {
+			// The element index of the word the hit begins in.
+			final List<TextElement> paragraph = model.getParagraph(range.paragraph);
+			int element = 0;
 			for (int e = 0; e < paragraph.size(); ++e) {
-				if (paragraph.get(e) instanceof WordElement) {
-					words.append(((WordElement) paragraph.get(e)).text.toLowerCase()).append(' ');
-					elements.add(e);
+				if (paragraph.get(e) instanceof WordElement && ((WordElement) paragraph.get(e)).offset <= range.offset) {
+					element = e;
 				}
 			}
-			for (int at = words.indexOf(pattern); at >= 0; at = words.indexOf(pattern, at + 1)) {
-				final int element = elements.get(words.substring(0, at).split(" ", -1).length - 1);
-				if (hit == -1 && (start == null || p > start.getParagraphIndex() || p == start.getParagraphIndex() && element >= start.getElementIndex())) {
-					hit = hits.size();
-				}
-				hits.add(new int[] { p, element });
+			final int p = range.paragraph;
+			if (hit == -1 && (start == null || p > start.getParagraphIndex() || p == start.getParagraphIndex() && element >= start.getElementIndex())) {
+				hit = hits.size();
 			}
+			hits.add(new int[] { p, element });
 		}
 		if (hit == -1 && !hits.isEmpty()) {
 			hit = 0;
