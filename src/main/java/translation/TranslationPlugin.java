@@ -103,7 +103,10 @@ public final class TranslationPlugin {
     }
 
     private final Context context;
-    private final StringOption translatorOption;
+    /**
+     * The name of the translator used.
+     */
+    public final StringOption translatorOption;
     private final List<Translator> translators;
     private volatile Translator current;
 

@@ -1,7 +1,9 @@
 package org.zenvovel.prefs;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.EditTextPreference;
@@ -13,8 +15,11 @@ import androidx.preference.PreferenceScreen;
 import androidx.preference.SeekBarPreference;
 import androidx.preference.SwitchPreferenceCompat;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import app.config.EInkSettings;
@@ -24,23 +29,26 @@ import app.settings.NavigationSettings;
 import app.settings.ScreenOrientationSettings;
 import app.settings.StatusBarSettings;
 import app.settings.ToastSettings;
+import app.storage.FileLocations;
 import app.style.StyleLoader;
 import config.ImageTapSettings;
 import settings.AppSettings;
 import settings.TtsSettings;
+import translation.TranslationPlugin;
 
 import org.zenvovel.R;
 import org.zenvovel.config.BooleanOption;
 import org.zenvovel.config.ConfigOption;
 import org.zenvovel.config.EnumOption;
 import org.zenvovel.config.IntegerRangeOption;
+import org.zenvovel.config.StringListOption;
 import org.zenvovel.config.StringOption;
 import org.zenvovel.prefs.tapzones.TapZonesPreference;
 
 /**
  * The settings screen: one screen per option group (its key the group's name in lower case, so
  * the open_screen extra "tts" opens the TTS group), each setting of the settings classes in it,
- * and the tap zones editor.
+ * the book folders, each translator's settings, the translator used, and the tap zones editor.
  */
 public class PreferencesActivity extends AppCompatActivity {
 	@Override
@@ -73,15 +81,17 @@ public class PreferencesActivity extends AppCompatActivity {
 				ImageTapSettings.getInstance(context), TtsSettings.getInstance(context),
 				StyleLoader.load(context, "Base").baseStyle
 			}) {
-				for (Field field : settings.getClass().getFields()) {
-					if (ConfigOption.class.isAssignableFrom(field.getType())) {
-						try {
-							add(root, settings.getClass().getSimpleName() + "." + field.getName(), field.getName(), (ConfigOption) field.get(settings));
-						} catch (IllegalAccessException e) {
-						}
-					}
-				}
+				addFields(root, settings.getClass().getSimpleName(), settings);
 			}
+			add(root, "FileLocations.booksPath", "booksPath", FileLocations.getInstance(context).getBooksPathOption());
+			// Each translator's settings under its name, and the one used, picked by name.
+			final List<TranslationPlugin.Translator> translators = TranslationPlugin.getInstance(context).getTranslators();
+			final String[] names = new String[translators.size()];
+			for (int i = 0; i < names.length; ++i) {
+				names[i] = translators.get(i).name;
+				addFields(root, names[i], translators.get(i).settings);
+			}
+			add(root, "TranslationPlugin.translator", "translator", TranslationPlugin.getInstance(context).translatorOption, names);
 			final String screen = requireActivity().getIntent().getStringExtra("open_screen");
 			if (screen != null && root.findPreference(screen) instanceof PreferenceScreen) {
 				setPreferenceScreen(root.findPreference(screen));
@@ -93,7 +103,21 @@ public class PreferencesActivity extends AppCompatActivity {
 			setPreferenceScreen(screen);
 		}
 
-		private void add(PreferenceScreen root, String key, String title, ConfigOption option) {
+		private void addFields(PreferenceScreen root, String prefix, Object settings) {
+			for (Field field : settings.getClass().getFields()) {
+				if (ConfigOption.class.isAssignableFrom(field.getType())) {
+					try {
+						add(root, prefix + "." + field.getName(), field.getName(), (ConfigOption) field.get(settings));
+					} catch (IllegalAccessException e) {
+					}
+				}
+			}
+		}
+
+		/**
+		 * A string option with values is picked from them, as an enum option from its constants.
+		 */
+		private void add(PreferenceScreen root, String key, String title, ConfigOption option, String... values) {
 			final Preference preference;
 			if (option instanceof BooleanOption) {
 				preference = new SwitchPreferenceCompat(requireContext());
@@ -103,18 +127,20 @@ public class PreferencesActivity extends AppCompatActivity {
 				seekBar.setMax(((IntegerRangeOption) option).maxValue);
 				seekBar.setShowSeekBarValue(true);
 				preference = seekBar;
-			} else if (option instanceof EnumOption) {
+			} else if (option instanceof EnumOption || values.length > 0) {
 				final ListPreference list = new ListPreference(requireContext());
-				final Enum<?>[] values = ((EnumOption<?>) option).getValue().getDeclaringClass().getEnumConstants();
-				final String[] names = new String[values.length];
-				for (int i = 0; i < values.length; ++i) {
-					names[i] = values[i].name();
+				if (option instanceof EnumOption) {
+					final Enum<?>[] constants = ((EnumOption<?>) option).getValue().getDeclaringClass().getEnumConstants();
+					values = new String[constants.length];
+					for (int i = 0; i < constants.length; ++i) {
+						values[i] = constants[i].name();
+					}
 				}
-				list.setEntries(names);
-				list.setEntryValues(names);
+				list.setEntries(values);
+				list.setEntryValues(values);
 				list.setSummaryProvider(ListPreference.SimpleSummaryProvider.getInstance());
 				preference = list;
-			} else if (option instanceof StringOption) {
+			} else if (option instanceof StringOption || option instanceof StringListOption) {
 				preference = new EditTextPreference(requireContext());
 			} else {
 				return;
@@ -160,6 +186,9 @@ public class PreferencesActivity extends AppCompatActivity {
 			@Override
 			public String getString(String key, String defValue) {
 				final ConfigOption option = options.get(key);
+				if (option instanceof StringListOption) {
+					return TextUtils.join("\n", ((StringListOption) option).getValue());
+				}
 				return option instanceof EnumOption ? ((EnumOption<?>) option).getValue().name() : ((StringOption) option).getValue();
 			}
 
@@ -170,6 +199,16 @@ public class PreferencesActivity extends AppCompatActivity {
 				if (option instanceof EnumOption) {
 					final EnumOption enumOption = (EnumOption) option;
 					enumOption.setValue(Enum.valueOf(enumOption.getValue().getDeclaringClass(), value));
+				} else if (option instanceof StringListOption) {
+					// One entry a line (a book folder); a path stands for its file URI.
+					final List<String> entries = new ArrayList<>();
+					for (String line : value.split("\n")) {
+						line = line.trim();
+						if (!line.isEmpty()) {
+							entries.add(line.startsWith("/") ? Uri.fromFile(new File(line)).toString() : line);
+						}
+					}
+					((StringListOption) option).setValue(entries);
 				} else {
 					((StringOption) option).setValue(value);
 				}

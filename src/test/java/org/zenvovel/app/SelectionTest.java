@@ -36,12 +36,14 @@ import app.settings.NavigationSettings;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.zenvovel.app.image.ImageViewActivity;
+import org.zenvovel.prefs.PreferencesActivity;
 import org.zenvovel.text.lcp.DRMInfo;
 import translation.TranslationPlugin;
 import translation.TranslationServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -217,6 +219,21 @@ public class SelectionTest {
         }
         assertEquals("com.google.android.apps.translate", handOff.getComponent().getPackageName());
         assertEquals("came", handOff.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void theTranslatorAndTargetLanguageChosenInThePreferencesAreUsedByTheNextTranslation() throws Exception {
+        final TranslationPlugin.Translator deepl = TranslationPlugin.getInstance(context).getTranslators().get(1);
+        deepl.settings.serverOption.setValue(TranslationServer.start());
+        final PreferencesActivity preferences = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        final androidx.preference.PreferenceFragmentCompat fragment =
+                (androidx.preference.PreferenceFragmentCompat) preferences.getSupportFragmentManager().getFragments().get(0);
+        ((androidx.preference.ListPreference) fragment.findPreference("TranslationPlugin.translator")).setValue(deepl.name);
+        ((androidx.preference.EditTextPreference) fragment.findPreference(deepl.name + ".targetLanguageOption")).setText("fr");
+        final FBReaderTextActivity activity = open("tales.fb2");
+        longPress(activity, word(activity, "cold"));
+        click(activity, InfoViewIds.translate);
+        assertTrue(notice(activity, "froid"));
     }
 
     @Test

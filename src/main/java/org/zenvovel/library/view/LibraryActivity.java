@@ -149,7 +149,7 @@ public class LibraryActivity extends CoverHolder implements AbstractLibrary.Libr
 			protected Object doInBackground() {
 				final ProviderLibrary library = ProviderLibrary.getInstance(LibraryActivity.this);
 				for (Object file : FileLocations.getInstance(LibraryActivity.this).getBooksFiles()) {
-					library.rescan((UriFile) file, ProviderLibrary.ScanMode.scan);
+					org.zenvovel.plugin.library.LibraryActivity.scan(library, (UriFile) file, ProviderLibrary.ScanMode.scan);
 				}
 				current.reload();
 				return null;

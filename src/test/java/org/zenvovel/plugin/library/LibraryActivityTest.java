@@ -573,6 +573,64 @@ public class LibraryActivityTest {
     }
 
     @Test
+    public void aFolderSetInThePreferencesIsListedByTheFileSystemSource() throws Exception {
+        final File folder = new File(context.getFilesDir(), "Shelf");
+        folder.mkdirs();
+        Files.copy(getClass().getResourceAsStream("/books/tales.fb2"), new File(folder, "tales.fb2").toPath());
+        final org.zenvovel.prefs.PreferencesActivity preferences =
+                Robolectric.buildActivity(org.zenvovel.prefs.PreferencesActivity.class).setup().get();
+        final androidx.preference.PreferenceFragmentCompat fragment =
+                (androidx.preference.PreferenceFragmentCompat) preferences.getSupportFragmentManager().getFragments().get(0);
+        ((androidx.preference.EditTextPreference) fragment.findPreference("FileLocations.booksPath")).setText(folder.getPath());
+
+        final LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class,
+                app.intent.IntentAction.PICK_FILE.createIntent(context)).setup().get();
+        waitFor(activity, 1);
+        assertEquals("Shelf", cellTitle(activity, 0));
+        tap(activity, 0);
+        waitFor(activity, 1);
+        assertEquals("tales.fb2", cellTitle(activity, 0));
+    }
+
+    @Test
+    public void theClassicRescanFindsABookPutInTheFolderAfterTheLibraryWasBuilt() throws Exception {
+        putBookInFolder();
+        stored("tales.fb2");
+        putBookInFolder("harbour.epub");
+        LibraryConfig.getInstance(context).rescanOnTheAppStart.setBoolean(true);
+        Robolectric.buildActivity(org.zenvovel.library.view.LibraryActivity.class).setup();
+        final ProviderLibrary library = ProviderLibrary.getInstance(context);
+        for (int i = 0; i < 600 && library.getBooksCount() < 2; ++i) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(2, library.getBooksCount());
+    }
+
+    @Test
+    public void anImportedNonBookShowsItsErrorWhileTheBookImportedWithItIsAdded() throws Exception {
+        final File picked = new File(context.getCacheDir(), "share");
+        picked.mkdirs();
+        Files.writeString(new File(picked, "notes.txt").toPath(), "Not a book");
+        Files.copy(getClass().getResourceAsStream("/books/tales.fb2"), new File(picked, "tales.fb2").toPath());
+        final LibraryActivity activity = startGrid(0);
+        Shadows.shadowOf(activity).clickMenuItem(SourceType.importFiles.ordinal());
+        final Intent request = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.getAction());
+        final android.content.ClipData files = android.content.ClipData.newRawUri("",
+                androidx.core.content.FileProvider.getUriForFile(context, "org.zenvovel.files", new File(picked, "notes.txt")));
+        files.addItem(new android.content.ClipData.Item(
+                androidx.core.content.FileProvider.getUriForFile(context, "org.zenvovel.files", new File(picked, "tales.fb2"))));
+        final Intent result = new Intent();
+        result.setClipData(files);
+        Shadows.shadowOf(activity).receiveResult(request, android.app.Activity.RESULT_OK, result);
+        waitFor(activity, 1);
+        assertEquals("Winter Tales", cellTitle(activity, 0));
+        assertEquals(context.getString(R.string.unsupported_format, "notes.txt"),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void pickFileInTheReaderBrowsesTheBookFoldersInTheGrid() throws Exception {
         putBookInFolder();
         final FBReaderTextActivity reader = ReadingScreen.open(context, stored("tales.fb2")).get();

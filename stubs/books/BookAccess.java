@@ -7,8 +7,9 @@ import org.zenvovel.R;
 import org.zenvovel.book.Book;
 
 /**
- * Asks for the file of a book the library lists without one. There is no service here that could
- * deliver it (the request code would route its answer), so the user is told it is missing.
+ * Stand-in for the service that would deliver the file of a book the library lists without one
+ * (the request code would route its answer). It cannot be had here, so the user is told the file
+ * is missing.
  */
 public abstract class BookAccess {
 	public static void request(Activity activity, Book book, int requestCode) {
