@@ -12,7 +12,9 @@ import android.view.WindowManager;
 
 import java.util.ArrayList;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 
 import app.actions.CoverImage;
 import app.actions.LazyCover;
@@ -22,6 +24,7 @@ import app.settings.MenuItem2;
 import app.settings.ReadingMenuManager;
 import app.settings.StatusBarSettings;
 
+import org.zenvovel.R;
 import org.zenvovel.book.Book;
 import org.zenvovel.book.BookIntents;
 import org.zenvovel.book.Bookmark;
@@ -36,6 +39,11 @@ public abstract class MainActivityBase extends BaseActivity {
 	public final ActionRegistry actions = new ActionRegistry();
 
 	private Book currentBook;
+
+	/**
+	 * True while the bars are hidden, as they are at the start.
+	 */
+	private boolean barsHidden = true;
 
 	/**
 	 * The action id of each options menu item; an item's id is its index here plus one.
@@ -64,8 +72,11 @@ public abstract class MainActivityBase extends BaseActivity {
 		return false;
 	}
 
+	/**
+	 * True while the screen reads in fullscreen mode: its bars hide, and a request shows them again.
+	 */
 	public boolean isFullscreenMode() {
-		return false;
+		return true;
 	}
 
 	public void onSettingsChanged() {
@@ -74,6 +85,10 @@ public abstract class MainActivityBase extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle state) {
 		super.onCreate(state);
+		final Toolbar toolbar = findViewById(R.id.toolbar);
+		if (toolbar != null) {
+			setSupportActionBar(toolbar);
+		}
 
 		actions.register("search", new RefreshAction(this));
 		actions.register("bookInfo", new BookInfoAction(this));
@@ -105,20 +120,30 @@ public abstract class MainActivityBase extends BaseActivity {
 	}
 
 	/**
-	 * Hides the system bars. Unless forced, nothing is done while already in fullscreen.
+	 * Hides the bars. Forced, it switches them instead: hidden bars show, with the action bar and
+	 * its menu, and shown ones hide.
 	 */
 	public void requestFullscreen(boolean force) {
-		if (force || !isFullscreenMode()) {
-			applyFullscreenState(true);
-		}
+		setBarsHidden(!(force && barsHidden));
 	}
 
 	/**
-	 * Shows or hides the status and navigation bars together.
+	 * Shows or hides the status, navigation and action bars together.
 	 */
 	public void setSystemBarsVisible(boolean visible) {
-		applyFullscreenState(!visible);
+		setBarsHidden(!visible);
 		applyNavigationBarsVisible(visible);
+	}
+
+	private void setBarsHidden(boolean hidden) {
+		barsHidden = hidden;
+		applyFullscreenState(hidden);
+		final ActionBar bar = getSupportActionBar();
+		if (bar != null && hidden) {
+			bar.hide();
+		} else if (bar != null) {
+			bar.show();
+		}
 	}
 
 	public void setScreenOrientation(ScreenOrientation orientation) {
@@ -273,10 +298,21 @@ public abstract class MainActivityBase extends BaseActivity {
 	}
 
 	/**
-	 * The action a key runs: the volume keys turn pages. Null for other keys.
+	 * The action a key runs: the volume keys turn pages, Back leaves a footnote or the book and the
+	 * D-pad moves the cursor. Null for other keys.
 	 */
 	private static String keyAction(int keyCode) {
 		switch (keyCode) {
+			case KeyEvent.KEYCODE_BACK:
+				return "exit";
+			case KeyEvent.KEYCODE_DPAD_UP:
+				return "moveCursorUp";
+			case KeyEvent.KEYCODE_DPAD_DOWN:
+				return "moveCursorDown";
+			case KeyEvent.KEYCODE_DPAD_LEFT:
+				return "moveCursorLeft";
+			case KeyEvent.KEYCODE_DPAD_RIGHT:
+				return "moveCursorRight";
 			case KeyEvent.KEYCODE_VOLUME_DOWN:
 				return "volumeKeyScrollForward";
 			case KeyEvent.KEYCODE_VOLUME_UP:

@@ -542,12 +542,18 @@ public class PageView {
 		}
 	}
 
+	/**
+	 * True while text is selected (after a translation the page is redrawn with it).
+	 */
 	public boolean hasNext() {
-		return pageFor(PageDirection.next) != null;
+		return selection != null;
 	}
 
+	/**
+	 * True while a selection is being made, so a tap ends it instead of running a tap-zone action.
+	 */
 	public boolean hasPrevious() {
-		return pageFor(PageDirection.previous) != null;
+		return activeHit != null;
 	}
 
 	// ---- text search: the hits of the last search, each {paragraph, element}, and the one shown
@@ -568,7 +574,7 @@ public class PageView {
 	}
 
 	public boolean canScroll(boolean forward) {
-		return forward ? hasNext() : hasPrevious();
+		return isMovable(forward ? PageDirection.next : PageDirection.previous);
 	}
 
 	/**
@@ -686,7 +692,7 @@ public class PageView {
 		final int perPage = charsPerPage();
 		final int count = Math.max(1, (getScrollRange() + perPage - 1) / perPage);
 		final int number = getStartOffset(PageDirection.current) / perPage + 1;
-		return new PageAnimator(Math.min(count, hasNext() ? number : count), count);
+		return new PageAnimator(Math.min(count, isMovable(PageDirection.next) ? number : count), count);
 	}
 
 	/**

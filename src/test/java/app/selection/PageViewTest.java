@@ -104,7 +104,7 @@ public class PageViewTest {
 		// Paragraph 0 is the section's start mark, which takes no line.
 		assertEquals("Chapter1", wordAt(model, start));
 		final TextCursor end = view.getEndCursor();
-		assertTrue(view.hasNext());
+		assertTrue(view.isMovable(PageDirection.next));
 		view.beginTurn(PageDirection.next);
 		assertEquals(end, view.getCursor());
 		assertTrue(view.getStartOffset(PageDirection.current) > 0);
@@ -137,7 +137,7 @@ public class PageViewTest {
 		assertTrue(cursor.word <= 6);
 		assertTrue(view.sameBookPage(cursor, new FixedPosition(7, 6, 0)));
 		assertNotNull(wordAt(model, cursor));
-		assertTrue(view.hasPrevious());
+		assertTrue(view.isMovable(PageDirection.previous));
 	}
 
 	@Test
@@ -171,11 +171,11 @@ public class PageViewTest {
 	@Test
 	public void firstAndLastPages() {
 		final PageView view = view(20);
-		assertFalse(view.hasPrevious());
+		assertFalse(view.isMovable(PageDirection.previous));
 		assertFalse(step(view, PageDirection.previous));
 		assertEquals(1, view.getAnimator(true).currentPage);
 		countPages(view);
-		assertFalse(view.hasNext());
+		assertFalse(view.isMovable(PageDirection.next));
 		assertFalse(step(view, PageDirection.next));
 		assertEquals(view.getAnimator(true).pageCount, view.getAnimator(true).currentPage);
 		assertEquals(null, view.renderPage(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)),

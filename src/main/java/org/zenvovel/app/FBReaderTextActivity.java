@@ -25,6 +25,7 @@ import translation.TranslationPlugin;
 import app.actions.BackAction;
 import app.actions.BookmarksAction;
 import app.actions.ClearSelectionAction;
+import app.actions.ColorProfileAction;
 import app.actions.DirectionalScrollAction;
 import app.actions.GoToPageAction;
 import app.actions.IncreaseFontSizeAction;
@@ -56,6 +57,7 @@ import fullscreen.FullscreenHelper;
 import app.language.LanguageManager;
 import app.actions.LazyCover;
 import app.toc.ContentsTree;
+import app.config.PagePainter;
 import app.config.ReaderOptions;
 import position.ReadingPosition;
 import position.TextPosition;
@@ -411,6 +413,8 @@ public final class FBReaderTextActivity extends MainActivityBase
     actions.register("screenOrientationReverseLandscape", new SwitchProfileAction(this, ScreenOrientation.reverseLandscape));
     actions.register("ttsPlus", new TtsPluginAction(this));
     actions.register("gotoPageNumber", new GoToPageAction(this));
+    actions.register("night", new ColorProfileAction(this, PagePainter.NIGHT));
+    actions.register("day", new ColorProfileAction(this, PagePainter.DAY));
 
     setDefaultKeyMode(DEFAULT_KEYS_SEARCH_LOCAL);
 

@@ -10,8 +10,10 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
@@ -108,8 +111,7 @@ public class ReaderActionsTest {
         return controller.get();
     }
 
-    // The options menu, built and prepared as the system does (the screen has no action bar
-    // that would build it on invalidateOptionsMenu).
+    // The options menu, built and prepared as the system does for the Menu key.
     private static Menu menu(FBReaderTextActivity activity) {
         assertTrue(activity.onCreateOptionsMenu(new RoboMenu(activity)));
         final Menu menu = shadowOf(activity).getOptionsMenu();
@@ -171,10 +173,10 @@ public class ReaderActionsTest {
     public void theMenuShowsTheRegisteredItemsOnly() throws Exception {
         final Menu menu = menu(open());
         for (int shown : new int[] { StringRes.menuIncreaseFont, StringRes.menuToc, StringRes.menuGotoPageNumber,
-                StringRes.menuScreenOrientation, StringRes.menuScreenOrientationLandscape }) {
+                StringRes.menuScreenOrientation, StringRes.menuScreenOrientationLandscape, StringRes.menuNight }) {
             assertTrue(context.getString(shown), item(menu, shown).isVisible());
         }
-        for (int hidden : new int[] { StringRes.menuNight, StringRes.menuDay, StringRes.menuWhatsNew }) {
+        for (int hidden : new int[] { StringRes.menuDay, StringRes.menuWhatsNew }) {
             final MenuItem item = item(menu, hidden);
             assertTrue(context.getString(hidden), item == null || !item.isVisible());
         }
@@ -401,5 +403,66 @@ public class ReaderActionsTest {
         assertEquals(3, dialog.getListView().getCount());
         shadowOf(dialog.getListView()).performItemClick(2);
         assertEquals("market://details?id=org.geometerplus.fbreader.plugin.djvu", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    // A tap on the word at the middle of the page.
+    private static void tapCentre(FBReaderTextActivity activity) {
+        final View view = activity.getReadingView();
+        SelectionTest.tap(activity, SelectionTest.find(activity,
+                h -> h.bounds.bottom >= view.getHeight() / 2 && h.bounds.centerX() >= view.getWidth() / 2));
+    }
+
+    @Test
+    public void aCentreTapShowsTheActionBarWithTheMenuAndASecondHidesIt() throws Exception {
+        final FBReaderTextActivity activity = openLongBook();
+        for (int i = 0; i < 4; ++i) {
+            activity.actions.run("nextPage");
+            ReadingScreen.drawWhileTurning(activity);
+        }
+        assertTrue(activity.getReadingView().mainView.isMovable(PageDirection.previous));
+        assertFalse(activity.getSupportActionBar().isShowing());
+        tapCentre(activity);
+        assertTrue(activity.getSupportActionBar().isShowing());
+        final Menu bar = ((androidx.appcompat.widget.Toolbar) activity.findViewById(org.zenvovel.R.id.toolbar)).getMenu();
+        assertTrue(item(bar, StringRes.menuToc).isVisible());
+        assertTrue(item(bar, StringRes.menuGotoPageNumber).isVisible());
+        tapCentre(activity);
+        assertFalse(activity.getSupportActionBar().isShowing());
+    }
+
+    @Test
+    public void backAfterAFootnoteReturnsToThePage() throws Exception {
+        app.settings.NavigationSettings.getInstance(context).showFootnoteToast.setValue(app.settings.NavigationSettings.FootnoteToastMode.never);
+        final FBReaderTextActivity activity = open();
+        final String page = ReadingScreen.pageText(activity);
+        SelectionTest.tap(activity, SelectionTest.find(activity, h -> h.link != null));
+        assertFalse(activity.getReadingView().isMainView());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ReadingScreen.settle();
+        assertTrue(activity.getReadingView().isMainView());
+        assertFalse(activity.isFinishing());
+        assertEquals(page, ReadingScreen.pageText(activity));
+    }
+
+    // The colour of the page's left margin, drawn as the screen shows it.
+    private static int marginColour(FBReaderTextActivity activity) {
+        final View view = activity.getReadingView();
+        final android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        return bitmap.getPixel(1, view.getHeight() / 2);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void nightPaintsThePageDarkAndDayLight() throws Exception {
+        final FBReaderTextActivity activity = open();
+        assertEquals(Color.WHITE, marginColour(activity));
+        select(activity, item(menu(activity), StringRes.menuNight));
+        assertEquals(Color.BLACK, marginColour(activity));
+        final Menu menu = menu(activity);
+        assertFalse(item(menu, StringRes.menuNight).isVisible());
+        select(activity, item(menu, StringRes.menuDay));
+        assertEquals(Color.WHITE, marginColour(activity));
     }
 }

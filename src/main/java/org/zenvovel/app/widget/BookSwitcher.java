@@ -158,7 +158,7 @@ public final class BookSwitcher {
         }
         library.addToRecent(book);
 
-        activity.updateBookmarkState();
+        activity.runOnUiThread(activity::updateBookmarkState);
         reader.redraw();
     }
 

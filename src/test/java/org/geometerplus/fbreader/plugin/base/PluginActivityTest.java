@@ -289,6 +289,9 @@ public class PluginActivityTest {
         activity.findViewById(R.id.jump_next).performClick();
         assertEquals(1, activity.getReadingView().getCurPageNo());
         assertEquals("2/3  Lighthouse", label.getText().toString());
+        activity.actions.run("toggleBars");
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(View.GONE, activity.findViewById(R.id.navigation_panel).getVisibility());
     }
 
     @Test
