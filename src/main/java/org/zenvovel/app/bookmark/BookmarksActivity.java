@@ -29,11 +29,14 @@ import org.zenvovel.library.ProviderLibrary;
 /**
  * Lists the bookmarks of the book in the intent, each with its text and, when the page_map extra
  * (bookmark serial to page, -1 for the current position) knows it, its page. A tapped bookmark
- * goes back to the reading screen in a VIEW intent that carries the book and the bookmark.
+ * goes back to the reading screen in a VIEW intent that carries the book and the bookmark. The
+ * bookmark the reader hands it (the current position) is offered first; a tap saves it.
  */
 public class BookmarksActivity extends AppCompatActivity {
 	private Book book;
 	private Map<?, ?> pages;
+	// The bookmark offered for adding; null once saved or when none was handed
+	private Bookmark toAdd;
 
 	@Override
 	protected void onCreate(Bundle state) {
@@ -50,10 +53,21 @@ public class BookmarksActivity extends AppCompatActivity {
 		final Serializable map = getIntent().getSerializableExtra(String.valueOf(ContentsTree.ExtraKey.page_map));
 		pages = map instanceof Map ? (Map<?, ?>) map : null;
 
+		toAdd = BookIntents.bookmarkFromIntent(getIntent());
 		final List<Bookmark> bookmarks = loadBookmarks();
 		final ListView list = new ListView(this);
-		list.setAdapter(new BookmarkAdapter(bookmarks));
-		list.setOnItemClickListener((parent, view, position, id) -> open(bookmarks.get(position)));
+		final BookmarkAdapter adapter = new BookmarkAdapter(bookmarks);
+		list.setAdapter(adapter);
+		list.setOnItemClickListener((parent, view, position, id) -> {
+			if (bookmarks.get(position) != toAdd) {
+				open(bookmarks.get(position));
+				return;
+			}
+			ProviderLibrary.getInstance(this).saveBookmark(toAdd);
+			toAdd = null;
+			adapter.clear();
+			adapter.addAll(loadBookmarks());
+		});
 		setContentView(list);
 
 		// Starts at the first bookmark on or after the current page.
@@ -69,11 +83,15 @@ public class BookmarksActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * All the book's bookmarks, read 50 at a time until a batch comes back empty.
+	 * The bookmark to add, if any, then all the book's bookmarks, read 50 at a time until a batch
+	 * comes back empty.
 	 */
 	private List<Bookmark> loadBookmarks() {
 		final ProviderLibrary library = ProviderLibrary.getInstance(this);
 		final List<Bookmark> bookmarks = new ArrayList<>();
+		if (toAdd != null) {
+			bookmarks.add(toAdd);
+		}
 		for (BookmarkQuery query = new BookmarkQuery(book, 50);; query = query.next()) {
 			final List<Bookmark> batch = library.listBookmarks(query);
 			if (batch.isEmpty()) {
@@ -109,6 +127,11 @@ public class BookmarksActivity extends AppCompatActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final View view = super.getView(position, convertView, parent);
 			final Bookmark bookmark = getItem(position);
+			if (bookmark == toAdd) {
+				((TextView) view.findViewById(android.R.id.text1)).setText(R.string.bookmark_add);
+				((TextView) view.findViewById(android.R.id.text2)).setText(bookmark.getText());
+				return view;
+			}
 			((TextView) view.findViewById(android.R.id.text1)).setText(bookmark.getText());
 			final int page = pageOf(bookmark.getSerial());
 			((TextView) view.findViewById(android.R.id.text2)).setText(
