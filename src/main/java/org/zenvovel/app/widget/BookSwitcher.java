@@ -6,6 +6,7 @@ import background.BackgroundTask;
 import app.bookview.BookView;
 import app.intent.IntentAction;
 import list.ReadingProgress;
+import app.fbreader.plugin.ExternalFormatPlugin;
 import app.fbreader.plugin.ImageFormatPlugin;
 import app.fbreader.plugin.PluginCollection;
 import position.ReadingPosition;
@@ -115,9 +116,15 @@ public final class BookSwitcher {
         savePositionInBackground();
 
         try {
-            // PDF and comic books go to the plugin reader, with the same intent.
-            if (PluginCollection.getInstance(activity).getBookPlugin(book, false) instanceof ImageFormatPlugin) {
-                activity.runOnUiThread(() -> PluginActivity.open(activity));
+            // PDF and comic books go to the plugin reader, with the same intent; DjVu books to
+            // their plugin's package.
+            final PluginCollection.PluginMatch match = PluginCollection.getInstance(activity).openBook(book, false);
+            if (match.plugin instanceof ImageFormatPlugin) {
+                activity.runOnUiThread(() -> PluginActivity.open(activity, book, bookmark));
+                return;
+            }
+            if (match.plugin instanceof ExternalFormatPlugin) {
+                activity.runOnUiThread(() -> ((ExternalFormatPlugin) match.plugin).open(activity, match.file));
                 return;
             }
             TextFormatPlugin plugin = (TextFormatPlugin) PluginCollection.getInstance(activity).getBookPlugin(book, false);

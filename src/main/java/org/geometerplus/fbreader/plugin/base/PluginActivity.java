@@ -20,11 +20,15 @@ import app.main.MainActivityBase;
 import app.ui.pager.PageNavigator;
 import document.DocumentException;
 import document.DocumentPasswordException;
+import list.ReadingProgress;
+import position.ReadingPosition;
 import toc.TextSpan;
 
 import org.zenvovel.R;
 import org.zenvovel.book.Book;
 import org.zenvovel.book.BookIntents;
+import org.zenvovel.book.Bookmark;
+import org.zenvovel.library.ProviderLibrary;
 import org.zenvovel.filesystem.FileSource;
 import org.zenvovel.nativelib.NativeFormats;
 
@@ -37,10 +41,14 @@ public class PluginActivity extends MainActivityBase {
 	private MetainfoReader document;
 
 	/**
-	 * Hands the reading screen's intent on to this screen, which takes the text reader's place.
+	 * Hands the reading screen's intent on to this screen, which takes the text reader's place,
+	 * with the book it is opening and the bookmark to go to (or none).
 	 */
-	public static void open(Activity reader) {
-		reader.startActivity(new Intent(reader.getIntent()).setClass(reader, PluginActivity.class));
+	public static void open(Activity reader, Book book, Bookmark bookmark) {
+		final Intent intent = new Intent(reader.getIntent()).setClass(reader, PluginActivity.class);
+		BookIntents.putBook(intent, book);
+		BookIntents.putBookmark(intent, bookmark);
+		reader.startActivity(intent);
 		reader.finish();
 	}
 
@@ -106,7 +114,24 @@ public class PluginActivity extends MainActivityBase {
 			return;
 		}
 		setCurrentBook(book);
-		getReadingView().setDocument(book, document, 0);
+		final Bookmark bookmark = BookIntents.bookmarkFromIntent(getIntent());
+		final ReadingPosition position = ProviderLibrary.getInstance(this).getStoredPosition(book.getId());
+		getReadingView().setDocument(book, document, bookmark != null ? bookmark.getStartElement() : position != null ? position.position.getParagraphIndex() : 0);
+	}
+
+	/**
+	 * Stores the page as the book's reading position, and the part read.
+	 */
+	@Override
+	protected void onPause() {
+		final PluginView view = getReadingView();
+		if (view.getBook() != null) {
+			final ProviderLibrary library = ProviderLibrary.getInstance(this);
+			library.storePosition(book.getId(), new ReadingPosition(view.getCurPageNo(), 0, 0, System.currentTimeMillis()));
+			book.setProgress(new ReadingProgress(view.getCurPageNo() + 1, view.getPageCount()));
+			library.saveBook(book);
+		}
+		super.onPause();
 	}
 
 	private void showError(String message) {
@@ -127,13 +152,13 @@ public class PluginActivity extends MainActivityBase {
 	}
 
 	/**
-	 * Goes to the first page from the current one on that holds the text.
+	 * Goes to the first page after the current one that holds the text, round to the current one.
 	 */
 	@Override
 	protected void onSearchQuery(String query) {
 		final PluginView view = getReadingView();
 		final int count = view.getPageCount();
-		for (int i = 0; i < count; ++i) {
+		for (int i = 1; i <= count; ++i) {
 			final int page = (view.getCurPageNo() + i) % count;
 			if (document.containsText(page, query)) {
 				view.gotoPage(page, false);
