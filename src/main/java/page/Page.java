@@ -35,6 +35,15 @@ public class Page {
 		return new PointF((x - area.left) * size.width / area.width(), size.height - (y - area.top) * size.height / area.height());
 	}
 
+	/**
+	 * The view rect of a rect in page pixels.
+	 */
+	public Rect toScreen(RectF r) {
+		final float x = area.width() / size.width, y = area.height() / size.height;
+		return new Rect(Math.round(area.left + r.left * x), Math.round(area.top + (size.height - r.top) * y),
+				Math.round(area.left + r.right * x), Math.round(area.top + (size.height - r.bottom) * y));
+	}
+
 	private static PageElement find(List elements, PointF point) {
 		for (Object element : elements) {
 			for (RectF r : ((PageElement) element).rects) {

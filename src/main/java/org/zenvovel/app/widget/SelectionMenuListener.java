@@ -15,20 +15,25 @@ import app.list.Views;
 import app.main.MainActivityBase;
 import app.main.Notifier;
 import app.main.StringRes;
+import app.bookview.BookView;
 import app.selection.Selection;
 import translation.TranslationPlugin;
+import widget.WidgetLayouts;
 
 import org.zenvovel.book.Book;
 import org.zenvovel.text.lcp.DRMInfo;
+import org.zenvovel.widget.ReaderView;
 
 /**
  * Handles the selection popup buttons by view id. Does nothing when the widget has no activity.
+ * The widget is the text reader's, or the plugin reader's page view; there the bookmark button
+ * runs the reader's bookmarks action.
  */
-final class SelectionMenuListener implements View.OnClickListener {
-    private final TextWidgetExt widget;
+public final class SelectionMenuListener implements View.OnClickListener {
+    private final ReaderView widget;
     private final Selection model;
 
-    public SelectionMenuListener(TextWidgetExt widget, Selection model) {
+    public SelectionMenuListener(ReaderView widget, Selection model) {
         this.widget = widget;
         this.model = model;
     }
@@ -49,6 +54,15 @@ final class SelectionMenuListener implements View.OnClickListener {
 
     private void redraw() {
         widget.redraw();
+    }
+
+    // The plugin reader's page view has no page turn to stop; its panel is hidden.
+    private void stopPageTurn() {
+        if (widget instanceof BookView) {
+            ((BookView) widget).stopPageTurn();
+        } else {
+            WidgetLayouts.hideParent(widget);
+        }
     }
 
     /**
@@ -89,7 +103,7 @@ final class SelectionMenuListener implements View.OnClickListener {
                     Notifier.show(activity, activity.getResources().getString(StringRes.textCopied, limitedText), 3000);
                 }
 
-                widget.stopPageTurn();
+                stopPageTurn();
             }
         } else if (id == InfoViewIds.share) {
             final String limitedText = applyDrmLimit(text);
@@ -111,7 +125,7 @@ final class SelectionMenuListener implements View.OnClickListener {
                 } catch (ActivityNotFoundException e) {
                     // ignore
                 }
-                widget.stopPageTurn();
+                stopPageTurn();
             }
         } else if (id == InfoViewIds.translate) {
             // Vertical span of the selection: the smallest top and the largest bottom. With no
@@ -123,7 +137,9 @@ final class SelectionMenuListener implements View.OnClickListener {
                 bottom = Math.max(bottom, r.bottom);
             }
             TranslationPlugin.getInstance(activity).translate(activity, text, !containsWhitespace(text), top, bottom, () -> redraw());
-            widget.canScrollNext();
+            if (widget instanceof BookView) {
+                ((BookView) widget).canScrollNext();
+            }
         } else if (id == InfoViewIds.webSearch) {
             Intent intent = new Intent(Intent.ACTION_WEB_SEARCH);
             intent.putExtra(SearchManager.QUERY, text);
@@ -132,10 +148,14 @@ final class SelectionMenuListener implements View.OnClickListener {
             } catch (ActivityNotFoundException e) {
                 // ignore
             }
-            widget.stopPageTurn();
+            stopPageTurn();
         } else if (id == InfoViewIds.bookmark) {
-            widget.dismissHighlight(widget.addBookmarkFromSelection(model));
-            widget.stopPageTurn();
+            if (widget instanceof BookView) {
+                ((BookView) widget).dismissHighlight(((BookView) widget).addBookmarkFromSelection(model));
+            } else {
+                activity.actions.run("bookmarks");
+            }
+            stopPageTurn();
         }
     }
 }

@@ -8,11 +8,14 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import app.config.PagePainter;
 import app.config.ReaderOptions;
@@ -29,10 +32,13 @@ import element.TextWord;
 import page.Page;
 import render.PageSize;
 import toc.TextSpan;
+import widget.WidgetLayouts;
 import zoom.ZoomLevel;
 
 import org.zenvovel.book.Book;
+import org.zenvovel.app.widget.SelectionMenuListener;
 import org.zenvovel.book.Bookmark;
+import org.zenvovel.extras.info.InfoPopups;
 import org.zenvovel.widget.BitmapCache;
 import org.zenvovel.widget.Footer;
 import org.zenvovel.widget.ReaderView;
@@ -53,10 +59,13 @@ public class PluginView extends ReaderView {
 	private int tapPage;
 	// Draws pages in inverted colours, for night mode
 	private final Paint nightPaint = new Paint();
+	// Draws the selected words in the text reader's selection colour (app.selection.Selection)
+	private final Paint selectionPaint = new Paint();
 
 	public PluginView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		nightPaint.setColorFilter(new ColorMatrixColorFilter(new float[] { -1, 0, 0, 0, 255, 0, -1, 0, 0, 255, 0, 0, -1, 0, 255, 0, 0, 0, 1, 0 }));
+		selectionPaint.setColor(0x6633B5E5);
 	}
 
 	void setDocument(Book book, MetainfoReader document, int page) {
@@ -152,6 +161,9 @@ public class PluginView extends ReaderView {
 			canvas.translate(-zoomState.offset.x * (zoomState.scale - 1), -zoomState.offset.y * (zoomState.scale - 1));
 			canvas.scale(zoomState.scale, zoomState.scale);
 			drawPage(canvas, page, getWidth(), getHeight());
+			for (Rect r : selectedRects()) {
+				canvas.drawRect(r, selectionPaint);
+			}
 		}
 	}
 
@@ -256,7 +268,26 @@ public class PluginView extends ReaderView {
 		selectionManager.selection.start(-1);
 	}
 
+	/**
+	 * Offers the selected text in the text reader's selection panel, clear of the selected words.
+	 */
 	public void updateSelectionMenu() {
+		final app.selection.Selection selected = new app.selection.Selection(null, null, getSelectedText());
+		selected.rects.addAll(selectedRects());
+		WidgetLayouts.showTop(this, selected.rects, new SelectionMenuListener(this, selected));
+	}
+
+	// The view rects of the selected words
+	private List<Rect> selectedRects() {
+		final List<Rect> rects = new ArrayList<>();
+		final Selection selection = selectionManager.selection;
+		final Page current = selection.isEmpty() ? null : getCurrentPage();
+		for (int i = Math.min(selection.first, selection.last); current != null && i <= Math.max(selection.first, selection.last); ++i) {
+			for (RectF r : ((TextWord) document.getWords(page).get(i)).rects) {
+				rects.add(current.toScreen(r));
+			}
+		}
+		return rects;
 	}
 
 	/**
@@ -269,6 +300,7 @@ public class PluginView extends ReaderView {
 			return false;
 		}
 		selectionManager.selection.last = word;
+		updateSelectionMenu();
 		postInvalidate();
 		return true;
 	}
@@ -308,6 +340,7 @@ public class PluginView extends ReaderView {
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
 			tapPage = page;
+			WidgetLayouts.hideParent(this);
 		}
 		return super.onTouchEvent(event);
 	}
@@ -485,9 +518,11 @@ public class PluginView extends ReaderView {
 
 	@Override
 	protected void showHint(String text) {
+		InfoPopups.showInfo(this, text, null);
 	}
 
 	@Override
 	public void showText(String text) {
+		InfoPopups.showInfo(this, text, null);
 	}
 }
