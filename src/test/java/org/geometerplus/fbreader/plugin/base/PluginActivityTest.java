@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.SearchManager;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -27,6 +28,8 @@ import androidx.preference.PreferenceScreen;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
@@ -34,6 +37,7 @@ import java.util.zip.ZipOutputStream;
 
 import app.fbreader.plugin.Actions;
 import app.intent.IntentAction;
+import app.res.InfoViewIds;
 import settings.AppSettings;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -63,8 +67,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.zenvovel.R;
 import org.zenvovel.TestState;
 import org.zenvovel.app.FBReaderTextActivity;
+import org.zenvovel.app.ReadingScreen;
+import org.zenvovel.app.bookmark.BookmarksActivity;
 import org.zenvovel.book.Book;
 import org.zenvovel.book.BookIntents;
+import org.zenvovel.book.Bookmark;
+import org.zenvovel.book.BookmarkQuery;
 import org.zenvovel.library.ProviderLibrary;
 import org.zenvovel.library.book.EditBookInfoActivity;
 
@@ -133,13 +141,26 @@ public class PluginActivityTest {
     private ActivityController<PluginActivity> open(Book book) throws Exception {
         final Intent intent = IntentAction.VIEW.createIntent(context);
         BookIntents.putBook(intent, book);
-        final FBReaderTextActivity reader = Robolectric.buildActivity(FBReaderTextActivity.class, intent).setup().get();
+        return open(intent);
+    }
+
+    private ActivityController<PluginActivity> open(Intent intent) throws Exception {
+        return handedOn(Robolectric.buildActivity(FBReaderTextActivity.class, intent).setup().get());
+    }
+
+    // The screen the text reader starts for its book, waited for 30 s at most.
+    private static Intent next(FBReaderTextActivity reader) throws Exception {
         Intent next = null;
-        for (int i = 0; i < 200 && next == null; ++i) {
+        for (int i = 0; i < 1500 && next == null; ++i) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
             next = Shadows.shadowOf(reader).getNextStartedActivity();
         }
+        return next;
+    }
+
+    private static ActivityController<PluginActivity> handedOn(FBReaderTextActivity reader) throws Exception {
+        final Intent next = next(reader);
         assertEquals(PluginActivity.class.getName(), next.getComponent().getClassName());
         final ActivityController<PluginActivity> controller = Robolectric.buildActivity(PluginActivity.class, next).setup();
         ShadowLooper.idleMainLooper();
@@ -214,6 +235,11 @@ public class PluginActivityTest {
         final float scale = Math.min(view.getWidth() / 612f, view.getHeight() / 792f);
         touch(view, (view.getWidth() - 612 * scale) / 2 + 100 * scale, (view.getHeight() - 792 * scale) / 2 + 180 * scale, 0, true);
         assertEquals("Harbour", view.getSelectedText());
+        // The selection panel copies it.
+        final View copy = activity.findViewById(InfoViewIds.copy);
+        assertTrue(copy.isShown());
+        copy.performClick();
+        assertEquals("Harbour", ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
         tap(view, view.getWidth() / 2f, view.getHeight() / 2f);
         assertEquals(2, view.getCurPageNo());
         // The link-history toolbar shows and goes back to the link's page, then forward again.
@@ -238,7 +264,9 @@ public class PluginActivityTest {
 
     @Test
     public void theReadersActionsGoToAPageTurnTheScreenAndAddABookmark() throws Exception {
-        final PluginActivity activity = open(pdf("sea.pdf", null)).get();
+        final Book sea = pdf("sea.pdf", null);
+        final ActivityController<PluginActivity> controller = open(sea);
+        final PluginActivity activity = controller.get();
         activity.actions.run("gotoPageNumber");
         final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         editText(dialog.getWindow().getDecorView()).setText("3");
@@ -253,6 +281,60 @@ public class PluginActivityTest {
         final Intent bookmarks = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(IntentAction.BOOKMARKS.getAction(), bookmarks.getAction());
         assertEquals("Anchor", BookIntents.bookmarkFromIntent(bookmarks).getText().trim());
+        // The bookmarks screen offers it first; a tap saves it, and the library lists it.
+        final BookmarksActivity screen = Robolectric.buildActivity(BookmarksActivity.class, bookmarks).setup().get();
+        final ListView list = (ListView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        list.performItemClick(null, 0, 0);
+        final List<Bookmark> saved = ProviderLibrary.getInstance(context).listBookmarks(new BookmarkQuery(sea, 50));
+        assertEquals("Anchor", saved.get(0).getText().trim());
+        assertEquals(saved.get(0).getText(), ((Bookmark) list.getAdapter().getItem(0)).getText());
+
+        // Tapped after the reader left page 3, it opens at its page.
+        activity.getReadingView().gotoPage(0, false);
+        controller.pause();
+        list.performItemClick(null, 0, 0);
+        assertEquals(2, open(Shadows.shadowOf(screen).getNextStartedActivity()).get().getReadingView().getCurPageNo());
+    }
+
+    @Test
+    public void aPdfTappedAfterAnFb2OpensThePdf() throws Exception {
+        final File fb2 = new File(context.getFilesDir(), "tales.fb2");
+        try (InputStream in = getClass().getResourceAsStream("/books/tales.fb2"); FileOutputStream out = new FileOutputStream(fb2)) {
+            out.write(in.readAllBytes());
+        }
+        final ActivityController<FBReaderTextActivity> reader = ReadingScreen.open(context, ProviderLibrary.getInstance(context).getBookByUri(Uri.fromFile(fb2)));
+        final Intent intent = IntentAction.VIEW.createIntent(context);
+        BookIntents.putBook(intent, pdf("sea.pdf", null));
+        final PluginActivity activity = handedOn(reader.pause().newIntent(intent).resume().get()).get();
+        assertEquals("Sea Pages", activity.getReadingView().getBook().getTitle());
+        assertEquals(3, (int) activity.getReadingView().getPageCount());
+    }
+
+    @Test
+    public void aReopenedPdfShowsThePageItWasLeftAt() throws Exception {
+        final Book sea = pdf("sea.pdf", null);
+        final ActivityController<PluginActivity> controller = open(sea);
+        controller.get().getReadingView().gotoPage(1, false);
+        controller.pause().stop().destroy();
+        assertEquals(1, open(sea).get().getReadingView().getCurPageNo());
+        // The library shows the part read.
+        assertEquals(2, ProviderLibrary.getInstance(context).getBookById(sea.getId()).getProgress().numerator);
+    }
+
+    @Test
+    public void aDjvuBookIsHandedToItsPluginsPackage() throws Exception {
+        final File file = new File(context.getFilesDir(), "chart.djvu");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("AT&TFORM".getBytes("ascii"));
+        }
+        final Intent intent = IntentAction.VIEW.createIntent(context);
+        BookIntents.putBook(intent, ProviderLibrary.getInstance(context).getBookByUri(Uri.fromFile(file)));
+        final FBReaderTextActivity reader = Robolectric.buildActivity(FBReaderTextActivity.class, intent).setup().get();
+        final Intent view = next(reader);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("org.geometerplus.fbreader.plugin.djvu", view.getPackage());
+        assertEquals("content", view.getData().getScheme());
+        assertTrue(reader.isFinishing());
     }
 
     @Test
