@@ -243,8 +243,9 @@ public class ReaderActionsTest {
         final Intent intent = shadowOf(activity).getNextStartedActivity();
         final BookmarksActivity bookmarks = Robolectric.buildActivity(BookmarksActivity.class, intent).setup().get();
         final ListView list = (ListView) ((ViewGroup) bookmarks.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(1, list.getCount());
-        shadowOf(list).performItemClick(0);
+        // The current position is offered first, for adding.
+        assertEquals(2, list.getCount());
+        shadowOf(list).performItemClick(1);
         controller.pause().newIntent(shadowOf(bookmarks).getNextStartedActivity()).resume();
         ReadingScreen.drawWhileTurning(activity);
         assertEquals(30, paragraph(activity));
