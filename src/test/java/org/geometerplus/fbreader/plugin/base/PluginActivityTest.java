@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.SearchManager;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -335,6 +337,17 @@ public class PluginActivityTest {
         assertEquals("org.geometerplus.fbreader.plugin.djvu", view.getPackage());
         assertEquals("content", view.getData().getScheme());
         assertTrue(reader.isFinishing());
+
+        // With no app that takes it, the package's store entry opens (in the store app only).
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        final ComponentName store = new ComponentName("store.app", "store.app.Details");
+        final IntentFilter details = new IntentFilter(Intent.ACTION_VIEW);
+        details.addDataScheme("market");
+        details.addCategory(Intent.CATEGORY_DEFAULT);
+        Shadows.shadowOf(context.getPackageManager()).addActivityIfNotPresent(store);
+        Shadows.shadowOf(context.getPackageManager()).addIntentFilterForActivity(store, details);
+        final Intent market = next(Robolectric.buildActivity(FBReaderTextActivity.class, intent).setup().get());
+        assertEquals("market://details?id=org.geometerplus.fbreader.plugin.djvu", market.getDataString());
     }
 
     @Test
