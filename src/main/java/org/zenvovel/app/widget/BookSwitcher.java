@@ -116,8 +116,8 @@ public final class BookSwitcher {
         savePositionInBackground();
 
         try {
-            // PDF and comic books go to the plugin reader, with the same intent; DjVu books to
-            // their plugin's package.
+            // PDF and comic books go to the plugin reader, with the book and bookmark; DjVu books
+            // to their plugin's package.
             final PluginCollection.PluginMatch match = PluginCollection.getInstance(activity).openBook(book, false);
             if (match.plugin instanceof ImageFormatPlugin) {
                 activity.runOnUiThread(() -> PluginActivity.open(activity, book, bookmark));

@@ -28,8 +28,8 @@ import org.zenvovel.R;
 import org.zenvovel.book.Book;
 import org.zenvovel.book.BookIntents;
 import org.zenvovel.book.Bookmark;
-import org.zenvovel.library.ProviderLibrary;
 import org.zenvovel.filesystem.FileSource;
+import org.zenvovel.library.ProviderLibrary;
 import org.zenvovel.nativelib.NativeFormats;
 
 /**
@@ -115,6 +115,8 @@ public class PluginActivity extends MainActivityBase {
 		}
 		setCurrentBook(book);
 		final Bookmark bookmark = BookIntents.bookmarkFromIntent(getIntent());
+		// As in the text reader, the same intent does not jump to the bookmark a second time.
+		BookIntents.putBookmark(getIntent(), null);
 		final ReadingPosition position = ProviderLibrary.getInstance(this).getStoredPosition(book.getId());
 		getReadingView().setDocument(book, document, bookmark != null ? bookmark.getStartElement() : position != null ? position.position.getParagraphIndex() : 0);
 	}

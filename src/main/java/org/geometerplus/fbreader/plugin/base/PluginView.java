@@ -35,8 +35,8 @@ import toc.TextSpan;
 import widget.WidgetLayouts;
 import zoom.ZoomLevel;
 
-import org.zenvovel.book.Book;
 import org.zenvovel.app.widget.SelectionMenuListener;
+import org.zenvovel.book.Book;
 import org.zenvovel.book.Bookmark;
 import org.zenvovel.extras.info.InfoPopups;
 import org.zenvovel.widget.BitmapCache;
