@@ -52,12 +52,12 @@ public final class TranslationPlugin {
         public final EnumOption<ColorOption> resultOption;
         public final EnumOption<ColorOption> errorOption;
         /**
-         * Where the service is reached (scheme, host and port); it points at this machine, where
-         * stubs/translation/TranslationServer stands in for the service.
+         * Where the service is reached (scheme, host and port): the service's own host unless
+         * set, e.g. to a server on this machine.
          */
         public final StringOption serverOption;
 
-        Settings(Context context, String name) {
+        Settings(Context context, String name, String server) {
             this.context = context;
             final ConfigManager config = ConfigManager.getInstance(context);
             final String group = "Translation:" + name;
@@ -66,7 +66,7 @@ public final class TranslationPlugin {
             modeOption = config.getEnumOption(group, "mode", TranslateMode.onError);
             resultOption = config.getEnumOption(group, "resultDuration", ColorOption.duration10);
             errorOption = config.getEnumOption(group, "errorDuration", ColorOption.duration5);
-            serverOption = config.getStringOption(group, "server", "http://127.0.0.1:8780");
+            serverOption = config.getStringOption(group, "server", server);
         }
     }
 
@@ -75,10 +75,10 @@ public final class TranslationPlugin {
         public final Settings settings;
         private final String title;
 
-        Translator(TranslationPlugin plugin, String name, String title) {
+        Translator(TranslationPlugin plugin, String name, String title, String server) {
             this.name = name;
             this.title = title;
-            settings = new Settings(plugin.context, name);
+            settings = new Settings(plugin.context, name, server);
         }
 
         /**

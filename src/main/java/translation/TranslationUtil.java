@@ -71,8 +71,8 @@ abstract class TranslationUtil {
         private volatile String lastSource;
         private volatile String lastTarget;
 
-        AbstractTranslator(TranslationPlugin activity, String name, String stringKey) {
-            super(activity, name, stringKey);
+        AbstractTranslator(TranslationPlugin activity, String name, String stringKey, String server) {
+            super(activity, name, stringKey, server);
         }
 
         // Reverses the eight characters starting at charStart.
@@ -266,7 +266,7 @@ abstract class TranslationUtil {
 
     static class DeepLTranslator extends AbstractTranslator {
         DeepLTranslator(TranslationPlugin activity) {
-            super(activity, "deepl", "DeepL");
+            super(activity, "deepl", "DeepL", "https://api.deepl.com");
         }
 
         @Override
@@ -333,7 +333,7 @@ abstract class TranslationUtil {
         private static final List pendingTasks = Collections.synchronizedList(new LinkedList());
 
         GoogleTranslator(TranslationPlugin activity) {
-            super(activity, "googleTranslate", "Google Translate");
+            super(activity, "googleTranslate", "Google Translate", "https://www.googleapis.com");
         }
 
         private static String getSignatureHash(Context context, String packageName) {
@@ -413,15 +413,15 @@ abstract class TranslationUtil {
             StringBuilder url = new StringBuilder();
             url.append(settings.serverOption.getValue()).append("/language/translate/v2");
             url.append("?key=");
-            final int keyStart = url.length();
             url.append(URLEncoder.encode(new KeyHelper("6b623dd0a0dec9f98846d5d413b99aa42b0146b85b592fdecbd2b8e99047a8ef07cafdae320d46").decode(context), "utf-8"));
             url.append("&q=");
             // Newlines are sent as <br/> so line breaks survive the request; Html.fromHtml in
             // parseResult turns them back into breaks.
             url.append(URLEncoder.encode(TranslationRequest.getText(args).replaceAll("\n", "<br/>"), "utf-8"));
-            // Reverses the eight characters 12 to 19 of the key (positions 65 to 72 of the URL on
-            // the service's own host).
-            swapChars(url, keyStart + 12);
+            // Reverses the eight characters at positions 65 to 72 of the URL built so far, so the
+            // key and the text must already be appended; a URL shorter than 73 characters makes
+            // this throw StringIndexOutOfBoundsException.
+            swapChars(url, 65);
             if (!"detect".equals(TranslationRequest.getSource(args))) {
                 url.append("&source=");
                 url.append(URLEncoder.encode(TranslationRequest.getSource(args), "utf-8"));

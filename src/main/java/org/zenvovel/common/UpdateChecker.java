@@ -183,11 +183,10 @@ public class UpdateChecker {
     }
 
     /**
-     * The address of the update service; while it is empty, a request fails as an unreachable
-     * service does.
+     * The address of the update service.
      */
     public static StringOption serviceUrlOption(Context context) {
-        return ConfigManager.getInstance(context).getStringOption("Network", "updateServiceUrl", "");
+        return ConfigManager.getInstance(context).getStringOption("Network", "updateServiceUrl", "https://updates.example/service/look_for_updates");
     }
 
     private void writeCache(JSONObject data) throws IOException {
