@@ -2,6 +2,8 @@ package cache;
 
 import app.json.JsonParser;
 
+import j$.util.DesugarCollections;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -10,7 +12,7 @@ import java.util.Map;
 
 public class StringCache {
     private final ArrayList<List<String>> groups = new ArrayList();
-    public final Map<String, String> translations = Collections.synchronizedMap(new HashMap());
+    public final Map<String, String> translations = DesugarCollections.synchronizedMap(new HashMap());
 
     /**
      * Each string is replaced by its entry in translations or, if it has none, by a JSON object

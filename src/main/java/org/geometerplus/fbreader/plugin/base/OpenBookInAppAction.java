@@ -8,10 +8,10 @@ import android.content.pm.ResolveInfo;
 
 import app.main.Action;
 import app.main.MainActivityBase;
-import app.intent.IntentAction;
-import license.LicenseManager;
+import system.IntentAction;
+import system.LicenseManager;
 import org.zenvovel.book.BookIntents;
-import org.zenvovel.widget.ReaderView;
+import org.zenvovel.widget.PageView;
 
 /**
  * Opens the current book in the handler for the license action when that handler shares this app's
@@ -39,7 +39,7 @@ class OpenBookInAppAction extends Action {
 
 	@Override
 	protected void run(Object... params) {
-		ReaderView view = activity.getReadingView();
+		PageView view = activity.getReadingView();
 		if (view == null)
 			return;
 
