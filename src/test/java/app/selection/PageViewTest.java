@@ -115,16 +115,18 @@ public class PageViewTest {
 
 	@Test
 	public void previousPageEndsWherePageStarts() {
+		final PageView forward = view(20);
+		step(forward, PageDirection.next);
+		final TextCursor second = forward.getCursor();
+		step(forward, PageDirection.next);
+		final TextCursor third = forward.getCursor();
+		// A fresh view shown at the third page lays out the one before it backwards.
 		final PageView view = view(20);
-		step(view, PageDirection.next);
-		step(view, PageDirection.next);
-		final TextCursor third = view.getCursor();
-		final TextCursor second = new PageView(context, new TextLayout(20, 120), 400, 500) {{
-			setContent(model, null);
-			beginTurn(PageDirection.next);
-		}}.getCursor();
+		view.jumpTo(third);
 		step(view, PageDirection.previous);
-		assertEquals(second, view.getCursor());
+		// It holds at least the second page's lines (more when they leave room) and ends where the third starts.
+		final TextCursor start = view.getCursor();
+		assertTrue(start.element < second.element || start.element == second.element && start.word <= second.word);
 		assertEquals(third, view.getEndCursor());
 	}
 

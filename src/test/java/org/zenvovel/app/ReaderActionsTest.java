@@ -29,7 +29,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SeekBarPreference;
 
-import app.intent.IntentAction;
 import app.list.PageDirection;
 import app.main.StringRes;
 import app.selection.PageView;
@@ -297,14 +296,10 @@ public class ReaderActionsTest {
         // Before Android Q a copy of the book file is served by the app's FileProvider.
         final int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
-        Intent sent = null;
+        Intent sent;
         try {
             assertTrue(activity.actions.run("shareBook"));
-            for (int i = 0; i < 100 && sent == null; ++i) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-                sent = shadowOf(activity).getNextStartedActivity();
-            }
+            sent = TestState.waitFor(() -> shadowOf(activity).getNextStartedActivity());
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
@@ -329,15 +324,6 @@ public class ReaderActionsTest {
         shadowOf(activity).receiveResult(request.intent, shadowOf(preferences).getResultCode(), null);
         ReadingScreen.drawWhileTurning(activity);
         assertTrue(words + " -> " + wordsOnPage(activity), wordsOnPage(activity) < words);
-    }
-
-    @Test
-    public void theReadAloudPanelOpensTheTtsSettings() throws Exception {
-        final Intent intent = IntentAction.PREFERENCES.createIntent(context).putExtra("open_screen", "tts");
-        final PreferencesActivity preferences = Robolectric.buildActivity(PreferencesActivity.class, intent).setup().get();
-        final PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) preferences.getSupportFragmentManager().getFragments().get(0);
-        assertEquals("tts", fragment.getPreferenceScreen().getKey());
-        assertTrue(fragment.getPreferenceScreen().findPreference("TtsSettings.speechRate") != null);
     }
 
     @Test
@@ -377,17 +363,9 @@ public class ReaderActionsTest {
         instance.set(null, null);
         UpdateChecker.serviceUrlOption(context).setValue(UpdateService.start());
         final FBReaderTextActivity activity = open();
-        for (int i = 0; i < 100 && !activity.actions.isEnabled("openReadino"); ++i) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        TestState.waitFor(() -> activity.actions.isEnabled("openReadino"));
         assertTrue(activity.actions.run("openReadino"));
-        Intent view = null;
-        for (int i = 0; i < 100 && view == null; ++i) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-            view = shadowOf(activity).getNextStartedActivity();
-        }
+        final Intent view = TestState.waitFor(() -> shadowOf(activity).getNextStartedActivity());
         assertEquals("market://details?id=org.zenvovel.premium&from=apk&utm_source=bookapp_android&utm_medium=app&utm_content=menu",
                 view.getDataString());
     }

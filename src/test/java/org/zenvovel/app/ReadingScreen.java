@@ -14,6 +14,7 @@ import app.selection.PageView;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.zenvovel.TestState;
 import org.zenvovel.book.Book;
 import org.zenvovel.book.BookIntents;
 
@@ -28,10 +29,7 @@ public final class ReadingScreen {
         final ActivityController<FBReaderTextActivity> controller =
                 Robolectric.buildActivity(FBReaderTextActivity.class, intent).setup();
         final PageView page = controller.get().getReadingView().mainView;
-        for (int i = 0; i < 200 && page.getTextModel() == null; ++i) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        TestState.waitFor(page::getTextModel);
         settle();
         return controller;
     }

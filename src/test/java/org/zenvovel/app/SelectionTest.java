@@ -179,12 +179,10 @@ public class SelectionTest {
     // Waits for the translator's notice with that text.
     private static boolean notice(FBReaderTextActivity activity, String text) throws InterruptedException {
         final java.util.ArrayList<View> found = new java.util.ArrayList<>();
-        for (int i = 0; i < 150 && found.isEmpty(); ++i) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        return TestState.waitFor(() -> {
             activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        }
-        return !found.isEmpty();
+            return !found.isEmpty();
+        });
     }
 
     @Test
@@ -209,12 +207,7 @@ public class SelectionTest {
 
         translator(TranslationPlugin.TranslateMode.onError);
         tap(activity, came);
-        Intent handOff = null;
-        for (int i = 0; i < 100 && handOff == null; ++i) {
-            Thread.sleep(20);
-            settle();
-            handOff = shadowOf(activity).getNextStartedActivity();
-        }
+        final Intent handOff = TestState.waitFor(() -> shadowOf(activity).getNextStartedActivity());
         assertEquals("com.google.android.apps.translate", handOff.getComponent().getPackageName());
         assertEquals("came", handOff.getStringExtra(Intent.EXTRA_TEXT));
     }
@@ -295,12 +288,7 @@ public class SelectionTest {
         }
         final FBReaderTextActivity activity = ReadingScreen.open(context, ProviderLibrary.getInstance(context).getBookByUri(Uri.fromFile(file))).get();
         tap(activity, find(activity, h -> h.element instanceof MapEntry));
-        Intent view = null;
-        for (int i = 0; i < 100 && view == null; ++i) {
-            Thread.sleep(20);
-            settle();
-            view = shadowOf(activity).getNextStartedActivity();
-        }
+        final Intent view = TestState.waitFor(() -> shadowOf(activity).getNextStartedActivity());
         assertEquals("video/webm", view.getType());
         assertEquals("127.0.0.1", view.getData().getHost());
         try (InputStream in = new java.net.URL(view.getData().toString()).openStream()) {

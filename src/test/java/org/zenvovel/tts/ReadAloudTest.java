@@ -53,6 +53,7 @@ import org.zenvovel.app.FBReaderTextActivity;
 import org.zenvovel.app.ReadingScreen;
 import org.zenvovel.book.Book;
 import org.zenvovel.library.ProviderLibrary;
+import org.zenvovel.prefs.PreferencesActivity;
 import org.zenvovel.tts.tts.SelectVoiceActivity;
 import org.zenvovel.tts.tts.TtsManager;
 
@@ -191,6 +192,21 @@ public class ReadAloudTest {
         assertEquals(4, player.getSpokenTextList().size());
         assertNull(TtsManager.getInstance(context).stopTime);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.play_button).getVisibility());
+    }
+
+    @Test
+    public void theReadAloudPanelOpensTheTtsSettings() throws Exception {
+        TtsSettings.getInstance(context).panelMode.setValue(TtsSettings.PanelMode.details);
+        final FBReaderTextActivity activity = open(THREE);
+        startReading(activity);
+        assertTrue(activity.findViewById(R.id.settings_button).isShown());
+        click(activity, R.id.settings_button);
+        final Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(PreferencesActivity.class.getName(), context.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        final PreferencesActivity preferences = Robolectric.buildActivity(PreferencesActivity.class, intent).setup().get();
+        final PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) preferences.getSupportFragmentManager().getFragments().get(0);
+        assertEquals("tts", fragment.getPreferenceScreen().getKey());
+        assertTrue(fragment.getPreferenceScreen().findPreference("TtsSettings.speechRate") != null);
     }
 
     @Test

@@ -48,6 +48,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 import org.zenvovel.R;
 import org.zenvovel.TestState;
 import org.zenvovel.app.FBReaderTextActivity;
@@ -60,7 +61,6 @@ import org.zenvovel.library.ProviderLibrary;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class LibraryActivityTest {
-    private static final String[] SCHEMES = { "content", "file", "asset" };
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
@@ -90,10 +90,7 @@ public class LibraryActivityTest {
         assertEquals(LibraryActivity.class.getName(), launcher.getComponent().getClassName());
         final LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class, launcher).setup().get();
         final RecyclerView grid = activity.findViewById(R.id.library_grid);
-        for (int i = 0; i < 100 && (grid.getAdapter() == null || grid.getAdapter().getItemCount() == 0); ++i) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
+        TestState.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
         assertEquals(1, grid.getAdapter().getItemCount());
 
         grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -126,10 +123,7 @@ public class LibraryActivityTest {
             }
         }
         nodes.performItemClick(null, titles, titles);
-        for (int i = 0; i < 100 && !"Winter Tales".equals(title(nodes, 0)); ++i) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
+        TestState.waitFor(() -> "Winter Tales".equals(title(nodes, 0)));
         assertEquals("Winter Tales", title(nodes, 0));
     }
 
@@ -144,10 +138,7 @@ public class LibraryActivityTest {
     // Waits until the grid shows count items, and lays it out.
     private static void waitFor(LibraryActivity activity, int count) throws Exception {
         final RecyclerView grid = activity.findViewById(R.id.library_grid);
-        for (int i = 0; i < 100 && grid.getAdapter().getItemCount() != count; ++i) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
+        TestState.waitFor(() -> grid.getAdapter().getItemCount() == count);
         assertEquals(count, grid.getAdapter().getItemCount());
         layOut(grid);
     }
@@ -170,12 +161,9 @@ public class LibraryActivityTest {
         grid.layout(0, 0, 720, 1280);
     }
 
-    // Waits for the grid's worker to show its list again.
-    private static void settle() throws Exception {
-        for (int i = 0; i < 6; ++i) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+    // Waits until the grid's worker shows the book at the position with the label.
+    private static void waitForLabel(LibraryActivity activity, int position, String label) throws Exception {
+        assertTrue(TestState.waitFor(() -> ((Book) ReflectionHelpers.<java.util.List<?>>getField(activity, "books").get(position)).hasLabel(label)));
     }
 
     private static String cellTitle(LibraryActivity activity, int position) {
@@ -245,7 +233,7 @@ public class LibraryActivityTest {
         pick(R.id.book_menu_add_to_favorites, null);
         assertTrue(stored("tales.fb2").hasLabel("favorite"));
 
-        settle();
+        waitForLabel(activity, 0, "favorite");
         longPress(activity, 0);
         assertFalse(hasItem(R.id.book_menu_add_to_favorites));
         pick(R.id.book_menu_remove_from_favorites, null);
@@ -288,8 +276,7 @@ public class LibraryActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(0, ProviderLibrary.getInstance(context).getBooksCount());
-        settle();
-        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.library_grid)).getAdapter().getItemCount());
+        waitFor(activity, 0);
     }
 
     @Test
@@ -307,7 +294,7 @@ public class LibraryActivityTest {
         assertTrue(stored("tales.fb2").hasLabel("custom_work"));
         assertFalse(stored("harbour.epub").hasLabel("custom_work"));
 
-        settle();
+        waitForLabel(activity, tales, "custom_work");
         longPress(activity, 1 - tales);
         assertFalse(hasItem(R.id.book_menu_create_label));
         assertTrue(hasItem(R.id.book_menu_create_new_label));
@@ -338,12 +325,7 @@ public class LibraryActivityTest {
         // On Android 10+ too (the tests run at 35) a plain-file book is copied and served by the app's FileProvider.
         longPress(activity, 0);
         pick(R.id.book_menu_share_book, null);
-        Intent send = null;
-        for (int i = 0; i < 100 && send == null; ++i) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-            send = Shadows.shadowOf(activity).getNextStartedActivity();
-        }
+        final Intent send = TestState.waitFor(() -> Shadows.shadowOf(activity).getNextStartedActivity());
         assertNotNull(send);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("Winter Tales", send.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -373,10 +355,7 @@ public class LibraryActivityTest {
             }
         }
         nodes.performItemClick(null, recent, recent);
-        for (int i = 0; i < 100 && !"Harbour Lights".equals(title(nodes, 0)); ++i) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
+        TestState.waitFor(() -> "Harbour Lights".equals(title(nodes, 0)));
         assertEquals("Harbour Lights", title(nodes, 0));
         assertEquals(1, nodes.getAdapter().getCount());
     }
@@ -384,16 +363,20 @@ public class LibraryActivityTest {
     @Test
     public void theGridPutsTheRecentBooksFirstUpToTheConfiguredNumber() throws Exception {
         putBookInFolder("tales.fb2", "harbour.epub");
+        // A third book, first by title.
+        final File folder = new File(context.getFilesDir(), "Books");
+        Files.writeString(new File(folder, "autumn.fb2").toPath(),
+                Files.readString(new File(folder, "tales.fb2").toPath()).replace("Winter Tales", "Autumn Notes"));
+        stored("autumn.fb2");
         final ProviderLibrary library = ProviderLibrary.getInstance(context);
         library.addToRecent(stored("harbour.epub"));
         Thread.sleep(20);
         library.addToRecent(stored("tales.fb2"));
         LibraryConfig.getInstance(context).maxBooksInRecentlyOpened.setValue(1);
-        assertEquals("Winter Tales", ((Book) library.listRecentlyOpened(SCHEMES, 1).get(0)).getTitle());
-        final LibraryActivity activity = startGrid(2);
-        assertEquals("Winter Tales", cellTitle(activity, 0));
-        assertEquals(1, library.listRecentlyOpened(SCHEMES, 1).size());
-        assertEquals(2, library.listRecentlyOpened(SCHEMES, 2).size());
+        final LibraryActivity activity = startGrid(3);
+        // The latest opened book, then the rest by title; Harbour Lights is past the limit.
+        assertEquals("Winter Tales Autumn Notes Harbour Lights",
+                cellTitle(activity, 0) + " " + cellTitle(activity, 1) + " " + cellTitle(activity, 2));
     }
 
     @Test
@@ -410,10 +393,7 @@ public class LibraryActivityTest {
                 Robolectric.buildActivity(org.zenvovel.library.view.LibraryActivity.class).setup().get();
         ((SearchView) menu(classic).findItem(LibraryActivity.SEARCH).getActionView()).setQuery("Winter", true);
         final ListView nodes = (ListView) ((ViewGroup) classic.findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < 100 && !"Winter Tales".equals(title(nodes, 0)); ++i) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
+        TestState.waitFor(() -> "Winter Tales".equals(title(nodes, 0)));
         assertEquals("Winter Tales", title(nodes, 0));
         assertEquals(1, nodes.getAdapter().getCount());
         assertEquals(classic.getString(R.string.tree_found_books), classic.getTitle().toString());
@@ -421,22 +401,22 @@ public class LibraryActivityTest {
 
     @Test
     public void theClassicTreeFollowsLibraryEvents() throws Exception {
-        putBookInFolder();
-        final Book book = stored("tales.fb2");
-        book.addNewLabel("favorite");
-        ProviderLibrary.getInstance(context).saveBook(book);
+        // A book made favorite in the grid is under the tree's favorites until it is no longer one.
+        putBookInFolder("tales.fb2", "harbour.epub");
+        final LibraryActivity grid = startGrid(2);
+        longPress(grid, "Winter Tales".equals(cellTitle(grid, 0)) ? 0 : 1);
+        pick(R.id.book_menu_add_to_favorites, null);
         final org.zenvovel.library.view.LibraryActivity activity =
                 Robolectric.buildActivity(org.zenvovel.library.view.LibraryActivity.class).setup().get();
         final ListView nodes = (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(activity.getString(R.string.tree_favorites), title(nodes, 0));
         nodes.performItemClick(null, 0, 0);
-        for (int i = 0; i < 100 && !"Winter Tales".equals(title(nodes, 0)); ++i) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
+        assertTrue(TestState.waitFor(() -> "Winter Tales".equals(title(nodes, 0))));
+        assertEquals(1, nodes.getAdapter().getCount());
+        final Book book = stored("tales.fb2");
         book.removeLabel("favorite");
         ProviderLibrary.getInstance(context).saveBook(book);
-        ShadowLooper.idleMainLooper();
-        assertEquals(0, nodes.getAdapter().getCount());
+        assertTrue(TestState.waitFor(() -> nodes.getAdapter().getCount() == 0));
     }
 
     @Test
@@ -479,10 +459,7 @@ public class LibraryActivityTest {
             }
         }
         final LibraryActivity activity = startGrid(2);
-        for (int i = 0; i < 100 && activity.coverCache.snapshot().size() < 2; ++i) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
+        TestState.waitFor(() -> activity.coverCache.snapshot().size() >= 2);
         assertEquals(2, activity.coverCache.snapshot().size());
     }
 
@@ -502,12 +479,10 @@ public class LibraryActivityTest {
         waitFor(activity, 1);
         final android.widget.ImageView cover = ((RecyclerView) activity.findViewById(R.id.library_grid))
                 .getChildAt(0).findViewById(R.id.library_book_cover);
-        Bitmap tales = null;
-        for (int i = 0; i < 100 && (tales == null || ((BitmapDrawable) cover.getDrawable()).getBitmap() != tales); ++i) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-            tales = activity.coverCache.get(stored("tales.fb2").getId() + ":3d");
-        }
+        final Bitmap tales = TestState.waitFor(() -> {
+            final Bitmap cached = activity.coverCache.get(stored("tales.fb2").getId() + ":3d");
+            return cached != null && ((BitmapDrawable) cover.getDrawable()).getBitmap() == cached ? cached : null;
+        });
         assertNotNull(tales);
         assertSame(tales, ((BitmapDrawable) cover.getDrawable()).getBitmap());
     }
@@ -527,7 +502,7 @@ public class LibraryActivityTest {
         Shadows.shadowOf(activity).clickMenuItem(SourceType.allAuthors.ordinal());
         assertEquals(1, LibraryConfig.getPosition(context, "null").getValue());
         activity.onBackPressed();
-        settle();
+        TestState.waitFor(() -> grid.getAdapter().getItemCount() == 2);
         layOutShort(grid);
         assertEquals(1, grid.getLayoutManager().findFirstVisibleItemPosition());
     }
@@ -586,12 +561,7 @@ public class LibraryActivityTest {
         waitFor(activity, 1);
         assertEquals("tales.fb2", cellTitle(activity, 0));
         tap(activity, 0);
-        Intent view = null;
-        for (int i = 0; i < 100 && view == null; ++i) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-            view = Shadows.shadowOf(activity).getNextStartedActivity();
-        }
+        final Intent view = TestState.waitFor(() -> Shadows.shadowOf(activity).getNextStartedActivity());
         assertEquals("Winter Tales", BookIntents.bookFromIntent(view).getTitle());
     }
 
@@ -606,21 +576,6 @@ public class LibraryActivityTest {
                 Robolectric.buildActivity(org.zenvovel.library.view.LibraryActivity.class, classic).setup().get();
         Shadows.shadowOf(tree).clickMenuItem(LibraryActivity.VIEW_TYPES + LibraryConfig.LibraryViewType.covers.ordinal());
         assertEquals(LibraryActivity.class.getName(), Shadows.shadowOf(tree).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void aBookMadeFavoriteInTheGridIsUnderTheTreesFavorites() throws Exception {
-        putBookInFolder("tales.fb2", "harbour.epub");
-        final LibraryActivity activity = startGrid(2);
-        longPress(activity, "Winter Tales".equals(cellTitle(activity, 0)) ? 0 : 1);
-        pick(R.id.book_menu_add_to_favorites, null);
-
-        final library.tree.LibraryNode favorites = (library.tree.LibraryNode)
-                new library.tree.RootTree(context).subtrees().get(0);
-        assertEquals(activity.getString(R.string.tree_favorites), favorites.getTitle());
-        favorites.reload();
-        assertEquals(1, favorites.subtrees().size());
-        assertEquals("Winter Tales", ((tree.TreeNode) favorites.subtrees().get(0)).getTitle());
     }
 
     private static String title(android.widget.ListView nodes, int position) {

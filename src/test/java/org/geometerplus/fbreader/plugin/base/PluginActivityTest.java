@@ -134,12 +134,7 @@ public class PluginActivityTest {
         final Intent intent = IntentAction.VIEW.createIntent(context);
         BookIntents.putBook(intent, book);
         final FBReaderTextActivity reader = Robolectric.buildActivity(FBReaderTextActivity.class, intent).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 200 && next == null; ++i) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-            next = Shadows.shadowOf(reader).getNextStartedActivity();
-        }
+        final Intent next = TestState.waitFor(() -> Shadows.shadowOf(reader).getNextStartedActivity());
         assertEquals(PluginActivity.class.getName(), next.getComponent().getClassName());
         final ActivityController<PluginActivity> controller = Robolectric.buildActivity(PluginActivity.class, next).setup();
         ShadowLooper.idleMainLooper();
@@ -220,10 +215,7 @@ public class PluginActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.text_search_panel).getVisibility());
         for (int[] step : new int[][] { { R.id.text_search_backward, 0 }, { R.id.text_search_forward, 2 } }) {
             activity.findViewById(step[0]).performClick();
-            for (int i = 0; i < 100 && view.getCurPageNo() != step[1]; ++i) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-            }
+            TestState.waitFor(() -> view.getCurPageNo() == step[1]);
             assertEquals(step[1], view.getCurPageNo());
         }
 
