@@ -150,19 +150,8 @@ public class PluginActivityTest {
         return handedOn(Robolectric.buildActivity(FBReaderTextActivity.class, intent).setup().get());
     }
 
-    // The screen the text reader starts for its book, waited for 30 s at most.
-    private static Intent next(FBReaderTextActivity reader) throws Exception {
-        Intent next = null;
-        for (int i = 0; i < 1500 && next == null; ++i) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-            next = Shadows.shadowOf(reader).getNextStartedActivity();
-        }
-        return next;
-    }
-
     private static ActivityController<PluginActivity> handedOn(FBReaderTextActivity reader) throws Exception {
-        final Intent next = next(reader);
+        final Intent next = TestState.waitFor(() -> Shadows.shadowOf(reader).getNextStartedActivity());
         assertEquals(PluginActivity.class.getName(), next.getComponent().getClassName());
         final ActivityController<PluginActivity> controller = Robolectric.buildActivity(PluginActivity.class, next).setup();
         ShadowLooper.idleMainLooper();
@@ -248,10 +237,7 @@ public class PluginActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.text_search_panel).getVisibility());
         for (int[] step : new int[][] { { R.id.text_search_backward, 0 }, { R.id.text_search_forward, 2 } }) {
             activity.findViewById(step[0]).performClick();
-            for (int i = 0; i < 100 && view.getCurPageNo() != step[1]; ++i) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-            }
+            TestState.waitFor(() -> view.getCurPageNo() == step[1]);
             assertEquals(step[1], view.getCurPageNo());
         }
 
@@ -332,7 +318,7 @@ public class PluginActivityTest {
         final Intent intent = IntentAction.VIEW.createIntent(context);
         BookIntents.putBook(intent, ProviderLibrary.getInstance(context).getBookByUri(Uri.fromFile(file)));
         final FBReaderTextActivity reader = Robolectric.buildActivity(FBReaderTextActivity.class, intent).setup().get();
-        final Intent view = next(reader);
+        final Intent view = TestState.waitFor(() -> Shadows.shadowOf(reader).getNextStartedActivity());
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("org.geometerplus.fbreader.plugin.djvu", view.getPackage());
         assertEquals("content", view.getData().getScheme());
@@ -346,7 +332,8 @@ public class PluginActivityTest {
         details.addCategory(Intent.CATEGORY_DEFAULT);
         Shadows.shadowOf(context.getPackageManager()).addActivityIfNotPresent(store);
         Shadows.shadowOf(context.getPackageManager()).addIntentFilterForActivity(store, details);
-        final Intent market = next(Robolectric.buildActivity(FBReaderTextActivity.class, intent).setup().get());
+        final FBReaderTextActivity again = Robolectric.buildActivity(FBReaderTextActivity.class, intent).setup().get();
+        final Intent market = TestState.waitFor(() -> Shadows.shadowOf(again).getNextStartedActivity());
         assertEquals("market://details?id=org.geometerplus.fbreader.plugin.djvu", market.getDataString());
     }
 
