@@ -175,6 +175,7 @@ public class PageView {
 		if (!key.equals(layoutKey)) {
 			layoutKey = key;
 			paragraphLines.clear();
+			pageStarts = null;
 			if (current != null) {
 				current = buildPage(current.start.element, current.start.word);
 			}
@@ -661,7 +662,9 @@ public class PageView {
 		return true;
 	}
 
-	// ---- page numbers and offsets (estimated from the current page's length in chars)
+	// ---- page numbers: the book is laid out into pages from its start, at the current layout
+
+	private List<TextCursor> pageStarts;
 
 	public int getStartOffset(PageDirection direction) {
 		final Page page = pageFor(direction);
@@ -677,16 +680,33 @@ public class PageView {
 		return model != null ? model.getLength(model.size - 1) : 0;
 	}
 
-	private int charsPerPage() {
-		final Page page = current();
-		return page == null ? 1 : Math.max(1, page.end.getTextOffset() - page.start.getTextOffset());
+	/**
+	 * The starts of the pages met when the book is turned page by page from its start.
+	 */
+	private List<TextCursor> pageStarts() {
+		checkLayout();
+		if (pageStarts == null) {
+			final List<TextCursor> starts = new ArrayList<>();
+			for (Page page = buildPage(0, 0); !page.lines.isEmpty(); page = buildPage(page.end.element, page.end.word)) {
+				starts.add(page.start);
+			}
+			pageStarts = starts;
+		}
+		return pageStarts;
+	}
+
+	/**
+	 * A page's number: that of the last of those pages that begins before this page ends.
+	 */
+	private int pageNumber(Page page) {
+		final int index = Collections.binarySearch(pageStarts(), page.end, PageView::compare);
+		return Math.max(1, index >= 0 ? index : -index - 1);
 	}
 
 	public PageAnimator getAnimator(boolean current) {
-		final int perPage = charsPerPage();
-		final int count = Math.max(1, (getScrollRange() + perPage - 1) / perPage);
-		final int number = getStartOffset(PageDirection.current) / perPage + 1;
-		return new PageAnimator(Math.min(count, hasNext() ? number : count), count);
+		final Page page = current();
+		return page == null ? new PageAnimator(1, 1) :
+			new PageAnimator(pageNumber(page), Math.max(1, pageStarts().size()));
 	}
 
 	/**
@@ -701,19 +721,23 @@ public class PageView {
 	 * Goes to the page with that number, counted as getAnimator counts.
 	 */
 	public void scrollTo(int page) {
-		if (model == null) {
+		final List<TextCursor> starts = model != null ? pageStarts() : null;
+		if (starts == null || starts.isEmpty()) {
 			return;
 		}
-		final int offset = Math.max(0, page - 1) * charsPerPage();
-		moveTo(offset == 0 ? 0 : model.findParagraphIndex(offset + 1), 0, 0);
+		final TextCursor start = starts.get(Math.max(1, Math.min(page, starts.size())) - 1);
+		moveTo(start.element, start.word, 0);
 	}
 
+	/**
+	 * The number of the page shown when the view jumps to the paragraph's start.
+	 */
 	public int findPageIndex(int paragraph, boolean exact) {
 		if (model == null) {
 			return -1;
 		}
-		final int offset = paragraph > 0 ? model.getLength(paragraph - 1) : 0;
-		return offset / charsPerPage() + 1;
+		checkLayout();
+		return pageNumber(buildPage(paragraph, 0));
 	}
 
 	/**

@@ -8,6 +8,7 @@ import app.bookview.BookView;
 import app.config.PagePainter;
 import app.list.PageDirection;
 import app.list.ScreenInfo;
+import app.render.PageAnimator;
 import app.render.PageLayout;
 import toc.TextSpan;
 
@@ -74,19 +75,15 @@ public abstract class StatusBar extends Footer {
     }
 
     /**
-     * The current page and the page count of the main text, counted in pages the size of the
-     * current one; null while no book is open.
+     * The current page and the page count of the main text, as its page view counts them; null
+     * while no book is open.
      */
     protected int[] getPages() {
         if (view.getBookModel() == null) {
             return null;
         }
-        final int start = view.mainView.getStartOffset(PageDirection.current);
-        final int end = view.mainView.getPageLength(PageDirection.current);
-        final int size = Math.max(1, end - start);
-        final int page = start / size + 1;
-        final int total = Math.max(page, (view.mainView.getScrollRange() + size - 1) / size);
-        return new int[] { page, total };
+        final PageAnimator pages = view.mainView.getAnimator(true);
+        return new int[] { pages.currentPage, pages.pageCount };
     }
 
     /**

@@ -30,7 +30,6 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SeekBarPreference;
 
 import app.intent.IntentAction;
-import app.list.PageDirection;
 import app.main.StringRes;
 import app.selection.PageView;
 import org.junit.Before;
@@ -206,8 +205,6 @@ public class ReaderActionsTest {
         final FBReaderTextActivity activity = openLongBook();
         final PageView page = activity.getReadingView().mainView;
         assertTrue(page.getAnimator(true).pageCount >= 3);
-        // Page numbers are estimated from the first page's length; page 3 begins at twice it.
-        final int third = 2 * page.getPageLength(PageDirection.current);
         select(activity, item(menu(activity), StringRes.menuGotoPageNumber));
         final Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -216,9 +213,7 @@ public class ReaderActionsTest {
         input.setText("3");
         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ReadingScreen.settle();
-        // The view opens at the start of the paragraph that holds that offset.
-        assertTrue(page.getStartOffset(PageDirection.current) <= third);
-        assertTrue(third < page.getPageLength(PageDirection.current));
+        assertEquals(3, page.getAnimator(true).currentPage);
     }
 
     @Test

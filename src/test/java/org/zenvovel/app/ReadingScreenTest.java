@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.zenvovel.TestState;
+import org.zenvovel.app.widget.TextWidgetExt;
 import org.zenvovel.book.Book;
 import org.zenvovel.library.ProviderLibrary;
 
@@ -133,5 +134,35 @@ public class ReadingScreenTest {
         final Book other = addBook("other.fb2", "<?xml version=\"1.0\" encoding=\"utf-8\"?><FictionBook><description><title-info>"
                 + "<book-title>Other</book-title></title-info></description><body><section><p>Another start.</p></section></body></FictionBook>");
         assertEquals("Another start.", pageText(open(other).get()));
+    }
+
+    @Test
+    public void pagesAreNumberedOneMoreAtEachTurnAndGoToPageShowsTheNumber() throws Exception {
+        // Pages of unequal length: short and long paragraphs, and three chapters.
+        final StringBuilder body = new StringBuilder("<section>");
+        for (int p = 0; p < 45; ++p) {
+            body.append(p % 15 == 0 ? (p > 0 ? "</section><section>" : "") + "<title><p>Part " + p + "</p></title>" : "").append("<p>");
+            for (int w = 0; w < (p % 3 == 0 ? 70 : 2); ++w) {
+                body.append("word").append(p).append('x').append(w).append(' ');
+            }
+            body.append("</p>");
+        }
+        final FBReaderTextActivity activity = open(addBook("pages.fb2", "<?xml version=\"1.0\" encoding=\"utf-8\"?><FictionBook><description><title-info>"
+                + "<book-title>Pages</book-title></title-info></description><body>" + body + "</section></body></FictionBook>")).get();
+        final TextWidgetExt view = activity.getReadingView();
+        final int count = view.createAnimator().pageCount;
+        assertTrue(count > 3);
+        int number = 1;
+        assertEquals(number, view.createAnimator().currentPage);
+        while (view.mainView.hasNext()) {
+            run(activity, "nextPage");
+            assertEquals(++number, view.createAnimator().currentPage);
+        }
+        assertEquals(count, number);
+        for (int page = 1; page <= count; ++page) {
+            // What the "Go to page" dialog does with the number entered.
+            view.setScrollPosition(page);
+            assertEquals(page, view.createAnimator().currentPage);
+        }
     }
 }
