@@ -1,5 +1,6 @@
 package touch;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Point;
@@ -8,10 +9,18 @@ import android.net.Uri;
 import app.bookview.BookView;
 import app.config.ReaderOptions;
 import app.gesture.GestureListener;
+import app.main.Notifier;
 import app.selection.HitElement;
+import app.settings.ColorOption;
+import app.settings.NavigationSettings;
+import app.settings.NavigationSettings.FootnoteToastMode;
+import app.settings.ToastSettings;
+import app.text.TextPosition;
 import entry.MapEntry;
 
 import org.zenvovel.text.BookText;
+import org.zenvovel.text.TextDatabase.ControlMarkElement;
+import org.zenvovel.text.TextDatabase.TextElement;
 
 /**
  * The gestures of a BookView: a press and drag turns the page, a long press and drag selects text,
@@ -70,10 +79,40 @@ public abstract class TouchHandler extends GestureListener {
             } catch (ActivityNotFoundException e) {
                 // no browser
             }
-        } else {
+        } else if (!showFootnote(view, hit)) {
             view.openLink(hit.link.target);
         }
         return true;
+    }
+
+    /**
+     * Where the footnote toast setting asks for it for this link, shows the start of the link's
+     * target text in a toast for the footnote toast duration, instead of the jump; false otherwise.
+     */
+    private static boolean showFootnote(BookView view, HitElement hit) {
+        final Object mode = NavigationSettings.getInstance(view.getContext()).showFootnoteToast.getValue();
+        if (!(mode == FootnoteToastMode.allInternalLinks
+                || hit.link.kind == BookText.FOOTNOTE && mode != FootnoteToastMode.never
+                || mode == FootnoteToastMode.footnotesAndSuperscripts && isSuperscript(view, hit))) {
+            return false;
+        }
+        final TextPosition preview = view.getLinkPreview(hit.link.target);
+        if (preview == null || !(view.getContext() instanceof Activity)) {
+            return false;
+        }
+        Notifier.show((Activity) view.getContext(), preview.getText(),
+                ((ColorOption) ToastSettings.getInstance(view.getContext()).footnoteToastDuration.getValue()).millis);
+        return true;
+    }
+
+    private static boolean isSuperscript(BookView view, HitElement hit) {
+        int depth = 0;
+        for (TextElement element : view.activeView.getTextModel().getParagraph(hit.paragraph).subList(0, hit.index)) {
+            if (element instanceof ControlMarkElement && ((ControlMarkElement) element).controlId == BookText.SUPERSCRIPT) {
+                depth += element.getType() == 6 ? 1 : -1;
+            }
+        }
+        return depth > 0;
     }
 
     /**

@@ -45,6 +45,7 @@ import org.zenvovel.text.TextDatabase.OpdsLinkElement;
 import org.zenvovel.text.TextDatabase.TextElement;
 import org.zenvovel.text.TextDatabase.TextModel;
 import org.zenvovel.text.TextDatabase.WordElement;
+import org.zenvovel.tts.tts.TtsManager;
 
 /**
  * Lays a text model out into pages for one area of a BookView and paints them: paragraphs are
@@ -833,7 +834,7 @@ public class PageView {
 			return null;
 		}
 		return System.identityHashCode(model) + ":" + page.start.element + "." + page.start.word +
-			":" + offset + ":" + layoutKey + ":" + highlights.hashCode() + ":" + selection;
+			":" + offset + ":" + layoutKey + ":" + highlights.hashCode() + ":" + selection + ":" + readAloudKey();
 	}
 
 	/**
@@ -883,10 +884,30 @@ public class PageView {
 
 	private List<Selection> rangesToPaint() {
 		final List<Selection> ranges = new ArrayList<>(highlights);
+		final Selection read = readAloud();
+		if (read != null) {
+			ranges.add(read);
+		}
 		if (selection != null) {
 			ranges.add(selection);
 		}
 		return ranges;
+	}
+
+	/**
+	 * The sentence being read aloud, in the main text while the read-aloud highlight is shown.
+	 */
+	private Selection readAloud() {
+		final TtsManager tts = TtsManager.getInstance(context);
+		final TextPosition start = tts.highlightStart;
+		final TextPosition end = tts.highlightEnd;
+		return view != null && view.mainView == this && tts.highlightVisible && start != null && end != null ?
+			new Selection(start, end, null) : null;
+	}
+
+	private String readAloudKey() {
+		final Selection read = readAloud();
+		return read != null ? read.start.hashCode() + "-" + read.end.hashCode() : "";
 	}
 
 	private static boolean covers(Selection range, int paragraph, int index) {

@@ -1,9 +1,11 @@
 package org.zenvovel.app;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.concurrent.TimeUnit;
@@ -47,6 +49,19 @@ public final class ReadingScreen {
         for (int i = 0; i < 20; ++i) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             screen.draw(canvas);
+        }
+        settle();
+    }
+
+    // Taps the screen at the view's centre, as a finger does; only a view shown there gets the tap.
+    public static void tap(Activity activity, View view) {
+        final int[] at = new int[2];
+        view.getLocationInWindow(at);
+        final View screen = activity.getWindow().getDecorView();
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+            final MotionEvent event = MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+            screen.dispatchTouchEvent(event);
+            event.recycle();
         }
         settle();
     }

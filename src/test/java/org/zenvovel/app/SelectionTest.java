@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.zenvovel.TestState;
 import org.zenvovel.book.Book;
@@ -148,10 +149,11 @@ public class SelectionTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aSelectionIsBookmarked() throws Exception {
         final FBReaderTextActivity activity = open("tales.fb2");
         longPress(activity, word(activity, "wind"));
-        click(activity, InfoViewIds.bookmark);
+        ReadingScreen.tap(activity, activity.findViewById(InfoViewIds.bookmark));
         final List<Bookmark> bookmarks = ProviderLibrary.getInstance(context).listBookmarks(new BookmarkQuery(activity.getReadingView().getBook(), 10));
         assertEquals(1, bookmarks.size());
         assertEquals("wind", bookmarks.get(0).getText());
@@ -235,6 +237,16 @@ public class SelectionTest {
         final FBReaderTextActivity activity = open("harbour.epub");
         tap(activity, find(activity, h -> h.link != null));
         assertTrue(ReadingScreen.pageText(activity).startsWith("The Storm"));
+    }
+
+    @Test
+    public void aFootnoteTapShowsTheNoteInsteadOfJumping() throws Exception {
+        final FBReaderTextActivity activity = open("tales.fb2");
+        final String page = ReadingScreen.pageText(activity);
+        tap(activity, find(activity, h -> h.link != null));
+        final TextView toast = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals("A note on wind.", toast.getText().toString());
+        assertEquals(page, ReadingScreen.pageText(activity));
     }
 
     /** A DRM licence that lets three more characters be copied. */

@@ -2,6 +2,7 @@ package org.zenvovel.tts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
@@ -35,6 +38,9 @@ import java.util.Locale;
 import java.time.Duration;
 
 import app.actions.TtsPluginAction;
+import app.list.Direction;
+import app.selection.HitElement;
+import entry.TitleEntry;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -222,7 +229,9 @@ public class ReadAloudTest {
         final FBReaderTextActivity activity = open(THREE);
         startReading(activity);
         ReadingScreen.settle();
-        click(activity, R.id.select_voice_button);
+        // the voice row is reached by touch through More
+        ReadingScreen.tap(activity, activity.findViewById(R.id.show_details_button));
+        ReadingScreen.tap(activity, activity.findViewById(R.id.select_voice_button));
         final Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         final SelectVoiceActivity select = Robolectric.buildActivity(SelectVoiceActivity.class, intent).setup().get();
         for (TextToSpeech tts : ReflectionHelpers.<java.util.Map<String, TextToSpeech>>getField(select, "speechByPackage").values()) {
@@ -264,5 +273,33 @@ public class ReadAloudTest {
         // within the week it starts the plugin at once
         assertTrue(activity.actions.run("ttsPlus"));
         assertEquals("com.fbreader.action.plugin.RUN", shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    // The word shown on the reading view's page.
+    private static HitElement word(FBReaderTextActivity activity, String word) {
+        return activity.getReadingView().mainView.findNextElement(Direction.leftToRight, h -> word.equals(((TitleEntry) h.element).title));
+    }
+
+    // The colour drawn at the top left corner of the word.
+    private static int pixelAt(FBReaderTextActivity activity, String word) {
+        final Bitmap bitmap = Bitmap.createBitmap(activity.getReadingView().getWidth(), activity.getReadingView().getHeight(), Bitmap.Config.ARGB_8888);
+        activity.getReadingView().draw(new Canvas(bitmap));
+        final HitElement hit = word(activity, word);
+        return bitmap.getPixel(hit.bounds.left + 1, hit.bounds.top + 1);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theSentenceBeingReadIsHighlightedAndItsStartStored() throws Exception {
+        final FBReaderTextActivity activity = open(THREE);
+        startReading(activity);
+        click(activity, R.id.pause_button);
+        final int plain = pixelAt(activity, "Two");
+        assertNotEquals(plain, pixelAt(activity, "One"));
+        click(activity, R.id.forward_button);
+        assertNotEquals(plain, pixelAt(activity, "Two"));
+        assertEquals(plain, pixelAt(activity, "One"));
+        // the position stored is the element the sentence starts at, where reading resumes
+        assertEquals(word(activity, "Two").index, ProviderLibrary.getInstance(context).getStoredPosition(book.getId()).position.getElementIndex());
     }
 }

@@ -428,7 +428,7 @@ public class PremiumTtsPlayer extends TtsPlayerBase implements TextToSpeech.OnIn
 
 	private void syncSentence() {
 		synchronized (lock) {
-			// The current sentence is found again by its character offset after a re-split: the
+			// The current sentence is found again by its start element after a re-split: the
 			// chosen sentence is the one that starts there, or the last one that starts before it.
 			if (sentenceIndex < sentences.length) {
 				final int p = sentences[sentenceIndex].offset;
@@ -449,7 +449,7 @@ public class PremiumTtsPlayer extends TtsPlayerBase implements TextToSpeech.OnIn
 	private void savePosition() {
 		synchronized (lock) {
 			final int end;
-			// The highlight ends one character before the next sentence starts; the last sentence
+			// The highlight ends one element before the next sentence starts; the last sentence
 			// of a paragraph runs to the end of the paragraph.
 			if (sentenceIndex < sentences.length - 1) {
 				end = sentences[sentenceIndex + 1].offset - 1;

@@ -1,7 +1,7 @@
 package org.zenvovel.tts.tts;
 
 /**
- * A sentence of a paragraph: its text and the character offset it starts at.
+ * A sentence of a paragraph: its text and the index of the element it starts at.
  */
 final class SentenceSpan {
 	final String text;

@@ -22,17 +22,21 @@ final class SentenceSplitter {
 	}
 
 	/**
-	 * Each word is placed at its offset in the paragraph, with spaces between, so every sentence's
-	 * offset is a character offset of the paragraph. Sentences of only spaces are left out.
+	 * Each word is placed at its offset in the paragraph, with spaces between; every sentence's
+	 * offset is the element index of the word it begins in. Sentences of only spaces are left out.
 	 */
 	SentenceSpan[] split(List<TextDatabase.TextElement> paragraph, TextToSpeech tts) {
 		final StringBuilder text = new StringBuilder();
-		for (TextDatabase.TextElement element : paragraph) {
+		// Each word's {start in text, element index}.
+		final List<int[]> words = new ArrayList<>();
+		for (int i = 0; i < paragraph.size(); ++i) {
+			final TextDatabase.TextElement element = paragraph.get(i);
 			if (element instanceof TextDatabase.WordElement) {
 				final TextDatabase.WordElement word = (TextDatabase.WordElement) element;
 				while (text.length() < word.offset) {
 					text.append(' ');
 				}
+				words.add(new int[] { text.length(), i });
 				text.append(word.text);
 			} else if (element == TextDatabase.TextElement.SOFT_BREAK) {
 				text.append(' ');
@@ -49,7 +53,13 @@ final class SentenceSplitter {
 				++lead;
 			}
 			if (lead < sentence.length()) {
-				sentences.add(new SentenceSpan(sentence.trim(), start + lead));
+				int element = 0;
+				for (int[] word : words) {
+					if (word[0] <= start + lead) {
+						element = word[1];
+					}
+				}
+				sentences.add(new SentenceSpan(sentence.trim(), element));
 			}
 		}
 		return sentences.toArray(new SentenceSpan[0]);
