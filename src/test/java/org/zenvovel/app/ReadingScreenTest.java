@@ -55,10 +55,16 @@ public class ReadingScreenTest {
         return ProviderLibrary.getInstance(context).getBookByUri(Uri.fromFile(file));
     }
 
-    // Runs the action as the menu does, while the screen is drawn.
-    private static void run(FBReaderTextActivity activity, String action) {
+    // Runs the page-turning action as the menu does, while the screen is drawn, and waits (30 s at
+    // most) until the reading view's worker thread has turned the page.
+    private static void run(FBReaderTextActivity activity, String action) throws InterruptedException {
+        final Object before = activity.getReadingView().mainView.getCursor();
         activity.actions.run(action);
         drawWhileTurning(activity);
+        for (int i = 0; i < 1500 && before.equals(activity.getReadingView().mainView.getCursor()); ++i) {
+            Thread.sleep(20);
+            settle();
+        }
     }
 
     private ActivityController<FBReaderTextActivity> open(Book book) throws InterruptedException {
