@@ -137,11 +137,12 @@ public abstract class MainActivityBase extends BaseActivity {
 	}
 
 	/**
-	 * The book shown; its title becomes the screen's title.
+	 * The book shown; its title becomes the screen's title, set on the UI thread (a book is opened
+	 * on a background thread).
 	 */
 	public void setCurrentBook(Book book) {
 		currentBook = book;
-		setTitle(book.getTitle());
+		runOnUiThread(() -> setTitle(book.getTitle()));
 	}
 
 	/**

@@ -53,8 +53,13 @@ public final class ReadingScreen {
         settle();
     }
 
-    // Taps the screen at the view's centre, as a finger does; only a view shown there gets the tap.
-    public static void tap(Activity activity, View view) {
+    // Taps the screen at the view's centre, as a finger does, once the view is laid out (30 s at
+    // most); only a view shown there gets the tap.
+    public static void tap(Activity activity, View view) throws InterruptedException {
+        for (int i = 0; i < 1500 && (!view.isShown() || view.getWidth() == 0); ++i) {
+            Thread.sleep(20);
+            settle();
+        }
         final int[] at = new int[2];
         view.getLocationInWindow(at);
         final View screen = activity.getWindow().getDecorView();
