@@ -45,6 +45,7 @@ import org.zenvovel.text.TextDatabase.OpdsLinkElement;
 import org.zenvovel.text.TextDatabase.TextElement;
 import org.zenvovel.text.TextDatabase.TextModel;
 import org.zenvovel.text.TextDatabase.WordElement;
+import org.zenvovel.tts.tts.TtsManager;
 
 /**
  * Lays a text model out into pages for one area of a BookView and paints them: paragraphs are
@@ -175,6 +176,7 @@ public class PageView {
 		if (!key.equals(layoutKey)) {
 			layoutKey = key;
 			paragraphLines.clear();
+			pageStarts = null;
 			if (current != null) {
 				current = buildPage(current.start.element, current.start.word);
 			}
@@ -667,7 +669,9 @@ public class PageView {
 		return true;
 	}
 
-	// ---- page numbers and offsets (estimated from the current page's length in chars)
+	// ---- page numbers: the book is laid out into pages from its start, at the current layout
+
+	private List<TextCursor> pageStarts;
 
 	public int getStartOffset(PageDirection direction) {
 		final Page page = pageFor(direction);
@@ -683,16 +687,33 @@ public class PageView {
 		return model != null ? model.getLength(model.size - 1) : 0;
 	}
 
-	private int charsPerPage() {
-		final Page page = current();
-		return page == null ? 1 : Math.max(1, page.end.getTextOffset() - page.start.getTextOffset());
+	/**
+	 * The starts of the pages met when the book is turned page by page from its start.
+	 */
+	private List<TextCursor> pageStarts() {
+		checkLayout();
+		if (pageStarts == null) {
+			final List<TextCursor> starts = new ArrayList<>();
+			for (Page page = buildPage(0, 0); !page.lines.isEmpty(); page = buildPage(page.end.element, page.end.word)) {
+				starts.add(page.start);
+			}
+			pageStarts = starts;
+		}
+		return pageStarts;
+	}
+
+	/**
+	 * A page's number: that of the last of those pages that begins before this page ends.
+	 */
+	private int pageNumber(Page page) {
+		final int index = Collections.binarySearch(pageStarts(), page.end, PageView::compare);
+		return Math.max(1, index >= 0 ? index : -index - 1);
 	}
 
 	public PageAnimator getAnimator(boolean current) {
-		final int perPage = charsPerPage();
-		final int count = Math.max(1, (getScrollRange() + perPage - 1) / perPage);
-		final int number = getStartOffset(PageDirection.current) / perPage + 1;
-		return new PageAnimator(Math.min(count, isMovable(PageDirection.next) ? number : count), count);
+		final Page page = current();
+		return page == null ? new PageAnimator(1, 1) :
+			new PageAnimator(pageNumber(page), Math.max(1, pageStarts().size()));
 	}
 
 	/**
@@ -707,19 +728,23 @@ public class PageView {
 	 * Goes to the page with that number, counted as getAnimator counts.
 	 */
 	public void scrollTo(int page) {
-		if (model == null) {
+		final List<TextCursor> starts = model != null ? pageStarts() : null;
+		if (starts == null || starts.isEmpty()) {
 			return;
 		}
-		final int offset = Math.max(0, page - 1) * charsPerPage();
-		moveTo(offset == 0 ? 0 : model.findParagraphIndex(offset + 1), 0, 0);
+		final TextCursor start = starts.get(Math.max(1, Math.min(page, starts.size())) - 1);
+		moveTo(start.element, start.word, 0);
 	}
 
+	/**
+	 * The number of the page shown when the view jumps to the paragraph's start.
+	 */
 	public int findPageIndex(int paragraph, boolean exact) {
 		if (model == null) {
 			return -1;
 		}
-		final int offset = paragraph > 0 ? model.getLength(paragraph - 1) : 0;
-		return offset / charsPerPage() + 1;
+		checkLayout();
+		return pageNumber(buildPage(paragraph, 0));
 	}
 
 	/**
@@ -815,7 +840,7 @@ public class PageView {
 			return null;
 		}
 		return System.identityHashCode(model) + ":" + page.start.element + "." + page.start.word +
-			":" + offset + ":" + layoutKey + ":" + highlights.hashCode() + ":" + selection;
+			":" + offset + ":" + layoutKey + ":" + highlights.hashCode() + ":" + selection + ":" + readAloudKey();
 	}
 
 	/**
@@ -865,10 +890,30 @@ public class PageView {
 
 	private List<Selection> rangesToPaint() {
 		final List<Selection> ranges = new ArrayList<>(highlights);
+		final Selection read = readAloud();
+		if (read != null) {
+			ranges.add(read);
+		}
 		if (selection != null) {
 			ranges.add(selection);
 		}
 		return ranges;
+	}
+
+	/**
+	 * The sentence being read aloud, in the main text while the read-aloud highlight is shown.
+	 */
+	private Selection readAloud() {
+		final TtsManager tts = TtsManager.getInstance(context);
+		final TextPosition start = tts.highlightStart;
+		final TextPosition end = tts.highlightEnd;
+		return view != null && view.mainView == this && tts.highlightVisible && start != null && end != null ?
+			new Selection(start, end, null) : null;
+	}
+
+	private String readAloudKey() {
+		final Selection read = readAloud();
+		return read != null ? read.start.hashCode() + "-" + read.end.hashCode() : "";
 	}
 
 	private static boolean covers(Selection range, int paragraph, int index) {
