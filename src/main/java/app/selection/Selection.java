@@ -13,6 +13,9 @@ import java.util.List;
  * end is the last element covered, inclusive.
  */
 public class Selection extends SelectionRange {
+	// The colour of a selection, in the text and the plugin reader alike
+	public static final int COLOR = 0x6633B5E5;
+
 	// The screen rects of the range's elements on the current page.
 	public final List<Rect> rects = new ArrayList<>();
 
@@ -24,6 +27,6 @@ public class Selection extends SelectionRange {
 	 * The ARGB colour the range is painted with.
 	 */
 	public int getColor() {
-		return 0x6633B5E5;
+		return COLOR;
 	}
 }

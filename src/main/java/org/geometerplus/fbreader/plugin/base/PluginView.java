@@ -59,13 +59,13 @@ public class PluginView extends ReaderView {
 	private int tapPage;
 	// Draws pages in inverted colours, for night mode
 	private final Paint nightPaint = new Paint();
-	// Draws the selected words in the text reader's selection colour (app.selection.Selection)
+	// Draws the selected words in the text reader's selection colour
 	private final Paint selectionPaint = new Paint();
 
 	public PluginView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		nightPaint.setColorFilter(new ColorMatrixColorFilter(new float[] { -1, 0, 0, 0, 255, 0, -1, 0, 0, 255, 0, 0, -1, 0, 255, 0, 0, 0, 1, 0 }));
-		selectionPaint.setColor(0x6633B5E5);
+		selectionPaint.setColor(app.selection.Selection.COLOR);
 	}
 
 	void setDocument(Book book, MetainfoReader document, int page) {
