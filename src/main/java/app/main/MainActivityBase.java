@@ -234,11 +234,11 @@ public abstract class MainActivityBase extends BaseActivity {
 					}
 				} else {
 					final MenuItem menuItem = menu.add(Menu.NONE, addMenuId(item.id), Menu.NONE, item.titleRes);
-					if (item.iconRes != null) {
-						menuItem.setIcon(item.iconRes);
-					}
+					// An action button shows its title: the icons are placeholders.
 					if (section == ReadingMenuManager.Section.toolbarOrMainMenu) {
 						menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+					} else if (item.iconRes != null) {
+						menuItem.setIcon(item.iconRes);
 					}
 				}
 			}
@@ -293,6 +293,8 @@ public abstract class MainActivityBase extends BaseActivity {
 		final String id = menuActionId(item);
 		if (id != null && !item.hasSubMenu()) {
 			actions.run(id);
+			// The toolbar then shows the item that now switches (day after night) and the enabled states.
+			invalidateOptionsMenu();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

@@ -581,21 +581,17 @@ public class PageView {
 
 	/**
 	 * Mode 2 scrolls by count lines, and the step size is then the height scrolled; any other mode
-	 * turns count pages.
+	 * turns one page, whatever the count.
 	 */
 	public void scrollBy(boolean forward, int mode, int count) {
+		if (mode != 2) {
+			beginTurn(forward ? PageDirection.next : PageDirection.previous);
+			return;
+		}
 		for (int i = 0; i < count; i++) {
 			final Page page = current();
 			if (page == null) {
 				return;
-			}
-			if (mode != 2) {
-				final Page target = pageFor(forward ? PageDirection.next : PageDirection.previous);
-				if (target == null) {
-					return;
-				}
-				beginTurn(forward ? PageDirection.next : PageDirection.previous);
-				continue;
 			}
 			if (forward) {
 				if (page.lines.size() < 2 && pageFor(PageDirection.next) == null) {

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
@@ -43,6 +44,7 @@ import org.zenvovel.config.EnumOption;
 import org.zenvovel.config.IntegerRangeOption;
 import org.zenvovel.config.StringListOption;
 import org.zenvovel.config.StringOption;
+import org.zenvovel.plugin.library.LibraryConfig;
 import org.zenvovel.prefs.tapzones.TapZonesPreference;
 
 /**
@@ -64,13 +66,24 @@ public class PreferencesActivity extends AppCompatActivity {
 
 	public static class Settings extends PreferenceFragmentCompat {
 		private final Map<String, ConfigOption> options = new HashMap<>();
+		private PreferenceScreen root;
+
+		// Back in a group shows the top list again; at the top list it closes the screen.
+		private final OnBackPressedCallback backToGroups = new OnBackPressedCallback(false) {
+			@Override
+			public void handleOnBackPressed() {
+				setEnabled(false);
+				setPreferenceScreen(root);
+			}
+		};
 
 		@Override
 		public void onCreatePreferences(Bundle state, String rootKey) {
 			final Context context = requireContext();
 			getPreferenceManager().setPreferenceDataStore(new OptionStore());
-			final PreferenceScreen root = getPreferenceManager().createPreferenceScreen(context);
+			root = getPreferenceManager().createPreferenceScreen(context);
 			setPreferenceScreen(root);
+			requireActivity().getOnBackPressedDispatcher().addCallback(this, backToGroups);
 			final TapZonesPreference tapZones = new TapZonesPreference(context, null);
 			tapZones.setTitle(R.string.tap_zones_title);
 			root.addPreference(tapZones);
@@ -79,7 +92,7 @@ public class PreferencesActivity extends AppCompatActivity {
 				NavigationSettings.getInstance(context), ToastSettings.getInstance(context),
 				AppSettings.getInstance(context), ReaderOptions.getInstance(context), EInkSettings.getInstance(context),
 				ImageTapSettings.getInstance(context), TtsSettings.getInstance(context),
-				StyleLoader.load(context, "Base").baseStyle
+				StyleLoader.load(context, "Base").baseStyle, LibraryConfig.getInstance(context)
 			}) {
 				addFields(root, settings.getClass().getSimpleName(), settings);
 			}
@@ -94,13 +107,14 @@ public class PreferencesActivity extends AppCompatActivity {
 			add(root, "TranslationPlugin.translator", "translator", TranslationPlugin.getInstance(context).translatorOption, names);
 			final String screen = requireActivity().getIntent().getStringExtra("open_screen");
 			if (screen != null && root.findPreference(screen) instanceof PreferenceScreen) {
-				setPreferenceScreen(root.findPreference(screen));
+				onNavigateToScreen(root.findPreference(screen));
 			}
 		}
 
 		@Override
 		public void onNavigateToScreen(PreferenceScreen screen) {
 			setPreferenceScreen(screen);
+			backToGroups.setEnabled(true);
 		}
 
 		private void addFields(PreferenceScreen root, String prefix, Object settings) {

@@ -2,6 +2,8 @@ package org.zenvovel.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceScreen;
 import androidx.preference.SeekBarPreference;
 
 import app.list.PageDirection;
@@ -219,6 +222,15 @@ public class ReaderActionsTest {
     }
 
     @Test
+    public void dPadRightTurnsThePageWhereNoLinkIsInTheWay() throws Exception {
+        final FBReaderTextActivity activity = openLongBook();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+        ReadingScreen.drawWhileTurning(activity);
+        assertEquals(2, activity.getReadingView().mainView.getAnimator(true).currentPage);
+    }
+
+    @Test
     public void exitFinishesTheActivityInTheMainView() throws Exception {
         final FBReaderTextActivity activity = open();
         assertTrue(activity.getReadingView().isMainView());
@@ -323,6 +335,20 @@ public class ReaderActionsTest {
         shadowOf(activity).receiveResult(request.intent, shadowOf(preferences).getResultCode(), null);
         ReadingScreen.drawWhileTurning(activity);
         assertTrue(words + " -> " + wordsOnPage(activity), wordsOnPage(activity) < words);
+    }
+
+    @Test
+    public void backFromASettingsGroupShowsTheGroupsAgain() {
+        final PreferencesActivity preferences = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        final PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) preferences.getSupportFragmentManager().getFragments().get(0);
+        final PreferenceScreen groups = fragment.getPreferenceScreen();
+        groups.findPreference("options").performClick();
+        assertNotSame(groups, fragment.getPreferenceScreen());
+        preferences.getOnBackPressedDispatcher().onBackPressed();
+        assertSame(groups, fragment.getPreferenceScreen());
+        assertFalse(preferences.isFinishing());
+        preferences.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(preferences.isFinishing());
     }
 
     @Test
@@ -433,11 +459,12 @@ public class ReaderActionsTest {
     public void nightPaintsThePageDarkAndDayLight() throws Exception {
         final FBReaderTextActivity activity = open();
         assertEquals(Color.WHITE, marginColour(activity));
-        select(activity, item(menu(activity), StringRes.menuNight));
+        // The toolbar's menu, prepared again after each item's action.
+        final Menu bar = ((androidx.appcompat.widget.Toolbar) activity.findViewById(org.zenvovel.R.id.toolbar)).getMenu();
+        select(activity, item(bar, StringRes.menuNight));
         assertEquals(Color.BLACK, marginColour(activity));
-        final Menu menu = menu(activity);
-        assertFalse(item(menu, StringRes.menuNight).isVisible());
-        select(activity, item(menu, StringRes.menuDay));
+        assertFalse(item(bar, StringRes.menuNight).isVisible());
+        select(activity, item(bar, StringRes.menuDay));
         assertEquals(Color.WHITE, marginColour(activity));
     }
 }

@@ -255,7 +255,7 @@ public class SelectionTest {
         final String page = ReadingScreen.pageText(activity);
         tap(activity, find(activity, h -> h.link != null));
         final TextView toast = activity.findViewById(com.google.android.material.R.id.snackbar_text);
-        assertEquals("A note on wind.", toast.getText().toString());
+        assertEquals("1 A note on wind.", toast.getText().toString());
         assertEquals(page, ReadingScreen.pageText(activity));
     }
 

@@ -93,7 +93,7 @@ public class TextDatabaseTest {
 
         assertEquals("notes", database.getLabel("n1").model);
         assertEquals(4, database.getLabel("two").paragraph);
-        assertEquals("A note on wind.", words(database.findModel("notes").getParagraph(0)));
+        assertEquals("A note on wind.", words(database.findModel("notes").getParagraph(1)));
 
         final List<String> toc = new ArrayList<>();
         for (TextSpan span : database.getToc().spans) {
