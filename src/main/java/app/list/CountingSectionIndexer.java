@@ -92,7 +92,7 @@ public class CountingSectionIndexer implements SectionIndexer
     }
 
     @Override
-    public int getSectionForPosition(int position)
+    public synchronized int getSectionForPosition(int position)
     {
         // With counts [3, 2], positions 0-2 give 0, 3-4 give 1, and 5 or more give 2, one past the
         // last section.

@@ -24,8 +24,8 @@ public abstract class ContentSchemeSupport {
     }
 
     public static boolean requiresDocumentUri(Context context, Uri uri) {
-        // False for null. With the content scheme on, it is true only when the outermost URI is
-        // not a file URI.
-        return uri != null && (!isContentSchemeUsed(context) || !"file".equals(Paths.getOutermostUri(uri).getScheme()));
+        // False for null and while the content scheme is off. With it on, it is true only when the
+        // outermost URI is not a file URI.
+        return uri != null && isContentSchemeUsed(context) && !"file".equals(Paths.getOutermostUri(uri).getScheme());
     }
 }

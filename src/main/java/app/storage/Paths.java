@@ -89,11 +89,14 @@ public abstract class Paths {
     }
 
     /**
-     * An archive entry stores its encoded container URI as its authority. Every other scheme gives
-     * null.
+     * An archive entry stores its encoded container URI as its authority. Every other scheme, or
+     * none, gives null.
      */
     public static Uri getWrappedUri(Uri uri) {
         String scheme = uri.getScheme();
+        if (scheme == null) {
+            return null;
+        }
         switch (scheme) {
             case "zip-entry":
             case "tar-entry":

@@ -14,8 +14,8 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public abstract class XmlParsing {
     public static boolean parseAssetXml(Context context, String assetName, DefaultHandler handler) {
-        try {
-            Xml.parse(context.getAssets().open(assetName), Xml.Encoding.UTF_8, handler);
+        try (InputStream stream = context.getAssets().open(assetName)) {
+            Xml.parse(stream, Xml.Encoding.UTF_8, handler);
             return true;
         } catch (Exception exception) {
             return false;
@@ -32,8 +32,8 @@ public abstract class XmlParsing {
     }
 
     public static boolean parseXmlFile(UriFile uriFile, DefaultHandler defaultHandler) {
-        try {
-            Xml.parse(uriFile.openInputStream(), Xml.Encoding.UTF_8, defaultHandler);
+        try (InputStream stream = uriFile.openInputStream()) {
+            Xml.parse(stream, Xml.Encoding.UTF_8, defaultHandler);
             return true;
         } catch (Exception exception) {
             return false;

@@ -157,8 +157,8 @@ public class FileTree extends LibraryNode {
 
 	@Override
 	public String getSubtitle() {
-		if (title != null) {
-			return title;
+		if (subtitle != null) {
+			return subtitle;
 		}
 		final Book book = getBook();
 		return book != null ? book.getTitle() : null;

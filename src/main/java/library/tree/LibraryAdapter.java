@@ -52,7 +52,8 @@ public class LibraryAdapter extends TreeAdapter {
 		// The cover size is set once, from the first measured row: width is 15/32 of the height,
 		// so a height of 64 gives a width of 30.
 		if (coverLoader == null) {
-			rowView.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			rowView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			final int maxH = rowView.getMeasuredHeight();
 			final CoverHolder holder = getHolder();
 			coverLoader = new CoverLoader(holder, holder.imageManager, maxH * 15 / 32, maxH);

@@ -30,7 +30,7 @@ public abstract class DateFormatter {
         } else if ((day.get(Calendar.YEAR) == lastDay.get(Calendar.YEAR)) && (day.get(Calendar.DAY_OF_YEAR) == lastDay.get(Calendar.DAY_OF_YEAR))) {
             // The localized label comes first, then the same format used for today.
             return String.format("%s, %s", context.getString(R.string.afc_yesterday), DateUtils.formatDateTime(context, day.getTimeInMillis(), 65));
-        } else if ((day.get(Calendar.YEAR) == lastDay.get(Calendar.YEAR))) {
+        } else if ((day.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR))) {
             if (opts.showTimeForThisYear()) {
                 return DateUtils.formatDateTime(context, day.getTimeInMillis(), 65625);
             } else {

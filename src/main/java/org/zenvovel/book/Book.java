@@ -16,8 +16,8 @@ import list.ReadingProgress;
  */
 public final class Book extends AbstractBook {
 
-	Book(long id, String encoding, String language, String title) {
-		super(id, encoding, language, title);
+	Book(long id, String title, String encoding, String language) {
+		super(id, title, encoding, language);
 	}
 
 	public Book(long id, String title,

@@ -19,6 +19,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 
+import java.io.File;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -263,7 +264,7 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 
     
     /**
-     * Files detected as "plain/text", or outside the scan scope, are not rescanned. They stay
+     * Files detected as "text/plain", or outside the scan scope, are not rescanned. They stay
      * linked when inside a book folder and are unlinked otherwise, with at most 8 hashes. All
      * other files get the modified-book notification.
      */
@@ -719,8 +720,8 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 
 	/**
 	 * file: URIs are resolved directly. content: URIs are imported first. If the import gives
-	 * nothing, the provider's "_data" path is tried through a recursive call. Other schemes give
-	 * null.
+	 * nothing, the provider's "_data" path is tried as a file URI through a recursive call. Other
+	 * schemes give null.
 	 */
 	public Book getBookByUri(Uri uri) throws BookFormatException, BookNotOpenableException {
 			if (uri == null) {
@@ -739,7 +740,7 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 				try (Cursor cursor = context.getContentResolver()
 						.query(uri, new String[]{"_data"}, null, null, null)) {
 					if (cursor.moveToFirst()) {
-						return getBookByUri(Uri.parse(cursor.getString(0)));
+						return getBookByUri(Uri.fromFile(new File(cursor.getString(0))));
 					}
 				} catch (Throwable e) {
 					 

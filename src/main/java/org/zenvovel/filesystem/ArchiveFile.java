@@ -50,7 +50,8 @@ public abstract class ArchiveFile extends UriFile {
       }
       final int slash = path.lastIndexOf('/', index - 1);
       if (slash == -1) {
-        return path.substring(index + 4);
+        path = path.substring(index + 4);
+        continue;
       }
       path = path.substring(0, slash) + path.substring(index + 3);
     }

@@ -12,7 +12,7 @@ abstract class LabelCodec {
         if (str == null) {
             return LabelPair.EMPTY;
         }
-        String[] split = str.split("\u0000");
+        String[] split = str.split("\u0000", -1);
         if (split.length != 2) {
             return LabelPair.EMPTY;
         }

@@ -106,6 +106,9 @@ public class ProviderLibraryTest {
         assertEquals(Collections.singletonList("Stripes"), library.listSeries());
         assertTrue(library.hasSeries());
         assertTrue(library.hasBooksForQuery(new SeriesQuery.TitleLetterCondition("Z")));
+        // A book file named by a plain path, without a scheme, is not taken for a local one.
+        final Book plain = new Book(9, "Plain", null, null, null, null, Collections.singletonList(Uri.parse("/sdcard/Books/plain.fb2")), null, null, null, null);
+        assertFalse(new SeriesQuery.LocalFileCondition().matches(plain));
         final String[] schemes = {"file"};
         assertEquals(Arrays.asList(new LabelPair("Bob Jones", "jones"), new LabelPair("Anna Smith", "smith")), library.listAuthors(schemes));
         assertEquals(1, library.listTags(schemes).size());

@@ -43,7 +43,9 @@ class EncodingPreference extends ListPreference implements Refreshable {
             encodings = new ArrayList<>(
                     coll.getBookPlugin(book, enabled).supportedEncodings().encodings());
         } catch (Exception e) {
-            // getBookPlugin throws BookException without declaring it.
+            // getBookPlugin throws BookException without declaring it. With no entries there is
+            // nothing to choose.
+            setEnabled(false);
             return;
         }
         Collections.sort(encodings, EncodingPreference::compareEncodings);

@@ -186,13 +186,17 @@ public class EditBookInfoTest {
     }
 
     @Test
-    public void encodingRowIsDisabledForFb2() {
+    public void encodingRowIsDisabledForFb2() throws Exception {
         final EditBookInfoActivity activity = start(EditBookInfoActivity.class);
         final ListPreference encoding = activity.preferenceScreen.findPreference("editBookInfo:encoding");
         // The fb2 plugin offers no encodings, so there is nothing to choose.
         assertFalse(encoding.isEnabled());
         assertEquals(0, encoding.getEntryValues().length);
         assertEquals("", encoding.getSummary());
+
+        // A book whose file no plugin can open has no encodings to offer either.
+        new FileOutputStream(new File(new File(context.getFilesDir(), "Books"), "book.fb2")).close();
+        assertFalse(((EncodingPreference) start(EditBookInfoActivity.class).preferenceScreen.getPreference(4)).isEnabled());
     }
 
     @Test
