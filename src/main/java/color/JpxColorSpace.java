@@ -22,9 +22,9 @@ public final class JpxColorSpace
     @Override
     public int getComponentCount()
     {
-        // At API level 26 and below this reports zero components, so PDColor.getComponents returns
-        // an empty array there.
-        if(Build.VERSION.SDK_INT > 26)
+        // Below API level 26, which brought ColorSpace, this reports zero components, so
+        // PDColor.getComponents returns an empty array there.
+        if(Build.VERSION.SDK_INT >= 26)
             return colorSpace.getComponentCount();
         else
             return 0;

@@ -52,4 +52,8 @@ public abstract class Span implements Listable {
 		if (end != span.end) return false;
 		return true;
 	}
+
+	public final int hashCode() {
+		return (group * 31 + start) * 31 + end;
+	}
 }

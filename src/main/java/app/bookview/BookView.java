@@ -84,7 +84,7 @@ public abstract class BookView extends ReaderView {
 
    private volatile BookModel bookModel;
    private final Map<PageDirection, PageState> pageBookmarks =
-           new HashMap<>();
+           Collections.synchronizedMap(new HashMap<>());
 
    public final PageView mainView = new PageView(this);
    final PageView secondaryView = new PageView(this);
@@ -1171,7 +1171,7 @@ public abstract class BookView extends ReaderView {
       final BookModel model = getBookModel();
       final PageView view = activeView;
       final TextCursor end = view.getCursor();
-      if (model == null || end.isEmpty()) {
+      if (model == null || end == null || end.isEmpty()) {
          return null;
       }
       return new Bookmark(model.book, view.getTextModel().name,
@@ -1440,8 +1440,9 @@ public abstract class BookView extends ReaderView {
          }
          view.scrollBy(forward, 2, 1);
          view.commitScroll();
-         // Feeding the touch back through updateTouch arms a new delayed turn. Pages therefore
-         // keep turning while the same point is held, until something cancels the tap.
+         // The registry runs this turn again every 400 ms, and feeding the touch back through
+         // updateTouch keeps it only while the point is in a turning zone. Pages therefore keep
+         // turning while the same point is held, until something cancels the tap.
          handleTouch(BookView.this, startPoint,
             view.getDirectionAt(startPoint.x, startPoint.y));
          redraw();

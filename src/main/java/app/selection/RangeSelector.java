@@ -157,7 +157,7 @@ class RangeSelector extends HitTarget implements HitTarget.Range {
      * last line, the last line is returned so the highlight runs to the page bottom. Otherwise it
      * returns null.
      */
-    public LineArea getStartItem(final Page page) {
+    public LineArea getEndItem(final Page page) {
         if (isEmpty()) {
             return null;
         }
@@ -175,10 +175,10 @@ class RangeSelector extends HitTarget implements HitTarget.Range {
     }
 
     /**
-     * This mirrors getStartItem for startRange: first area, or the first line when startRange is
+     * This mirrors getEndItem for startRange: first area, or the first line when startRange is
      * at or before it.
      */
-    public LineArea getEndItem(final Page page) {
+    public LineArea getStartItem(final Page page) {
         if (isEmpty()) {
             return null;
         }

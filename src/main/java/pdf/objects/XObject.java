@@ -52,16 +52,16 @@ public abstract class XObject implements PdfObjectable {
             String subtype = dictionary.getNameAsString(PdfName.SUBTYPE);
             if (PdfName.IMAGE.getName().equals(subtype))
                 return new ImageXObject(new PdfContentStream(dictionary), document);
-            else if (PdfName.PS.getName().equals(subtype)) {
-                // A PS subtype whose Group dictionary has S set to Transparency becomes a
-                // TransparencyGroup. Any other PS subtype becomes a PostScriptXObject.
+            else if (PdfName.FORM.getName().equals(subtype)) {
+                // A Form whose Group dictionary has S set to Transparency becomes a
+                // TransparencyGroup. Any other Form becomes a FormXObject.
                 PdfDictionary group = dictionary.getDictionary(PdfName.GROUP);
                 if (group != null && PdfName.TRANSPARENCY.equals(group.getNameItem(PdfName.S)))
                     return new TransparencyGroup(dictionary, null);
                 else
-                    return new PostScriptXObject(dictionary, null);
-            } else if (PdfName.FORM.getName().equals(subtype))
-                return new FormXObject(dictionary);
+                    return new FormXObject(dictionary);
+            } else if (PdfName.PS.getName().equals(subtype))
+                return new PostScriptXObject(dictionary, null);
             else
                 throw new IOException("Invalid XObject Subtype: " + subtype);
         } else

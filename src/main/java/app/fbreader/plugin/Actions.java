@@ -3,6 +3,8 @@ package app.fbreader.plugin;
 import android.content.Context;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 import app.actions.LazyCover;
@@ -16,7 +18,7 @@ public abstract class Actions {
 	 * Keyed by file uri. EMPTY_REFERENCE marks a failed or null load, which is never retried. A
 	 * cleared weak reference means the cover is loaded again.
 	 */
-	private static final WeakHashMap coverCache = new WeakHashMap();
+	private static final Map coverCache = Collections.synchronizedMap(new WeakHashMap());
 	
     public static LazyCover findCover(Book book,Context context) {
         if (book == null)

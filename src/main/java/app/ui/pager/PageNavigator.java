@@ -181,11 +181,13 @@ public abstract class PageNavigator {
         }
 
         // The slider is reset only when its range or value disagrees with the document. valueTo
-        // never drops below 1, so a one-page document still gets a non-empty range.
+        // never drops below 1, so a one-page document still gets a non-empty range; its slider is
+        // disabled, as there is no other page to slide to.
         if (Math.round(slider.getValueTo()) != pageInfo.pageCount - 1 || Math.round(slider.getValue()) != pageInfo.currentPage - 1) {
             slider.setValueTo(Math.max(pageInfo.pageCount - 1, 1));
             slider.setValue(pageInfo.currentPage - 1);
         }
+        slider.setEnabled(pageInfo.pageCount > 1);
 
         PluginView.Position pos = (PluginView.Position) view.getTag();
         View bookmarkButton = Views.requireView(view, R.id.navigation_reset);

@@ -329,8 +329,8 @@ public abstract class ReaderView extends View {
                 if (systemBrightness == null) {
                     systemBrightness = Float.valueOf(0.5f);
                 }
-                // Without extra dimming, a backlight of minLevel..100% maps onto 0..100.
-                return (int) (((systemBrightness.floatValue() - ((float) minLevel) * 0.01f) * 100.0f) / ((float) (100 - minLevel) * 0.01f));
+                // Without extra dimming, the backlight is the level in percent.
+                return Math.round(systemBrightness.floatValue() * 100.0f);
         }
     }
 

@@ -299,6 +299,11 @@ public class SelectionTest {
         }
         final TextView hint = activity.findViewById(InfoViewIds.infoView);
         assertTrue(hint.getText().toString().matches("\\d+%"));
+
+        // Without extra dimming a level set is read back as it was set.
+        app.config.ReaderOptions.getInstance(context).extraDimming.setBoolean(false);
+        activity.getReadingView().setBrightness(50, false);
+        assertEquals(50, activity.getReadingView().getScreenBrightness());
     }
 
     @Test

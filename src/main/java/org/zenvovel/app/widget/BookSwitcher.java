@@ -58,13 +58,14 @@ public final class BookSwitcher {
     }
 
     /**
-     * Runs on the executor. It moves the main view to the stored position only when that position
-     * differs from the current one, then saves the new progress.
+     * Runs on the executor, and not while a book loads. It moves the main view to the stored
+     * position only when the book is still open and that position differs from the current one,
+     * then saves the new progress.
      */
-    private void syncPosition(Book book) {
+    private synchronized void syncPosition(Book book) {
         final ReadingPosition savedPosition = getSavedPosition(book);
         final TextPosition currentPosition = reader.getSlotPosition(BookView.PageSlot.main);
-        if (savedPosition == null || savedPosition.position.equals(currentPosition)) {
+        if (savedPosition == null || !book.equals(reader.getBook()) || savedPosition.position.equals(currentPosition)) {
             return;
         }
 

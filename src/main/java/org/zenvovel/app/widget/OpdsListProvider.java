@@ -87,6 +87,9 @@ class OpdsListProvider extends PageLayout {
             new NetworkLoader(widget.getContext()).load(new FeedLoadCallback(this, src, true, source, feedLoader));
 
             if (!feedLoader.getEntries().isEmpty()) {
+                if (retryTimer != null) {
+                    retryTimer.cancel();
+                }
                 retryTimer = null;
 
                 final List entries = feedLoader.getEntries();

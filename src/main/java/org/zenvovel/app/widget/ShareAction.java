@@ -35,13 +35,14 @@ class ShareAction extends HighlightPlugin {
         } else {
             coverBitmap = null;
         }
-        // authorsString may return null, and an empty string is substituted.
+        // A missing title or authorsString gives an empty string; both are put in literally.
+        final String title = book.getTitle();
         final Intent shareIntent = ShareIntents.createShareIntent(
                 activity,
                 coverBitmap,
                 template
-                        .replaceAll("%title%", book.getTitle())
-                        .replaceAll("%authors%", authors != null ? authors : "")
+                        .replace("%title%", title != null ? title : "")
+                        .replace("%authors%", authors != null ? authors : "")
         );
         // Any failure to start the share, not only a missing activity, shows shareFailed for 5
         // seconds.

@@ -262,8 +262,8 @@ public class PluginTouchHandler extends GestureListener {
 			return false;
 		}
 
-		// A ready view takes the tap before bookmarks, links and actions are checked.
-		if (getView().isReady()) {
+		// A view that is not ready takes the tap before bookmarks, links and actions are checked.
+		if (!getView().isReady()) {
 			return true;
 		}
 

@@ -470,11 +470,11 @@ public class PluginView extends ReaderView {
 	}
 
 	/**
-	 * True would make the touch handler take taps for itself.
+	 * Ready while a document is open.
 	 */
 	@Override
 	public boolean isReady() {
-		return false;
+		return document != null;
 	}
 
 	@Override

@@ -10,7 +10,7 @@ class ToggleStateAction extends Action {
 
 	@Override
 	protected void run(Object... params) {
-		// In fullscreen this asks for fullscreen again; otherwise it shows the system bars.
+		// In fullscreen mode a forced request switches the bars; otherwise it shows the system bars.
 		if (activity.isFullscreenMode()) {
 			activity.requestFullscreen(true);
 		} else {

@@ -1,6 +1,7 @@
 package org.geometerplus.fbreader.plugin.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -374,6 +375,17 @@ public class PluginActivityTest {
         activity.actions.run("toggleBars");
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(View.GONE, activity.findViewById(R.id.navigation_panel).getVisibility());
+
+        // A one-page book has no other page to slide to.
+        final File file = new File(context.getFilesDir(), "single.cbz");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            zip.putNextEntry(new ZipEntry("p1.png"));
+            zip.write(png(10));
+        }
+        final PluginActivity single = open(ProviderLibrary.getInstance(context).getBookByUri(Uri.fromFile(file))).get();
+        single.actions.run("toggleBars");
+        assertEquals("1/1", ((TextView) single.findViewById(R.id.page_label)).getText().toString());
+        assertFalse(single.findViewById(R.id.page_slider).isEnabled());
     }
 
     @Test
