@@ -381,7 +381,7 @@ abstract class TranslationUtil {
 
         @Override
         protected void openInWebsite(Activity application, TranslationRequest args, String fromLanguage) {
-            Uri uri = Uri.parse("https://translate.google.com/#" + fromLanguage + "|" + TranslationRequest.getTarget(args) + "|" + TranslationRequest.getText(args));
+            Uri uri = Uri.parse("https://translate.google.com/#" + fromLanguage + "|" + TranslationRequest.getTarget(args) + "|" + Uri.encode(TranslationRequest.getText(args)));
             try {
                 Intent intent = new Intent("android.intent.action.VIEW", uri);
                 // Chrome is tried first; if it is absent, the same URI goes to whatever activity

@@ -9,6 +9,7 @@ import app.intent.IntentAction;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.Locale;
 
 import org.zenvovel.md.HostActivity;
 import org.geometerplus.zlibrary.ui.android.error.BugReportActivity;
@@ -37,7 +38,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 : error.getClass().getSimpleName();
         // The error type, lower-cased, becomes the URI scheme, so crash activities are chosen by
         // scheme.
-        intent.setData(new Uri.Builder().scheme(type.toLowerCase()).build());
+        intent.setData(new Uri.Builder().scheme(type.toLowerCase(Locale.ROOT)).build());
 
         try {
             activity.startActivity(intent);

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 abstract class AbstractConfigStorage {
     private final Map cache = Collections.synchronizedMap(new HashMap<>());
-    private final Set loadedGroups = new HashSet<>();
+    private final Set loadedGroups = Collections.synchronizedSet(new HashSet<>());
 
     // Temporary directories, cryptography settings and keychain entries are never exported.
     private static boolean isExportable(Label key) {

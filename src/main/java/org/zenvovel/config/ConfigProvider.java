@@ -33,7 +33,8 @@ public class ConfigProvider extends ContentProvider {
     private static final int VALUES = 6;
 
     /**
-     * Lazy double-checked open; the schema upgrade and legacy migration run once, under the lock.
+     * Lazy double-checked open; the schema upgrade and legacy migration run once, under the lock,
+     * before the handle is shared.
      */
     @NonNull
     private SQLiteDatabase getDatabase() {
@@ -41,18 +42,19 @@ public class ConfigProvider extends ContentProvider {
             synchronized (lock) {
                 if (database == null) {
                     final Context context = getContext();
-                    database = context.openOrCreateDatabase(
+                    final SQLiteDatabase db = context.openOrCreateDatabase(
                             "config.db",
                             Context.MODE_PRIVATE,
                             null
                     );
-                    upgradeSchema(database);
+                    upgradeSchema(db);
 
                     // The legacy configuration is migrated only for premium installs.
                     if (LicenseManager.getInstance(context).isPremium()) {
                         final String CONFIG_PACKAGE = "org.geometerplus.zlibrary.ui.android.config";
-                        migrateLegacyConfig(database, CONFIG_PACKAGE);
+                        migrateLegacyConfig(db, CONFIG_PACKAGE);
                     }
+                    database = db;
                 }
             }
         }

@@ -42,21 +42,22 @@ public final class TextDatabase {
 		public final String name;
 		public final int size;
 
-		private int[] lengths;
+		private volatile int[] lengths;
 
 		/**
 		 * Checks once without the lock and again never inside it, so two threads may both load;
-		 * the result is the same either way.
+		 * the result is the same either way. The array is shared only once it is filled.
 		 */
 		private void loadLengths() {
 			if (lengths == null) {
 				synchronized (TextDatabase.this) {
 					try (Cursor cursor = query("lengths", name)) {
-						lengths = new int[cursor.getCount()];
+						final int[] loaded = new int[cursor.getCount()];
 						int index = 0;
 						while (cursor.moveToNext()) {
-							lengths[index++] = cursor.getInt(0);
+							loaded[index++] = cursor.getInt(0);
 						}
+						lengths = loaded;
 					}
 				}
 			}
@@ -173,17 +174,18 @@ public final class TextDatabase {
 			return result;
 		}
 
-		private byte[] kinds;
+		private volatile byte[] kinds;
 
 		public byte getKind(int index) {
 			if (kinds == null) {
 				synchronized (TextDatabase.this) {
 					try (Cursor cursor = query("kinds", name)) {
-						kinds = new byte[cursor.getCount()];
+						final byte[] loaded = new byte[cursor.getCount()];
 						int i = 0;
 						while (cursor.moveToNext()) {
-							kinds[i++] = (byte) cursor.getInt(0);
+							loaded[i++] = (byte) cursor.getInt(0);
 						}
+						kinds = loaded;
 					}
 				}
 			}
@@ -316,7 +318,10 @@ public final class TextDatabase {
 	}
 
 	public synchronized void setBook(Book book) {
-		query("set_book", BookConverters.serializeBook(book));
+		final Cursor cursor = query("set_book", BookConverters.serializeBook(book));
+		if (cursor != null) {
+			cursor.close();
+		}
 	}
 
 	public ContentsTree getToc() {

@@ -145,7 +145,7 @@ public class TextSegmentCursor extends AbstractCursor {
 				myRows.add(TextElement.SOFT_BREAK);
 				break;
 			case 2:
-				myRows.add(TextElement.SPACE_MARK);
+				// the space mark was added when the char was read
 				break;
 		}
 	}

@@ -242,6 +242,8 @@ public class ReadAloudTest {
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE), info);
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         ShadowTextToSpeech.addVoice(new Voice("en-x-test", Locale.US, Voice.QUALITY_HIGH, Voice.LATENCY_NORMAL, false, Collections.emptySet()));
+        ShadowTextToSpeech.addLanguageAvailability(Locale.ITALY);
+        ShadowTextToSpeech.addVoice(new Voice("it-x-test", Locale.ITALY, Voice.QUALITY_HIGH, Voice.LATENCY_NORMAL, false, Collections.emptySet()));
         final FBReaderTextActivity activity = open(THREE);
         startReading(activity);
         ReadingScreen.settle();
@@ -269,6 +271,15 @@ public class ReadAloudTest {
         click(activity, R.id.play_button);
         assertEquals("en-x-test", player.getCurrentVoice().getName());
         assertEquals("One is here.", player.getSpokenTextList().get(0));
+
+        // Italian has no bundled sample; the engine has no screen that gives one, so the sample row
+        // stays as it was.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        final CharSequence sample = fragment.getPreferenceScreen().getPreference(2).getSummary();
+        fragment.getPreferenceScreen().getPreference(0).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        assertEquals("Italian", fragment.getPreferenceScreen().getPreference(0).getSummary());
+        assertEquals(sample, fragment.getPreferenceScreen().getPreference(2).getSummary());
     }
 
     @Test

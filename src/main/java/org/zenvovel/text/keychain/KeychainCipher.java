@@ -30,6 +30,7 @@ import java.security.cert.CertificateException;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import javax.crypto.AEADBadTagException;
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
@@ -46,7 +47,8 @@ import org.zenvovel.config.StringOption;
 
 /**
  * Encrypts and decrypts strings with a key kept in the AndroidKeyStore.
- * For SDK >= 23, an AES key in the KeyStore is used directly. For SDK < 23,
+ * For SDK >= 23, an AES key in the KeyStore is used directly, with a random
+ * GCM nonce for each value, kept before its ciphertext. For SDK < 23,
  * an RSA key pair is generated in the KeyStore, and a random AES key, wrapped
  * with the RSA public key, is saved in the config. Upon decrypting, the
  * wrapped key is retrieved and unwrapped. If the key does not exist, it is
@@ -69,8 +71,19 @@ public abstract class KeychainCipher {
 		final Cipher cipher;
 		try {
 			if (Build.VERSION.SDK_INT >= 23) {
+				// The value's own nonce comes first, then at least the 16-byte tag; a value stored
+				// under the former constant nonce is shorter or fails its tag, and is read with that
+				// nonce.
 				cipher = Cipher.getInstance("AES/GCM/NoPadding");
-				cipher.init(Cipher.DECRYPT_MODE, loadKeyStoreKey(alias), new GCMParameterSpec(128, gcmIv));
+				final Key key = loadKeyStoreKey(alias);
+				if (bytes.length >= gcmIv.length + 16) {
+					cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, bytes, 0, gcmIv.length));
+					try {
+						return new String(cipher.doFinal(bytes, gcmIv.length, bytes.length - gcmIv.length), "UTF-8");
+					} catch (AEADBadTagException e) {
+					}
+				}
+				cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, gcmIv));
 			} else {
 				cipher = Cipher.getInstance("AES/ECB/PKCS7Padding", "BC");
 				cipher.init(Cipher.DECRYPT_MODE, loadWrappedKey(context, alias));
@@ -94,9 +107,12 @@ public abstract class KeychainCipher {
 			throw new IllegalArgumentException("Data to be decrypted must be non null");
 		}
 		final Cipher cipher;
+		// Each value gets a fresh nonce, stored before its ciphertext.
+		final byte[] iv = new byte[Build.VERSION.SDK_INT >= 23 ? gcmIv.length : 0];
 		if (Build.VERSION.SDK_INT >= 23) {
+			new SecureRandom().nextBytes(iv);
 			cipher = Cipher.getInstance("AES/GCM/NoPadding");
-			cipher.init(Cipher.ENCRYPT_MODE, loadKeyStoreKey(alias), new GCMParameterSpec(128, gcmIv));
+			cipher.init(Cipher.ENCRYPT_MODE, loadKeyStoreKey(alias), new GCMParameterSpec(128, iv));
 		} else {
 			cipher = Cipher.getInstance("AES/ECB/PKCS7Padding", "BC");
 			try {
@@ -112,7 +128,10 @@ public abstract class KeychainCipher {
 				throw e;
 			}
 		}
-		return Base64.encodeToString(cipher.doFinal(data.getBytes("UTF-8")), Base64.DEFAULT);
+		final ByteArrayOutputStream encrypted = new ByteArrayOutputStream();
+		encrypted.write(iv);
+		encrypted.write(cipher.doFinal(data.getBytes("UTF-8")));
+		return Base64.encodeToString(encrypted.toByteArray(), Base64.DEFAULT);
 	}
 
 	private static void createRsaKey(final Context context, String alias) throws IOException,

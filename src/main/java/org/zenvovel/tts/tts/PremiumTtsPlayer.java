@@ -343,7 +343,7 @@ public class PremiumTtsPlayer extends TtsPlayerBase implements TextToSpeech.OnIn
 			if (sentenceIndex < sentences.length - 1) {
 				++sentenceIndex;
 				savePosition();
-			} else if (paragraphIndex < paragraphCount) {
+			} else if (paragraphIndex < paragraphCount - 1) {
 				++paragraphIndex;
 				loadParagraphs();
 				sentenceIndex = 0;

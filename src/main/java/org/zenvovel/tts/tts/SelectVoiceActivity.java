@@ -1,5 +1,6 @@
 package org.zenvovel.tts.tts;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -180,9 +181,12 @@ public class SelectVoiceActivity extends AppCompatActivity {
                 intent.putExtra("variant", loc.getVariant());
                 intent.setPackage(selectedVoice.packageName);
                 // The request code comes from the voice's string form, so a result can be traced
-                // to the voice that asked for it. Math.abs keeps it non-negative for every hash
-                // except Integer.MIN_VALUE, whose absolute value stays negative.
-                startActivityForResult(intent, Math.abs(selectedVoice.toString().hashCode()));
+                // to the voice that asked for it; a fragment may use its lower 16 bits only. An
+                // engine without a sample-text screen leaves the summary unchanged.
+                try {
+                    startActivityForResult(intent, selectedVoice.toString().hashCode() & 0xffff);
+                } catch (ActivityNotFoundException e) {
+                }
             }
         }
 
