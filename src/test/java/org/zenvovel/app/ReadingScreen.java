@@ -24,14 +24,15 @@ import org.zenvovel.book.BookIntents;
  * Drives the reading screen in tests as the library and the device do.
  */
 public final class ReadingScreen {
-    // Opens the book with the intent the library sends, and waits until its text is shown.
+    // Opens the book with the intent the library sends, and waits until its text is shown and the
+    // screen has taken the book (the last step of the load, on another thread).
     public static ActivityController<FBReaderTextActivity> open(Context context, Book book) throws InterruptedException {
         final Intent intent = IntentAction.VIEW.createIntent(context);
         BookIntents.putBook(intent, book);
         final ActivityController<FBReaderTextActivity> controller =
                 Robolectric.buildActivity(FBReaderTextActivity.class, intent).setup();
         final PageView page = controller.get().getReadingView().mainView;
-        TestState.waitFor(page::getTextModel);
+        TestState.waitFor(() -> page.getTextModel() != null && controller.get().hasSearchItem());
         settle();
         return controller;
     }
