@@ -9,7 +9,7 @@ import org.zenvovel.config.ConfigManager;
 
 public abstract class ContentSchemeSupport {
     public static boolean isAndroidQOrLater() {
-        return Build.VERSION.SDK_INT >= 29;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     public static BooleanOption getContentSchemeOption(Context context) {
