@@ -21,12 +21,12 @@ public abstract class Paths {
     }
 
     /**
-     * With z true, a URI is not counted as under itself. An archive entry is checked through its
-     * container with z false, so an entry of the root archive counts.
+     * With excludeSelf true, a URI is not counted as under itself. An archive entry is checked
+     * through its container with excludeSelf false, so an entry of the root archive counts.
      */
-    public static boolean isSameOrUnder(Uri uri, Uri uri2, boolean z) {
-        if (uri.equals(uri2)) {
-            return !z;
+    public static boolean isSameOrUnder(Uri uri, Uri root, boolean excludeSelf) {
+        if (uri.equals(root)) {
+            return !excludeSelf;
         }
 
         String scheme = uri.getScheme();
@@ -34,14 +34,14 @@ public abstract class Paths {
             return false;
         }
         if ("zip-entry".equals(scheme) || "tar-entry".equals(scheme)) {
-            return isSameOrUnder(getWrappedUri(uri), uri2, false);
+            return isSameOrUnder(getWrappedUri(uri), root, false);
         }
-        if (!scheme.equals(uri2.getScheme())) {
+        if (!scheme.equals(root.getScheme())) {
             return false;
         }
         if (scheme.equals("file") || scheme.equals("asset")) {
             // The trailing slash keeps /books from matching /books2.
-            return uri.getPath().startsWith(uri2.getPath() + "/");
+            return uri.getPath().startsWith(root.getPath() + "/");
         }
         if (!scheme.equals("content")) {
             return false;
@@ -61,16 +61,16 @@ public abstract class Paths {
         try {
             String rootDocumentId;
             try {
-                rootDocumentId = DocumentsContract.getDocumentId(uri2);
+                rootDocumentId = DocumentsContract.getDocumentId(root);
             } catch (Exception ignored) {
-                rootDocumentId = DocumentsContract.getTreeDocumentId(uri2);
+                rootDocumentId = DocumentsContract.getTreeDocumentId(root);
             }
 
             if (documentId == null || rootDocumentId == null) {
                 return false;
             }
             if (documentId.equals(rootDocumentId)) {
-                return !z;
+                return !excludeSelf;
             }
             // The slash separator keeps "primary:Books" from matching "primary:Books2".
             return documentId.startsWith(rootDocumentId + "/");
