@@ -38,14 +38,14 @@ public final class FileLocations {
      * Entries that throw while resolving, or that resolve to something other than a FileSource,
      * are skipped. An empty option gives an empty list.
      */
-    private List getLocalFilesFrom(StringListOption stringlistoption) {
-        List list = new ArrayList();
-        Iterator iterator = ((List<String>) stringlistoption.getValue()).iterator();
+    private List<FileSource> getLocalFilesFrom(StringListOption stringlistoption) {
+        List<FileSource> list = new ArrayList<>();
+        Iterator<String> iterator = stringlistoption.getValue().iterator();
         do {
             if (!iterator.hasNext()) {
                 return list;
             }
-            String s = (String) iterator.next();
+            String s = iterator.next();
             try {
                 UriFile urifile = UriFile.createFileByUri(appContext, Uri.parse(s));
                 if (urifile instanceof FileSource) {
@@ -59,9 +59,9 @@ public final class FileLocations {
     /**
      * Entries that fail to parse are dropped, and the rest keep their configured order.
      */
-    private List getUrisFrom(StringListOption stringListOption) {
-        List children = new ArrayList();
-        for (String str : (List<String>) stringListOption.getValue()) {
+    private List<Uri> getUrisFrom(StringListOption stringListOption) {
+        List<Uri> children = new ArrayList<>();
+        for (String str : stringListOption.getValue()) {
             try {
                 children.add(Uri.parse(str));
             } catch (Exception e) {
@@ -70,7 +70,7 @@ public final class FileLocations {
         return children;
     }
 
-    public List getBooksFiles() {
+    public List<FileSource> getBooksFiles() {
         return getLocalFilesFrom(getBooksPathOption());
     }
 
@@ -79,7 +79,7 @@ public final class FileLocations {
         return ConfigManager.getInstance(appContext).getListOption("Files", "booksPath", Collections.emptyList(), "\n");
     }
 
-    public List getBooksUris() {
+    public List<Uri> getBooksUris() {
         return getUrisFrom(getBooksPathOption());
     }
 
@@ -123,7 +123,7 @@ public final class FileLocations {
         }
     }
 
-    public List getFontFiles() {
+    public List<FileSource> getFontFiles() {
         return getLocalFilesFrom(getFontsPathOption());
     }
 

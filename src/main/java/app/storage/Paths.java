@@ -4,8 +4,6 @@ import android.content.Context;
 import android.net.Uri;
 import android.provider.DocumentsContract;
 
-import java.util.List;
-
 import org.zenvovel.filesystem.UriFile;
 
 public abstract class Paths {
@@ -80,7 +78,7 @@ public abstract class Paths {
     }
 
     public static boolean isInAnyRoot(Context context, Uri uri) {
-        for (Uri rootUri : (List<Uri>) FileLocations.getInstance(context).getBooksUris()) {
+        for (Uri rootUri : FileLocations.getInstance(context).getBooksUris()) {
             if (isSameOrUnder(uri, rootUri, true)) {
                 return true;
             }

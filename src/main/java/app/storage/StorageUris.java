@@ -101,7 +101,7 @@ public abstract class StorageUris {
         if (fileUri == null) {
             return null;
         }
-        for (Uri rootUri : (List<Uri>) FileLocations.getInstance(context).getBooksUris()) {
+        for (Uri rootUri : FileLocations.getInstance(context).getBooksUris()) {
             if (Paths.isSameOrUnder(fileUri, rootUri, true)) {
                 try {
                     // A failure for one books root moves on to the next root.
@@ -130,7 +130,7 @@ public abstract class StorageUris {
         // stored list is never empty, so later calls leave it as it is.
         if (!ContentSchemeSupport.isContentSchemeUsed(context) && FileLocations.getInstance(context).getFontsPathOption().getValue().isEmpty()) {
             List<String> uris = new ArrayList<>();
-            for (String str : (List<String>) ConfigManager.getInstance(context).getListOption("Files", "FontPathOption", Collections.emptyList(), "\n").getValue()) {
+            for (String str : ConfigManager.getInstance(context).getListOption("Files", "FontPathOption", Collections.emptyList(), "\n").getValue()) {
                 try {
                     uris.add(Uri.fromFile(new File(str)).toString());
                 } catch (Exception ignored) {

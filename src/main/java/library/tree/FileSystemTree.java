@@ -18,8 +18,7 @@ public class FileSystemTree extends ResourceTree {
 	@Override
 	public void reload() {
 		clear();
-		for (Object f : FileLocations.getInstance(context).getBooksFiles()) {
-			final UriFile file = (UriFile) f;
+		for (UriFile file : FileLocations.getInstance(context).getBooksFiles()) {
 			new FileTree(this, file, file.getShortName(), file.uri.toString(), file.uri.toString());
 		}
 	}
