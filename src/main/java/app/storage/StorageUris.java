@@ -55,9 +55,7 @@ public abstract class StorageUris {
             // Without the content scheme, a plain file URI is returned unchanged.
             return Uri.fromFile(new File(str));
         }
-        String str2 = FOLDER_SUFFIX;
-        String rootPrefix = FOLDER_SCHEME;
-        Uri primary = resolveStoragePath(str, Environment.getExternalStorageDirectory(), rootPrefix + "primary" + str2);
+        Uri primary = resolveStoragePath(str, Environment.getExternalStorageDirectory(), FOLDER_SCHEME + "primary" + FOLDER_SUFFIX);
         if (primary != null) {
             return primary;
         }
@@ -70,7 +68,7 @@ public abstract class StorageUris {
         String[] path = str.split("/");
         if (path.length > 3 && path[2].length() > 0) {
             String device = path[2];
-            return resolveWithPrefix(str, "/storage/" + device + "/", rootPrefix + device + str2);
+            return resolveWithPrefix(str, "/storage/" + device + "/", FOLDER_SCHEME + device + FOLDER_SUFFIX);
         }
         return null;
     }
