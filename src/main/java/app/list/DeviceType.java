@@ -23,20 +23,20 @@ public enum DeviceType {
         return detected;
     }
 
-    private static DeviceType detect(String m, String mod) {
-        if (m.equals("xiaomi") && mod.equals("mi a3")) {
+    private static DeviceType detect(String manufacturer, String model) {
+        if (manufacturer.equals("xiaomi") && model.equals("mi a3")) {
             return XIAOMI_MI_A3;
         }
-        if (m.equals("onyx")) {
-            if (mod.contains("livingstone")) {
+        if (manufacturer.equals("onyx")) {
+            if (model.contains("livingstone")) {
                 return ONYX_LIVINGSTONE;
             }
-            return mod.contains("gocolor7") ? ONYX_GOCOLOR7 : ONYX_OTHER;
+            return model.contains("gocolor7") ? ONYX_GOCOLOR7 : ONYX_OTHER;
         }
-        if (m.contains("paperslate") || mod.contains("paperslate")) {
+        if (manufacturer.contains("paperslate") || model.contains("paperslate")) {
             return PAPERSLATE;
         }
-        if (m.contains("inkbook") || mod.contains("inkbook")) {
+        if (manufacturer.contains("inkbook") || model.contains("inkbook")) {
             return INKBOOK_EREADER;
         }
         return GENERIC;
