@@ -12,14 +12,14 @@ import resources.StringResources;
  * Search results for a pattern. A null pattern is shown as an empty string.
  */
 public class FoundTree extends QueryTree {
-	public final String query2;
+	public final String pattern;
 	private final String key;
 
 	FoundTree(RootTree root, String key, String pattern, int position) {
 		super(root, new SeriesQuery.TextCondition(pattern), position);
 		this.key = key;
 		// The display form of the pattern never holds null.
-		query2 = pattern != null ? pattern : "";
+		this.pattern = pattern != null ? pattern : "";
 	}
 
 	@Override
@@ -34,7 +34,7 @@ public class FoundTree extends QueryTree {
 
 	@Override
 	public String getSubtitle() {
-		return context.getString(StringResources.found_books_summary, query2);
+		return context.getString(StringResources.found_books_summary, pattern);
 	}
 
 	@Override

@@ -89,8 +89,8 @@ abstract class QueryTree extends LibraryNode {
 
 	protected abstract boolean acceptBook(Book book);
 
-	QueryTree(LibraryNode parent, SeriesQuery query, int sortWeight) {
-		super(parent, sortWeight);
+	QueryTree(LibraryNode parent, SeriesQuery query, int position) {
+		super(parent, position);
 		this.query = query;
 	}
 }
