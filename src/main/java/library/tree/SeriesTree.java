@@ -10,23 +10,23 @@ import org.zenvovel.book.SeriesQuery;
 import org.zenvovel.book.SeriesTitle;
 
 /**
- * Books of one series, optionally narrowed to a selected label pair.
+ * Books of one series, optionally narrowed to those of one author.
  */
 public final class SeriesTree extends QueryTree {
 	private final SeriesTitle series;
 
-	private static SeriesQuery createQuery(SeriesTitle series, LabelPair selectedTag) {
+	private static SeriesQuery createQuery(SeriesTitle series, LabelPair author) {
 		final SeriesQuery query = new SeriesQuery.SeriesCondition(series);
-		return selectedTag != null ? new SeriesQuery.AndCondition(query, new SeriesQuery.AuthorCondition(selectedTag)) : query;
+		return author != null ? new SeriesQuery.AndCondition(query, new SeriesQuery.AuthorCondition(author)) : query;
 	}
 
-	SeriesTree(Context context, SeriesTitle series, LabelPair selectedTag) {
-		super(context, createQuery(series, selectedTag));
+	SeriesTree(Context context, SeriesTitle series, LabelPair author) {
+		super(context, createQuery(series, author));
 		this.series = series;
 	}
 
-	SeriesTree(LibraryNode parent, SeriesTitle series, LabelPair selectedTag, int position) {
-		super(parent, createQuery(series, selectedTag), position);
+	SeriesTree(LibraryNode parent, SeriesTitle series, LabelPair author, int position) {
+		super(parent, createQuery(series, author), position);
 		this.series = series;
 	}
 
@@ -54,7 +54,7 @@ public final class SeriesTree extends QueryTree {
 	}
 
 	@Override
-	public java.lang.String getTitle() {
+	public String getTitle() {
 		return series.getTitle();
 	}
 }
