@@ -7,11 +7,11 @@ import app.actions.CoverImage;
 import java.util.HashMap;
 
 /**
- * An activity showing tree rows with covers. imageManager keeps the covers loaded so far, by
- * book file, for the rows that come back into view.
+ * An activity showing tree rows with covers. coverCache keeps the covers loaded so far, by
+ * book id, for the rows that come back into view.
  */
 public abstract class CoverHolder extends AppCompatActivity {
-	public final HashMap<String, CoverImage> imageManager = new HashMap<String, CoverImage>();
+	public final HashMap<String, CoverImage> coverCache = new HashMap<String, CoverImage>();
 
 	/**
 	 * Whether the row of the node is drawn as selected.

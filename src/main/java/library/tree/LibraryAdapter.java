@@ -56,7 +56,7 @@ public class LibraryAdapter extends TreeAdapter {
 					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			final int maxH = rowView.getMeasuredHeight();
 			final CoverHolder holder = getHolder();
-			coverLoader = new CoverLoader(holder, holder.imageManager, maxH * 15 / 32, maxH);
+			coverLoader = new CoverLoader(holder, holder.coverCache, maxH * 15 / 32, maxH);
 			rowView.requestLayout();
 		}
 		coverLoader.reset(coverView);
