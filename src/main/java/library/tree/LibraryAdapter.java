@@ -1,6 +1,7 @@
 package library.tree;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -96,7 +97,7 @@ public class LibraryAdapter extends TreeAdapter {
 					rowView.setBackgroundColor(
 							Themes.getColor(getHolder(), Attrs.selectedBackground));
 				} else {
-					rowView.setBackgroundColor(0);
+					rowView.setBackgroundColor(Color.TRANSPARENT);
 				}
 				if (!coverLoader.setCover(coverView, node)) {
 					coverView.setImageResource(node.getCoverResourceId());
