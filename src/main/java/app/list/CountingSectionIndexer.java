@@ -75,7 +75,7 @@ public class CountingSectionIndexer implements SectionIndexer
     {
         // Sums the counts of sections before section; indexes past the end return the total item
         // count.
-        int i = 0, entryIndex = 0;
+        int position = 0, entryIndex = 0;
         Iterator entryIterator;
 
         for(entryIterator = entries.iterator();
@@ -85,10 +85,10 @@ public class CountingSectionIndexer implements SectionIndexer
 
             if(entryIndex >= section)
                 break;
-            i += entry.count;
+            position += entry.count;
         }
 
-        return i;
+        return position;
     }
 
     @Override
