@@ -73,9 +73,9 @@ public class FileTree extends LibraryNode {
 	 * Fixed entry that is always a directory key, with no MIME type and no book. It is never
 	 * selectable.
 	 */
-	FileTree(LibraryNode parent, UriFile uri, String key, String title, String subtitle) {
+	FileTree(LibraryNode parent, UriFile file, String key, String title, String subtitle) {
 		super(parent);
-		this.file = new FileKey(uri, true, null, key);
+		this.file = new FileKey(file, true, null, key);
 		this.title = title;
 		this.subtitle = subtitle;
 		fromBook = false;
