@@ -23,7 +23,7 @@ public class PdfMetadataProvider extends ContentReader {
 	}
 
 	@Override
-	public String getCoverPath(UriFile file) {
+	public String readAnnotation(UriFile file) {
 		// Only a FileSource can supply the descriptor that pdfium needs.
 		if (!(file instanceof FileSource)) {
 			return null;

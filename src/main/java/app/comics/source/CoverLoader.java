@@ -22,7 +22,7 @@ public class CoverLoader extends ContentReader {
 	}
 
 	@Override
-	public String getCoverPath(UriFile uriFile) {
+	public String readAnnotation(UriFile uriFile) {
 		return null;
 	}
 

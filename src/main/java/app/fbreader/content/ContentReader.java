@@ -11,7 +11,7 @@ public abstract class ContentReader {
 	/**
 	 * The book's description; null when there is none.
 	 */
-	public abstract String getCoverPath(UriFile file);
+	public abstract String readAnnotation(UriFile file);
 
 	/**
 	 * The cover fitted into width by height; null when there is none.

@@ -45,7 +45,7 @@ public abstract class ImageFormatPlugin extends FormatPlugin {
 		synchronized (LOCK) {
 			for (UriFile file : book.files(applicationContext)) {
 
-				coverResourceName = ef.getCoverPath(file);
+				coverResourceName = ef.readAnnotation(file);
 
 				if (coverResourceName != null && !"".equals(coverResourceName)) {
 					return coverResourceName;
