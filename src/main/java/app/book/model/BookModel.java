@@ -63,7 +63,7 @@ public final class BookModel {
      * entries run until the block ends or a zero key length appears.
      */
     private LinkTarget findEntryExact(java.lang.String s) {
-        int count = s.length();
+        int length = s.length();
         int blockIndex = 0;
         int blockCount = blockModel.getBlockCount();
         while (blockIndex < blockCount) {
@@ -72,27 +72,27 @@ public final class BookModel {
             while (true) {
                 if (offset >= buffer.length) break;
                 int keyStart = offset + 1;
-                int c = buffer[offset];
-                if (c == 0) {
+                int keyLength = buffer[offset];
+                if (keyLength == 0) {
                     break;
                 }
-                int valueLengthIndex = keyStart + c;
+                int valueLengthIndex = keyStart + keyLength;
                 int valueLength = buffer[valueLengthIndex];
                 // Only keys of the same length are built and compared.
-                if (c == count) {
-                    String entryKey = new String(buffer, keyStart, c);
+                if (keyLength == length) {
+                    String entryKey = new String(buffer, keyStart, keyLength);
                     if (s.equals(entryKey)) {
-                        keyStart += c + 1;
-                        String comon = valueLength > 0 ? new String(buffer, keyStart, valueLength) : null;
+                        keyStart += keyLength + 1;
+                        String value = valueLength > 0 ? new String(buffer, keyStart, valueLength) : null;
                         keyStart += valueLength;
                         // The target is two 16-bit chars, low then high. Example: 5 and 1 give
                         // 65541. A zero value length gives a null value.
                         int target = buffer[keyStart] + (buffer[keyStart + 1] << 16);
-                        return new LinkTarget(comon, target);
+                        return new LinkTarget(value, target);
                     }
                 }
                 // entry: key length, key, value length, value, two chars of target
-                offset = keyStart + c + valueLength + 3;
+                offset = keyStart + keyLength + valueLength + 3;
             }
             ++blockIndex;
         }
