@@ -106,11 +106,10 @@ public final class BookModel {
     private void loadModels(SafeFileHandler fileHandler, Context context) throws BookOpeningException {
         try {
             try (Reader reader = fileHandler.fileReader("MODELS")) {
-                Object obj = JsonParser.parse(reader);
-                Map encoded = (Map) obj;
+                Map encoded = (Map) JsonParser.parse(reader);
 
-                long longObj = ((Long) encoded.get("version"));
-                if (longObj < NativeFormats.engineVersion()) {
+                long version = ((Long) encoded.get("version"));
+                if (version < NativeFormats.engineVersion()) {
                     throw new Exception();
                 }
 
@@ -177,12 +176,8 @@ public final class BookModel {
             return;
         }
         Iterator it = list.iterator();
-        Object obj;
-        List aux;
         while (it.hasNext()) {
-            obj = it.next();
-            aux = (List) obj;
-            this.images.indexOfOrAdd(aux);
+            this.images.indexOfOrAdd((List) it.next());
         }
     }
 
@@ -230,26 +225,24 @@ public final class BookModel {
 
 
     private void loadModelDescriptors(List descriptors, SafeFileHandler fileHandler) {
-        int size = descriptors.size();
-
         for (java.lang.Object next : descriptors) {
 
             Map descriptor = (Map) next;
 
             BookTextModel model = new StoredTextModel(
-                            (java.lang.String) ((Map) descriptor).get("id"),
-                            (java.lang.String) ((Map) descriptor).get("lang"),
+                            (String) descriptor.get("id"),
+                            (String) descriptor.get("lang"),
                             (int) ((long) ((Long) descriptor.get("size"))),
                             ModelCodec.expandCounts((List) descriptor.get("ei")),
                             ModelCodec.cumulativeSums((List) descriptor.get("eo")),
                             ModelCodec.toIntArray((List) descriptor.get("pl")),
                             ModelCodec.cumulativeSums((List) descriptor.get("ts")),
                             ModelCodec.toByteArray((List) descriptor.get("pk")),
-                            (SafeFileHandler) fileHandler,
-                            (java.lang.String) descriptor.get("ext"),
+                            fileHandler,
+                            (String) descriptor.get("ext"),
                             (int) ((long) ((Long) descriptor.get("blks"))),
-                            (HashMap) this.extraInfos,
-                            (StringCache) this.images);
+                            this.extraInfos,
+                            this.images);
 
             // The first descriptor becomes the primary model and is not put in modelsById. Later
             // models are keyed by id, and a repeated id replaces the earlier one.
@@ -264,8 +257,7 @@ public final class BookModel {
     private static java.util.List stripFragment(java.lang.String s) {
         int fragmentIndex = s.indexOf("#");
         // Example: "a.html#p3" gives ["a.html"]. No '#', or '#' at index 0, gives an empty list.
-        java.util.List variants = fragmentIndex <= 0 ? java.util.Collections.emptyList() : java.util.Collections.singletonList(s.substring(0, fragmentIndex));
-        return variants;
+        return fragmentIndex <= 0 ? java.util.Collections.emptyList() : java.util.Collections.singletonList(s.substring(0, fragmentIndex));
     }
 
     /**
