@@ -33,31 +33,31 @@ public abstract class ModelCodec {
     }
 
     /**
-     * Reads the file name from "f" and the four files from "r", "b", "i" and "bi". Any missing
+     * Reads the family name from "f" and the four files from "r", "b", "i" and "bi". Any missing
      * file is null.
      */
     static FontEntry parseEntry(Object o) {
-        FontFile reference;
-        FontFile target;
-        FontFile image;
-        FontFile background;
-        String filename = null;
+        FontFile regular;
+        FontFile bold;
+        FontFile italic;
+        FontFile boldItalic;
+        String family = null;
         if (!(o instanceof Map)) {
             return null;
         }
 
         Map<String, Object> map = (Map) o;
-        filename = (String) map.get("f");
+        family = (String) map.get("f");
 
-        reference = parseFontFile(map.get("r"));
+        regular = parseFontFile(map.get("r"));
 
-        target = parseFontFile(map.get("b"));
+        bold = parseFontFile(map.get("b"));
 
-        image = parseFontFile(map.get("i"));
+        italic = parseFontFile(map.get("i"));
 
-        background = parseFontFile(map.get("bi"));
+        boldItalic = parseFontFile(map.get("bi"));
 
-        return new FontEntry(filename, reference, target, image, background);
+        return new FontEntry(family, regular, bold, italic, boldItalic);
     }
 
     /**
