@@ -65,9 +65,7 @@ public abstract class ModelCodec {
      */
     public static FontEntry parseEntryString(String json) {
         try {
-            Object parsed = JsonParser.parse(json);
-            FontEntry result = ModelCodec.parseEntry(parsed);
-            return result;
+            return parseEntry(JsonParser.parse(json));
         } catch (Throwable t) {
             return null;
         }
@@ -93,7 +91,7 @@ public abstract class ModelCodec {
         int index = 0;
         long current;
         for (Iterator iterator = list.iterator(); iterator.hasNext(); result[index++] = (int) current) {
-            current = (long) ((Long) iterator.next());
+            current = (Long) iterator.next();
         }
 
         return result;
@@ -142,7 +140,7 @@ public abstract class ModelCodec {
 
         for (int index = 0; iterator.hasNext(); ++index) {
             value = iterator.next();
-            long current = (long) ((Long) value);
+            long current = (Long) value;
             sum += (int) current;
             result[index] = (int) sum;
         }
