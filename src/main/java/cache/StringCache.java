@@ -2,8 +2,6 @@ package cache;
 
 import app.json.JsonParser;
 
-import j$.util.DesugarCollections;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -12,7 +10,7 @@ import java.util.Map;
 
 public class StringCache {
     private final ArrayList<List<String>> groups = new ArrayList();
-    public final Map<String, String> translations = DesugarCollections.synchronizedMap(new HashMap());
+    public final Map<String, String> translations = Collections.synchronizedMap(new HashMap());
 
     /**
      * Each string is replaced by its entry in translations or, if it has none, by a JSON object
@@ -21,20 +19,19 @@ public class StringCache {
      */
     public synchronized List<String> getNames(int groupIndex) {
         try {
-            List<String> entries = groups.get((int) groupIndex);
+            List<String> entries = groups.get(groupIndex);
             ArrayList<String> result = new ArrayList(entries.size());
 
 
             for (String entry : entries) {
 
-                String translated = translations.get((String) entry);
+                String translated = translations.get(entry);
 
                 if (translated == null) {
-                    String obj = (String) entry;
-                    translated = JsonParser.toJson(Collections.singletonMap("f", obj));
+                    translated = JsonParser.toJson(Collections.singletonMap("f", entry));
                 }
 
-                result.add((String) translated);
+                result.add(translated);
             }
 
             return result;
@@ -52,7 +49,7 @@ public class StringCache {
     public synchronized int indexOfOrAdd(List<String> entries) {
         int i = 0;
         while (i < groups.size()) {
-            if (groups.get((i)).equals(entries)) return i;
+            if (groups.get(i).equals(entries)) return i;
             i = i + 1;
         }
 
