@@ -10,10 +10,10 @@ import java.util.Map;
 
 public class StringCache {
     private final ArrayList<List<String>> groups = new ArrayList();
-    public final Map<String, String> translations = Collections.synchronizedMap(new HashMap());
+    public final Map<String, String> fontEntries = Collections.synchronizedMap(new HashMap());
 
     /**
-     * Each string is replaced by its entry in translations or, if it has none, by a JSON object
+     * Each string is replaced by its entry in fontEntries or, if it has none, by a JSON object
      * holding the string under key f. Any failure, including an out-of-range index, gives an empty
      * list.
      */
@@ -25,13 +25,13 @@ public class StringCache {
 
             for (String entry : entries) {
 
-                String translated = translations.get(entry);
+                String json = fontEntries.get(entry);
 
-                if (translated == null) {
-                    translated = JsonParser.toJson(Collections.singletonMap("f", entry));
+                if (json == null) {
+                    json = JsonParser.toJson(Collections.singletonMap("f", entry));
                 }
 
-                result.add(translated);
+                result.add(json);
             }
 
             return result;

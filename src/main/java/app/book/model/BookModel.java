@@ -37,7 +37,7 @@ public final class BookModel {
         java.util.List resolveVariants(java.lang.String s1);
     }
 
-    public final StringCache images = new StringCache();
+    public final StringCache fonts = new StringCache();
     public final org.zenvovel.book.Book book;
     private VariantResolver variantResolver;
     protected LinkModel blockModel;
@@ -169,7 +169,7 @@ public final class BookModel {
     }
 
     /**
-     * A null list is tolerated. Each family list is passed to indexOfOrAdd on the images cache.
+     * A null list is tolerated. Each family list is passed to indexOfOrAdd on the fonts cache.
      */
     private void loadFamilies(List list) {
         if (list == null) {
@@ -177,7 +177,7 @@ public final class BookModel {
         }
         Iterator it = list.iterator();
         while (it.hasNext()) {
-            this.images.indexOfOrAdd((List) it.next());
+            this.fonts.indexOfOrAdd((List) it.next());
         }
     }
 
@@ -192,7 +192,7 @@ public final class BookModel {
             item = it.next();
             FontEntry fontData = ModelCodec.parseEntry(item);
             if (fontData != null) {
-                this.images.translations.put(fontData.family, JsonParser.toJson(item));
+                this.fonts.fontEntries.put(fontData.family, JsonParser.toJson(item));
             }
         }
     }
@@ -242,7 +242,7 @@ public final class BookModel {
                             (String) descriptor.get("ext"),
                             (int) ((long) ((Long) descriptor.get("blks"))),
                             this.extraInfos,
-                            this.images);
+                            this.fonts);
 
             // The first descriptor becomes the primary model and is not put in modelsById. Later
             // models are keyed by id, and a repeated id replaces the earlier one.
