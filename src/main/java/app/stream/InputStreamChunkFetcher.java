@@ -9,11 +9,11 @@ import java.util.Map;
 public class InputStreamChunkFetcher implements ChunkFetcher
 {
 
-    private final Map streams;
+    private final Map<Integer, InputStream> streams;
 
     public InputStreamChunkFetcher(InputStream inputStream)
     {
-        streams = new HashMap();
+        streams = new HashMap<>();
         // Only key 1 is stored, so the first chunk has index 1 and the chunk after it is always
         // null.
         streams.put(1, inputStream);
@@ -25,7 +25,7 @@ public class InputStreamChunkFetcher implements ChunkFetcher
         InputStreamChunk result;
 
         if(chunk == null)
-            result = new InputStreamChunk(request, (InputStream) streams.get(1), 1);
+            result = new InputStreamChunk(request, streams.get(1), 1);
         else
         {
             int nextIndex;
@@ -35,7 +35,7 @@ public class InputStreamChunkFetcher implements ChunkFetcher
             // Chunks from other StreamChunk implementations throw ClassCastException here.
             lastChunk = (InputStreamChunk) chunk;
             nextIndex = lastChunk.getIndex() + 1;
-            nextStream = (InputStream) streams.get(nextIndex);
+            nextStream = streams.get(nextIndex);
             if(nextStream != null)
                 result = new InputStreamChunk(request, nextStream, nextIndex);
             else
