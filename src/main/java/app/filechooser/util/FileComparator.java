@@ -26,7 +26,7 @@ public class FileComparator implements Comparator {
      * files.
      */
     public int compareFiles(FileItem object1, FileItem object2) {
-        int r;
+        int result;
 
         // ".." always in the top
         if ("..".equals(object1.getDisplayName())) {
@@ -61,7 +61,7 @@ public class FileComparator implements Comparator {
                     return -sign;
                 }
                 // use natural order to sort the file names with numbers
-                r = naturalOrder.compareNatural(object1.getDisplayName(), object2.getDisplayName());
+                result = naturalOrder.compareNatural(object1.getDisplayName(), object2.getDisplayName());
                 break;
             }
             case SortByDate: {
@@ -74,16 +74,16 @@ public class FileComparator implements Comparator {
                     return -sign;
                 }
                 // use natural order to sort the file names with numbers
-                r = naturalOrder.compareNatural(object1.getDisplayName(), object2.getDisplayName());
+                result = naturalOrder.compareNatural(object1.getDisplayName(), object2.getDisplayName());
                 break;
             }
             // Every other sort type sorts by name alone.
             default:
-                r = naturalOrder.compareNatural(object1.getDisplayName(), object2.getDisplayName());
+                result = naturalOrder.compareNatural(object1.getDisplayName(), object2.getDisplayName());
                 break;
         }
 
-        return sign * r;
+        return sign * result;
     }
 
     @Override
