@@ -47,7 +47,7 @@ public class FileTree extends LibraryNode {
 	private final FileKey file;
 	private final String title;
 	private final String subtitle;
-	private final boolean fromBook;
+	private final boolean selectable;
 	/**
 	 * Holds null (not looked up yet), NO_BOOK (looked up, no book) or a Book.
 	 */
@@ -65,7 +65,7 @@ public class FileTree extends LibraryNode {
 		this.file = file;
 		title = null;
 		subtitle = null;
-		fromBook = true;
+		selectable = true;
 		this.cachedBook = cachedBook;
 	}
 
@@ -78,7 +78,7 @@ public class FileTree extends LibraryNode {
 		this.file = new FileKey(file, true, null, key);
 		this.title = title;
 		this.subtitle = subtitle;
-		fromBook = false;
+		selectable = false;
 		this.cachedBook = NO_BOOK;
 	}
 
@@ -192,7 +192,7 @@ public class FileTree extends LibraryNode {
 
 	@Override
 	public boolean isSelectable() {
-		return fromBook;
+		return selectable;
 	}
 
 	@Override
