@@ -68,8 +68,8 @@ public class LibraryAdapter extends TreeAdapter {
 			private volatile String subtitleText;
 
 			@Override
-			protected void onPostExecute(Object invalid) {
-				updateView(invalid);
+			protected void onPostExecute(Object result) {
+				updateView(result);
 			}
 
 			@Override
@@ -82,7 +82,7 @@ public class LibraryAdapter extends TreeAdapter {
 				return null;
 			}
 
-			protected void updateView(Object invalid) {
+			protected void updateView(Object result) {
 				// the row may have been reused for another item meanwhile
 				if (rowView.getTag() != tag) {
 					return;
