@@ -76,7 +76,7 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
      * Highlighting styles keyed by id, loaded lazily. An empty map means "not loaded yet", so a
      * storage holding no styles is queried again on every access.
      */
-    private final Map bookCache = Collections.synchronizedMap(new TreeMap()); 
+    private final Map<Integer, HighlightingStyle> styleCache = Collections.synchronizedMap(new TreeMap<>()); 
 
     private final Object lock = new Object();
 
@@ -110,14 +110,14 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
      * that follows a style save.
      */
     private synchronized void ensureCacheLoaded() {
-        if (!bookCache.isEmpty()) return;
+        if (!styleCache.isEmpty()) return;
 
         List list = database.loadStyles();
-        HighlightingStyle bmh;
+        HighlightingStyle style;
         // The put sits in the loop update, so it runs after each cast. Every listed style ends up
         // in the map under its id.
-        for (Iterator iterator = list.iterator(); iterator.hasNext(); bookCache.put(bmh.styleIndex, bmh))
-        	bmh = (HighlightingStyle)iterator.next();
+        for (Iterator iterator = list.iterator(); iterator.hasNext(); styleCache.put(style.styleIndex, style))
+        	style = (HighlightingStyle)iterator.next();
 
     }
 
@@ -250,7 +250,7 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
                     fireBookEvent(new LibraryBookEvent(BookEvent.BookEventType.Updated, bookid1));
                     return SaveResult.Saved;
 
-                case 128:
+                case AbstractBook.PROGRESS:
                     fireBookEvent(new LibraryBookEvent(BookEvent.BookEventType.ProgressUpdated, bookid1));
                     return SaveResult.Saved;
 
@@ -291,17 +291,17 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
      */
     private Book importFromUri(Uri uri)
             throws BookFormatException, BookNotOpenableException {
-        Object obj = AppPaths.get(context).getTempDir().createFolder((new SimpleDateFormat("yyyy-MM-dd")).format(new Date()));
-        if(obj==null)
+        FileSource dir = AppPaths.get(context).getTempDir().createFolder((new SimpleDateFormat("yyyy-MM-dd")).format(new Date()));
+        if(dir==null)
             return null;
-        Book b1;
+        Book book;
         try {
-        b1=importIntoDirectory(((FileSource) (obj)), uri);
+        book=importIntoDirectory(dir, uri);
         }finally {
-            if(obj!=null)
-            ((FileSource) (obj)).remove();
+            if(dir!=null)
+            dir.remove();
         }
-        return b1;
+        return book;
     }
 
     /**
@@ -489,7 +489,7 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
         final int notificationId = ufile.uri.hashCode();
         final CharSequence label = context.getString(NotificationRes.modifiedTitle);
         final CharSequence message = context.getString(NotificationRes.modifiedText, ufile.getShortName());
-        final NotificationManager manager = (NotificationManager)context.getSystemService("notification");
+        final NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         final Intent intent = IntentAction.BOOK_MODIFIED.createIntent(context);
         BookIntents.putBook(intent, orig_bid);
         BookIntents.putBook(intent, "fbreader.alternate.book", mod_bid);
@@ -700,8 +700,7 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 				saveAndReturnBook(BookLookup.bookOf(lookup));
 				return BookLookup.bookOf(lookup);
 			case AlreadyExists:
-				final BookLookup lo = findBookByFile(fileName, null);
-				return  BookLookup.bookOf(lo);
+				return BookLookup.bookOf(findBookByFile(fileName, null));
 			default:
 				return null;
 			}
@@ -766,7 +765,7 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 	public HighlightingStyle getStyleById(int id) {
 		ensureCacheLoaded();
 
-		return (HighlightingStyle) bookCache.get(id);
+		return styleCache.get(id);
 	}
 
 	/**
@@ -794,7 +793,7 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 	public List getAllStyles() {
 		ensureCacheLoaded();
 
-		return new ArrayList(bookCache.values());
+		return new ArrayList(styleCache.values());
 	}
 
 	public boolean checkBookValue(Book book, String key) {
@@ -1007,11 +1006,9 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 		bookmark.setSerial(database.saveBookmark(bookmark));
 		if(!bookmark.deflate)return;
 		Book book = getBookById(bookmark.bookId);
-		BookEvent.BookEventType e1;
 		if(book==null) return;
-		 e1 =BookEvent.BookEventType.BookmarksUpdated ;
 		fireBookEvent(new LibraryBookEvent(
-				e1, book
+				BookEvent.BookEventType.BookmarksUpdated, book
 			));
 	}
 
@@ -1022,7 +1019,7 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 	public synchronized void setBookmarkStyle(HighlightingStyle style) {
 		database.saveStyle(style);
 
-		bookCache.clear();
+		styleCache.clear();
 		fireBookEvent(new LibraryBookEvent(
 			BookEvent.BookEventType.BookmarkStyleChanged, null
 		));
