@@ -1004,7 +1004,7 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 	public void updateBookmark(Bookmark bookmark) {
 		if(bookmark==null) return;
 		bookmark.setSerial(database.saveBookmark(bookmark));
-		if(!bookmark.deflate)return;
+		if(!bookmark.visible)return;
 		Book book = getBookById(bookmark.bookId);
 		if(book==null) return;
 		fireBookEvent(new LibraryBookEvent(
@@ -1200,14 +1200,14 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 
 	/**
 	 * Bookmarks never stored (id -1) are ignored. The event fires only when the bookmark is
-	 * flagged changed and its book still exists.
+	 * visible and its book still exists.
 	 */
 	public void deleteBookmark(Bookmark bookmark) {
 		if (bookmark == null || bookmark.getSerial() == -1) {
 			return;
 		}
 		database.deleteBookmark(bookmark);
-		if (!bookmark.deflate) return;
+		if (!bookmark.visible) return;
 			Book book = getBookById(bookmark.bookId);
 			if (book == null) return;
 			fireBookEvent(new LibraryBookEvent(

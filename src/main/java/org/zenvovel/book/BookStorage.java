@@ -39,19 +39,19 @@ public abstract class BookStorage {
 
 
     /**
-     * Arguments go to Bookmark's constructor in order. The 12th to 14th become start char, word
-     * and element, and the 15th to 17th end char, word and element. A negative 17th means no end
+     * Arguments go to Bookmark's constructor in order. The 12th to 14th become start element, word
+     * and char, and the 15th to 17th end element, word and char. A negative 17th means no end
      * position.
      */
-    protected   Bookmark createBookmark(long id, String uuid, String revision, long bookId2, String title,
+    protected   Bookmark createBookmark(long id, String uuid, String revision, long bookId, String title,
                                                  String text, String originalText, long creationTime,
-                                                 Long modificationTime, Long latestUpdateTime, String label,
-                                                 int paragraphIndex, int endParagraphIndex, int elementIndex,
-                                                 int charIndex, int endParagraphIndex2, int charIndex2,
-                                                 boolean deflate, int styleId) {
-        return new Bookmark(id, uuid, revision, bookId2, title, text, originalText, creationTime, modificationTime,
-                latestUpdateTime, label, paragraphIndex, endParagraphIndex, elementIndex, charIndex,
-                endParagraphIndex2, charIndex2, deflate, styleId);
+                                                 Long modificationTime, Long accessTime, String label,
+                                                 int startElement, int startWord, int startChar,
+                                                 int endElement, int endWord, int endChar,
+                                                 boolean visible, int styleId) {
+        return new Bookmark(id, uuid, revision, bookId, title, text, originalText, creationTime, modificationTime,
+                accessTime, label, startElement, startWord, startChar,
+                endElement, endWord, endChar, visible, styleId);
     }
 
 

@@ -61,14 +61,14 @@ public final class Bookmark extends BookPosition {
 		endIndex = original.endIndex;
 		styleId = original.styleId;
 		label = original.label;
-		deflate = original.deflate;
+		visible = original.visible;
 	}
 
 	/**
 	 * A new bookmark from a selection. It gets a fresh uuid and serial -1. revision,
 	 * modificationTime and accessTime stay null, so Latest starts at creationTime.
 	 */
-	public Bookmark(Book book, String label, SelectionRange range, int styleId, boolean deflate) {
+	public Bookmark(Book book, String label, SelectionRange range, int styleId, boolean visible) {
 		serial = -1;
 		uuid = newUuid();
 		bookId = book.getId();
@@ -77,7 +77,7 @@ public final class Bookmark extends BookPosition {
 		originalText = null;
 		creationTime = System.currentTimeMillis();
 		this.label = label;
-		this.deflate = deflate;
+		this.visible = visible;
 
 		startPosition = new TextPosition(range.start);
 		endPosition = new TextPosition(range.end);
@@ -95,14 +95,14 @@ public final class Bookmark extends BookPosition {
 	}
 
 	/**
-	 * Position arguments come as char, word, element for the start, then the same for the end.
+	 * Position arguments come as element, word, char for the start, then the same for the end.
 	 */
 	public Bookmark(long serial, String uuid, String revision, long bookId, String title, String text, String originalText, long creationTime,
 			Long modificationTime, Long accessTime, String label,
-			int start_char, int start_word, int start_element_index,
-			int end_char, int end_world, int end_el_index,
-			boolean deflate, int styleId) {
-		this.startPosition = new TextPosition(start_char, start_word, start_element_index);
+			int startElement, int startWord, int startChar,
+			int endElement, int endWord, int endChar,
+			boolean visible, int styleId) {
+		this.startPosition = new TextPosition(startElement, startWord, startChar);
 		this.serial = serial;
 
 		this.uuid = validateUuid(uuid);
@@ -115,13 +115,13 @@ public final class Bookmark extends BookPosition {
 		this.modificationTime = modificationTime;
 		this.accessTime = accessTime;
 		this.label = label;
-		this.deflate = deflate;
-		// A negative end element means no end position: endPosition stays null and end_char is
+		this.visible = visible;
+		// A negative end char means no end position: endPosition stays null and endElement is
 		// kept in endIndex instead.
-		if (end_el_index >= 0) {
-			this.endPosition = new TextPosition(end_char, end_world, end_el_index);
+		if (endChar >= 0) {
+			this.endPosition = new TextPosition(endElement, endWord, endChar);
 		} else {
-			this.endIndex = end_char;
+			this.endIndex = endElement;
 		}
 
 		this.styleId = styleId;
@@ -208,7 +208,7 @@ public final class Bookmark extends BookPosition {
 
 	private String revision;
 	public final String uuid;
-	public final boolean deflate;
+	public final boolean visible;
 
 	private int styleId;
 	public int getStyleId() { return styleId; }

@@ -206,7 +206,7 @@ final class DefaultSerializer implements Serializer {
 					.put("end", end != null
 							? new JSONArray().put(end.getStartElement()).put(end.getStartWord()).put(end.getStartChar())
 							: new JSONArray().put(bookmark.getEndIndex()).put(0).put(-1))
-					.put("deflate", bookmark.deflate)
+					.put("deflate", bookmark.visible)
 					.put("style", bookmark.getStyleId())
 					.toString();
 		} catch (JSONException e) {

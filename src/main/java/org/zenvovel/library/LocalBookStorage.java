@@ -399,7 +399,7 @@ final class LocalBookStorage extends BookStorage {
 		values.put("end_element", end != null ? end.getStartElement() : bookmark.getEndIndex());
 		values.put("end_word", end != null ? end.getStartWord() : 0);
 		values.put("end_char", end != null ? end.getStartChar() : -1);
-		values.put("visible", bookmark.deflate ? 1 : 0);
+		values.put("visible", bookmark.visible ? 1 : 0);
 		values.put("style_id", bookmark.getStyleId());
 		final long id = firstLong(-1, "SELECT bookmark_id FROM bookmarks WHERE uuid = ?", bookmark.uuid);
 		if (id != -1) {
