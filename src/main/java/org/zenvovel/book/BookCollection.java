@@ -671,7 +671,7 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
     }
 
     public List getAllBookList() {
-		return database.getAllBooks();
+		return database.listFirstTitleLetters();
 	}
 
 	/**
@@ -787,7 +787,7 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 	}
 
 	public boolean isInitialized() {
-		return database.isReady();
+		return database.hasSeries();
 	}
 
 	public List getAllStyles() {
@@ -801,7 +801,7 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 	}
 
 	public List getRecentBooks() {
-		return database.listRecentBooks();
+		return database.listLabels();
 	}
 
 	public Long getBookLong(long bookid) {
@@ -822,19 +822,19 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 	}
 
 	public void storeAuthors(List authors) {
-		database.saveAuthors(authors);
+		database.purgeBookLabels(authors);
 	}
 
 	public void storeTags(List tags) {
-		database.saveTags(tags);
+		database.purgeBookmarks(tags);
 	}
 
 	public List getBooksByCategory(String[] values, int mode) {
-		return database.loadBooksInRange(values, 0, mode);
+		return database.loadRecentBooks(values, 0, mode);
 	}
 
 	public List getBooksByUris(String[] values, int mode) {
-		return database.loadBooksInRange(values, 1, mode);
+		return database.loadRecentBooks(values, 1, mode);
 	}
 
 	/**
@@ -859,7 +859,7 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 	}
 
 	public void updateBook(Book book) {
-		database.setBookState(book.getId(), 1);
+		database.removeTimestamp(book.getId(), 1);
 		fireBookEvent(new LibraryBookEvent(
 			BookEvent.BookEventType.Updated, book
 		));
@@ -1013,7 +1013,7 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 	}
 
 	public List getBooksByLabels(String[] values) {
-		return database.findBooksByLabels(values);
+		return database.listAuthors(values);
 	}
 
 	public synchronized void setBookmarkStyle(HighlightingStyle style) {
@@ -1030,7 +1030,7 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 	}
 
 	public List getAllBookmarks() {
-		return database.listBookmarks();
+		return database.listSeries();
 	}
 
 	public List getBooksByFilter(BookmarkQuery query) {
@@ -1145,7 +1145,7 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 	}
 
 	public List getBooksByAuthors(String[] ids) {
-		return database.queryByAuthors(ids);
+		return database.listTags(ids);
 	}
 
 	
@@ -1220,12 +1220,12 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 	
 
 	public List getRecentBookmarks(int offset, int count) {
-		return database.loadPage(offset, count);
+		return database.listDeletedBookLabelUuids(offset, count);
 	}
 
 
 	public List getBookmarks() {
-		return database.queryBookmarks();
+		return database.listDeletedBookmarkUids();
 	}
 	
 	private static final class LibraryBookEvent extends

@@ -22,16 +22,16 @@ public abstract class BookStorage {
     public final Context context;
 
     protected abstract  Book loadBook(final long bookId);
-    protected abstract  List<AbstractBook> loadBooksInRange(String[] lastBookIds, int index, int size);
+    protected abstract  List<AbstractBook> loadRecentBooks(String[] schemes, int mode, int limit);
     protected abstract  void updateBook(Book book);
-    protected abstract  void setBookState(long bookId, int state);
+    protected abstract  void removeTimestamp(long bookId, int kind);
 
 
 
-    protected abstract  List<Bookmark> loadBookmarks(BookmarkQuery preferences);
+    protected abstract  List<Bookmark> loadBookmarks(BookmarkQuery query);
     protected abstract  long saveBookmark(Bookmark bookmark);
     protected abstract  void deleteBookmark(Bookmark bookmark);
-    protected abstract  List loadPage(int offset, int limit);
+    protected abstract  List listDeletedBookLabelUuids(int offset, int limit);
 
     protected abstract  Long getLatestTimestamp(long bookId, int kind);
     protected abstract  Book findBookByFile(Uri uri);
@@ -84,14 +84,14 @@ public abstract class BookStorage {
 
     protected abstract  ReadingPosition loadReadingPosition(long bookId);
 
-    protected abstract  void updateAccess(long j, int kind, long ts);
+    protected abstract  void updateAccess(long bookId, int kind, long ts);
 
     protected abstract  List<AbstractBook> loadBooks(BooksQuery booksQuery);
     protected abstract  void setReadingPosition(long bookId, ReadingPosition readingPosition);
 
     // What the library asks of its storage besides the above.
     protected abstract  void createTables();
-    protected abstract  boolean isReady();
+    protected abstract  boolean hasSeries();
     protected abstract  void refresh();
     protected abstract  boolean canScan(UriFile file);
     protected abstract  void releaseFile(UriFile file);
@@ -105,13 +105,13 @@ public abstract class BookStorage {
     protected abstract  boolean hasVisitedLink(long bookId, String link);
     protected abstract  void addVisitedLink(long bookId, String link);
     protected abstract  long getLabelBookId(String labelUuid);
-    protected abstract  List<String> listRecentBooks();
-    protected abstract  List<String> listBookmarks();
-    protected abstract  List<String> getAllBooks();
-    protected abstract  List<String> queryBookmarks();
-    protected abstract  List<LabelPair> findBooksByLabels(String[] schemes);
-    protected abstract  List<BookTagList> queryByAuthors(String[] schemes);
-    protected abstract  void saveAuthors(List<String> deletedLabelUuids);
-    protected abstract  void saveTags(List<String> deletedBookmarkUids);
+    protected abstract  List<String> listLabels();
+    protected abstract  List<String> listSeries();
+    protected abstract  List<String> listFirstTitleLetters();
+    protected abstract  List<String> listDeletedBookmarkUids();
+    protected abstract  List<LabelPair> listAuthors(String[] schemes);
+    protected abstract  List<BookTagList> listTags(String[] schemes);
+    protected abstract  void purgeBookLabels(List<String> deletedLabelUuids);
+    protected abstract  void purgeBookmarks(List<String> deletedBookmarkUids);
     protected abstract  List<String> getStylesAt(int index);
 }

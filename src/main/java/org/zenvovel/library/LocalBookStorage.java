@@ -179,7 +179,7 @@ final class LocalBookStorage extends BookStorage {
 	 * the schemes count.
 	 */
 	@Override
-	protected List<AbstractBook> loadBooksInRange(String[] schemes, int mode, int limit) {
+	protected List<AbstractBook> loadRecentBooks(String[] schemes, int mode, int limit) {
 		final List<Object> args = new ArrayList<Object>(Arrays.asList(schemePatterns(schemes)));
 		args.add(limit);
 		if (mode == 1) {
@@ -325,7 +325,7 @@ final class LocalBookStorage extends BookStorage {
 
 	// Drops the book's timestamp of that kind: with 1, the book leaves the recently opened list.
 	@Override
-	protected void setBookState(long bookId, int kind) {
+	protected void removeTimestamp(long bookId, int kind) {
 		db.execSQL("DELETE FROM timestamps WHERE book_id = ? AND kind = ?", new Object[]{bookId, kind});
 	}
 
@@ -418,24 +418,24 @@ final class LocalBookStorage extends BookStorage {
 
 	// A page of the uuids of deleted labels.
 	@Override
-	protected List loadPage(int offset, int limit) {
+	protected List listDeletedBookLabelUuids(int offset, int limit) {
 		return strings("SELECT uuid FROM deleted_labels ORDER BY rowid LIMIT ? OFFSET ?", limit, offset);
 	}
 
 	@Override
-	protected List<String> queryBookmarks() {
+	protected List<String> listDeletedBookmarkUids() {
 		return strings("SELECT uuid FROM deleted_bookmarks ORDER BY rowid");
 	}
 
 	@Override
-	protected void saveAuthors(List<String> deletedLabelUuids) {
+	protected void purgeBookLabels(List<String> deletedLabelUuids) {
 		for (String uuid : deletedLabelUuids) {
 			db.execSQL("DELETE FROM deleted_labels WHERE uuid = ?", new Object[]{uuid});
 		}
 	}
 
 	@Override
-	protected void saveTags(List<String> deletedBookmarkUids) {
+	protected void purgeBookmarks(List<String> deletedBookmarkUids) {
 		for (String uuid : deletedBookmarkUids) {
 			db.execSQL("DELETE FROM deleted_bookmarks WHERE uuid = ?", new Object[]{uuid});
 		}
@@ -478,7 +478,7 @@ final class LocalBookStorage extends BookStorage {
 
 	// Whether any book belongs to a series.
 	@Override
-	protected boolean isReady() {
+	protected boolean hasSeries() {
 		return firstLong(0, "SELECT COUNT(*) FROM book_series") > 0;
 	}
 
@@ -549,19 +549,19 @@ final class LocalBookStorage extends BookStorage {
 
 	// The names of the labels books carry.
 	@Override
-	protected List<String> listRecentBooks() {
+	protected List<String> listLabels() {
 		return strings("SELECT DISTINCT name FROM book_labels ORDER BY name");
 	}
 
 	// The series titles.
 	@Override
-	protected List<String> listBookmarks() {
+	protected List<String> listSeries() {
 		return strings("SELECT DISTINCT name FROM book_series ORDER BY name COLLATE NOCASE");
 	}
 
 	// The first letters of the book titles.
 	@Override
-	protected List<String> getAllBooks() {
+	protected List<String> listFirstTitleLetters() {
 		final Set<String> letters = new LinkedHashSet<String>();
 		for (AbstractBook book : loadBooks(strings("SELECT book_id FROM books ORDER BY title COLLATE NOCASE"))) {
 			final String letter = book.firstTitleLetter();
@@ -574,7 +574,7 @@ final class LocalBookStorage extends BookStorage {
 
 	// The authors of the books with a uri of one of the schemes.
 	@Override
-	protected List<LabelPair> findBooksByLabels(String[] schemes) {
+	protected List<LabelPair> listAuthors(String[] schemes) {
 		final List<LabelPair> authors = new ArrayList<LabelPair>();
 		try (Cursor cursor = query("SELECT DISTINCT name, sort_key FROM book_authors WHERE " + schemeTest(schemes)
 				+ " ORDER BY sort_key, name", schemePatterns(schemes))) {
@@ -587,7 +587,7 @@ final class LocalBookStorage extends BookStorage {
 
 	// The tags of the books with a uri of one of the schemes.
 	@Override
-	protected List<BookTagList> queryByAuthors(String[] schemes) {
+	protected List<BookTagList> listTags(String[] schemes) {
 		final List<BookTagList> tags = new ArrayList<BookTagList>();
 		for (String tag : strings("SELECT DISTINCT tag FROM book_tags WHERE " + schemeTest(schemes) + " ORDER BY tag",
 				schemePatterns(schemes))) {
