@@ -446,11 +446,11 @@ public abstract class AbstractBook {
 		updateFrom(book, 1023, true);
 	}
 
-	boolean hasStringValue(BookStorage storage, String key) {
+	boolean isHyperlinkVisited(BookStorage storage, String key) {
 		return myId != -1 && storage.hasVisitedLink(myId, key);
 	}
 
-	void setStringValue(BookStorage storage, String key) {
+	void markHyperlinkAsVisited(BookStorage storage, String key) {
 		if (myId != -1) {
 			storage.addVisitedLink(myId, key);
 		}

@@ -670,7 +670,7 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
         Saved, NoBook, FormatDisabled, DbFailure, NothingToSave, AlreadyExists
     }
 
-    public List getAllBookList() {
+    public List listFirstTitleLetters() {
 		return database.listFirstTitleLetters();
 	}
 
@@ -773,7 +773,7 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 	 * stored.
 	 */
 	public Book getBookAt(int index) {
-		final List<Book> all = getBooksByUris(new String[] {"content", "file", "asset" }, index + 1);
+		final List<Book> all = listRecentlyOpenedBooks(new String[] {"content", "file", "asset" }, index + 1);
 		return index < all.size() ? all.get(index) : null;
 	}
 
@@ -786,7 +786,7 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 			!getBooksByQuery(BooksQuery.create(query, 1)).isEmpty();
 	}
 
-	public boolean isInitialized() {
+	public boolean hasSeries() {
 		return database.hasSeries();
 	}
 
@@ -796,45 +796,45 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 		return new ArrayList(styleCache.values());
 	}
 
-	public boolean checkBookValue(Book book, String key) {
-		return book != null && book.hasStringValue(database, key);
+	public boolean isHyperlinkVisited(Book book, String key) {
+		return book != null && book.isHyperlinkVisited(database, key);
 	}
 
-	public List getRecentBooks() {
+	public List listLabels() {
 		return database.listLabels();
 	}
 
-	public Long getBookLong(long bookid) {
+	public Long getLatestOpenTime(long bookid) {
 		return database.getLatestTimestamp(bookid, 1);
 	}
 
-	public void setBookAttr(long bookid,long val) {
-		database.updateAccess(bookid, 1, val);
+	public void markAsOpened(long bookid,long timestamp) {
+		database.updateAccess(bookid, 1, timestamp);
 		
 	}
 
-	public void saveBookValue(Book book,String key) {
-		book.setStringValue(database, key);
+	public void markHyperlinkAsVisited(Book book,String key) {
+		book.markHyperlinkAsVisited(database, key);
 	}
 
 	public String getFileMimeType(UriFile file) {
 		return database.detectMimeType(file);
 	}
 
-	public void storeAuthors(List authors) {
-		database.purgeBookLabels(authors);
+	public void purgeBookLabels(List uuids) {
+		database.purgeBookLabels(uuids);
 	}
 
-	public void storeTags(List tags) {
-		database.purgeBookmarks(tags);
+	public void purgeBookmarks(List uuids) {
+		database.purgeBookmarks(uuids);
 	}
 
-	public List getBooksByCategory(String[] values, int mode) {
-		return database.loadRecentBooks(values, 0, mode);
+	public List listRecentlyAddedBooks(String[] schemes, int limit) {
+		return database.loadRecentBooks(schemes, 0, limit);
 	}
 
-	public List getBooksByUris(String[] values, int mode) {
-		return database.loadRecentBooks(values, 1, mode);
+	public List listRecentlyOpenedBooks(String[] schemes, int limit) {
+		return database.loadRecentBooks(schemes, 1, limit);
 	}
 
 	/**
@@ -858,7 +858,7 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 		));
 	}
 
-	public void updateBook(Book book) {
+	public void removeFromRecentlyOpened(Book book) {
 		database.removeTimestamp(book.getId(), 1);
 		fireBookEvent(new LibraryBookEvent(
 			BookEvent.BookEventType.Updated, book
@@ -1012,8 +1012,8 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 			));
 	}
 
-	public List getBooksByLabels(String[] values) {
-		return database.listAuthors(values);
+	public List listAuthors(String[] schemes) {
+		return database.listAuthors(schemes);
 	}
 
 	public synchronized void setBookmarkStyle(HighlightingStyle style) {
@@ -1029,11 +1029,11 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 		return database.getStylesAt(index);
 	}
 
-	public List getAllBookmarks() {
+	public List listSeries() {
 		return database.listSeries();
 	}
 
-	public List getBooksByFilter(BookmarkQuery query) {
+	public List listBookmarks(BookmarkQuery query) {
 		return database.loadBookmarks(query);
 	}
 
@@ -1144,8 +1144,8 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 		database.refresh();
 	}
 
-	public List getBooksByAuthors(String[] ids) {
-		return database.listTags(ids);
+	public List listTags(String[] schemes) {
+		return database.listTags(schemes);
 	}
 
 	
@@ -1219,12 +1219,12 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 
 	
 
-	public List getRecentBookmarks(int offset, int count) {
+	public List listDeletedBookLabelUuids(int offset, int count) {
 		return database.listDeletedBookLabelUuids(offset, count);
 	}
 
 
-	public List getBookmarks() {
+	public List listDeletedBookmarkUids() {
 		return database.listDeletedBookmarkUids();
 	}
 	

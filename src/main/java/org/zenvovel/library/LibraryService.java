@@ -43,7 +43,7 @@ final class LibraryService implements AbstractLibrary.LibraryEventListener {
     }
 
     public boolean hasBooks() {
-        return collection.isInitialized();
+        return collection.hasSeries();
     }
 
     public List getBooks() {
@@ -51,23 +51,23 @@ final class LibraryService implements AbstractLibrary.LibraryEventListener {
     }
 
     public boolean isBookAdded(String str, String str2) {
-        return collection.checkBookValue(BookConverters.deserializeCollectionBook(str, collection), str2);
+        return collection.isHyperlinkVisited(BookConverters.deserializeCollectionBook(str, collection), str2);
     }
 
     public List getLabels() {
-        return collection.getRecentBooks();
+        return collection.listLabels();
     }
 
     public Long getLatestOpenTime(long j) {
-        return collection.getBookLong(j);
+        return collection.getLatestOpenTime(j);
     }
 
     public void setPosition(long j, long k) {
-        collection.setBookAttr(j, k);
+        collection.markAsOpened(j, k);
     }
 
     public void setBookOption(String str, String str2) {
-        collection.saveBookValue(BookConverters.deserializeCollectionBook(str, collection), str2);
+        collection.markHyperlinkAsVisited(BookConverters.deserializeCollectionBook(str, collection), str2);
     }
 
     public String getBookUidForFile(UriFile file) {
@@ -75,19 +75,19 @@ final class LibraryService implements AbstractLibrary.LibraryEventListener {
     }
 
     public void removeBookLabels(List list) {
-        collection.storeAuthors(list);
+        collection.purgeBookLabels(list);
     }
 
     public void removeBookmarks(List list) {
-        collection.storeTags(list);
+        collection.purgeBookmarks(list);
     }
 
     public List listRecentlyAdded(String[] strArr, int i) {
-        return BookConverters.serializeBooks(collection.getBooksByCategory(strArr, i));
+        return BookConverters.serializeBooks(collection.listRecentlyAddedBooks(strArr, i));
     }
 
     public List listRecentlyOpened(String[] strArr, int i) {
-        return BookConverters.serializeBooks(collection.getBooksByUris(strArr, i));
+        return BookConverters.serializeBooks(collection.listRecentlyOpenedBooks(strArr, i));
     }
 
     public void setBookFlag(String str, boolean z) {
@@ -95,7 +95,7 @@ final class LibraryService implements AbstractLibrary.LibraryEventListener {
     }
 
     public void removeBook(String str) {
-        collection.updateBook(BookConverters.deserializeCollectionBook(str, collection));
+        collection.removeFromRecentlyOpened(BookConverters.deserializeCollectionBook(str, collection));
     }
 
     public void setScanMode(UriFile file, String str) {
@@ -152,7 +152,7 @@ final class LibraryService implements AbstractLibrary.LibraryEventListener {
     }
 
     public List listSeries() {
-        return collection.getAllBookmarks();
+        return collection.listSeries();
     }
 
     public void setHyperlinkOption(String str, String str2, String str3) {
@@ -196,7 +196,7 @@ final class LibraryService implements AbstractLibrary.LibraryEventListener {
      * LabelCodec.decodeLabel splits again.
      */
     public List listBooksForQuery(String[] strArr) {
-        List booksByLabels = collection.getBooksByLabels(strArr);
+        List booksByLabels = collection.listAuthors(strArr);
         ArrayList arrayList = new ArrayList(booksByLabels.size());
         Iterator it = booksByLabels.iterator();
         while (it.hasNext()) {
@@ -210,7 +210,7 @@ final class LibraryService implements AbstractLibrary.LibraryEventListener {
      * side.
      */
     public List listBookTags(String[] strArr) {
-        List booksByAuthors = collection.getBooksByAuthors(strArr);
+        List booksByAuthors = collection.listTags(strArr);
         ArrayList arrayList = new ArrayList(booksByAuthors.size());
         Iterator it = booksByAuthors.iterator();
         while (it.hasNext()) {
@@ -220,7 +220,7 @@ final class LibraryService implements AbstractLibrary.LibraryEventListener {
     }
 
     public List listBooksByLabel(String str) {
-        return BookConverters.serializeBookmarks(collection.getBooksByFilter(BookConverters.deserializeBookmarkQuery(str, collection)));
+        return BookConverters.serializeBookmarks(collection.listBookmarks(BookConverters.deserializeBookmarkQuery(str, collection)));
     }
 
     public List listTitles(String str) {
@@ -279,15 +279,15 @@ final class LibraryService implements AbstractLibrary.LibraryEventListener {
     }
 
     public List listBooksRange(int i, int j) {
-        return collection.getRecentBookmarks(i, j);
+        return collection.listDeletedBookLabelUuids(i, j);
     }
 
     public List listAuthors() {
-        return collection.getBookmarks();
+        return collection.listDeletedBookmarkUids();
     }
 
     public List listLabels() {
-        return collection.getAllBookList();
+        return collection.listFirstTitleLetters();
     }
 
     public String getBookUid(UriFile file) {
