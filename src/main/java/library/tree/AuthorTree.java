@@ -19,12 +19,12 @@ public class AuthorTree extends QueryTree {
 
 	@Override
 	protected String getKey() {
-		return "@AuthorTree " + author.second + ":" + author.first;
+		return "@AuthorTree " + author.sortKey + ":" + author.name;
 	}
 
 	@Override
 	protected String getSortKey() {
-		return author.second;
+		return author.sortKey;
 	}
 
 	@Override
@@ -34,6 +34,6 @@ public class AuthorTree extends QueryTree {
 
 	@Override
 	public String getTitle() {
-		return LabelPair.EMPTY.equals(author) ? context.getString(StringResources.unknown_author) : author.first;
+		return LabelPair.EMPTY.equals(author) ? context.getString(StringResources.unknown_author) : author.name;
 	}
 }

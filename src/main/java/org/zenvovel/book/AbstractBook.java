@@ -142,7 +142,7 @@ public abstract class AbstractBook {
 			if (builder.length() > 0) {
 				builder.append(separator);
 			}
-			builder.append(author.first);
+			builder.append(author.name);
 		}
 		return builder.toString();
 	}
@@ -317,7 +317,7 @@ public abstract class AbstractBook {
 			return true;
 		}
 		for (LabelPair author : authors()) {
-			if (author.first != null && author.first.toLowerCase().contains(pattern)) {
+			if (author.name != null && author.name.toLowerCase().contains(pattern)) {
 				return true;
 			}
 		}

@@ -37,7 +37,7 @@ final class DefaultSerializer implements Serializer {
 		json.put("uris", uris).put("hashes", new JSONArray(book.hashes()));
 		final JSONArray authors = new JSONArray();
 		for (LabelPair author : book.authors()) {
-			authors.put(new JSONArray().put(author.first).put(author.second));
+			authors.put(new JSONArray().put(author.name).put(author.sortKey));
 		}
 		json.put("authors", authors);
 		final JSONArray tags = new JSONArray();
@@ -148,7 +148,7 @@ final class DefaultSerializer implements Serializer {
 			return json.put("tag", BookTagList.EMPTY.equals(tag) ? JSONObject.NULL : tag.join("/"));
 		} else if (filter instanceof SeriesQuery.AuthorCondition) {
 			final LabelPair author = ((SeriesQuery.AuthorCondition) filter).author;
-			return json.put("author", new JSONArray().put(author.first).put(author.second));
+			return json.put("author", new JSONArray().put(author.name).put(author.sortKey));
 		} else if (filter instanceof SeriesQuery.SeriesCondition) {
 			return json.put("series", ((SeriesQuery.SeriesCondition) filter).series.getTitle());
 		} else if (filter instanceof SeriesQuery.TextCondition) {

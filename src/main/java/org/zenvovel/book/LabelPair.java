@@ -3,17 +3,17 @@ package org.zenvovel.book;
 import java.util.Objects;
 
 /**
- * An author: first is the name to show, second the key to sort by.
+ * An author: the name to show and the key to sort by.
  */
 public final class LabelPair {
 	public static final LabelPair EMPTY = new LabelPair("", "");
 
-	public final String first;
-	public final String second;
+	public final String name;
+	public final String sortKey;
 
-	public LabelPair(String first, String second) {
-		this.first = first;
-		this.second = second;
+	public LabelPair(String name, String sortKey) {
+		this.name = name;
+		this.sortKey = sortKey;
 	}
 
 	@Override
@@ -22,11 +22,11 @@ public final class LabelPair {
 			return false;
 		}
 		final LabelPair pair = (LabelPair) other;
-		return Objects.equals(first, pair.first) && Objects.equals(second, pair.second);
+		return Objects.equals(name, pair.name) && Objects.equals(sortKey, pair.sortKey);
 	}
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(first, second);
+		return Objects.hash(name, sortKey);
 	}
 }

@@ -5,7 +5,7 @@ import org.zenvovel.book.LabelPair;
 
 abstract class LabelCodec {
     static String encodeLabel(LabelPair labelPair) {
-        return labelPair.first + "\u0000" + labelPair.second;
+        return labelPair.name + "\u0000" + labelPair.sortKey;
     }
 
     static LabelPair decodeLabel(String str) {

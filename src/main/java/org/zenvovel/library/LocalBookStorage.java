@@ -258,7 +258,7 @@ final class LocalBookStorage extends BookStorage {
 			int index = 0;
 			for (LabelPair author : book.authors()) {
 				db.execSQL("INSERT INTO book_authors (book_id, idx, name, sort_key) VALUES (?, ?, ?, ?)",
-						new Object[]{id, index++, author.first, author.second});
+						new Object[]{id, index++, author.name, author.sortKey});
 			}
 			for (BookTagList tag : book.tags()) {
 				db.execSQL("INSERT INTO book_tags (book_id, tag) VALUES (?, ?)", new Object[]{id, tag.join("/")});

@@ -81,7 +81,7 @@ public class EditAuthorsDialogActivity extends EditBookBaseActivity {
                         author != null ? Layouts.tag_item : Layouts.add_tag_item, parent, false);
             }
             if (author != null) {
-                ((TextView) Views.find(convertView, Ids.tag_name)).setText(author.first);
+                ((TextView) Views.find(convertView, Ids.tag_name)).setText(author.name);
                 Views.find(convertView, Ids.tag_remove).setOnClickListener(v -> confirmRemove(position, author));
             } else {
                 ((TextView) Views.find(convertView, Ids.add_tag_text)).setText(Strings.add_author);
@@ -95,7 +95,7 @@ public class EditAuthorsDialogActivity extends EditBookBaseActivity {
             final View dialogView = getLayoutInflater().inflate(Layouts.tag_edit_dialog, null);
             final EditText editView = (EditText) Views.find(dialogView, Ids.tag_edit);
             if (author != null) {
-                editView.setText(author.first);
+                editView.setText(author.name);
             }
             new AlertDialogBuilder(EditAuthorsDialogActivity.this)
                     .setView(dialogView)
@@ -108,7 +108,7 @@ public class EditAuthorsDialogActivity extends EditBookBaseActivity {
         private void confirmRemove(int position, LabelPair author) {
             new AlertDialogBuilder(EditAuthorsDialogActivity.this)
                     .setTitle(Strings.remove_author_title)
-                    .setMessage(getString(Strings.remove_author_message, author.first))
+                    .setMessage(getString(Strings.remove_author_message, author.name))
                     .setPositiveButton(org.zenvovel.md.Strings.yes, (d, which) -> {
                         editedAuthors.remove(position);
                         changed();
@@ -123,7 +123,7 @@ public class EditAuthorsDialogActivity extends EditBookBaseActivity {
          */
         private void applyName(String name, LabelPair oldAuthor) {
             name = name.trim().replaceAll("\\s+", " ");
-            if (name.isEmpty() || (oldAuthor != null && name.equals(oldAuthor.first))) {
+            if (name.isEmpty() || (oldAuthor != null && name.equals(oldAuthor.name))) {
                 return;
             }
             final String[] words = name.split(" ");
