@@ -55,34 +55,34 @@ public final class Book extends AbstractBook {
 	 * Returns a copy, so callers cannot change the cached set.
 	 */
 	public Set<String> getTags(BookStorage storage) {
-	    loadAuthors(storage);
-		return new TreeSet<>(hashes);
+	    loadTags(storage);
+		return new TreeSet<>(storedTags);
 	}
 
-	private Set<String> hashes;
+	private Set<String> storedTags;
 	/**
 	 * Fills the set once and reuses it after that. An unsaved book (id -1) starts empty, without
 	 * asking storage.
 	 */
-	private void loadAuthors(BookStorage storage) {
-		if (hashes != null)
+	private void loadTags(BookStorage storage) {
+		if (storedTags != null)
 			return;
 
-		hashes = new TreeSet<>();
+		storedTags = new TreeSet<>();
 		if (myId != -1)
-			hashes.addAll(storage.loadTags(myId));
+			storedTags.addAll(storage.loadTags(myId));
 	}
 	boolean hasTag(BookStorage storage, final String tag) {
-		loadAuthors(storage);
-		return hashes.contains(tag);
+		loadTags(storage);
+		return storedTags.contains(tag);
 	}
 	/**
 	 * Duplicates are ignored. An unsaved book keeps the tag in memory only.
 	 */
 	void addTag(BookStorage storage, final String tag) {
-		loadAuthors(storage);
-        if (!hashes.contains(tag)) {
-			hashes.add(tag);
+		loadTags(storage);
+        if (!storedTags.contains(tag)) {
+			storedTags.add(tag);
 			if (myId != -1)
 				storage.saveTag(myId, tag);
         }
@@ -147,7 +147,7 @@ public final class Book extends AbstractBook {
 	/**
 	 * Uses the source book's own change bits as the fields to copy.
 	 */
-	public int updateFrom2(Book book) {
+	public int updateFromChanged(Book book) {
 		return updateFrom(book, book.myChangedInfo, false);
 	}
 
