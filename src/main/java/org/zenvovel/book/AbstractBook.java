@@ -31,11 +31,11 @@ public abstract class AbstractBook {
 	private volatile String myTitle;
 	private volatile String myEncoding;
 	private volatile String myLanguage;
-	protected volatile List myAuthors;
+	protected volatile List<LabelPair> myAuthors;
 	protected final List<String> _hashes = Collections.synchronizedList(new ArrayList<String>());
 	protected final List<Uri> _uris = Collections.synchronizedList(new ArrayList<Uri>());
-	protected volatile List myTags;
-	protected volatile List myLabels;
+	protected volatile List<BookTagList> myTags;
+	protected volatile List<Label> myLabels;
 	protected final List<SeriesEntry> _series = Collections.synchronizedList(new ArrayList<SeriesEntry>());
 	protected volatile ReadingProgress myProgress;
 	protected volatile int myChangedInfo = 1023;
@@ -58,7 +58,7 @@ public abstract class AbstractBook {
 		return s.length() > max ? s.substring(0, max) : s;
 	}
 
-	private static <T> List<T> nonNull(List list) {
+	private static <T> List<T> nonNull(List<T> list) {
 		return list != null ? list : Collections.<T>emptyList();
 	}
 
@@ -381,15 +381,15 @@ public abstract class AbstractBook {
 			setLanguage(book.myLanguage);
 		}
 		if ((fields & AUTHORS) != 0 && !authors().equals(book.authors())) {
-			myAuthors = new ArrayList(book.authors());
+			myAuthors = new ArrayList<>(book.authors());
 			myChangedInfo |= AUTHORS;
 		}
 		if ((fields & TAGS) != 0 && !tags().equals(book.tags())) {
-			myTags = new ArrayList(book.tags());
+			myTags = new ArrayList<>(book.tags());
 			myChangedInfo |= TAGS;
 		}
 		if ((fields & LABELS) != 0 && !labels().equals(book.labels())) {
-			myLabels = new ArrayList(book.labels());
+			myLabels = new ArrayList<>(book.labels());
 			myChangedInfo |= LABELS;
 		}
 		if ((fields & SERIES) != 0 && !series().equals(book.series())) {

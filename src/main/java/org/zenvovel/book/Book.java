@@ -24,7 +24,7 @@ public final class Book extends AbstractBook {
 	        String encoding, String language,
 			List<LabelPair> authors,
 			List<String> hashes, List<Uri> uris,
-			List<String> tags, List<String> labels, List<SeriesEntry> series,
+			List<BookTagList> tags, List<Label> labels, List<SeriesEntry> series,
 			ReadingProgress progress) {
 
 		super(id, title, encoding, language);
