@@ -89,10 +89,10 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
      * Status goes Started, then Succeeded or Failed. A failure in initOnce is printed and
      * swallowed, so construction never throws.
      */
-    public BookCollection(Context context1, BookStorage bookstorage)
+    public BookCollection(Context context, BookStorage storage)
     {
-        context = context1;
-        database = bookstorage;
+        this.context = context;
+        database = storage;
         setStatus(AbstractLibrary.LibraryStatus.Started);
         try
         {
@@ -151,14 +151,14 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
      * scanFile the stored link is still valid.
      */
     private String computeNewHash(Book bookid, UriFile ufile) {
-    	UriFile ufile1 = ufile.containingRegularFile();
-        if (ufile1 == null || !ufile1.exists())
+    	UriFile container = ufile.containingRegularFile();
+        if (container == null || !container.exists())
         {
             return null;
         } else
         {
-            String tt = BookHash.computeHash(ufile);
-            return tt == null || bookid.hashes().contains(tt) ? null : tt;
+            String hash = BookHash.computeHash(ufile);
+            return hash == null || bookid.hashes().contains(hash) ? null : hash;
         }
     }
 
@@ -214,25 +214,25 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
     /**
      * Looks up the stored book by id, and failing that by each of its URIs in turn. With no match
      * the book is inserted, and an id still equal to -1 after save means the insert failed. With a
-     * match, flag decides between merging into it and reporting AlreadyExists. The plugin argument
+     * match, merge decides between merging into it and reporting AlreadyExists. The plugin argument
      * is not read here.
      */
-    private SaveResult saveBookWithFormat(Book bookid, FormatPlugin plugin, boolean flag)
+    private SaveResult saveBookWithFormat(Book bookid, FormatPlugin plugin, boolean merge)
     {
         if (bookid == null)
             return SaveResult.NoBook;
-        Book bookid1 = null;
+        Book stored = null;
         if (bookid.getId() != -1L)
-        	 bookid1 = database.loadBook(bookid.getId());
-        if (bookid1 == null) {
+        	 stored = database.loadBook(bookid.getId());
+        if (stored == null) {
             for (Iterator iterator = bookid.uris().iterator(); iterator.hasNext();) {
                 Uri uri = (Uri) iterator.next();
-                bookid1 = database.findBookByFile(uri);
-                if (bookid1 != null)
+                stored = database.findBookByFile(uri);
+                if (stored != null)
                     break;
             }
         }
-        if (bookid1 == null) {
+        if (stored == null) {
             bookid.save(database);
             if (bookid.getId() == -1L) {
                 return SaveResult.DbFailure;
@@ -241,17 +241,17 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
                 return SaveResult.Saved;
             }
         } 
-        if (flag) {
-            bookid1.mergeFrom(bookid);
+        if (merge) {
+            stored.mergeFrom(bookid);
             // The save return value is a change code. 0 means nothing changed and 128 means only
             // reading progress changed; any other value is reported as a full update.
-            switch (bookid1.save(database)) {
+            switch (stored.save(database)) {
                 default:
-                    fireBookEvent(new LibraryBookEvent(BookEvent.BookEventType.Updated, bookid1));
+                    fireBookEvent(new LibraryBookEvent(BookEvent.BookEventType.Updated, stored));
                     return SaveResult.Saved;
 
                 case AbstractBook.PROGRESS:
-                    fireBookEvent(new LibraryBookEvent(BookEvent.BookEventType.ProgressUpdated, bookid1));
+                    fireBookEvent(new LibraryBookEvent(BookEvent.BookEventType.ProgressUpdated, stored));
                     return SaveResult.Saved;
 
                 case 0:
@@ -447,30 +447,30 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
      * no book found by its hashes already links this URI. The file is released and the scan end
      * logged on both the success and the failure path.
      */
-    private void notifyModifiedBook(UriFile ufile, Book orig_bid) {
+    private void notifyModifiedBook(UriFile ufile, Book originalBook) {
         if (!database.canScan(ufile)) {
             return;
         }
-        Book mod_bid = null;
+        Book modifiedBook = null;
         
         try {
             String mime = FormatDetector.getInstance(context).detectMime(ufile);
             final FormatPlugin plugin = PluginCollection.getInstance(context).getPlugin(mime);
             if (plugin != null) {
                 logScan("+++ SCAN NOTI", ufile);
-                mod_bid = new Book(ufile, mime, plugin);
-                for (String t : mod_bid.hashes()) {
+                modifiedBook = new Book(ufile, mime, plugin);
+                for (String t : modifiedBook.hashes()) {
                     Book book = getBookByHash(t);
                     if (book != null && book.uris().contains(ufile.uri)) {
                         // book was already scanned
-                        mod_bid = null;
+                        modifiedBook = null;
                         break;
                     }
                 }
-                if (mod_bid != null) {
+                if (modifiedBook != null) {
                     // Id 0 marks the alternate book as not yet stored, unlike -1 for a failed
                     // save.
-                    mod_bid.myId = 0L;
+                    modifiedBook.myId = 0L;
                 }
             }
         } catch (Throwable e) {
@@ -481,7 +481,7 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 
         database.releaseFile(ufile);
         logScan("--- SCAN NOTI", ufile);
-        if (mod_bid == null) {
+        if (modifiedBook == null) {
             return;
         }
         
@@ -491,8 +491,8 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
         final CharSequence message = context.getString(NotificationRes.modifiedText, ufile.getShortName());
         final NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         final Intent intent = IntentAction.BOOK_MODIFIED.createIntent(context);
-        BookIntents.putBook(intent, orig_bid);
-        BookIntents.putBook(intent, "fbreader.alternate.book", mod_bid);
+        BookIntents.putBook(intent, originalBook);
+        BookIntents.putBook(intent, "fbreader.alternate.book", modifiedBook);
         intent.putExtra("fbreader.notification.id", notificationId);
         manager.notify(notificationId,
                 NotificationHelper.create(context, null, "org.zenvovel.modified", NotificationRes.channelName)
@@ -656,11 +656,11 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
             return ToStringUtils.format(stateValues(), BookLookup.class, "a;b;c");
         }
 
-        private BookLookup(LookupType type1, Book bookid, UriFile ufile )
+        private BookLookup(LookupType type, Book book, UriFile file )
         {
-            type = type1;
-            book = bookid;
-            file = ufile;
+            this.type = type;
+            this.book = book;
+            this.file = file;
         }
 
 
@@ -1066,12 +1066,12 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 	}
 	
 	/**
-	 * Returns false whenever be is false. Missing files are skipped. A file inside an archive
+	 * Returns false whenever deleteFromDisk is false. Missing files are skipped. A file inside an archive
 	 * counts as valid only if every enclosing archive, apart from "application/fb2+zip" ones,
 	 * holds exactly one entry.
 	 */
-	public boolean isBookFilesValid(Book book, boolean be) {
-		if (be) {
+	public boolean canRemoveBook(Book book, boolean deleteFromDisk) {
+		if (deleteFromDisk) {
 			Iterator<UriFile> itr = book.files(context).iterator();
 			while (itr.hasNext()) {
 				UriFile fileName = itr.next();
@@ -1180,8 +1180,8 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
     }
 
 
-	public void removeLabel(String label) {
-		 final long bookId = database.getLabelBookId(label);
+	public void removeLabel(String uuid) {
+		 final long bookId = database.getLabelBookId(uuid);
 		    if (bookId == -1) {
 		        return;
 		    }
@@ -1190,7 +1190,7 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 		        return;
 		    }
 		    for (Label l : book.labels()) {
-		        if (label.equals(l.uuid)) {
+		        if (uuid.equals(l.uuid)) {
 		            book.removeLabel(l);
 		            saveAndReturnBook(book);
 		            break;

@@ -263,7 +263,7 @@ final class LibraryService implements AbstractLibrary.LibraryEventListener {
     }
 
     public boolean canRemoveBook(String str, boolean z) {
-        return collection.isBookFilesValid(BookConverters.deserializeCollectionBook(str, collection), z);
+        return collection.canRemoveBook(BookConverters.deserializeCollectionBook(str, collection), z);
     }
 
     public void rescan() {
