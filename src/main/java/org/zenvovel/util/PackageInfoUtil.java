@@ -31,7 +31,7 @@ public class PackageInfoUtil {
     }
 
     public static String deviceId(@NonNull Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), "android_id");
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static String deviceName(@NonNull Context context) {
@@ -49,7 +49,7 @@ public class PackageInfoUtil {
         PackageManager pm = context.getPackageManager();
         // The PackageInfoFlags overload exists only from API 33; older releases take the int
         // flags.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return pm.getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(flags));
         }
         return pm.getPackageInfo(packageName, flags);
@@ -58,8 +58,7 @@ public class PackageInfoUtil {
     public static String userAgent(@NonNull Context context) {
         String version = "";
         try {
-            PackageInfo info = packageInfo(context, 0);
-            version = info.versionName;
+            version = packageInfo(context, 0).versionName;
         } catch (Throwable e) {
             // intentionally ignored
         }
