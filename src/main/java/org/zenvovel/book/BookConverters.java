@@ -24,7 +24,7 @@ public abstract class BookConverters {
 
 	public static List<Book> deserializeBooks(List<String> bookStrings) {
 		final List<Book> books = new ArrayList<>(bookStrings.size());
-		// One read context serves the whole list, while parseBook makes a fresh one per call.
+		// One read context serves the whole list, while deserializeBook makes a fresh one per call.
 		final Serializer.ReadContext context = new DefaultReadContext();
 		// Entries that deserialize to null are dropped, so the result can be shorter than the
 		// input. The list itself must not be null.
@@ -57,18 +57,18 @@ public abstract class BookConverters {
 		return bookmarks;
 	}
 
-	public static BookmarkQuery deserializeBookmarkQuery(String str, Serializer.ReadContext context) {
-		return str != null ? serializer.deserializeBookmarkQuery(str, context) : null;
+	public static BookmarkQuery deserializeBookmarkQuery(String queryString, Serializer.ReadContext context) {
+		return queryString != null ? serializer.deserializeBookmarkQuery(queryString, context) : null;
 	}
 
-	public static HighlightingStyle deserializeHighlightingStyle(String bookString) {
-		return bookString != null ? serializer.deserializeStyle(bookString) : null;
+	public static HighlightingStyle deserializeHighlightingStyle(String styleString) {
+		return styleString != null ? serializer.deserializeStyle(styleString) : null;
 	}
 
-	public static List<HighlightingStyle> deserializeHighlightingStyles(List<String> bookStrings) {
-		final List<HighlightingStyle> styles = new ArrayList<HighlightingStyle>(bookStrings.size());
-		for (String s : bookStrings) {
-			final HighlightingStyle style = serializer.deserializeStyle(s);
+	public static List<HighlightingStyle> deserializeHighlightingStyles(List<String> styleStrings) {
+		final List<HighlightingStyle> styles = new ArrayList<HighlightingStyle>(styleStrings.size());
+		for (String styleString : styleStrings) {
+			final HighlightingStyle style = serializer.deserializeStyle(styleString);
 			if (style != null) {
 				styles.add(style);
 			}
