@@ -138,8 +138,7 @@ public final class Book extends AbstractBook {
         BookPaths.fillFromFile(this, realBookFile, fbPlugin);
 
         if (hashes().isEmpty()) {
-            final String hash = BookHash.computeHash(realBookFile);
-            addHash(hash);
+            addHash(BookHash.computeHash(realBookFile));
         }
         myChangedInfo = 639;
     }

@@ -120,8 +120,8 @@ public abstract class SeriesQuery {
 		 */
 		public boolean matches(AbstractBook book) {
 			final List<SeriesEntry> series = book.series();
-			for (SeriesEntry title : series) {
-				if (title.title.equals(this.series)) {
+			for (SeriesEntry entry : series) {
+				if (entry.title.equals(this.series)) {
 					return true;
 				}
 			}
