@@ -120,13 +120,13 @@ final class ChannelInputStreamWrapper extends StreamWrapperBase {
   }
 
   @Override
-  public long skip(long to) {
+  public long skip(long count) {
     if (failed()) {
       return -1;
     }
     try {
       final long position = channel.position();
-      channel.position(position + to);
+      channel.position(position + count);
       return channel.position() - position;
     } catch (Throwable t) {
       final UriFile.UriLogger logger = UriFile.loggers.get(file.uri);

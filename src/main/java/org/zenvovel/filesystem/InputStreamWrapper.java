@@ -15,7 +15,7 @@ public abstract class InputStreamWrapper {
   public abstract void close();
   public abstract void rewind();
   public abstract boolean failed();
-  public abstract long skip(long to);
+  public abstract long skip(long count);
   public abstract int read(byte[] buffer, int offset, int length);
 
   /**

@@ -43,14 +43,14 @@ final class StreamBasedWrapper extends InputStreamWrapper {
   }
 
   @Override
-  public long skip(long to) {
+  public long skip(long count) {
     if (failed()) {
       return -1;
     }
     try {
       long skipped = 0;
-      while (skipped < to) {
-        final long length = stream.skip(to - skipped);
+      while (skipped < count) {
+        final long length = stream.skip(count - skipped);
         if (length <= 0) {
           break;
         }
