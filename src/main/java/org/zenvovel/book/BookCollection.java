@@ -749,8 +749,8 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 			return null;
 		}
 
-	public String getBookStringValue(Book book, String key) {
-		return database.getStringValue( book.getId(),key);
+	public String getOptionForBook(Book book, String key) {
+		return database.getOptionForBook( book.getId(),key);
 	}
 
 	public int getDefaultStyleId() {
@@ -1037,8 +1037,8 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 		return database.loadBookmarks(query);
 	}
 
-	public void setBookField(Book book, String key, String val) {
-		database.setBookField(book.getId(), key, val);
+	public void setOptionForBook(Book book, String key, String val) {
+		database.setOptionForBook(book.getId(), key, val);
 	}
 
 	public int getBookCount() {

@@ -100,8 +100,8 @@ public abstract class BookStorage {
     protected abstract  void deleteBook(long bookId);
     protected abstract  String getSetting(String name);
     protected abstract  void setOption(String name, String value);
-    protected abstract  String getStringValue(long bookId, String key);
-    protected abstract  void setBookField(long bookId, String key, String value);
+    protected abstract  String getOptionForBook(long bookId, String key);
+    protected abstract  void setOptionForBook(long bookId, String key, String value);
     protected abstract  boolean hasVisitedLink(long bookId, String link);
     protected abstract  void addVisitedLink(long bookId, String link);
     protected abstract  long getLabelBookId(String labelUuid);

@@ -156,7 +156,7 @@ final class LibraryService implements AbstractLibrary.LibraryEventListener {
     }
 
     public void setHyperlinkOption(String str, String str2, String str3) {
-        collection.setBookField(BookConverters.deserializeCollectionBook(str, collection), str2, str3);
+        collection.setOptionForBook(BookConverters.deserializeCollectionBook(str, collection), str2, str3);
     }
 
     public void setDefaultStyle(int i) {
@@ -307,7 +307,7 @@ final class LibraryService implements AbstractLibrary.LibraryEventListener {
     }
 
     public String getOptionForBook(String str, String str2) {
-        return collection.getBookStringValue(BookConverters.deserializeCollectionBook(str, collection), str2);
+        return collection.getOptionForBook(BookConverters.deserializeCollectionBook(str, collection), str2);
     }
 
     public int getHighlightingStyleId() {

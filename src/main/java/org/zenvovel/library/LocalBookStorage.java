@@ -522,13 +522,13 @@ final class LocalBookStorage extends BookStorage {
 	}
 
 	@Override
-	protected String getStringValue(long bookId, String key) {
+	protected String getOptionForBook(long bookId, String key) {
 		final List<String> values = strings("SELECT value FROM book_options WHERE book_id = ? AND key = ?", bookId, key);
 		return values.isEmpty() ? null : values.get(0);
 	}
 
 	@Override
-	protected void setBookField(long bookId, String key, String value) {
+	protected void setOptionForBook(long bookId, String key, String value) {
 		db.execSQL("INSERT OR REPLACE INTO book_options (book_id, key, value) VALUES (?, ?, ?)", new Object[]{bookId, key, value});
 	}
 
