@@ -83,7 +83,7 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
     /**
      * Static, so the last status set by any instance is what getStatus reports for all of them.
      */
-    private static volatile org.zenvovel.library.AbstractLibrary.LibraryStatus globalStatus = AbstractLibrary.LibraryStatus.NotStarted;
+    private static volatile LibraryStatus globalStatus = AbstractLibrary.LibraryStatus.NotStarted;
 
     /**
      * Status goes Started, then Succeeded or Failed. A failure in initOnce is printed and
