@@ -31,11 +31,11 @@ public abstract class AbstractBook {
 	private volatile String myTitle;
 	private volatile String myEncoding;
 	private volatile String myLanguage;
-	protected volatile List myAuthors;
+	protected volatile List<LabelPair> myAuthors;
 	protected final List<String> _hashes = Collections.synchronizedList(new ArrayList<String>());
 	protected final List<Uri> _uris = Collections.synchronizedList(new ArrayList<Uri>());
-	protected volatile List myTags;
-	protected volatile List myLabels;
+	protected volatile List<BookTagList> myTags;
+	protected volatile List<Label> myLabels;
 	protected final List<SeriesEntry> _series = Collections.synchronizedList(new ArrayList<SeriesEntry>());
 	protected volatile ReadingProgress myProgress;
 	protected volatile int myChangedInfo = 1023;
@@ -58,7 +58,7 @@ public abstract class AbstractBook {
 		return s.length() > max ? s.substring(0, max) : s;
 	}
 
-	private static <T> List<T> nonNull(List list) {
+	private static <T> List<T> nonNull(List<T> list) {
 		return list != null ? list : Collections.<T>emptyList();
 	}
 
@@ -142,7 +142,7 @@ public abstract class AbstractBook {
 			if (builder.length() > 0) {
 				builder.append(separator);
 			}
-			builder.append(author.first);
+			builder.append(author.name);
 		}
 		return builder.toString();
 	}
@@ -317,7 +317,7 @@ public abstract class AbstractBook {
 			return true;
 		}
 		for (LabelPair author : authors()) {
-			if (author.first != null && author.first.toLowerCase().contains(pattern)) {
+			if (author.name != null && author.name.toLowerCase().contains(pattern)) {
 				return true;
 			}
 		}
@@ -381,15 +381,15 @@ public abstract class AbstractBook {
 			setLanguage(book.myLanguage);
 		}
 		if ((fields & AUTHORS) != 0 && !authors().equals(book.authors())) {
-			myAuthors = new ArrayList(book.authors());
+			myAuthors = new ArrayList<>(book.authors());
 			myChangedInfo |= AUTHORS;
 		}
 		if ((fields & TAGS) != 0 && !tags().equals(book.tags())) {
-			myTags = new ArrayList(book.tags());
+			myTags = new ArrayList<>(book.tags());
 			myChangedInfo |= TAGS;
 		}
 		if ((fields & LABELS) != 0 && !labels().equals(book.labels())) {
-			myLabels = new ArrayList(book.labels());
+			myLabels = new ArrayList<>(book.labels());
 			myChangedInfo |= LABELS;
 		}
 		if ((fields & SERIES) != 0 && !series().equals(book.series())) {
@@ -446,11 +446,11 @@ public abstract class AbstractBook {
 		updateFrom(book, 1023, true);
 	}
 
-	boolean hasStringValue(BookStorage storage, String key) {
+	boolean isHyperlinkVisited(BookStorage storage, String key) {
 		return myId != -1 && storage.hasVisitedLink(myId, key);
 	}
 
-	void setStringValue(BookStorage storage, String key) {
+	void markHyperlinkAsVisited(BookStorage storage, String key) {
 		if (myId != -1) {
 			storage.addVisitedLink(myId, key);
 		}

@@ -76,23 +76,23 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
      * Highlighting styles keyed by id, loaded lazily. An empty map means "not loaded yet", so a
      * storage holding no styles is queried again on every access.
      */
-    private final Map bookCache = Collections.synchronizedMap(new TreeMap()); 
+    private final Map<Integer, HighlightingStyle> styleCache = Collections.synchronizedMap(new TreeMap<>()); 
 
     private final Object lock = new Object();
 
     /**
      * Static, so the last status set by any instance is what getStatus reports for all of them.
      */
-    private static volatile org.zenvovel.library.AbstractLibrary.LibraryStatus globalStatus = AbstractLibrary.LibraryStatus.NotStarted;
+    private static volatile LibraryStatus globalStatus = AbstractLibrary.LibraryStatus.NotStarted;
 
     /**
      * Status goes Started, then Succeeded or Failed. A failure in initOnce is printed and
      * swallowed, so construction never throws.
      */
-    public BookCollection(Context context1, BookStorage bookstorage)
+    public BookCollection(Context context, BookStorage storage)
     {
-        context = context1;
-        database = bookstorage;
+        this.context = context;
+        database = storage;
         setStatus(AbstractLibrary.LibraryStatus.Started);
         try
         {
@@ -110,14 +110,14 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
      * that follows a style save.
      */
     private synchronized void ensureCacheLoaded() {
-        if (!bookCache.isEmpty()) return;
+        if (!styleCache.isEmpty()) return;
 
         List list = database.loadStyles();
-        HighlightingStyle bmh;
+        HighlightingStyle style;
         // The put sits in the loop update, so it runs after each cast. Every listed style ends up
         // in the map under its id.
-        for (Iterator iterator = list.iterator(); iterator.hasNext(); bookCache.put(bmh.styleIndex, bmh))
-        	bmh = (HighlightingStyle)iterator.next();
+        for (Iterator iterator = list.iterator(); iterator.hasNext(); styleCache.put(style.styleIndex, style))
+        	style = (HighlightingStyle)iterator.next();
 
     }
 
@@ -151,14 +151,14 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
      * scanFile the stored link is still valid.
      */
     private String computeNewHash(Book bookid, UriFile ufile) {
-    	UriFile ufile1 = ufile.containingRegularFile();
-        if (ufile1 == null || !ufile1.exists())
+    	UriFile container = ufile.containingRegularFile();
+        if (container == null || !container.exists())
         {
             return null;
         } else
         {
-            String tt = BookHash.computeHash(ufile);
-            return tt == null || bookid.hashes().contains(tt) ? null : tt;
+            String hash = BookHash.computeHash(ufile);
+            return hash == null || bookid.hashes().contains(hash) ? null : hash;
         }
     }
 
@@ -214,25 +214,25 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
     /**
      * Looks up the stored book by id, and failing that by each of its URIs in turn. With no match
      * the book is inserted, and an id still equal to -1 after save means the insert failed. With a
-     * match, flag decides between merging into it and reporting AlreadyExists. The plugin argument
+     * match, merge decides between merging into it and reporting AlreadyExists. The plugin argument
      * is not read here.
      */
-    private SaveResult saveBookWithFormat(Book bookid, FormatPlugin plugin, boolean flag)
+    private SaveResult saveBookWithFormat(Book bookid, FormatPlugin plugin, boolean merge)
     {
         if (bookid == null)
             return SaveResult.NoBook;
-        Book bookid1 = null;
+        Book stored = null;
         if (bookid.getId() != -1L)
-        	 bookid1 = database.loadBook(bookid.getId());
-        if (bookid1 == null) {
+        	 stored = database.loadBook(bookid.getId());
+        if (stored == null) {
             for (Iterator iterator = bookid.uris().iterator(); iterator.hasNext();) {
                 Uri uri = (Uri) iterator.next();
-                bookid1 = database.findBookByFile(uri);
-                if (bookid1 != null)
+                stored = database.findBookByFile(uri);
+                if (stored != null)
                     break;
             }
         }
-        if (bookid1 == null) {
+        if (stored == null) {
             bookid.save(database);
             if (bookid.getId() == -1L) {
                 return SaveResult.DbFailure;
@@ -241,17 +241,17 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
                 return SaveResult.Saved;
             }
         } 
-        if (flag) {
-            bookid1.mergeFrom(bookid);
+        if (merge) {
+            stored.mergeFrom(bookid);
             // The save return value is a change code. 0 means nothing changed and 128 means only
             // reading progress changed; any other value is reported as a full update.
-            switch (bookid1.save(database)) {
+            switch (stored.save(database)) {
                 default:
-                    fireBookEvent(new LibraryBookEvent(BookEvent.BookEventType.Updated, bookid1));
+                    fireBookEvent(new LibraryBookEvent(BookEvent.BookEventType.Updated, stored));
                     return SaveResult.Saved;
 
-                case 128:
-                    fireBookEvent(new LibraryBookEvent(BookEvent.BookEventType.ProgressUpdated, bookid1));
+                case AbstractBook.PROGRESS:
+                    fireBookEvent(new LibraryBookEvent(BookEvent.BookEventType.ProgressUpdated, stored));
                     return SaveResult.Saved;
 
                 case 0:
@@ -291,17 +291,17 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
      */
     private Book importFromUri(Uri uri)
             throws BookFormatException, BookNotOpenableException {
-        Object obj = AppPaths.get(context).getTempDir().createFolder((new SimpleDateFormat("yyyy-MM-dd")).format(new Date()));
-        if(obj==null)
+        FileSource dir = AppPaths.get(context).getTempDir().createFolder((new SimpleDateFormat("yyyy-MM-dd")).format(new Date()));
+        if(dir==null)
             return null;
-        Book b1;
+        Book book;
         try {
-        b1=importIntoDirectory(((FileSource) (obj)), uri);
+        book=importIntoDirectory(dir, uri);
         }finally {
-            if(obj!=null)
-            ((FileSource) (obj)).remove();
+            if(dir!=null)
+            dir.remove();
         }
-        return b1;
+        return book;
     }
 
     /**
@@ -447,30 +447,30 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
      * no book found by its hashes already links this URI. The file is released and the scan end
      * logged on both the success and the failure path.
      */
-    private void notifyModifiedBook(UriFile ufile, Book orig_bid) {
+    private void notifyModifiedBook(UriFile ufile, Book originalBook) {
         if (!database.canScan(ufile)) {
             return;
         }
-        Book mod_bid = null;
+        Book modifiedBook = null;
         
         try {
             String mime = FormatDetector.getInstance(context).detectMime(ufile);
             final FormatPlugin plugin = PluginCollection.getInstance(context).getPlugin(mime);
             if (plugin != null) {
                 logScan("+++ SCAN NOTI", ufile);
-                mod_bid = new Book(ufile, mime, plugin);
-                for (String t : mod_bid.hashes()) {
+                modifiedBook = new Book(ufile, mime, plugin);
+                for (String t : modifiedBook.hashes()) {
                     Book book = getBookByHash(t);
                     if (book != null && book.uris().contains(ufile.uri)) {
                         // book was already scanned
-                        mod_bid = null;
+                        modifiedBook = null;
                         break;
                     }
                 }
-                if (mod_bid != null) {
+                if (modifiedBook != null) {
                     // Id 0 marks the alternate book as not yet stored, unlike -1 for a failed
                     // save.
-                    mod_bid.myId = 0L;
+                    modifiedBook.myId = 0L;
                 }
             }
         } catch (Throwable e) {
@@ -481,7 +481,7 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 
         database.releaseFile(ufile);
         logScan("--- SCAN NOTI", ufile);
-        if (mod_bid == null) {
+        if (modifiedBook == null) {
             return;
         }
         
@@ -489,10 +489,10 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
         final int notificationId = ufile.uri.hashCode();
         final CharSequence label = context.getString(NotificationRes.modifiedTitle);
         final CharSequence message = context.getString(NotificationRes.modifiedText, ufile.getShortName());
-        final NotificationManager manager = (NotificationManager)context.getSystemService("notification");
+        final NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         final Intent intent = IntentAction.BOOK_MODIFIED.createIntent(context);
-        BookIntents.putBook(intent, orig_bid);
-        BookIntents.putBook(intent, "fbreader.alternate.book", mod_bid);
+        BookIntents.putBook(intent, originalBook);
+        BookIntents.putBook(intent, "fbreader.alternate.book", modifiedBook);
         intent.putExtra("fbreader.notification.id", notificationId);
         manager.notify(notificationId,
                 NotificationHelper.create(context, null, "org.zenvovel.modified", NotificationRes.channelName)
@@ -656,11 +656,11 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
             return ToStringUtils.format(stateValues(), BookLookup.class, "a;b;c");
         }
 
-        private BookLookup(LookupType type1, Book bookid, UriFile ufile )
+        private BookLookup(LookupType type, Book book, UriFile file )
         {
-            type = type1;
-            book = bookid;
-            file = ufile;
+            this.type = type;
+            this.book = book;
+            this.file = file;
         }
 
 
@@ -670,8 +670,8 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
         Saved, NoBook, FormatDisabled, DbFailure, NothingToSave, AlreadyExists
     }
 
-    public List getAllBookList() {
-		return database.getAllBooks();
+    public List listFirstTitleLetters() {
+		return database.listFirstTitleLetters();
 	}
 
 	/**
@@ -700,8 +700,7 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 				saveAndReturnBook(BookLookup.bookOf(lookup));
 				return BookLookup.bookOf(lookup);
 			case AlreadyExists:
-				final BookLookup lo = findBookByFile(fileName, null);
-				return  BookLookup.bookOf(lo);
+				return BookLookup.bookOf(findBookByFile(fileName, null));
 			default:
 				return null;
 			}
@@ -750,8 +749,8 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 			return null;
 		}
 
-	public String getBookStringValue(Book book, String key) {
-		return database.getStringValue( book.getId(),key);
+	public String getOptionForBook(Book book, String key) {
+		return database.getOptionForBook( book.getId(),key);
 	}
 
 	public int getDefaultStyleId() {
@@ -766,7 +765,7 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 	public HighlightingStyle getStyleById(int id) {
 		ensureCacheLoaded();
 
-		return (HighlightingStyle) bookCache.get(id);
+		return styleCache.get(id);
 	}
 
 	/**
@@ -774,7 +773,7 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 	 * stored.
 	 */
 	public Book getBookAt(int index) {
-		final List<Book> all = getBooksByUris(new String[] {"content", "file", "asset" }, index + 1);
+		final List<Book> all = listRecentlyOpenedBooks(new String[] {"content", "file", "asset" }, index + 1);
 		return index < all.size() ? all.get(index) : null;
 	}
 
@@ -787,55 +786,55 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 			!getBooksByQuery(BooksQuery.create(query, 1)).isEmpty();
 	}
 
-	public boolean isInitialized() {
-		return database.isReady();
+	public boolean hasSeries() {
+		return database.hasSeries();
 	}
 
 	public List getAllStyles() {
 		ensureCacheLoaded();
 
-		return new ArrayList(bookCache.values());
+		return new ArrayList(styleCache.values());
 	}
 
-	public boolean checkBookValue(Book book, String key) {
-		return book != null && book.hasStringValue(database, key);
+	public boolean isHyperlinkVisited(Book book, String key) {
+		return book != null && book.isHyperlinkVisited(database, key);
 	}
 
-	public List getRecentBooks() {
-		return database.listRecentBooks();
+	public List listLabels() {
+		return database.listLabels();
 	}
 
-	public Long getBookLong(long bookid) {
+	public Long getLatestOpenTime(long bookid) {
 		return database.getLatestTimestamp(bookid, 1);
 	}
 
-	public void setBookAttr(long bookid,long val) {
-		database.updateAccess(bookid, 1, val);
+	public void markAsOpened(long bookid,long timestamp) {
+		database.updateAccess(bookid, 1, timestamp);
 		
 	}
 
-	public void saveBookValue(Book book,String key) {
-		book.setStringValue(database, key);
+	public void markHyperlinkAsVisited(Book book,String key) {
+		book.markHyperlinkAsVisited(database, key);
 	}
 
 	public String getFileMimeType(UriFile file) {
 		return database.detectMimeType(file);
 	}
 
-	public void storeAuthors(List authors) {
-		database.saveAuthors(authors);
+	public void purgeBookLabels(List uuids) {
+		database.purgeBookLabels(uuids);
 	}
 
-	public void storeTags(List tags) {
-		database.saveTags(tags);
+	public void purgeBookmarks(List uuids) {
+		database.purgeBookmarks(uuids);
 	}
 
-	public List getBooksByCategory(String[] values, int mode) {
-		return database.loadBooksInRange(values, 0, mode);
+	public List listRecentlyAddedBooks(String[] schemes, int limit) {
+		return database.loadRecentBooks(schemes, 0, limit);
 	}
 
-	public List getBooksByUris(String[] values, int mode) {
-		return database.loadBooksInRange(values, 1, mode);
+	public List listRecentlyOpenedBooks(String[] schemes, int limit) {
+		return database.loadRecentBooks(schemes, 1, limit);
 	}
 
 	/**
@@ -859,8 +858,8 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 		));
 	}
 
-	public void updateBook(Book book) {
-		database.setBookState(book.getId(), 1);
+	public void removeFromRecentlyOpened(Book book) {
+		database.removeTimestamp(book.getId(), 1);
 		fireBookEvent(new LibraryBookEvent(
 			BookEvent.BookEventType.Updated, book
 		));
@@ -1005,24 +1004,22 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 	public void updateBookmark(Bookmark bookmark) {
 		if(bookmark==null) return;
 		bookmark.setSerial(database.saveBookmark(bookmark));
-		if(!bookmark.deflate)return;
+		if(!bookmark.visible)return;
 		Book book = getBookById(bookmark.bookId);
-		BookEvent.BookEventType e1;
 		if(book==null) return;
-		 e1 =BookEvent.BookEventType.BookmarksUpdated ;
 		fireBookEvent(new LibraryBookEvent(
-				e1, book
+				BookEvent.BookEventType.BookmarksUpdated, book
 			));
 	}
 
-	public List getBooksByLabels(String[] values) {
-		return database.findBooksByLabels(values);
+	public List listAuthors(String[] schemes) {
+		return database.listAuthors(schemes);
 	}
 
 	public synchronized void setBookmarkStyle(HighlightingStyle style) {
 		database.saveStyle(style);
 
-		bookCache.clear();
+		styleCache.clear();
 		fireBookEvent(new LibraryBookEvent(
 			BookEvent.BookEventType.BookmarkStyleChanged, null
 		));
@@ -1032,16 +1029,16 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 		return database.getStylesAt(index);
 	}
 
-	public List getAllBookmarks() {
-		return database.listBookmarks();
+	public List listSeries() {
+		return database.listSeries();
 	}
 
-	public List getBooksByFilter(BookmarkQuery query) {
+	public List listBookmarks(BookmarkQuery query) {
 		return database.loadBookmarks(query);
 	}
 
-	public void setBookField(Book book, String key, String val) {
-		database.setBookField(book.getId(), key, val);
+	public void setOptionForBook(Book book, String key, String val) {
+		database.setOptionForBook(book.getId(), key, val);
 	}
 
 	public int getBookCount() {
@@ -1069,12 +1066,12 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 	}
 	
 	/**
-	 * Returns false whenever be is false. Missing files are skipped. A file inside an archive
+	 * Returns false whenever deleteFromDisk is false. Missing files are skipped. A file inside an archive
 	 * counts as valid only if every enclosing archive, apart from "application/fb2+zip" ones,
 	 * holds exactly one entry.
 	 */
-	public boolean isBookFilesValid(Book book, boolean be) {
-		if (be) {
+	public boolean canRemoveBook(Book book, boolean deleteFromDisk) {
+		if (deleteFromDisk) {
 			Iterator<UriFile> itr = book.files(context).iterator();
 			while (itr.hasNext()) {
 				UriFile fileName = itr.next();
@@ -1147,8 +1144,8 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 		database.refresh();
 	}
 
-	public List getBooksByAuthors(String[] ids) {
-		return database.queryByAuthors(ids);
+	public List listTags(String[] schemes) {
+		return database.listTags(schemes);
 	}
 
 	
@@ -1183,8 +1180,8 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
     }
 
 
-	public void removeLabel(String label) {
-		 final long bookId = database.getLabelBookId(label);
+	public void removeLabel(String uuid) {
+		 final long bookId = database.getLabelBookId(uuid);
 		    if (bookId == -1) {
 		        return;
 		    }
@@ -1193,7 +1190,7 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 		        return;
 		    }
 		    for (Label l : book.labels()) {
-		        if (label.equals(l.uuid)) {
+		        if (uuid.equals(l.uuid)) {
 		            book.removeLabel(l);
 		            saveAndReturnBook(book);
 		            break;
@@ -1203,14 +1200,14 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 
 	/**
 	 * Bookmarks never stored (id -1) are ignored. The event fires only when the bookmark is
-	 * flagged changed and its book still exists.
+	 * visible and its book still exists.
 	 */
 	public void deleteBookmark(Bookmark bookmark) {
 		if (bookmark == null || bookmark.getSerial() == -1) {
 			return;
 		}
 		database.deleteBookmark(bookmark);
-		if (!bookmark.deflate) return;
+		if (!bookmark.visible) return;
 			Book book = getBookById(bookmark.bookId);
 			if (book == null) return;
 			fireBookEvent(new LibraryBookEvent(
@@ -1222,13 +1219,13 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 
 	
 
-	public List getRecentBookmarks(int offset, int count) {
-		return database.loadPage(offset, count);
+	public List listDeletedBookLabelUuids(int offset, int count) {
+		return database.listDeletedBookLabelUuids(offset, count);
 	}
 
 
-	public List getBookmarks() {
-		return database.queryBookmarks();
+	public List listDeletedBookmarkUids() {
+		return database.listDeletedBookmarkUids();
 	}
 	
 	private static final class LibraryBookEvent extends

@@ -22,16 +22,16 @@ public abstract class BookStorage {
     public final Context context;
 
     protected abstract  Book loadBook(final long bookId);
-    protected abstract  List<AbstractBook> loadBooksInRange(String[] lastBookIds, int index, int size);
+    protected abstract  List<AbstractBook> loadRecentBooks(String[] schemes, int mode, int limit);
     protected abstract  void updateBook(Book book);
-    protected abstract  void setBookState(long bookId, int state);
+    protected abstract  void removeTimestamp(long bookId, int kind);
 
 
 
-    protected abstract  List<Bookmark> loadBookmarks(BookmarkQuery preferences);
+    protected abstract  List<Bookmark> loadBookmarks(BookmarkQuery query);
     protected abstract  long saveBookmark(Bookmark bookmark);
     protected abstract  void deleteBookmark(Bookmark bookmark);
-    protected abstract  List loadPage(int offset, int limit);
+    protected abstract  List listDeletedBookLabelUuids(int offset, int limit);
 
     protected abstract  Long getLatestTimestamp(long bookId, int kind);
     protected abstract  Book findBookByFile(Uri uri);
@@ -39,19 +39,19 @@ public abstract class BookStorage {
 
 
     /**
-     * Arguments go to Bookmark's constructor in order. The 12th to 14th become start char, word
-     * and element, and the 15th to 17th end char, word and element. A negative 17th means no end
+     * Arguments go to Bookmark's constructor in order. The 12th to 14th become start element, word
+     * and char, and the 15th to 17th end element, word and char. A negative 17th means no end
      * position.
      */
-    protected   Bookmark createBookmark(long id, String uuid, String revision, long bookId2, String title,
+    protected   Bookmark createBookmark(long id, String uuid, String revision, long bookId, String title,
                                                  String text, String originalText, long creationTime,
-                                                 Long modificationTime, Long latestUpdateTime, String label,
-                                                 int paragraphIndex, int endParagraphIndex, int elementIndex,
-                                                 int charIndex, int endParagraphIndex2, int charIndex2,
-                                                 boolean deflate, int styleId) {
-        return new Bookmark(id, uuid, revision, bookId2, title, text, originalText, creationTime, modificationTime,
-                latestUpdateTime, label, paragraphIndex, endParagraphIndex, elementIndex, charIndex,
-                endParagraphIndex2, charIndex2, deflate, styleId);
+                                                 Long modificationTime, Long accessTime, String label,
+                                                 int startElement, int startWord, int startChar,
+                                                 int endElement, int endWord, int endChar,
+                                                 boolean visible, int styleId) {
+        return new Bookmark(id, uuid, revision, bookId, title, text, originalText, creationTime, modificationTime,
+                accessTime, label, startElement, startWord, startChar,
+                endElement, endWord, endChar, visible, styleId);
     }
 
 
@@ -84,14 +84,14 @@ public abstract class BookStorage {
 
     protected abstract  ReadingPosition loadReadingPosition(long bookId);
 
-    protected abstract  void updateAccess(long j, int kind, long ts);
+    protected abstract  void updateAccess(long bookId, int kind, long ts);
 
     protected abstract  List<AbstractBook> loadBooks(BooksQuery booksQuery);
     protected abstract  void setReadingPosition(long bookId, ReadingPosition readingPosition);
 
     // What the library asks of its storage besides the above.
     protected abstract  void createTables();
-    protected abstract  boolean isReady();
+    protected abstract  boolean hasSeries();
     protected abstract  void refresh();
     protected abstract  boolean canScan(UriFile file);
     protected abstract  void releaseFile(UriFile file);
@@ -100,18 +100,18 @@ public abstract class BookStorage {
     protected abstract  void deleteBook(long bookId);
     protected abstract  String getSetting(String name);
     protected abstract  void setOption(String name, String value);
-    protected abstract  String getStringValue(long bookId, String key);
-    protected abstract  void setBookField(long bookId, String key, String value);
+    protected abstract  String getOptionForBook(long bookId, String key);
+    protected abstract  void setOptionForBook(long bookId, String key, String value);
     protected abstract  boolean hasVisitedLink(long bookId, String link);
     protected abstract  void addVisitedLink(long bookId, String link);
     protected abstract  long getLabelBookId(String labelUuid);
-    protected abstract  List<String> listRecentBooks();
-    protected abstract  List<String> listBookmarks();
-    protected abstract  List<String> getAllBooks();
-    protected abstract  List<String> queryBookmarks();
-    protected abstract  List<LabelPair> findBooksByLabels(String[] schemes);
-    protected abstract  List<BookTagList> queryByAuthors(String[] schemes);
-    protected abstract  void saveAuthors(List<String> deletedLabelUuids);
-    protected abstract  void saveTags(List<String> deletedBookmarkUids);
+    protected abstract  List<String> listLabels();
+    protected abstract  List<String> listSeries();
+    protected abstract  List<String> listFirstTitleLetters();
+    protected abstract  List<String> listDeletedBookmarkUids();
+    protected abstract  List<LabelPair> listAuthors(String[] schemes);
+    protected abstract  List<BookTagList> listTags(String[] schemes);
+    protected abstract  void purgeBookLabels(List<String> deletedLabelUuids);
+    protected abstract  void purgeBookmarks(List<String> deletedBookmarkUids);
     protected abstract  List<String> getStylesAt(int index);
 }
