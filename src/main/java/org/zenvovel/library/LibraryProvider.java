@@ -70,23 +70,23 @@ public class LibraryProvider extends ContentProvider {
 			final LibraryService s = service();
 			switch (LibraryQuery.valueOf(uri.getLastPathSegment())) {
 				case status:
-					return value(s.getSearchQuery());
+					return value(s.getStatus());
 				case book_by_id:
-					return value(s.getBookTitleById(Long.parseLong(args[0])));
+					return value(s.getBookById(Long.parseLong(args[0])));
 				case book_by_file:
-					return value(s.getBookUid(file(args[0])));
+					return value(s.getBookByFile(file(args[0])));
 				case book_by_hash:
-					return value(s.getBookFileByUid(args[0]));
+					return value(s.getBookByHash(args[0]));
 				case book_by_uri:
 					return value(s.getBookByUri(Uri.parse(args[0])));
 				case option_for_book:
 					return value(s.getOptionForBook(args[0], args[1]));
 				case default_highlighting_style_id:
-					return value(s.getHighlightingStyleId());
+					return value(s.getDefaultStyleId());
 				case highlighting_style_by_id:
-					return value(s.getStyleName(Integer.parseInt(args[0])));
+					return value(s.getHighlightingStyle(Integer.parseInt(args[0])));
 				case book_recently_opened_by_index:
-					return value(s.getFirstTitleLetter(Integer.parseInt(args[0])));
+					return value(s.getRecentBook(Integer.parseInt(args[0])));
 				case stored_position: {
 					final ReadingPosition position = s.getStoredPosition(Long.parseLong(args[0]));
 					if (position == null) {
@@ -97,19 +97,19 @@ public class LibraryProvider extends ContentProvider {
 							position.position.getCharIndex(), position.timestamp});
 				}
 				case has_books_for_query:
-					return flag(s.isBookInCollection(args[0]));
+					return flag(s.hasBooksForQuery(args[0]));
 				case has_series:
-					return flag(s.hasBooks());
+					return flag(s.hasSeries());
 				case list_highlighting_styles:
-					return new ListCursor(s.getBooks());
+					return new ListCursor(s.listHighlightingStyles());
 				case is_hyperlink_visited:
-					return flag(s.isBookAdded(args[0], args[1]));
+					return flag(s.isHyperlinkVisited(args[0], args[1]));
 				case list_labels:
-					return new ListCursor(s.getLabels());
+					return new ListCursor(s.listLabels());
 				case latest_open_timestamp:
 					return value(s.getLatestOpenTime(Long.parseLong(args[0])));
 				case mime_for_file:
-					return value(s.getBookUidForFile(file(args[0])));
+					return value(s.getMimeType(file(args[0])));
 				case list_books_recently_added:
 					return new ListCursor(s.listRecentlyAdded(head(args), last(args)));
 				case list_books_recently_opened:
@@ -121,27 +121,27 @@ public class LibraryProvider extends ContentProvider {
 				case list_series:
 					return new ListCursor(s.listSeries());
 				case list_authors:
-					return new ListCursor(s.listBooksForQuery(args));
+					return new ListCursor(s.listAuthors(args));
 				case list_bookmarks_for_query:
-					return new ListCursor(s.listBooksByLabel(args[0]));
+					return new ListCursor(s.listBookmarks(args[0]));
 				case bookmarks_count:
 					return value(s.getBookmarksCount());
 				case list_books_for_query:
-					return new ListCursor(s.listBookmarks(args[0]));
+					return new ListCursor(s.listBooksForQuery(args[0]));
 				case books_count:
 					return value(s.getBooksCount());
 				case can_remove_book:
 					return flag(s.canRemoveBook(args[0], Boolean.parseBoolean(args[1])));
 				case list_tags:
-					return new ListCursor(s.listBookTags(args));
+					return new ListCursor(s.listTags(args));
 				case list_titles_for_query:
 					return new ListCursor(s.listTitles(args[0]));
 				case list_deleted_booklabel_uuids:
-					return new ListCursor(s.listBooksRange(Integer.parseInt(args[0]), Integer.parseInt(args[1])));
+					return new ListCursor(s.listDeletedBookLabelUuids(Integer.parseInt(args[0]), Integer.parseInt(args[1])));
 				case list_deleted_bookmark_uids:
-					return new ListCursor(s.listAuthors());
+					return new ListCursor(s.listDeletedBookmarkUids());
 				case list_first_title_letters:
-					return new ListCursor(s.listLabels());
+					return new ListCursor(s.listFirstTitleLetters());
 				default:
 					throw new IllegalArgumentException("Unsupported uri: " + uri);
 			}
@@ -155,27 +155,27 @@ public class LibraryProvider extends ContentProvider {
 		final LibraryService s = service();
 		switch (LibraryUpdateQuery.valueOf(uri.getLastPathSegment())) {
 			case mark_as_opened:
-				s.setPosition(Long.parseLong(args[0]), Long.parseLong(args[1]));
+				s.markAsOpened(Long.parseLong(args[0]), Long.parseLong(args[1]));
 				break;
 			case mark_hyperlink_as_visited:
-				s.setBookOption(args[0], args[1]);
+				s.markHyperlinkAsVisited(args[0], args[1]);
 				break;
 			case rescan:
-				s.setScanMode(file(args[0]), args[1]);
+				s.rescan(file(args[0]), args[1]);
 				break;
 			case resolve_conflict:
 				return s.resolveConflict(args[0], file(args[1]), args[2]) ? 1 : 0;
 			case save_highlighting_style:
-				s.setBookStatus(args[0]);
+				s.saveHighlightingStyle(args[0]);
 				break;
 			case add_book_to_recently_opened:
-				s.addBook(args[0]);
+				s.addToRecent(args[0]);
 				break;
 			case set_option_for_book:
-				s.setHyperlinkOption(args[0], args[1], args[2]);
+				s.setOptionForBook(args[0], args[1], args[2]);
 				break;
 			case set_default_highlighting_style_id:
-				s.setDefaultStyle(Integer.parseInt(args[0]));
+				s.setDefaultStyleId(Integer.parseInt(args[0]));
 				break;
 			case set_status:
 				return s.setStatus(args[0]) ? 1 : 0;
@@ -192,10 +192,10 @@ public class LibraryProvider extends ContentProvider {
 		final LibraryService s = service();
 		switch (LibraryDeleteQuery.valueOf(uri.getLastPathSegment())) {
 			case book:
-				s.setBookFlag(args[0], Boolean.parseBoolean(args[1]));
+				s.removeBook(args[0], Boolean.parseBoolean(args[1]));
 				break;
 			case book_from_recently_opened:
-				s.removeBook(args[0]);
+				s.removeFromRecent(args[0]);
 				break;
 			case booklabel_by_uuid:
 				s.removeBookLabel(args[0]);
@@ -204,10 +204,10 @@ public class LibraryProvider extends ContentProvider {
 				s.removeBookmark(args[0]);
 				break;
 			case purge_booklabels:
-				s.removeBookLabels(Arrays.asList(args));
+				s.purgeBookLabels(Arrays.asList(args));
 				break;
 			case purge_bookmarks:
-				s.removeBookmarks(Arrays.asList(args));
+				s.purgeBookmarks(Arrays.asList(args));
 				break;
 		}
 		return 1;

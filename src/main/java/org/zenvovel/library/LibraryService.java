@@ -42,64 +42,64 @@ final class LibraryService implements AbstractLibrary.LibraryEventListener {
         initCollection();
     }
 
-    public boolean hasBooks() {
+    public boolean hasSeries() {
         return collection.isInitialized();
     }
 
-    public List getBooks() {
+    public List listHighlightingStyles() {
         return BookConverters.serializeHighlightingStyles(collection.getAllStyles());
     }
 
-    public boolean isBookAdded(String str, String str2) {
-        return collection.checkBookValue(BookConverters.deserializeCollectionBook(str, collection), str2);
+    public boolean isHyperlinkVisited(String book, String link) {
+        return collection.checkBookValue(BookConverters.deserializeCollectionBook(book, collection), link);
     }
 
-    public List getLabels() {
+    public List listLabels() {
         return collection.getRecentBooks();
     }
 
-    public Long getLatestOpenTime(long j) {
-        return collection.getBookLong(j);
+    public Long getLatestOpenTime(long bookId) {
+        return collection.getBookLong(bookId);
     }
 
-    public void setPosition(long j, long k) {
-        collection.setBookAttr(j, k);
+    public void markAsOpened(long bookId, long timestamp) {
+        collection.setBookAttr(bookId, timestamp);
     }
 
-    public void setBookOption(String str, String str2) {
-        collection.saveBookValue(BookConverters.deserializeCollectionBook(str, collection), str2);
+    public void markHyperlinkAsVisited(String book, String link) {
+        collection.saveBookValue(BookConverters.deserializeCollectionBook(book, collection), link);
     }
 
-    public String getBookUidForFile(UriFile file) {
+    public String getMimeType(UriFile file) {
         return collection.getFileMimeType(file);
     }
 
-    public void removeBookLabels(List list) {
-        collection.storeAuthors(list);
+    public void purgeBookLabels(List uuids) {
+        collection.storeAuthors(uuids);
     }
 
-    public void removeBookmarks(List list) {
-        collection.storeTags(list);
+    public void purgeBookmarks(List uids) {
+        collection.storeTags(uids);
     }
 
-    public List listRecentlyAdded(String[] strArr, int i) {
-        return BookConverters.serializeBooks(collection.getBooksByCategory(strArr, i));
+    public List listRecentlyAdded(String[] schemes, int limit) {
+        return BookConverters.serializeBooks(collection.getBooksByCategory(schemes, limit));
     }
 
-    public List listRecentlyOpened(String[] strArr, int i) {
-        return BookConverters.serializeBooks(collection.getBooksByUris(strArr, i));
+    public List listRecentlyOpened(String[] schemes, int limit) {
+        return BookConverters.serializeBooks(collection.getBooksByUris(schemes, limit));
     }
 
-    public void setBookFlag(String str, boolean z) {
-        collection.removeBook(BookConverters.deserializeCollectionBook(str, collection), z);
+    public void removeBook(String book, boolean deleteFromDisk) {
+        collection.removeBook(BookConverters.deserializeCollectionBook(book, collection), deleteFromDisk);
     }
 
-    public void removeBook(String str) {
-        collection.updateBook(BookConverters.deserializeCollectionBook(str, collection));
+    public void removeFromRecent(String book) {
+        collection.updateBook(BookConverters.deserializeCollectionBook(book, collection));
     }
 
-    public void setScanMode(UriFile file, String str) {
-        collection.scanFile(file, ProviderLibrary.ScanMode.valueOf(str));
+    public void rescan(UriFile file, String mode) {
+        collection.scanFile(file, ProviderLibrary.ScanMode.valueOf(mode));
     }
 
     /**
@@ -115,9 +115,9 @@ final class LibraryService implements AbstractLibrary.LibraryEventListener {
      * Any failure, including an unknown resolution name rejected by valueOf, is printed and
      * reported as false instead of thrown.
      */
-    public boolean resolveConflict(String str, UriFile file, String str2) {
+    public boolean resolveConflict(String book, UriFile file, String resolution) {
         try {
-            collection.applyLinkActionForBook(BookConverters.deserializeCollectionBook(str, collection), file, AbstractLibrary.ConflictResolution.valueOf(str2));
+            collection.applyLinkActionForBook(BookConverters.deserializeCollectionBook(book, collection), file, AbstractLibrary.ConflictResolution.valueOf(resolution));
             return true;
         } catch (Throwable th) {
             th.printStackTrace();
@@ -129,47 +129,47 @@ final class LibraryService implements AbstractLibrary.LibraryEventListener {
      * The returned string describes the book as the collection returned it, not as it was passed
      * in.
      */
-    public String saveBook(String str) {
-        return BookConverters.serializeBook(collection.saveAndReturnBook(BookConverters.deserializeCollectionBook(str, collection)));
+    public String saveBook(String book) {
+        return BookConverters.serializeBook(collection.saveAndReturnBook(BookConverters.deserializeCollectionBook(book, collection)));
     }
 
     /**
      * The same bookmark object is serialized after the update, so any changes the collection made
      * to it are included in the result.
      */
-    public String saveBookmark(String str) {
-        Bookmark bookmark = BookConverters.deserializeBookmark(str);
+    public String saveBookmark(String serialized) {
+        Bookmark bookmark = BookConverters.deserializeBookmark(serialized);
         collection.updateBookmark(bookmark);
         return BookConverters.serializeBookmark(bookmark);
     }
 
-    public void setBookStatus(String str) {
-        collection.setBookmarkStyle(BookConverters.deserializeHighlightingStyle(str));
+    public void saveHighlightingStyle(String style) {
+        collection.setBookmarkStyle(BookConverters.deserializeHighlightingStyle(style));
     }
 
-    public List listBooksByIndex(int i) {
-        return collection.getStylesByIndex(i);
+    public List listStyleIds(int index) {
+        return collection.getStylesByIndex(index);
     }
 
     public List listSeries() {
         return collection.getAllBookmarks();
     }
 
-    public void setHyperlinkOption(String str, String str2, String str3) {
-        collection.setBookField(BookConverters.deserializeCollectionBook(str, collection), str2, str3);
+    public void setOptionForBook(String book, String key, String value) {
+        collection.setBookField(BookConverters.deserializeCollectionBook(book, collection), key, value);
     }
 
-    public void setDefaultStyle(int i) {
-        collection.setDefaultStyle(i);
+    public void setDefaultStyleId(int id) {
+        collection.setDefaultStyle(id);
     }
 
     /**
      * Returns false when the name matches no LibraryStatus or when setting the status throws;
      * nothing is logged.
      */
-    public boolean setStatus(String str) {
+    public boolean setStatus(String status) {
         try {
-            collection.setStatus(AbstractLibrary.LibraryStatus.valueOf(str));
+            collection.setStatus(AbstractLibrary.LibraryStatus.valueOf(status));
             return true;
         } catch (Throwable th) {
             return false;
@@ -179,26 +179,26 @@ final class LibraryService implements AbstractLibrary.LibraryEventListener {
     /**
      * Gives the status constant's name, the same form that setStatus accepts.
      */
-    public String getSearchQuery() {
+    public String getStatus() {
         return collection.getStatus().toString();
     }
 
-    public void addBook(String str) {
-        collection.openBook(BookConverters.deserializeCollectionBook(str, collection));
+    public void addToRecent(String book) {
+        collection.openBook(BookConverters.deserializeCollectionBook(book, collection));
     }
 
-    public void storePosition(long j, ReadingPosition readingPosition) {
-        collection.scheduleSync(j, readingPosition);
+    public void storePosition(long bookId, ReadingPosition readingPosition) {
+        collection.scheduleSync(bookId, readingPosition);
     }
 
     /**
      * Each pair becomes one string with a NUL character between its parts, the form
      * LabelCodec.decodeLabel splits again.
      */
-    public List listBooksForQuery(String[] strArr) {
-        List booksByLabels = collection.getBooksByLabels(strArr);
-        ArrayList arrayList = new ArrayList(booksByLabels.size());
-        Iterator it = booksByLabels.iterator();
+    public List listAuthors(String[] schemes) {
+        List authors = collection.getBooksByLabels(schemes);
+        ArrayList arrayList = new ArrayList(authors.size());
+        Iterator it = authors.iterator();
         while (it.hasNext()) {
             arrayList.add(LabelCodec.encodeLabel((LabelPair) it.next()));
         }
@@ -209,22 +209,22 @@ final class LibraryService implements AbstractLibrary.LibraryEventListener {
      * Each tag list is joined with NUL characters, matching LabelCodec.decodeTags on the reading
      * side.
      */
-    public List listBookTags(String[] strArr) {
-        List booksByAuthors = collection.getBooksByAuthors(strArr);
-        ArrayList arrayList = new ArrayList(booksByAuthors.size());
-        Iterator it = booksByAuthors.iterator();
+    public List listTags(String[] schemes) {
+        List tags = collection.getBooksByAuthors(schemes);
+        ArrayList arrayList = new ArrayList(tags.size());
+        Iterator it = tags.iterator();
         while (it.hasNext()) {
             arrayList.add(LabelCodec.encodeTags((BookTagList) it.next()));
         }
         return arrayList;
     }
 
-    public List listBooksByLabel(String str) {
-        return BookConverters.serializeBookmarks(collection.getBooksByFilter(BookConverters.deserializeBookmarkQuery(str, collection)));
+    public List listBookmarks(String query) {
+        return BookConverters.serializeBookmarks(collection.getBooksByFilter(BookConverters.deserializeBookmarkQuery(query, collection)));
     }
 
-    public List listTitles(String str) {
-        return collection.getBookTitles(BookConverters.deserializeBooksQuery(str));
+    public List listTitles(String query) {
+        return collection.getBookTitles(BookConverters.deserializeBooksQuery(query));
     }
 
     /**
@@ -242,8 +242,8 @@ final class LibraryService implements AbstractLibrary.LibraryEventListener {
         return collection.getBookCount();
     }
 
-    public List listBookmarks(String str) {
-        return BookConverters.serializeBooks(collection.getBooksByQuery(BookConverters.deserializeBooksQuery(str)));
+    public List listBooksForQuery(String query) {
+        return BookConverters.serializeBooks(collection.getBooksByQuery(BookConverters.deserializeBooksQuery(query)));
     }
 
     public int getBookmarksCount() {
@@ -262,78 +262,78 @@ final class LibraryService implements AbstractLibrary.LibraryEventListener {
         context.sendBroadcast(intent);
     }
 
-    public boolean canRemoveBook(String str, boolean z) {
-        return collection.isBookFilesValid(BookConverters.deserializeCollectionBook(str, collection), z);
+    public boolean canRemoveBook(String book, boolean deleteFromDisk) {
+        return collection.isBookFilesValid(BookConverters.deserializeCollectionBook(book, collection), deleteFromDisk);
     }
 
     public void rescan() {
         collection.refreshLibrary();
     }
 
-    public void removeBookLabel(String str) {
-        collection.removeLabel(str);
+    public void removeBookLabel(String uuid) {
+        collection.removeLabel(uuid);
     }
 
-    public void removeBookmark(String str) {
-        collection.deleteBookmark(BookConverters.deserializeBookmark(str));
+    public void removeBookmark(String bookmark) {
+        collection.deleteBookmark(BookConverters.deserializeBookmark(bookmark));
     }
 
-    public List listBooksRange(int i, int j) {
-        return collection.getRecentBookmarks(i, j);
+    public List listDeletedBookLabelUuids(int offset, int limit) {
+        return collection.getRecentBookmarks(offset, limit);
     }
 
-    public List listAuthors() {
+    public List listDeletedBookmarkUids() {
         return collection.getBookmarks();
     }
 
-    public List listLabels() {
+    public List listFirstTitleLetters() {
         return collection.getAllBookList();
     }
 
-    public String getBookUid(UriFile file) {
+    public String getBookByFile(UriFile file) {
         return BookConverters.serializeBook(collection.getOrCreateBook(file));
     }
 
-    public String getBookFileByUid(String str) {
-        return BookConverters.serializeBook(collection.getBookByHash(str));
+    public String getBookByHash(String hash) {
+        return BookConverters.serializeBook(collection.getBookByHash(hash));
     }
 
-    public String getBookTitleById(long j) {
-        return BookConverters.serializeBook(collection.getBookById(j));
+    public String getBookById(long id) {
+        return BookConverters.serializeBook(collection.getBookById(id));
     }
 
     public String getBookByUri(Uri uri) throws BookFormatException, BookNotOpenableException {
         return BookConverters.serializeBook(collection.getBookByUri(uri));
     }
 
-    public String getOptionForBook(String str, String str2) {
-        return collection.getBookStringValue(BookConverters.deserializeCollectionBook(str, collection), str2);
+    public String getOptionForBook(String book, String key) {
+        return collection.getBookStringValue(BookConverters.deserializeCollectionBook(book, collection), key);
     }
 
-    public int getHighlightingStyleId() {
+    public int getDefaultStyleId() {
         return collection.getDefaultStyleId();
     }
 
-    public String getCoverPath(String str) {
-        return BookPaths.getPath(context, BookConverters.deserializeCollectionBook(str, collection));
+    public String getBookPath(String book) {
+        return BookPaths.getPath(context, BookConverters.deserializeCollectionBook(book, collection));
     }
 
-    public String getStyleName(int i) {
-        return BookConverters.serializeHighlightingStyle(collection.getStyleById(i));
+    public String getHighlightingStyle(int id) {
+        return BookConverters.serializeHighlightingStyle(collection.getStyleById(id));
     }
 
-    public String getFirstTitleLetter(int i) {
-        return BookConverters.serializeBook(collection.getBookAt(i));
+    public String getRecentBook(int index) {
+        return BookConverters.serializeBook(collection.getBookAt(index));
     }
 
-    public ReadingPosition getStoredPosition(long j) {
-        return collection.getBookPosition(j);
+    public ReadingPosition getStoredPosition(long bookId) {
+        return collection.getBookPosition(bookId);
     }
 
     /**
      * Only the filter of the decoded query is used; its other settings play no part.
      */
-    public boolean isBookInCollection(String str) {
-        return collection.hasBooksFor(BookConverters.deserializeBooksQuery(str).getFilter());
+    public boolean hasBooksForQuery(String query) {
+        return collection.hasBooksFor(BookConverters.deserializeBooksQuery(query).getFilter());
     }
 }
