@@ -19,9 +19,9 @@ public enum SourceType {
 	importFiles(Strings.importFiles),
 	custom(-1);
 
-	final int sourceId;
+	final int titleResId;
 
 	SourceType(int titleResourceId) {
-		sourceId = titleResourceId;
+		titleResId = titleResourceId;
 	}
 }
