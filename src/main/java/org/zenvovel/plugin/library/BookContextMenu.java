@@ -34,12 +34,12 @@ import app.main.BookSharing;
  * click runs the action stored under the item id.
  */
 class BookContextMenu extends PopupMenu {
-	BookContextMenu(LibraryActivity activity, final Book book, View anchor, SparseArray actions, final Runnable onChanged) {
+	BookContextMenu(LibraryActivity activity, final Book book, View anchor, SparseArray<MenuAction> actions, final Runnable onChanged) {
 		super(activity, anchor);
 		inflate(Menus.bookContextMenu);
 		final Menu menu = getMenu();
 		// Maps menu item id to MenuAction, for both resource items and label submenu items.
-		final SparseArray menuActions = new SparseArray<>();
+		final SparseArray<MenuAction> menuActions = new SparseArray<>();
 
 		final ProviderLibrary library = ProviderLibrary.getInstance(activity);
 
@@ -129,10 +129,10 @@ class BookContextMenu extends PopupMenu {
 		// Caller actions are merged in; for an id already present, append replaces the built-in
 		// action.
 		for (int i = actions.size() - 1; i >= 0; --i) {
-			menuActions.append(actions.keyAt(i), (MenuAction) actions.valueAt(i));
+			menuActions.append(actions.keyAt(i), actions.valueAt(i));
 		}
 
-		final List labels = activity.getCustomLabels();
+		final List<String> labels = activity.getCustomLabels();
 
 		// The item id differs by whether any custom labels exist yet; both create a label for this
 		// book.
@@ -157,7 +157,7 @@ class BookContextMenu extends PopupMenu {
 		for (int i = menuActions.size() - 1; i >= 0; --i) {
 			MenuItem item = menu.findItem(menuActions.keyAt(i));
 			if (item != null) {
-				MenuAction action = (MenuAction) menuActions.valueAt(i);
+				MenuAction action = menuActions.valueAt(i);
 				item.setVisible(true);
 				item.setTitle(action.decorateTitle(item.getTitle().toString()));
 			}
@@ -180,7 +180,7 @@ class BookContextMenu extends PopupMenu {
 			// Label items get ids 0, 1, 2, … in the same map as the resource ids; put replaces any
 			// action already under such an id. Order is index + 1.
 			int index = 0;
-			for (final String label: (List<String>) labels) {
+			for (final String label: labels) {
 				MenuItem item = subMenu.add(0, index, index + 1, CoverUtils.fromCustomId(label));
 				if (book.hasLabel(label)) {
 					// Labels the book already has stay listed but disabled.
@@ -199,7 +199,7 @@ class BookContextMenu extends PopupMenu {
 		setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
-				MenuAction action = (MenuAction) menuActions.get(item.getItemId());
+				MenuAction action = menuActions.get(item.getItemId());
 				if (action != null) {
 					action.perform(activity, book);
 				}
