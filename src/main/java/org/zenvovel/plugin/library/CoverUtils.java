@@ -41,7 +41,7 @@ abstract class CoverUtils {
 	 * Drawables keyed by resource id, guarded by locking the array itself. Entries are never
 	 * removed here.
 	 */
-	private final static SparseArray drawableCache = new SparseArray<>();
+	private final static SparseArray<Drawable> drawableCache = new SparseArray<>();
 
 	/**
 	 * Any failure of the cover effect falls back to the untouched bitmap.
@@ -136,7 +136,7 @@ abstract class CoverUtils {
 			Drawable drawable = null;
 
 			synchronized (drawableCache) {
-				drawable = (Drawable) drawableCache.get(imageId);
+				drawable = drawableCache.get(imageId);
 				if (drawable == null) {
 					drawable = view.getContext().getResources().getDrawable(imageId);
 					drawableCache.put(imageId, drawable);
