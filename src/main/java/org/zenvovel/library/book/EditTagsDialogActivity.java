@@ -74,9 +74,9 @@ public class EditTagsDialogActivity extends EditBookBaseActivity {
      */
     private class TagListAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
         /**
-         * The row's remove button only asks to confirm removal; it does not open the editor.
+         * The row's remove button asks to confirm the removal.
          */
-        private void onEditClicked(final int pos, @NonNull final BookTagList tag, View v) {
+        private void onRemoveClicked(final int pos, @NonNull final BookTagList tag, View v) {
             confirmRemoveTag(pos, tag);
         }
 
@@ -165,7 +165,7 @@ public class EditTagsDialogActivity extends EditBookBaseActivity {
                 // The listener is set again on every bind, because a recycled view still carries
                 // the one for its previous position.
                 Views.find(convertView, Ids.tag_remove).setOnClickListener(v -> {
-                    onEditClicked(position, tag, v);
+                    onRemoveClicked(position, tag, v);
                 });
             } else {
                 ((TextView) Views.find(convertView, Ids.add_tag_text)).setText(Strings.add_tag);
