@@ -37,8 +37,8 @@ public class EditAuthorsDialogActivity extends EditBookBaseActivity {
 
     private void saveAuthors() {
         book.removeAllAuthors();
-        for (LabelPair a : editedAuthors) {
-            book.addAuthor(a);
+        for (LabelPair author : editedAuthors) {
+            book.addAuthor(author);
         }
         ProviderLibrary.getInstance(this).saveBook(book);
         finish();
