@@ -341,16 +341,16 @@ public class ProviderLibrary extends AbstractLibrary {
         return AbstractLibrary.LibraryStatus.valueOf(queryString(LibraryQuery.status, new String[0]));
     }
 
-    public Book getBookById(long j) {
-        return queryBook(LibraryQuery.book_by_id, String.valueOf(j));
+    public Book getBookById(long id) {
+        return queryBook(LibraryQuery.book_by_id, String.valueOf(id));
     }
 
     public Book getBookByFile(UriFile file) {
         return queryBook(LibraryQuery.book_by_file, file.uri.toString());
     }
 
-    public Book getBookByHash(String str) {
-        return queryBook(LibraryQuery.book_by_hash, str);
+    public Book getBookByHash(String hash) {
+        return queryBook(LibraryQuery.book_by_hash, hash);
     }
 
     /**
@@ -393,32 +393,30 @@ public class ProviderLibrary extends AbstractLibrary {
         }
     }
 
-    public String getOptionForBook(Book book, String str) {
-        LibraryQuery libraryQuery = LibraryQuery.option_for_book;
-        return queryString(libraryQuery, BookConverters.serializeBook(book), str);
+    public String getOptionForBook(Book book, String key) {
+        return queryString(LibraryQuery.option_for_book, BookConverters.serializeBook(book), key);
     }
 
     public int getDefaultStyleId() {
         return queryInt(LibraryQuery.default_highlighting_style_id, new String[0]);
     }
 
-    public HighlightingStyle getHighlightingStyle(int i) {
-        return queryHighlightingStyle(LibraryQuery.highlighting_style_by_id, String.valueOf(i));
+    public HighlightingStyle getHighlightingStyle(int id) {
+        return queryHighlightingStyle(LibraryQuery.highlighting_style_by_id, String.valueOf(id));
     }
 
-    public Book getRecentBook(int i) {
-        return queryBook(LibraryQuery.book_recently_opened_by_index, String.valueOf(i));
+    public Book getRecentBook(int index) {
+        return queryBook(LibraryQuery.book_recently_opened_by_index, String.valueOf(index));
     }
 
-    public ReadingPosition getStoredPosition(long j) {
-        return queryStoredPosition(LibraryQuery.stored_position, String.valueOf(j));
+    public ReadingPosition getStoredPosition(long bookId) {
+        return queryStoredPosition(LibraryQuery.stored_position, String.valueOf(bookId));
     }
 
     public boolean hasBooksForQuery(SeriesQuery seriesQuery) {
-        LibraryQuery libraryQuery = LibraryQuery.has_books_for_query;
         // The filter is wrapped in a books query with limit 1, because a single match is enough to
         // answer.
-        return queryExists(libraryQuery, BookConverters.serializeBooksQuery(BooksQuery.create(seriesQuery, 1)));
+        return queryExists(LibraryQuery.has_books_for_query, BookConverters.serializeBooksQuery(BooksQuery.create(seriesQuery, 1)));
     }
 
     public boolean hasSeries() {
@@ -429,8 +427,8 @@ public class ProviderLibrary extends AbstractLibrary {
         return BookConverters.deserializeHighlightingStyles(queryStrings(LibraryQuery.list_highlighting_styles, new String[0]));
     }
 
-    public boolean isHyperlinkVisited(Book book, String str) {
-        return queryExists(LibraryQuery.is_hyperlink_visited, BookConverters.serializeBook(book), str);
+    public boolean isHyperlinkVisited(Book book, String link) {
+        return queryExists(LibraryQuery.is_hyperlink_visited, BookConverters.serializeBook(book), link);
     }
 
     public List listLabels() {
@@ -448,44 +446,44 @@ public class ProviderLibrary extends AbstractLibrary {
         }
     }
 
-    public void markAsOpened(Book book, long j) {
-        updateRows(LibraryUpdateQuery.mark_as_opened, String.valueOf(book.getId()), String.valueOf(j));
+    public void markAsOpened(Book book, long timestamp) {
+        updateRows(LibraryUpdateQuery.mark_as_opened, String.valueOf(book.getId()), String.valueOf(timestamp));
     }
 
-    public void markHyperlinkAsVisited(Book book, String str) {
-        updateRows(LibraryUpdateQuery.mark_hyperlink_as_visited, BookConverters.serializeBook(book), str);
+    public void markHyperlinkAsVisited(Book book, String link) {
+        updateRows(LibraryUpdateQuery.mark_hyperlink_as_visited, BookConverters.serializeBook(book), link);
     }
 
     public String getMimeType(UriFile file) {
         return queryString(LibraryQuery.mime_for_file, file.uri.toString());
     }
 
-    public void purgeBookLabels(List list) {
-        deleteRows(LibraryDeleteQuery.purge_booklabels, (String[]) list.toArray(new String[list.size()]));
+    public void purgeBookLabels(List uuids) {
+        deleteRows(LibraryDeleteQuery.purge_booklabels, (String[]) uuids.toArray(new String[uuids.size()]));
     }
 
-    public void purgeBookmarks(List list) {
-        deleteRows(LibraryDeleteQuery.purge_bookmarks, (String[]) list.toArray(new String[list.size()]));
+    public void purgeBookmarks(List uids) {
+        deleteRows(LibraryDeleteQuery.purge_bookmarks, (String[]) uids.toArray(new String[uids.size()]));
     }
 
     /**
      * The limit is added as the last argument after the given strings; for example {"a","b"} with
      * 10 sends "a","b","10".
      */
-    public List listRecentlyAdded(String[] strArr, int i) {
-        ArrayList arrayList = new ArrayList(Arrays.asList(strArr));
-        arrayList.add(String.valueOf(i));
+    public List listRecentlyAdded(String[] schemes, int limit) {
+        ArrayList arrayList = new ArrayList(Arrays.asList(schemes));
+        arrayList.add(String.valueOf(limit));
         return BookConverters.deserializeBooks(queryStrings(LibraryQuery.list_books_recently_added, (String[]) arrayList.toArray(new String[arrayList.size()])));
     }
 
-    public List listRecentlyOpened(String[] strArr, int i) {
-        ArrayList arrayList = new ArrayList(Arrays.asList(strArr));
-        arrayList.add(String.valueOf(i));
+    public List listRecentlyOpened(String[] schemes, int limit) {
+        ArrayList arrayList = new ArrayList(Arrays.asList(schemes));
+        arrayList.add(String.valueOf(limit));
         return BookConverters.deserializeBooks(queryStrings(LibraryQuery.list_books_recently_opened, (String[]) arrayList.toArray(new String[arrayList.size()])));
     }
 
-    public void removeBook(Book book, boolean z) {
-        deleteRows(LibraryDeleteQuery.book, BookConverters.serializeBook(book), String.valueOf(z));
+    public void removeBook(Book book, boolean deleteFromDisk) {
+        deleteRows(LibraryDeleteQuery.book, BookConverters.serializeBook(book), String.valueOf(deleteFromDisk));
     }
 
     public void removeFromRecent(Book book) {
@@ -548,16 +546,16 @@ public class ProviderLibrary extends AbstractLibrary {
         return queryStrings(LibraryQuery.list_series, new String[0]);
     }
 
-    public void setBookOption(Book book, String str, String str2) {
-        updateRows(LibraryUpdateQuery.set_option_for_book, BookConverters.serializeBook(book), str, str2);
+    public void setBookOption(Book book, String key, String value) {
+        updateRows(LibraryUpdateQuery.set_option_for_book, BookConverters.serializeBook(book), key, value);
     }
 
-    public List listAuthors(String[] strArr) {
-        return queryLabels(LibraryQuery.list_authors, strArr);
+    public List listAuthors(String[] schemes) {
+        return queryLabels(LibraryQuery.list_authors, schemes);
     }
 
-    public void setDefaultStyleId(int i) {
-        updateRows(LibraryUpdateQuery.set_default_highlighting_style_id, String.valueOf(i));
+    public void setDefaultStyleId(int id) {
+        updateRows(LibraryUpdateQuery.set_default_highlighting_style_id, String.valueOf(id));
     }
 
     public void setStatus(LibraryStatus libraryStatus) {
@@ -575,9 +573,9 @@ public class ProviderLibrary extends AbstractLibrary {
     /**
      * A null position is ignored, so nothing is stored for it.
      */
-    public void storePosition(long j, ReadingPosition readingPosition) {
+    public void storePosition(long bookId, ReadingPosition readingPosition) {
         if (readingPosition != null) {
-            updateRows(LibraryUpdateQuery.store_position, String.valueOf(j), String.valueOf(readingPosition.position.getParagraphIndex()), String.valueOf(readingPosition.position.getElementIndex()), String.valueOf(readingPosition.position.getCharIndex()), String.valueOf(readingPosition.timestamp));
+            updateRows(LibraryUpdateQuery.store_position, String.valueOf(bookId), String.valueOf(readingPosition.position.getParagraphIndex()), String.valueOf(readingPosition.position.getElementIndex()), String.valueOf(readingPosition.position.getCharIndex()), String.valueOf(readingPosition.timestamp));
         }
     }
 
@@ -589,28 +587,28 @@ public class ProviderLibrary extends AbstractLibrary {
         return queryInt(LibraryQuery.books_count, new String[0]);
     }
 
-    public boolean canRemoveBook(Book book, boolean z) {
-        return queryExists(LibraryQuery.can_remove_book, BookConverters.serializeBook(book), String.valueOf(z));
+    public boolean canRemoveBook(Book book, boolean deleteFromDisk) {
+        return queryExists(LibraryQuery.can_remove_book, BookConverters.serializeBook(book), String.valueOf(deleteFromDisk));
     }
 
-    public List listTags(String[] strArr) {
-        return queryBookTags(LibraryQuery.list_tags, strArr);
+    public List listTags(String[] schemes) {
+        return queryBookTags(LibraryQuery.list_tags, schemes);
     }
 
     public List listTitles(BooksQuery booksQuery) {
         return queryStrings(LibraryQuery.list_titles_for_query, BookConverters.serializeBooksQuery(booksQuery));
     }
 
-    public void removeBookLabel(String str) {
-        deleteRows(LibraryDeleteQuery.booklabel_by_uuid, str);
+    public void removeBookLabel(String uuid) {
+        deleteRows(LibraryDeleteQuery.booklabel_by_uuid, uuid);
     }
 
     public void removeBookmark(Bookmark bookmark) {
         deleteRows(LibraryDeleteQuery.bookmark, BookConverters.serializeBookmark(bookmark));
     }
 
-    public List listDeletedBookLabelUuids(int i, int j) {
-        return queryStrings(LibraryQuery.list_deleted_booklabel_uuids, String.valueOf(i), String.valueOf(j));
+    public List listDeletedBookLabelUuids(int offset, int limit) {
+        return queryStrings(LibraryQuery.list_deleted_booklabel_uuids, String.valueOf(offset), String.valueOf(limit));
     }
 
     public List listDeletedBookmarkUids() {
@@ -631,9 +629,9 @@ public class ProviderLibrary extends AbstractLibrary {
      * Builds an instance for any authority, without the broadcast receivers and outside the shared
      * singleton.
      */
-    ProviderLibrary(Context ctx, String str) {
+    ProviderLibrary(Context ctx, String authority) {
         context = ctx.getApplicationContext();
-        authority = str;
+        this.authority = authority;
     }
 
     // rethrows a checked exception without declaring it
