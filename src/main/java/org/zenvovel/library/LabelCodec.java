@@ -8,22 +8,22 @@ abstract class LabelCodec {
         return labelPair.first + "\u0000" + labelPair.second;
     }
 
-    static LabelPair decodeLabel(String str) {
-        if (str == null) {
+    static LabelPair decodeLabel(String encoded) {
+        if (encoded == null) {
             return LabelPair.EMPTY;
         }
-        String[] split = str.split("\u0000", -1);
+        String[] split = encoded.split("\u0000", -1);
         if (split.length != 2) {
             return LabelPair.EMPTY;
         }
         return new LabelPair(split[0], split[1]);
     }
 
-    static BookTagList decodeTags(String str) {
-        if (str == null) {
+    static BookTagList decodeTags(String encoded) {
+        if (encoded == null) {
             return BookTagList.EMPTY;
         }
-        String[] split = str.split("\u0000");
+        String[] split = encoded.split("\u0000");
         return split.length == 0 ? BookTagList.EMPTY : BookTagList.fromPath(split);
     }
 
