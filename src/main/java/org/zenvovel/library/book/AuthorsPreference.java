@@ -16,9 +16,9 @@ import org.zenvovel.book.BookIntents;
 class AuthorsPreference extends Preference implements Refreshable {
     private final EditBookInfoActivity activity;
 
-    AuthorsPreference(EditBookInfoActivity a) {
-        super(a);
-        activity = a;
+    AuthorsPreference(EditBookInfoActivity activity) {
+        super(activity);
+        this.activity = activity;
         setTitle(Strings.authors);
         setKey("editBookInfo:authors");
     }

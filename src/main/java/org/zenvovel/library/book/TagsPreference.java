@@ -16,9 +16,9 @@ import org.zenvovel.book.BookIntents;
 class TagsPreference extends Preference implements Refreshable {
     private final EditBookInfoActivity activity;
 
-    TagsPreference(EditBookInfoActivity a) {
-        super(a);
-        activity = a;
+    TagsPreference(EditBookInfoActivity activity) {
+        super(activity);
+        this.activity = activity;
         setTitle(Strings.edit_tags);
         setKey("editBookInfo:tags");
     }
