@@ -470,13 +470,13 @@ public class ProviderLibrary extends AbstractLibrary {
      * The limit is added as the last argument after the given strings; for example {"a","b"} with
      * 10 sends "a","b","10".
      */
-    public List listRecentlyAdded(String[] schemes, int limit) {
+    public List<Book> listRecentlyAdded(String[] schemes, int limit) {
         ArrayList arrayList = new ArrayList(Arrays.asList(schemes));
         arrayList.add(String.valueOf(limit));
         return BookConverters.deserializeBooks(queryStrings(LibraryQuery.list_books_recently_added, (String[]) arrayList.toArray(new String[arrayList.size()])));
     }
 
-    public List listRecentlyOpened(String[] schemes, int limit) {
+    public List<Book> listRecentlyOpened(String[] schemes, int limit) {
         ArrayList arrayList = new ArrayList(Arrays.asList(schemes));
         arrayList.add(String.valueOf(limit));
         return BookConverters.deserializeBooks(queryStrings(LibraryQuery.list_books_recently_opened, (String[]) arrayList.toArray(new String[arrayList.size()])));
@@ -579,7 +579,7 @@ public class ProviderLibrary extends AbstractLibrary {
         }
     }
 
-    public List listBooksForQuery(BooksQuery booksQuery) {
+    public List<Book> listBooksForQuery(BooksQuery booksQuery) {
         return BookConverters.deserializeBooks(queryStrings(LibraryQuery.list_books_for_query, BookConverters.serializeBooksQuery(booksQuery)));
     }
 

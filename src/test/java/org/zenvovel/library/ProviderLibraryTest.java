@@ -112,7 +112,7 @@ public class ProviderLibraryTest {
         final String[] schemes = {"file"};
         assertEquals(Arrays.asList(new LabelPair("Bob Jones", "jones"), new LabelPair("Anna Smith", "smith")), library.listAuthors(schemes));
         assertEquals(1, library.listTags(schemes).size());
-        assertEquals(second.getId(), ((Book) library.listRecentlyAdded(schemes, 1).get(0)).getId());
+        assertEquals(second.getId(), library.listRecentlyAdded(schemes, 1).get(0).getId());
 
         library.addToRecent(second);
         assertEquals(second.getId(), library.getRecentBook(0).getId());
