@@ -30,11 +30,11 @@ public abstract class DrawableResourceIds {
     public static int drawable_7f08014b = 2131231051;
 
     /**
-     * Icons used by PluginInstallAdapter. Their three values are consecutive.
+     * Icons used by PluginInstallAdapter.
      */
-    public static int comicBookPluginIcon = 2131231170;
-    public static int djvuPluginIcon = 2131231171;
-    public static int pdfPluginIcon = 2131231172;
+    public static int comicBookPluginIcon = R.drawable.plugin_comic_book;
+    public static int djvuPluginIcon = R.drawable.plugin_djvu;
+    public static int pdfPluginIcon = R.drawable.plugin_pdf;
     public static int drawable_7f0801c9 = 2131231177;
 
     public static int iconBookInfo = R.drawable.ic_book_info;

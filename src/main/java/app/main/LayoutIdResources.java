@@ -1,5 +1,7 @@
 package app.main;
 
+import org.zenvovel.R;
+
 // Layout resource ids; unnamed ones are named after their values.
 public abstract class LayoutIdResources {
 
@@ -12,7 +14,7 @@ public abstract class LayoutIdResources {
      * Row layout for PluginInstallAdapter. It must hold the pluginIcon, pluginTitle and
      * pluginSummary views.
      */
-    public static int pluginItem = 2131493082;
+    public static int pluginItem = R.layout.plugin_item;
     public static int layout_7f0c0107 = 2131493127;
 
 }

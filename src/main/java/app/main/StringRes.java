@@ -25,22 +25,22 @@ public abstract class StringRes {
      * Titles and summaries shown by PluginInstallAdapter. The title and summary of one plugin must
      * stay paired.
      */
-    public static int comicBookPluginSummary = 2131886975;
+    public static int comicBookPluginSummary = R.string.plugin_comic_book_summary;
     public static int string_7f1201f4 = 2131886580;
-    public static int comicBookPluginTitle = 2131886976;
+    public static int comicBookPluginTitle = R.string.plugin_comic_book_title;
     public static int string_7f120220 = 2131886624;
-    public static int djvuPluginSummary = 2131886977;
+    public static int djvuPluginSummary = R.string.plugin_djvu_summary;
     public static int string_7f12028f = 2131886735;
-    public static int djvuPluginTitle = 2131886978;
+    public static int djvuPluginTitle = R.string.plugin_djvu_title;
     public static int string_7f120290 = 2131886736;
     /**
      * Title of the single placeholder row shown when no plugin remains to offer.
      */
-    public static int noPluginsToInstall = 2131886979;
+    public static int noPluginsToInstall = R.string.no_plugins_to_install;
     public static int string_7f120291 = 2131886737;
-    public static int pdfPluginSummary = 2131886982;
+    public static int pdfPluginSummary = R.string.plugin_pdf_summary;
     public static int string_7f120292 = 2131886738;
-    public static int pdfPluginTitle = 2131886983;
+    public static int pdfPluginTitle = R.string.plugin_pdf_title;
     public static int string_7f120293 = 2131886739;
     public static int string_7f120388 = 2131886984;
     public static int string_7f120294 = 2131886740;
@@ -64,7 +64,7 @@ public abstract class StringRes {
      * Passed through Html.fromHtml before sharing, so markup in this text is interpreted rather
      * than shown literally.
      */
-    public static int shareBookText = 2131887539;
+    public static int shareBookText = R.string.share_book_text;
     public static int string_7f1202ae = 2131886766;
     public static int string_7f1205ba = 2131887546;
     public static int string_7f1202b0 = 2131886768;

@@ -1,5 +1,7 @@
 package app.main;
 
+import org.zenvovel.R;
+
 // View resource ids; unnamed ones are named after their values.
 public abstract class ViewIdResources {
 
@@ -30,9 +32,9 @@ public abstract class ViewIdResources {
      * These three ids are looked up in every row inflated from LayoutIdResources.pluginItem, so
      * that layout must contain all three.
      */
-    public static int pluginIcon = 2131296976;
-    public static int pluginSummary = 2131296977;
-    public static int pluginTitle = 2131296978;
+    public static int pluginIcon = R.id.plugin_icon;
+    public static int pluginSummary = R.id.plugin_summary;
+    public static int pluginTitle = R.id.plugin_title;
     public static int id_7f090382 = 2131297154;
 
 }

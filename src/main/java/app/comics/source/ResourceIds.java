@@ -1,8 +1,10 @@
 package app.comics.source;
 
+import org.zenvovel.R;
+
 public abstract class ResourceIds {
 	/**
 	 * Message shown when openBook cannot open the file as a comic archive.
 	 */
-	public static int errorMessageId = 2131886362;
+	public static int errorMessageId = R.string.comic_open_error;
 }

@@ -1,5 +1,7 @@
 package app.resources.ids;
 
+import org.zenvovel.R;
+
 // Layout resource ids, named after their values.
 public abstract class LayoutResourceIds {
 
@@ -27,6 +29,6 @@ public abstract class LayoutResourceIds {
     public static int layout_7f0c0108 = 2131493128;
     public static int layout_7f0c0109 = 2131493129;
 
-    // The text reading screen (0x7f0c0120).
-    public static int textActivity = 2131493152;
+    // The text reading screen.
+    public static int textActivity = R.layout.text_activity;
 }

@@ -61,18 +61,18 @@ public abstract class StringResourceIds {
     public static int string_7f120370 = 2131886960;
 
     // The book opening error dialog.
-    public static int openingErrorTitle = 2131887872;
-    public static int openingErrorNoBook = 2131887873;
-    public static int openingErrorCannotRead = 2131887874;
-    public static int openingErrorUnknown = 2131887875;
+    public static int openingErrorTitle = org.zenvovel.R.string.opening_error_title;
+    public static int openingErrorNoBook = org.zenvovel.R.string.opening_error_no_book;
+    public static int openingErrorCannotRead = org.zenvovel.R.string.opening_error_cannot_read;
+    public static int openingErrorUnknown = org.zenvovel.R.string.opening_error_unknown;
 
     // The TTS+ plugin warning.
-    public static int ttsPluginWarningTitle = 2131887876;
-    public static int ttsPluginLaunchButton = 2131887877;
-    public static int ttsPluginLicensedMessage = 2131887878;
-    public static int ttsPluginDisableButton = 2131887879;
-    public static int ttsPluginUnlicensedMessage = 2131887880;
-    public static int ttsPluginStoreButton = 2131887881;
+    public static int ttsPluginWarningTitle = org.zenvovel.R.string.tts_plugin_warning_title;
+    public static int ttsPluginLaunchButton = org.zenvovel.R.string.tts_plugin_launch_button;
+    public static int ttsPluginLicensedMessage = org.zenvovel.R.string.tts_plugin_licensed_message;
+    public static int ttsPluginDisableButton = org.zenvovel.R.string.tts_plugin_disable_button;
+    public static int ttsPluginUnlicensedMessage = org.zenvovel.R.string.tts_plugin_unlicensed_message;
+    public static int ttsPluginStoreButton = org.zenvovel.R.string.tts_plugin_store_button;
 
     // Messages of the reading view's link and share actions.
     public static int linkUnavailable = org.zenvovel.R.string.link_unavailable;

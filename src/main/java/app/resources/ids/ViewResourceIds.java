@@ -1,5 +1,7 @@
 package app.resources.ids;
 
+import org.zenvovel.R;
+
 // View resource ids, named after their values.
 public abstract class ViewResourceIds {
 
@@ -64,6 +66,6 @@ public abstract class ViewResourceIds {
     public static int id_7f09024c = 2131296844;
     public static int id_7f09024d = 2131296845;
 
-    // The text reading view in textActivity (0x7f0903f0).
-    public static int textWidget = 2131297264;
+    // The text reading view in textActivity.
+    public static int textWidget = R.id.text_widget;
 }
