@@ -90,7 +90,7 @@ public abstract class MainActivityBase extends BaseActivity {
 			setSupportActionBar(toolbar);
 		}
 
-		actions.register("search", new RefreshAction(this));
+		actions.register("search", new SearchAction(this));
 		actions.register("bookInfo", new BookInfoAction(this));
 		actions.register("toc", new TableOfContentsAction(this));
 		actions.register("shareBook", new ShareBookAction(this));

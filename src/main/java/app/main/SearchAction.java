@@ -2,16 +2,16 @@ package app.main;
 
 import org.zenvovel.widget.ReaderView;
 
-class RefreshAction extends Action {
+class SearchAction extends Action {
 
-    RefreshAction(MainActivityBase activity) {
+    SearchAction(MainActivityBase activity) {
         super(activity);
     }
 
     @Override
     public boolean isEnabled() {
         final ReaderView pageView = activity.getReadingView();
-        // Needs a view, an open book and a search item. Execute starts the search.
+        // Needs a view, an open book and a search item.
         return pageView != null && pageView.getBook() != null && activity.hasSearchItem();
     }
 
