@@ -55,7 +55,7 @@ public abstract class BookModel {
    /**
     * The highlighting style id that new bookmarks get.
     */
-   public abstract int currentTime();
+   public abstract int getDefaultStyleId();
 
    public abstract boolean isHyperlinkVisited(String link);
 

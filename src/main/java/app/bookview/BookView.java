@@ -265,7 +265,7 @@ public abstract class BookView extends ReaderView {
 
       updateRecentBookmarks(model, new Bookmark(model.book,
               null, TextPosition.create(position, 30),
-              model.currentTime(), false));
+              model.getDefaultStyleId(), false));
    }
 
    /**
@@ -829,7 +829,7 @@ public abstract class BookView extends ReaderView {
       }
       Bookmark selectedBookmark = new Bookmark(model.book,
                                                activeView.getTextModel().name, selection,
-                                               model.currentTime(), true);
+                                               model.getDefaultStyleId(), true);
       model.addBookmark(selectedBookmark);
       return selectedBookmark;
    }
@@ -1175,7 +1175,7 @@ public abstract class BookView extends ReaderView {
          return null;
       }
       return new Bookmark(model.book, view.getTextModel().name,
-              TextPosition.create(end, len), model.currentTime(), snippet);
+              TextPosition.create(end, len), model.getDefaultStyleId(), snippet);
    }
 
    public final void refreshPageState() {

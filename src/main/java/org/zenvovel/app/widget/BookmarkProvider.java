@@ -28,7 +28,7 @@ class BookmarkProvider extends BookModel {
     }
 
     @Override
-    public int currentTime() {
+    public int getDefaultStyleId() {
         return getBookCollection().getDefaultStyleId();
     }
 
