@@ -64,12 +64,12 @@ public abstract class TouchHandler extends GestureListener {
         final HitElement hit = view.getElementAt(point);
         // Audio or video goes to its player.
         if (hit != null && hit.element instanceof MapEntry) {
-            return view.hasHighlightPlugin(hit);
+            return view.runHighlightPlugin(hit);
         }
         if (hit == null || hit.link == null) {
             return false;
         }
-        if (view.hasHighlightPlugin(hit)) {
+        if (view.runHighlightPlugin(hit)) {
             return true;
         }
         if (hit.link.kind == BookText.EXTERNAL_LINK) {

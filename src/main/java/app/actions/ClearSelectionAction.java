@@ -34,6 +34,6 @@ public class ClearSelectionAction extends Action {
 
 		view.activeView.clearSelection();
 		view.redraw();
-		view.hasHighlightPlugin(selection);
+		view.runHighlightPlugin(selection);
 	}
 }

@@ -777,25 +777,25 @@ public abstract class BookView extends ReaderView {
       return false;
    }
 
-   public boolean dismissHighlight(Bookmark bookmark) {
+   public boolean runBookmarkPlugin(Bookmark bookmark) {
       if (bookmark == null) {
          return false;
       }
       BookRef ref = new BookRef(bookmark);
       for (HighlightPlugin plugin :
             getPluginsFor(BookRef.class)) {
-         if (plugin.isHighlighting(ref)) {
-            plugin.dismiss(ref, null);
+         if (plugin.appliesTo(ref)) {
+            plugin.run(ref, null);
             return true;
          }
       }
       return false;
    }
 
-   public boolean hasHighlightPlugin(HitElement hit) {
+   public boolean runHighlightPlugin(HitElement hit) {
       if (hit != null && hit.element != null) {
          for (HighlightPlugin plugin : plugins) {
-            if (plugin.accepts(hit)) {
+            if (plugin.runIfApplicable(hit)) {
                return true;
             }
          }

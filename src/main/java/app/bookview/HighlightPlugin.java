@@ -29,14 +29,14 @@ public abstract class HighlightPlugin {
     */
    protected abstract void performAction(Listable entry, Listable.Group group);
 
-   public boolean isHighlighting(Listable entry) {
+   public boolean appliesTo(Listable entry) {
       return isApplicable(entry);
    }
 
    /**
-    * Runs the action on an entry isHighlighting accepted.
+    * Runs the action on an entry appliesTo accepted.
     */
-   public void dismiss(Listable entry, Listable.Group group) {
+   public void run(Listable entry, Listable.Group group) {
       performAction(entry, group);
    }
 
@@ -44,11 +44,11 @@ public abstract class HighlightPlugin {
     * Runs the action on the hit's element when it applies, with the hit's rects as group.
     * Returns whether it ran.
     */
-   public boolean accepts(HitElement hit) {
-      if (!isHighlighting(hit.element)) {
+   public boolean runIfApplicable(HitElement hit) {
+      if (!appliesTo(hit.element)) {
          return false;
       }
-      dismiss(hit.element, hit);
+      run(hit.element, hit);
       return true;
    }
 }

@@ -151,7 +151,7 @@ public final class SelectionMenuListener implements View.OnClickListener {
             stopPageTurn();
         } else if (id == InfoViewIds.bookmark) {
             if (widget instanceof BookView) {
-                ((BookView) widget).dismissHighlight(((BookView) widget).addBookmarkFromSelection(model));
+                ((BookView) widget).runBookmarkPlugin(((BookView) widget).addBookmarkFromSelection(model));
             } else {
                 activity.actions.run("bookmarks");
             }

@@ -135,7 +135,7 @@ class TextTouchHandler extends TouchHandler {
         } else {
             actionEnabled = false;
         }
-        return actionEnabled && getWidget().hasHighlightPlugin(selected);
+        return actionEnabled && getWidget().runHighlightPlugin(selected);
     }
 
     @Override
