@@ -37,7 +37,7 @@ import entry.MapEntry;
 import entry.RangeEntry;
 import entry.TextEntry;
 
-import app.render.PageAnimator;
+import app.render.PagePosition;
 import app.render.PageDrawer;
 import app.render.PageLayout;
 import app.render.PageState;
@@ -508,7 +508,7 @@ public abstract class BookView extends ReaderView {
    }
 
    @Override
-   public final PageAnimator createAnimator() {
+   public final PagePosition createAnimator() {
       return activeView.getAnimator(true);
    }
 

@@ -28,7 +28,7 @@ import app.bookview.BookView;
 import app.config.ReaderOptions;
 import app.list.PageDirection;
 import app.render.PageDrawer;
-import app.render.PageAnimator;
+import app.render.PagePosition;
 import app.render.PageLayout;
 import app.render.ParagraphHit;
 import list.ReadingProgress;
@@ -706,17 +706,17 @@ public class PageView {
 		return Math.max(1, index >= 0 ? index : -index - 1);
 	}
 
-	public PageAnimator getAnimator(boolean current) {
+	public PagePosition getAnimator(boolean current) {
 		final Page page = current();
-		return page == null ? new PageAnimator(1, 1) :
-			new PageAnimator(pageNumber(page), Math.max(1, pageStarts().size()));
+		return page == null ? new PagePosition(1, 1) :
+			new PagePosition(pageNumber(page), Math.max(1, pageStarts().size()));
 	}
 
 	/**
 	 * The reading progress the library stores with the book: the current page of the page count.
 	 */
 	public ReadingProgress getPosition() {
-		final PageAnimator pages = getAnimator(true);
+		final PagePosition pages = getAnimator(true);
 		return new ReadingProgress(pages.currentPage, pages.pageCount);
 	}
 

@@ -8,7 +8,7 @@ import app.bookview.BookView;
 import app.config.PagePainter;
 import app.list.PageDirection;
 import app.list.ScreenInfo;
-import app.render.PageAnimator;
+import app.render.PagePosition;
 import app.render.PageLayout;
 import toc.TextSpan;
 
@@ -82,7 +82,7 @@ public abstract class StatusBar extends Footer {
         if (view.getBookModel() == null) {
             return null;
         }
-        final PageAnimator pages = view.mainView.getAnimator(true);
+        final PagePosition pages = view.mainView.getAnimator(true);
         return new int[] { pages.currentPage, pages.pageCount };
     }
 

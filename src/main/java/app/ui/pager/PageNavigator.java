@@ -13,7 +13,7 @@ import app.settings.NavigationSettings;
 
 import com.google.android.material.slider.Slider;
 
-import app.render.PageAnimator;
+import app.render.PagePosition;
 
 import org.geometerplus.fbreader.plugin.base.PluginView;
 import org.geometerplus.fbreader.plugin.base.ThumbnailView;
@@ -142,7 +142,7 @@ public abstract class PageNavigator {
         settings.showNavigationThumbnails.setBoolean(visible);
 
         if (visible) {
-            PageAnimator pageInfo = pluginView.getPagePosition();
+            PagePosition pageInfo = pluginView.getPagePosition();
             if (pageInfo != null) {
                 thumbnails.setPage(pageInfo.currentPage - 1);
             }
@@ -159,7 +159,7 @@ public abstract class PageNavigator {
         if (thumbnails.getVisibility() == 0) {
             thumbnails.setPage(page - 1);
         } else {
-            PageAnimator pageInfo = pluginView.getPagePosition();
+            PagePosition pageInfo = pluginView.getPagePosition();
             if (pageInfo != null && page != pageInfo.currentPage) {
                 pluginView.gotoPage(page - 1, false);
             }
@@ -174,10 +174,10 @@ public abstract class PageNavigator {
         Slider slider = (Slider) Views.requireView(view, R.id.page_slider);
         TextView pageLabel = (TextView) Views.requireView(view, R.id.page_label);
 
-        PageAnimator pageInfo = pluginView.getPagePosition();
+        PagePosition pageInfo = pluginView.getPagePosition();
         // Without a page position the panel behaves as a one-page document.
         if (pageInfo == null) {
-            pageInfo = new PageAnimator(1, 1);
+            pageInfo = new PagePosition(1, 1);
         }
 
         // The slider is reset only when its range or value disagrees with the document. valueTo

@@ -32,7 +32,7 @@ import app.list.WindowStateTracker;
 
 import inkbook.InkbookBrightness;
 
-import app.render.PageAnimator;
+import app.render.PagePosition;
 import app.render.PageDrawer;
 import app.render.PageLayout;
 import app.style.BaseStyle;
@@ -390,7 +390,7 @@ public abstract class ReaderView extends View {
 
     public abstract void onReady();
 
-    public abstract PageAnimator createAnimator();
+    public abstract PagePosition createAnimator();
 
     public abstract void drawOverlay(Canvas canvas, Point point, boolean active);
 

@@ -2,7 +2,7 @@ package org.geometerplus.fbreader.plugin.base;
 
 import app.main.Action;
 import main.GoToPageDialog;
-import app.render.PageAnimator;
+import app.render.PagePosition;
 
 class PageSliderAction extends Action {
 	PageSliderAction(PluginActivity activity) {
@@ -13,14 +13,14 @@ class PageSliderAction extends Action {
 	public boolean isEnabled() {
 		// Enabled only when there are at least two pages to slide between.
 		PluginView view = ((PluginActivity)activity).getReadingView();
-		final PageAnimator pages = (view != null) ? view.createAnimator() : null;
+		final PagePosition pages = (view != null) ? view.createAnimator() : null;
 		return (pages != null && pages.pageCount > 1);
 	}
 
 	@Override
 	protected void run(Object... params) {
 		PluginView view = ((PluginActivity)activity).getReadingView();
-		final PageAnimator pages = (view != null) ? view.createAnimator() : null;
+		final PagePosition pages = (view != null) ? view.createAnimator() : null;
 		if (pages != null && pages.pageCount > 1) {
 			// The dialog and gotoPage count pages from 0, the animator's current page from 1.
 			GoToPageDialog.show(activity, new GoToPageDialog.Listener() {

@@ -23,7 +23,7 @@ import app.fbreader.content.MetainfoReader;
 import app.gesture.GestureListener;
 import app.list.PageDirection;
 import app.list.ScreenOrientation;
-import app.render.PageAnimator;
+import app.render.PagePosition;
 import app.settings.ScreenOrientationSettings;
 import app.toc.ContentsTree;
 import app.ui.pager.PageNavigator;
@@ -186,7 +186,7 @@ public class PluginView extends ReaderView {
 		gotoPage(position.pageIndex, false);
 	}
 
-	public PageAnimator getPagePosition() {
+	public PagePosition getPagePosition() {
 		return document != null ? createAnimator() : null;
 	}
 
@@ -439,8 +439,8 @@ public class PluginView extends ReaderView {
 	}
 
 	@Override
-	public PageAnimator createAnimator() {
-		return new PageAnimator(page + 1, getPageCount());
+	public PagePosition createAnimator() {
+		return new PagePosition(page + 1, getPageCount());
 	}
 
 	@Override

@@ -3,11 +3,11 @@ package app.render;
 /**
  * Where the current page stands in the book: its number, from 1, and the number of pages.
  */
-public final class PageAnimator {
+public final class PagePosition {
 	public final int currentPage;
 	public final int pageCount;
 
-	public PageAnimator(int currentPage, int pageCount) {
+	public PagePosition(int currentPage, int pageCount) {
 		this.currentPage = currentPage;
 		this.pageCount = pageCount;
 	}
