@@ -83,14 +83,14 @@ public abstract class BookView extends ReaderView {
       Executors.newSingleThreadExecutor();
 
    private volatile BookModel bookModel;
-   private final Map<PageDirection, PageState> pageBookmarks =
+   private final Map<PageDirection, PageState> pageStates =
            Collections.synchronizedMap(new HashMap<>());
 
    public final PageView mainView = new PageView(this);
    final PageView secondaryView = new PageView(this);
    public volatile PageView activeView = mainView;
 
-   private volatile Object bookmarkSet;
+   private volatile Object contentsTree;
    private final Object lock = new Object();
    private volatile Integer scrollOffset;
    private volatile Integer scrollStep;
@@ -149,14 +149,14 @@ public abstract class BookView extends ReaderView {
     * A bookmark without an end position has it resolved against the view before it is highlighted.
     */
    private void addBookmarkHighlights(TextModel model, PageView view,
-                                      HashMap styles, List<Bookmark> bookmarks) {
+                                      HashMap<Integer, HighlightingStyle> styles, List<Bookmark> bookmarks) {
       for (Bookmark bm : bookmarks) {
          if (LinkMatcher.safeEquals(model.name, bm.label)) {
             if (bm.getEndPosition() == null) {
                BookmarkResolver.resolve(bm, view);
             }
             view.addHighlight(BookmarkElement.create(
-               bm, (HighlightingStyle)styles.get(bm.getStyleId()),
+               bm, styles.get(bm.getStyleId()),
                model.name == null ? view : null,
                getBookModel()));
          }
@@ -181,7 +181,7 @@ public abstract class BookView extends ReaderView {
 
    /**
     * Saves the main position on every turn. Only the main view shifts the cached page states, so a
-    * secondary view never touches pageBookmarks. The slot being overwritten must be copied before
+    * secondary view never touches pageStates. The slot being overwritten must be copied before
     * it is replaced. The emptied slot is filled again when its bitmap is next rendered.
     */
    private synchronized void rotatePageCache(PageDirection dir) {
@@ -195,34 +195,30 @@ public abstract class BookView extends ReaderView {
       }
       switch (dir) {
          case previous:
-            pageBookmarks.put(PageDirection.next,
-                            pageBookmarks.get(PageDirection.current));
-            pageBookmarks.put(PageDirection.current,
-                            pageBookmarks.get(PageDirection.previous));
-            pageBookmarks.remove(PageDirection.previous);
+            pageStates.put(PageDirection.next,
+                            pageStates.get(PageDirection.current));
+            pageStates.put(PageDirection.current,
+                            pageStates.get(PageDirection.previous));
+            pageStates.remove(PageDirection.previous);
             break;
          case next:
-            pageBookmarks.put(PageDirection.previous,
-                            pageBookmarks.get(PageDirection.current));
-            pageBookmarks.put(PageDirection.current,
-                            pageBookmarks.get(PageDirection.next));
-            pageBookmarks.remove(PageDirection.next);
+            pageStates.put(PageDirection.previous,
+                            pageStates.get(PageDirection.current));
+            pageStates.put(PageDirection.current,
+                            pageStates.get(PageDirection.next));
+            pageStates.remove(PageDirection.next);
             break;
          default:
             break;
       }
       // The state of the page that is now current is saved under the book id.
-      PageState page = pageBookmarks.get(PageDirection.current);
+      PageState page = pageStates.get(PageDirection.current);
       if (book != null && page != null) {
          page.save(getContext(), book.book.getId());
       }
    }
 
    public abstract TextLayout getTextLayout();
-
-   static Map<PageDirection, PageState> getPageCache(BookView view) {
-      return view.pageBookmarks;
-   }
 
    private void prepareView(PageView view, PageDirection dir) {
       view.loadPage(dir);
@@ -243,10 +239,6 @@ public abstract class BookView extends ReaderView {
          map.put(span.id, mainView.findPageIndex(span.id, true));
       }
       return map;
-   }
-
-   static void handleTouch(BookView view, Point point, ScrollDirection directional) {
-      view.updateTouch(point, directional);
    }
 
    private void addRecentBookmark() {
@@ -283,12 +275,12 @@ public abstract class BookView extends ReaderView {
       }
       model.addBookmark(bookmark);
       final int maxCount = 3;
-      List bookmarks =
-         new ArrayList(model.getBookmarks());
+      List<Bookmark> bookmarks =
+         new ArrayList<>(model.getBookmarks());
       Collections.sort(bookmarks,
          new Bookmark.LatestTimestampComparator());
       for (int i = maxCount; i < bookmarks.size(); i++) {
-         model.removeBookmark((Bookmark)bookmarks.get(i));
+         model.removeBookmark(bookmarks.get(i));
       }
    }
 
@@ -349,9 +341,9 @@ public abstract class BookView extends ReaderView {
          // While the book is still being loaded, the model is asked for again every 50 ms. An
          // interrupted sleep is ignored and the loop goes on.
          while (!loaded) {
-            TextModel pack = null;
+            TextModel textModel = null;
             try {
-               pack = bookLoader.loadModel(null);
+               textModel = bookLoader.loadModel(null);
             } catch (BookLoadingInProgressException e) {
                try {
                   Thread.sleep(50);
@@ -361,7 +353,7 @@ public abstract class BookView extends ReaderView {
             loaded = true;
             // If no text model is returned, the view is left with no book and the open fails with
             // error code -1.
-            if (pack == null) {
+            if (textModel == null) {
                this.bookModel = null;
                mainView.setContent(null, null);
                throw new BookOpeningException(
@@ -369,7 +361,7 @@ public abstract class BookView extends ReaderView {
             }
             LanguageManager.get(getContext())
                            .apply(model.book.getLanguage());
-            mainView.setContent(pack, position);
+            mainView.setContent(textModel, position);
             setBookmarkHighlightings(mainView);
             prepareView(mainView, PageDirection.current);
          }
@@ -381,7 +373,7 @@ public abstract class BookView extends ReaderView {
       // secondary view and drops the cached contents tree.
       switchToSecondary(null);
       secondaryView.setContent(null, null);
-      bookmarkSet = null;
+      contentsTree = null;
 
       redraw();
    }
@@ -425,8 +417,8 @@ public abstract class BookView extends ReaderView {
 
       view.removeHighlights(BookmarkElement.class);
 
-      final HashMap styles =
-         new HashMap();
+      final HashMap<Integer, HighlightingStyle> styles =
+         new HashMap<>();
 
       for (final HighlightingStyle style :
               fbModel.getHighlightingStyles()) {
@@ -590,7 +582,7 @@ public abstract class BookView extends ReaderView {
             // Only main-view pages drawn with a PageDrawer record their state in the page cache.
             // Only the current page also writes that state to storage.
             if (view == mainView && key != null && layout instanceof PageDrawer) {
-               getPageCache(BookView.this).put(snapshotDirection,
+               pageStates.put(snapshotDirection,
                                                  ((PageDrawer)layout).state);
                BookModel book = getBookModel();
                if (book != null && snapshotDirection == PageDirection.current) {
@@ -756,14 +748,14 @@ public abstract class BookView extends ReaderView {
       }
       // A plain Object marks a book with no contents tree, so getToc is called only once per
       // opened book. openBookModel clears the mark.
-      if (bookmarkSet == null) {
-         bookmarkSet = bookLoader.getToc();
-         if (bookmarkSet == null) {
-            bookmarkSet = new Object();
+      if (contentsTree == null) {
+         contentsTree = bookLoader.getToc();
+         if (contentsTree == null) {
+            contentsTree = new Object();
          }
       }
-      return bookmarkSet instanceof ContentsTree ?
-         (ContentsTree)bookmarkSet : null;
+      return contentsTree instanceof ContentsTree ?
+         (ContentsTree)contentsTree : null;
    }
 
    public boolean startTouchOnHighlight(Point point) {
@@ -1102,7 +1094,7 @@ public abstract class BookView extends ReaderView {
    public void clearPageCache() {
       mainView.clearCache();
       secondaryView.clearCache();
-      pageBookmarks.clear();
+      pageStates.clear();
    }
 
    // Whole scroll steps are applied to the view; only the remainder is kept as offset.
@@ -1254,7 +1246,7 @@ public abstract class BookView extends ReaderView {
          if (book == null) {
             return false;
          }
-         List bookmarks =
+         List<Bookmark> bookmarks =
             book.getBookmarks();
          if (bookmarks.isEmpty()) {
             return false;
@@ -1262,7 +1254,7 @@ public abstract class BookView extends ReaderView {
          // The first bookmark in the model's list is removed and reapplied. That returns the
          // reader to the position stored before the jump.
          Bookmark mark =
-            (Bookmark)bookmarks.get(0);
+            bookmarks.get(0);
          book.removeBookmark(mark);
          applyBookmark(mark, true);
          return true;
@@ -1443,7 +1435,7 @@ public abstract class BookView extends ReaderView {
          // The registry runs this turn again every 400 ms, and feeding the touch back through
          // updateTouch keeps it only while the point is in a turning zone. Pages therefore keep
          // turning while the same point is held, until something cancels the tap.
-         handleTouch(BookView.this, startPoint,
+         updateTouch(startPoint,
             view.getDirectionAt(startPoint.x, startPoint.y));
          redraw();
       }
