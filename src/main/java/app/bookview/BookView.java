@@ -533,7 +533,7 @@ public abstract class BookView extends ReaderView {
       }
    }
 
-   public TextSpan getCurrentBookmark() {
+   public TextSpan getCurrentChapter() {
       ContentsTree tree = getContentsTree();
       if (tree == null) {
          return null;
@@ -691,14 +691,14 @@ public abstract class BookView extends ReaderView {
    @Override
    public void onPointer(Point point) {
       boolean removed = activeView.removeHighlights(
-         BookmarkHighlighter.class);
+         PointerHighlight.class);
       HitElement hit = activeView.findElement(point.x, point.y,
          HitElement.ofTypes(RangeEntry.class,
                             MapEntry.class,
                             TextEntry.class));
       if (hit != null) {
          activeView.addHighlight(
-            new BookmarkHighlighter(hit.element));
+            new PointerHighlight(hit.element));
          redraw();
       } else if (removed) {
          redraw();
@@ -930,7 +930,7 @@ public abstract class BookView extends ReaderView {
 
    @Override
    public void invalidateCache() {
-      if (activeView.removeHighlights(BookmarkHighlighter.class)) {
+      if (activeView.removeHighlights(PointerHighlight.class)) {
          redraw();
       }
    }

@@ -9,8 +9,8 @@ import position.TextPosition;
 /**
  * Marks the entry under the pointer: the span's elements in paragraph span.group, start to end.
  */
-final class BookmarkHighlighter extends Selection {
-   BookmarkHighlighter(Span span) {
+final class PointerHighlight extends Selection {
+   PointerHighlight(Span span) {
       super(new TextPosition(span.group, span.start, 0), new TextPosition(span.group, span.end, 0), null);
    }
 }

@@ -104,7 +104,7 @@ public abstract class StatusBar extends Footer {
      * The title of the chapter the main view is in, or null.
      */
     protected String getChapterTitle() {
-        final TextSpan span = view.getCurrentBookmark();
+        final TextSpan span = view.getCurrentChapter();
         return span != null ? span.title : null;
     }
 
