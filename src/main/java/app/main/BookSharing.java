@@ -48,11 +48,10 @@ public abstract class BookSharing {
                 file
         );
 
-        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the uri.
         Intent intent = new Intent(Intent.ACTION_SEND).setType(SharedBookFile.mimeTypeOf(sharedBookFile)).
                 putExtra(Intent.EXTRA_SUBJECT, book.getTitle()).
                 putExtra(Intent.EXTRA_TEXT, Html.fromHtml(activity.getString(StringRes.shareBookText))).
-                putExtra(Intent.EXTRA_STREAM, uri).addFlags(1
+                putExtra(Intent.EXTRA_STREAM, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
         );
 
         try {
@@ -88,9 +87,8 @@ public abstract class BookSharing {
         if (sharedFile == null)
             return;
         try {
-            // Content uris are shared as they are, with no copy. Flag 1 grants read access to the
-            // receiver.
-            Intent intent = new Intent(Intent.ACTION_SEND).setType(SharedBookFile.mimeTypeOf(sharedFile)).putExtra("android.intent.extra.SUBJECT", book.getTitle()).putExtra("android.intent.extra.TEXT", Html.fromHtml(activity.getString(StringRes.shareBookText))).putExtra("android.intent.extra.STREAM", SharedBookFile.uriOf(sharedFile)).addFlags(1);
+            // Content uris are shared as they are, with no copy.
+            Intent intent = new Intent(Intent.ACTION_SEND).setType(SharedBookFile.mimeTypeOf(sharedFile)).putExtra(Intent.EXTRA_SUBJECT, book.getTitle()).putExtra(Intent.EXTRA_TEXT, Html.fromHtml(activity.getString(StringRes.shareBookText))).putExtra(Intent.EXTRA_STREAM, SharedBookFile.uriOf(sharedFile)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             activity.startActivity(intent);
         } catch (ActivityNotFoundException ignored) {
         }
@@ -148,7 +146,7 @@ public abstract class BookSharing {
 
         @Override
         public final String toString() {
-            return ToStringUtils.format(values(), SharedBookFile.class, "a;b");
+            return ToStringUtils.format(values(), SharedBookFile.class, "uri;mimeType");
         }
 
         private SharedBookFile(Uri uri, String mimeType) {
