@@ -25,7 +25,7 @@ import org.zenvovel.util.PackageInfoUtil;
 class PluginInstallAdapter extends BaseAdapter implements DialogInterface.OnClickListener {
 
     private final Context context;
-    private final ArrayList plugins = new ArrayList();
+    private final ArrayList<PluginInfo> plugins = new ArrayList<>();
 
     PluginInstallAdapter(Context context) {
         this.context = context;
@@ -62,7 +62,7 @@ class PluginInstallAdapter extends BaseAdapter implements DialogInterface.OnClic
      */
     private void addIfMissing(PluginInfo info) {
         try {
-            PackageInfoUtil.packageInfo(context, info.packageName, 1);
+            PackageInfoUtil.packageInfo(context, info.packageName, PackageManager.GET_ACTIVITIES);
             return;
         } catch (PackageManager.NameNotFoundException e) {
         }
@@ -73,7 +73,7 @@ class PluginInstallAdapter extends BaseAdapter implements DialogInterface.OnClic
     @Override
     public final PluginInfo getItem(int position) {
         // Null marks the placeholder row shown when the list is empty.
-        return plugins.isEmpty() ? null : (PluginInfo) plugins.get(position);
+        return plugins.isEmpty() ? null : plugins.get(position);
     }
 
     @Override
@@ -92,15 +92,15 @@ class PluginInstallAdapter extends BaseAdapter implements DialogInterface.OnClic
         View view = convertView;
         if (convertView == null) {
             view = LayoutInflater.from(parent.getContext()).inflate(
-                    app.main.LayoutIdResources.pluginItem,
+                    LayoutIdResources.pluginItem,
                     parent,
                     false
             );
         }
 
-        ImageView icon = (ImageView) Views.find(view, app.main.ViewIdResources.pluginIcon);
-        TextView title = (TextView) Views.find(view, app.main.ViewIdResources.pluginTitle);
-        TextView description = (TextView) Views.find(view, app.main.ViewIdResources.pluginSummary);
+        ImageView icon = (ImageView) Views.find(view, ViewIdResources.pluginIcon);
+        TextView title = (TextView) Views.find(view, ViewIdResources.pluginTitle);
+        TextView description = (TextView) Views.find(view, ViewIdResources.pluginSummary);
 
         final PluginInfo info = getItem(pos);
         if (info != null) {
@@ -109,7 +109,7 @@ class PluginInstallAdapter extends BaseAdapter implements DialogInterface.OnClic
             icon.setImageResource(info.iconRes);
         } else {
             // Placeholder row: only the title stays visible.
-            title.setText(app.main.StringRes.noPluginsToInstall);
+            title.setText(StringRes.noPluginsToInstall);
             description.setVisibility(View.GONE);
             icon.setVisibility(View.GONE);
         }
