@@ -8,7 +8,7 @@ import android.util.LruCache;
 
 import app.actions.CoverImage;
 import app.actions.LazyCover;
-import app.fbreader.plugin.Actions;
+import app.fbreader.plugin.BookCovers;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -51,7 +51,7 @@ public abstract class CoverLoader {
 			public void run() {
 				Bitmap bitmap = null;
 				try {
-					final LazyCover cover = Actions.findCover(book, appContext);
+					final LazyCover cover = BookCovers.findCover(book, appContext);
 					final CoverImage image = cover != null ? cover.load() : null;
 					if (image != null && image.bitmap != null) {
 						bitmap = scale(image.bitmap, width, height);

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import app.actions.CoverImage;
 import app.actions.LazyCover;
-import app.fbreader.plugin.Actions;
+import app.fbreader.plugin.BookCovers;
 
 import background.BackgroundTask;
 
@@ -66,7 +66,7 @@ public class CoverLoader {
 		new BackgroundTask(view) {
 			@Override
 			protected Object doInBackground() {
-				final LazyCover lazy = Actions.findCover(book, holder);
+				final LazyCover lazy = BookCovers.findCover(book, holder);
 				final CoverImage image = lazy != null ? lazy.load() : null;
 				return image != null && image.bitmap != null ? image : NO_COVER;
 			}

@@ -37,7 +37,7 @@ import app.actions.ToggleReadingAloudAction;
 import app.actions.TtsPluginAction;
 import app.actions.TurnPageAction;
 
-import app.fbreader.plugin.Actions;
+import app.fbreader.plugin.BookCovers;
 
 import app.main.AccessCheck;
 import app.main.MainActivityBase;
@@ -269,7 +269,7 @@ public final class FBReaderTextActivity extends MainActivityBase
 
   @Override
   protected LazyCover getCoverSource(final Book book) {
-      return Actions.findCover(book, this);
+      return BookCovers.findCover(book, this);
   }
 
   @Override

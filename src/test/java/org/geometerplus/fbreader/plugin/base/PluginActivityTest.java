@@ -38,7 +38,7 @@ import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import app.fbreader.plugin.Actions;
+import app.fbreader.plugin.BookCovers;
 import app.intent.IntentAction;
 import app.res.InfoViewIds;
 import settings.AppSettings;
@@ -467,7 +467,7 @@ public class PluginActivityTest {
     @Test
     public void pdfAndComicBooksHaveCoversInTheLibrary() throws Exception {
         for (Book book : new Book[] { pdf("sea.pdf", null), cbz(), cbr() }) {
-            assertNotNull(book.getTitle(), Actions.findCover(book, context).load().bitmap);
+            assertNotNull(book.getTitle(), BookCovers.findCover(book, context).load().bitmap);
         }
         final Book sea = pdf("sea.pdf", null);
         assertEquals("Sea Pages", sea.getTitle());

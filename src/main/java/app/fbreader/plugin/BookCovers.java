@@ -1,6 +1,7 @@
 package app.fbreader.plugin;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;
@@ -12,13 +13,13 @@ import app.actions.LazyCover;
 import org.zenvovel.book.Book;
 import org.zenvovel.filesystem.UriFile;
 
-public abstract class Actions {
-	private static final WeakReference EMPTY_REFERENCE = new WeakReference(null);
+public abstract class BookCovers {
+	private static final WeakReference<LazyCover> EMPTY_REFERENCE = new WeakReference<>(null);
 	/**
 	 * Keyed by file uri. EMPTY_REFERENCE marks a failed or null load, which is never retried. A
 	 * cleared weak reference means the cover is loaded again.
 	 */
-	private static final Map coverCache = Collections.synchronizedMap(new WeakHashMap());
+	private static final Map<Uri, WeakReference<LazyCover>> coverCache = Collections.synchronizedMap(new WeakHashMap<>());
 	
     public static LazyCover findCover(Book book,Context context) {
         if (book == null)
@@ -38,12 +39,12 @@ public abstract class Actions {
 
     
     private static LazyCover loadCover(UriFile file,Context context) {
-		   final WeakReference r = (WeakReference) coverCache.get(file.uri);
+		   final WeakReference<LazyCover> r = coverCache.get(file.uri);
 		      if (r == EMPTY_REFERENCE)
 		          return null;
 		      
 		      if (r != null) {
-		          final LazyCover c = (LazyCover) r.get();
+		          final LazyCover c = r.get();
 		          if (c != null)
 		              return c;
 		      }
@@ -51,9 +52,9 @@ public abstract class Actions {
 		      if  (!file.exists())
 		          return null;
 		      
-		      LazyCover actionList = null;
+		      LazyCover cover = null;
 		      try {
-		          actionList = PluginCollection.getInstance(context).getPluginForFile(file)
+		          cover = PluginCollection.getInstance(context).getPluginForFile(file)
 		              .readCover(file);
 		      } catch (Exception e) {
 		      }
@@ -61,7 +62,7 @@ public abstract class Actions {
 		      
 		      // Any exception, including finding no plugin, is cached as EMPTY_REFERENCE. A
 		      // missing file returns earlier and is not cached, so it is checked again next time.
-		      coverCache.put(file.uri, actionList != null ? new WeakReference(actionList) : EMPTY_REFERENCE);
-		      return actionList;
+		      coverCache.put(file.uri, cover != null ? new WeakReference<>(cover) : EMPTY_REFERENCE);
+		      return cover;
     }
 }
