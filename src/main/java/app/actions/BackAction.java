@@ -16,7 +16,7 @@ public class BackAction extends Action {
 		// With no view, or when resetToMainView() returns false, Back closes the whole task;
 		// otherwise it only redraws.
 		if (widget == null || !widget.resetToMainView()) {
-			 ((FBReaderTextActivity) activity).finishAffinity();
+			activity.finishAffinity();
 		} else {
 			widget.redraw();
 		}

@@ -36,7 +36,7 @@ public class BookmarksAction extends Action {
 			return;
 		}
 
-		final Intent intent = new Intent(((FBReaderTextActivity) activity).getApplicationContext(), BookmarksActivity.class);
+		final Intent intent = new Intent(activity.getApplicationContext(), BookmarksActivity.class);
 		BookIntents.putBook(intent, book);
 		// Bookmark at the current position. It may be null, and then key -1 is left out of the
 		// map.
@@ -63,6 +63,6 @@ public class BookmarksAction extends Action {
 		}
 		// The map is sent as a Serializable extra under the string form of page_map.
 		intent.putExtra(String.valueOf(ContentsTree.ExtraKey.page_map), map);
-		((FBReaderTextActivity) activity).startActivity(intent);
+		activity.startActivity(intent);
 	}
 }

@@ -34,7 +34,7 @@ public class GoToPageAction extends Action {
 					view.setScrollPosition(page + 1);
 				}
 			}, pages.currentPage - 1, pages.pageCount);
-			((FBReaderTextActivity) activity).requestFullscreen(true);
+			activity.requestFullscreen(true);
 		}
 	}
 }

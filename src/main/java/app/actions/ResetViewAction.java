@@ -20,7 +20,7 @@ public class ResetViewAction extends Action {
 
 	@Override
 	protected void run(Object... params) {
-		((FBReaderTextActivity) activity).requestFullscreen(false);
+		activity.requestFullscreen(false);
 
 		// Fullscreen is left even when there is no view to reset.
 		final TextWidgetExt view = ((FBReaderTextActivity) activity).getReadingView();

@@ -21,14 +21,14 @@ public class SwitchProfileAction extends CheckableAction {
 
 	@Override
 	protected void run(Object... params) {
-		((FBReaderTextActivity) activity).setScreenOrientation(profile);
+		activity.setScreenOrientation(profile);
 		// isChecked() compares against this stored value, so it must be written for the checked
 		// item to follow the switch.
 		ScreenOrientationSettings.getInstance(activity).orientation.setValue(profile);
 		final TextWidgetExt view = ((FBReaderTextActivity) activity).getReadingView();
 		// The refresh runs on the UI thread, and only when a reading view exists.
 		if (view != null) {
-			((FBReaderTextActivity) activity).runOnUiThread(() -> refreshView(view));
+			activity.runOnUiThread(() -> refreshView(view));
 		}
 	}
 

@@ -21,10 +21,10 @@ public class ToggleReadingAloudAction extends Action {
 	protected void run(Object... params) {
 		// Fullscreen is requested again when already in fullscreen mode; otherwise the system bars
 		// are shown.
-		if (((FBReaderTextActivity) activity).isFullscreenMode()) {
-			((FBReaderTextActivity) activity).requestFullscreen(true);
+		if (activity.isFullscreenMode()) {
+			activity.requestFullscreen(true);
 		} else {
-			((FBReaderTextActivity) activity).setSystemBarsVisible(true);
+			activity.setSystemBarsVisible(true);
 		}
 	}
 }

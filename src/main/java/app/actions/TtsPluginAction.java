@@ -55,7 +55,7 @@ public class TtsPluginAction extends Action {
 	}
 
 	private void disableTts() {
-		((FBReaderTextActivity) activity).requestFullscreen(false);
+		activity.requestFullscreen(false);
 		final TextWidgetExt widget = ((FBReaderTextActivity) activity).getReadingView();
 		if (widget != null) {
 			widget.resetView();
@@ -63,17 +63,17 @@ public class TtsPluginAction extends Action {
 	}
 
 	private void launchTts() {
-		((FBReaderTextActivity) activity).requestFullscreen(true);
+		activity.requestFullscreen(true);
 		// With no handler for the intent, nothing happens and no error is shown.
 		try {
-			((FBReaderTextActivity) activity).startActivity(new Intent("com.fbreader.action.plugin.RUN", Uri.parse("http://hyperionics.com/plugin/tts_plus/speak")));
+			activity.startActivity(new Intent("com.fbreader.action.plugin.RUN", Uri.parse("http://hyperionics.com/plugin/tts_plus/speak")));
 		} catch (ActivityNotFoundException e) {
 		}
 	}
 
 	private void openPluginStore() {
 		try {
-			((FBReaderTextActivity) activity).startActivity(new Intent("android.intent.action.VIEW", IntentUtils.marketUri("com.fbreader")));
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, IntentUtils.marketUri("com.fbreader")));
 		} catch (ActivityNotFoundException e) {
 		}
 	}
