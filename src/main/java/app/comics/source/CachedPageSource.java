@@ -42,12 +42,12 @@ public class CachedPageSource extends MetainfoReader {
 	}
 
 	@Override
-	public String getText(int i, int from, int to) {
+	public String getText(int pageIndex, int from, int to) {
 		return "";
 	}
 
 	@Override
-	public int getPageCharCount(int i) {
+	public int getPageCharCount(int pageIndex) {
 		return 0;
 	}
 
@@ -62,7 +62,7 @@ public class CachedPageSource extends MetainfoReader {
 	}
 
 	@Override
-	public boolean containsText(int i, String s) {
+	public boolean containsText(int pageIndex, String query) {
 		return false;
 	}
 
@@ -77,7 +77,7 @@ public class CachedPageSource extends MetainfoReader {
 	}
 
 	@Override
-	public List getWords(int i) {
+	public List getWords(int pageIndex) {
 		return Collections.emptyList();
 	}
 
@@ -170,7 +170,7 @@ public class CachedPageSource extends MetainfoReader {
 	}
 
 	@Override
-	public List search(int i, String s) {
+	public List search(int pageIndex, String query) {
 		return Collections.emptyList();
 	}
 
