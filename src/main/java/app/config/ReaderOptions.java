@@ -88,7 +88,7 @@ public class ReaderOptions {
         // The gap is three default margins, e.g. 64 gives 192.
         spaceBetweenColumns = config.getIntegerRangeOption("Options", "SpaceBetweenColumns", 0, 300, defaultMargin * 3);
         indicatorType = config.getEnumOption("Options", "IndicatorType", IndicatorType.footer);
-        colorProfile = config.getStringOption("Options", "ColorProfile", "__day__");
+        colorProfile = config.getStringOption("Options", "ColorProfile", PagePainter.DAY);
         allowBrightnessAdjust = config.getBooleanOption("LookNFeel", "AllowScreenBrightnessAdjustment", true);
         int defaultValue;
         // Only XIAOMI_MI_A3 starts at minimum brightness 3; every other device starts at 1, within
