@@ -29,7 +29,7 @@ public class DirectionalScrollAction extends Action {
 		final PageView pageView = view.activeView;
 		// May be null when nothing is selected, and then the filter depends on the setting alone.
 		HitElement selection = pageView.getSelectedElement();
-		// Titles and the "all words" setting allow any element; otherwise only images and ranges are skipped to
+		// Titles and the "all words" setting allow any element; otherwise only images and ranges match.
 		final HitElement newSelection = pageView.findNextElement(direction,
 				selection != null && selection.element instanceof TitleEntry ||
 				NavigationSettings.getInstance(view.getContext()).navigateAllWords.getBoolean() ?
