@@ -17,15 +17,15 @@ class TableOfContentsAction extends Action {
     @Override
     public boolean isEnabled() {
         final ReaderView pageView = activity.getReadingView();
-        final ContentsTree textModel = pageView != null ? pageView.getContentsTree() : null;
-        return textModel != null;
+        final ContentsTree contents = pageView != null ? pageView.getContentsTree() : null;
+        return contents != null;
     }
 
     @Override
     protected void run(Object... params) {
         final ReaderView pageView = activity.getReadingView();
-        final ContentsTree textModel = pageView != null ? pageView.getContentsTree() : null;
-        if (textModel == null) {
+        final ContentsTree contents = pageView != null ? pageView.getContentsTree() : null;
+        if (contents == null) {
             return;
         }
 
@@ -34,14 +34,14 @@ class TableOfContentsAction extends Action {
         // The reference key carries the page count.
         intent.putExtra(String.valueOf(ContentsTree.ExtraKey.reference), pageView.getPageCount());
 
-        final String data = textModel.serialize();
+        final String data = contents.serialize();
         // Large data goes by file path instead of inside the intent
         if (data.length() < 65536) {
             intent.putExtra(String.valueOf(ContentsTree.ExtraKey.data), data);
         } else {
-            intent.putExtra(String.valueOf(ContentsTree.ExtraKey.file_path), textModel.filePath);
+            intent.putExtra(String.valueOf(ContentsTree.ExtraKey.file_path), contents.filePath);
         }
-        intent.putExtra(String.valueOf(ContentsTree.ExtraKey.page_map), pageView.getTextStyles(textModel));
+        intent.putExtra(String.valueOf(ContentsTree.ExtraKey.page_map), pageView.getTextStyles(contents));
 
         // Request code 25 identifies this result.
         activity.startActivityForResult(intent, 25);
