@@ -48,7 +48,7 @@ public abstract class BookSharing {
                 file
         );
 
-        Intent intent = new Intent(Intent.ACTION_SEND).setType(SharedBookFile.mimeTypeOf(sharedBookFile)).
+        Intent intent = new Intent(Intent.ACTION_SEND).setType(sharedBookFile.mimeType).
                 putExtra(Intent.EXTRA_SUBJECT, book.getTitle()).
                 putExtra(Intent.EXTRA_TEXT, Html.fromHtml(activity.getString(StringRes.shareBookText))).
                 putExtra(Intent.EXTRA_STREAM, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
@@ -65,7 +65,7 @@ public abstract class BookSharing {
                                     final Book book) {
         // Only reached for file uris, so the uri path is a file system path. This runs off the UI
         // thread, and the intent is started back on it.
-        final File bookFile = new File(SharedBookFile.uriOf(sharedBookFile).getPath());
+        final File bookFile = new File(sharedBookFile.uri.getPath());
         final File booksDir = new File(activity.getCacheDir(), "books");
         booksDir.mkdirs();
         final File copy = Closeables.copyToDirectory(bookFile, booksDir, null);
@@ -88,7 +88,7 @@ public abstract class BookSharing {
             return;
         try {
             // Content uris are shared as they are, with no copy.
-            Intent intent = new Intent(Intent.ACTION_SEND).setType(SharedBookFile.mimeTypeOf(sharedFile)).putExtra(Intent.EXTRA_SUBJECT, book.getTitle()).putExtra(Intent.EXTRA_TEXT, Html.fromHtml(activity.getString(StringRes.shareBookText))).putExtra(Intent.EXTRA_STREAM, SharedBookFile.uriOf(sharedFile)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            Intent intent = new Intent(Intent.ACTION_SEND).setType(sharedFile.mimeType).putExtra(Intent.EXTRA_SUBJECT, book.getTitle()).putExtra(Intent.EXTRA_TEXT, Html.fromHtml(activity.getString(StringRes.shareBookText))).putExtra(Intent.EXTRA_STREAM, sharedFile.uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             activity.startActivity(intent);
         } catch (ActivityNotFoundException ignored) {
         }
@@ -152,14 +152,6 @@ public abstract class BookSharing {
         private SharedBookFile(Uri uri, String mimeType) {
             this.uri = uri;
             this.mimeType = mimeType;
-        }
-
-        static String mimeTypeOf(SharedBookFile s) {
-            return s.mimeType;
-        }
-
-        static Uri uriOf(SharedBookFile s) {
-            return s.uri;
         }
 
         private boolean contentEquals(Object another) {
