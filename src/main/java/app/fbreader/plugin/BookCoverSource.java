@@ -39,9 +39,9 @@ public final class BookCoverSource extends ItemSource {
      * Null covers are ignored. Once isCoverSet is true, later calls change nothing and do not
      * notify.
      */
-    public final synchronized void setCover(ActionList book) {
-        if (book != null && !isCoverSet()) {
-            cover = book;
+    public final synchronized void setCover(ActionList newCover) {
+        if (newCover != null && !isCoverSet()) {
+            cover = newCover;
             notifyCoverChanged();
         }
     }
