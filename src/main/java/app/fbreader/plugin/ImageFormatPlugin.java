@@ -32,23 +32,23 @@ public abstract class ImageFormatPlugin extends FormatPlugin {
 	}
 	
 	/**
-	 * Returns the first non-empty cover path among the book's files. Returns null when no file has
+	 * Returns the first non-empty description among the book's files. Returns null when no file has
 	 * one or no content reader exists.
 	 */
 	public String readAnnotation(AbstractBook book) {
-		String coverResourceName = "";
-		final ContentReader ef = createContentReader();
-		if (ef == null) {
+		String description = "";
+		final ContentReader reader = createContentReader();
+		if (reader == null) {
 			return null; 
 		}
 		
 		synchronized (LOCK) {
 			for (UriFile file : book.files(applicationContext)) {
 
-				coverResourceName = ef.getCoverPath(file);
+				description = reader.getCoverPath(file);
 
-				if (coverResourceName != null && !"".equals(coverResourceName)) {
-					return coverResourceName;
+				if (description != null && !"".equals(description)) {
+					return description;
 				}
 			}
 		}
@@ -70,12 +70,12 @@ public abstract class ImageFormatPlugin extends FormatPlugin {
 			@Override
 			public CoverImage load() {
 				synchronized (LOCK) {
-					final ContentReader ef = createContentReader();
+					final ContentReader reader = createContentReader();
 
-					if (ef != null) {
+					if (reader != null) {
 						// Covers are requested at 480 by 640. Each load creates a fresh reader
 						// under the lock.
-						return new CoverImage(ef.loadCover(file, 480, 640));
+						return new CoverImage(reader.loadCover(file, 480, 640));
 					}
 					return null;
 				}
