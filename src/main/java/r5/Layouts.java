@@ -3,5 +3,5 @@ package r5;
 import org.zenvovel.R;
 
 public abstract class Layouts {
-    public static int n = R.layout.tap_zones_activity;
+    public static int activity = R.layout.tap_zones_activity;
 }

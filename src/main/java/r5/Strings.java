@@ -4,7 +4,7 @@ import org.zenvovel.R;
 
 // Strings of the tap zones editor.
 public abstract class Strings {
-    public static int h = R.string.tap_zones_title;
-    public static int o = R.string.tap_zone_remove;
-    public static int p = R.string.tap_zone_cannot_remove;
+    public static int title = R.string.tap_zones_title;
+    public static int removeZone = R.string.tap_zone_remove;
+    public static int cannotRemoveZone = R.string.tap_zone_cannot_remove;
 }

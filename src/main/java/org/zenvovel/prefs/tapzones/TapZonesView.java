@@ -478,9 +478,9 @@ public class TapZonesView extends View {
     // Item ids: -1 removes, -2 does nothing, and any id of 0 or more indexes getActions(), so
     // items must follow that order.
     if (zone.action == ZoneAction.toggleBars && hasSingleToggleBars()) {
-      menu.addItem(new PopupItem(-2, getContext().getString(Strings.p)));
+      menu.addItem(new PopupItem(-2, getContext().getString(Strings.cannotRemoveZone)));
     } else {
-      menu.addItem(new PopupItem(-1, getContext().getString(Strings.o)));
+      menu.addItem(new PopupItem(-1, getContext().getString(Strings.removeZone)));
       int index = 0;
       for (ZoneAction action : getActions()) {
         menu.addItem(new PopupItem(index++, getContext().getString(action.labelRes)));

@@ -51,7 +51,7 @@ public class TapZonesTest {
         TestState.reset(context);
         activity = Robolectric.buildActivity(TapZonesActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        view = (TapZonesView) activity.findViewById(Ids.z);
+        view = (TapZonesView) activity.findViewById(Ids.view);
     }
 
     private void tap(float x, float y) {
@@ -75,7 +75,7 @@ public class TapZonesTest {
     @Test
     public void addedZoneWithItsActionIsSavedForTheReader() throws Exception {
         final float x = view.getWidth() / 2f, y = view.getHeight() * 0.9f;
-        shadowOf(activity).clickMenuItem(Ids.l);
+        shadowOf(activity).clickMenuItem(Ids.add);
         tap(x, y);
         assertEquals(4, ZoneConfig.get(context).getZones().size());
         tap(x, y);
@@ -96,7 +96,7 @@ public class TapZonesTest {
 
     @Test
     public void presetReplacesTheZones() throws Exception {
-        shadowOf(activity).clickMenuItem(Ids.x);
+        shadowOf(activity).clickMenuItem(Ids.down);
         assertEquals(ZoneConfig.Predefined.down.createZones(), ZoneConfig.get(context).getZones());
         assertEquals("nextPage", readerAction(view.getWidth() / 2f, view.getHeight() - 1));
         assertEquals("previousPage", readerAction(view.getWidth() / 2f, 1));
@@ -138,7 +138,7 @@ public class TapZonesTest {
     @Test
     public void aZoneIsAddedAndRemoved() throws Exception {
         final float x = view.getWidth() / 2f, y = view.getHeight() / 6f;
-        shadowOf(activity).clickMenuItem(Ids.l);
+        shadowOf(activity).clickMenuItem(Ids.add);
         tap(x, y);
         assertEquals(4, ZoneConfig.get(context).getZones().size());
         tap(x, y);
@@ -150,7 +150,7 @@ public class TapZonesTest {
     @Test
     public void aVerticalDragMovesTheZoneByTheFingersWayOnly() throws Exception {
         // Off the grid, no snapping hides a drift.
-        shadowOf(activity).clickMenuItem(Ids.w);
+        shadowOf(activity).clickMenuItem(Ids.grid);
         final float x = view.getWidth() / 6f, y = view.getHeight() / 2f;
         final Zone before = saved(context, ZoneAction.pageBack);
         final float startY = before.point.y * view.getHeight();
