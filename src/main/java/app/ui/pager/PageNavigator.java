@@ -54,8 +54,8 @@ public abstract class PageNavigator {
         });
 
         // This button returns to the position stored in the panel's tag when the panel was shown.
-        View addBookmarkButton = Views.requireView(view, R.id.navigation_reset);
-        addBookmarkButton.setOnClickListener(v -> PageNavigator.onAddBookmarkClick(view, pluginView, v));
+        View returnButton = Views.requireView(view, R.id.navigation_reset);
+        returnButton.setOnClickListener(v -> PageNavigator.onReturnClick(view, pluginView, v));
         View showButton = Views.requireView(view, R.id.show_thumbnails);
         showButton.setOnClickListener(v -> PageNavigator.showThumbnails(view, pluginView, v));
         View hideButton = Views.requireView(view, R.id.hide_thumbnails);
@@ -67,8 +67,8 @@ public abstract class PageNavigator {
 
     public static boolean isPanelVisible(PluginView pluginView) {
         View panel = findThumbnailPanel(pluginView);
-        // 0 is View.VISIBLE. A missing panel counts as not visible.
-        return panel != null && panel.getVisibility() == 0;
+        // A missing panel counts as not visible.
+        return panel != null && panel.getVisibility() == View.VISIBLE;
     }
 
     public static void onSliderChange(View view, PluginView pluginView, Slider slider, Slider source, float value, boolean fromUser) {
@@ -85,13 +85,13 @@ public abstract class PageNavigator {
         updatePage(view, pluginView, displayed, total);
 
         PluginView.Position pos = (PluginView.Position) view.getTag();
-        View bookmarkButton = Views.requireView(view, R.id.navigation_reset);
+        View returnButton = Views.requireView(view, R.id.navigation_reset);
         // The return button is enabled only while the slider points away from the page the panel
         // was opened on.
-        bookmarkButton.setEnabled(pos != null && Math.round(value) != pos.pageIndex);
+        returnButton.setEnabled(pos != null && Math.round(value) != pos.pageIndex);
     }
 
-    private static void onAddBookmarkClick(View view, PluginView pluginView, View button) {
+    private static void onReturnClick(View view, PluginView pluginView, View button) {
         PluginView.Position pos = (PluginView.Position) view.getTag();
         if (pos != null) {
             pluginView.gotoPosition(pos);
@@ -122,21 +122,21 @@ public abstract class PageNavigator {
 
     /**
      * Returns early when the strip is already in the requested state. Otherwise it toggles the
-     * buttons and strip (8 is View.GONE), saves the choice, and on showing scrolls the strip to
+     * buttons and strip, saves the choice, and on showing scrolls the strip to
      * the current zero-based page.
      */
     private static void setThumbnailsVisible(View view, PluginView pluginView, boolean visible) {
         ThumbnailView thumbnails = (ThumbnailView) Views.requireView(view, R.id.thumbnails);
-        boolean currentlyVisible = thumbnails.getVisibility() == 0;
+        boolean currentlyVisible = thumbnails.getVisibility() == View.VISIBLE;
         if (currentlyVisible == visible) {
             return;
         }
 
         View showButton = Views.requireView(view, R.id.show_thumbnails);
         View hideButton = Views.requireView(view, R.id.hide_thumbnails);
-        showButton.setVisibility(visible ? 8 : 0);
-        hideButton.setVisibility(visible ? 0 : 8);
-        thumbnails.setVisibility(visible ? 0 : 8);
+        showButton.setVisibility(visible ? View.GONE : View.VISIBLE);
+        hideButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        thumbnails.setVisibility(visible ? View.VISIBLE : View.GONE);
 
         NavigationSettings settings = NavigationSettings.getInstance(view.getContext());
         settings.showNavigationThumbnails.setBoolean(visible);
@@ -156,7 +156,7 @@ public abstract class PageNavigator {
      */
     private static void updatePage(View view, PluginView pluginView, int page, int total) {
         ThumbnailView thumbnails = (ThumbnailView) Views.requireView(view, R.id.thumbnails);
-        if (thumbnails.getVisibility() == 0) {
+        if (thumbnails.getVisibility() == View.VISIBLE) {
             thumbnails.setPage(page - 1);
         } else {
             PageAnimator pageInfo = pluginView.getPagePosition();
@@ -190,8 +190,8 @@ public abstract class PageNavigator {
         slider.setEnabled(pageInfo.pageCount > 1);
 
         PluginView.Position pos = (PluginView.Position) view.getTag();
-        View bookmarkButton = Views.requireView(view, R.id.navigation_reset);
-        bookmarkButton.setEnabled(pos != null && pageInfo.currentPage - 1 != pos.pageIndex);
+        View returnButton = Views.requireView(view, R.id.navigation_reset);
+        returnButton.setEnabled(pos != null && pageInfo.currentPage - 1 != pos.pageIndex);
 
         updatePage(view, pluginView, pageInfo.currentPage, pageInfo.pageCount);
     }
@@ -231,8 +231,8 @@ public abstract class PageNavigator {
         ContentsTree textModel = pluginView.getTextModel();
         ContentsTree.BookmarkNeighbors links = textModel != null ? textModel.getNeighbors(page - 1) : null;
         if (links == null) {
-            prevButton.setVisibility(8);
-            nextButton.setVisibility(8);
+            prevButton.setVisibility(View.GONE);
+            nextButton.setVisibility(View.GONE);
             return;
         } else {
             int prevPage = 1;
@@ -254,27 +254,26 @@ public abstract class PageNavigator {
             // Hidden when the jump target is the current page, e.g. on page 1 with no earlier
             // entry.
             if (prevPage == page) {
-                prevButton.setVisibility(8);
+                prevButton.setVisibility(View.GONE);
             } else {
                 int delta = Math.max(1, page - prevPage);
-                prevButton.setVisibility(0);
+                prevButton.setVisibility(View.VISIBLE);
                 prevButton.setText(String.valueOf(delta));
                 int finalPrevPage = prevPage;
                 prevButton.setOnClickListener(v -> PageNavigator.onJumpPrevClick(view, pluginView, finalPrevPage, total, v));
             }
 
             if (links.next == null || links.next.id.intValue() == -1) {
-                nextButton.setVisibility(8);
+                nextButton.setVisibility(View.GONE);
                 return;
             } else {
                 // Example: on page 12 with the next entry at index 19, nextPage is 20 and the
                 // button reads "8".
                 int nextPage = links.next.id.intValue() + 1;
                 int delta = Math.max(1, nextPage - page);
-                nextButton.setVisibility(0);
+                nextButton.setVisibility(View.VISIBLE);
                 nextButton.setText(String.valueOf(delta));
-                int finalNextPage = nextPage;
-                nextButton.setOnClickListener(v -> PageNavigator.onJumpNextClick(view, pluginView, finalNextPage, total, v));
+                nextButton.setOnClickListener(v -> PageNavigator.onJumpNextClick(view, pluginView, nextPage, total, v));
                 return;
             }
         }
@@ -293,12 +292,12 @@ public abstract class PageNavigator {
 
         bindControls(panel, pluginView);
         View addBookmarkButton = Views.requireView(panel, R.id.navigation_bookmark);
-        addBookmarkButton.setVisibility(pluginView.getDocument() != null ? 0 : 8);
+        addBookmarkButton.setVisibility(pluginView.getDocument() != null ? View.VISIBLE : View.GONE);
         panel.setTag(pluginView.getPosition());
         if (animate) {
             ViewAnimations.animateShow(panel, true, null);
         } else {
-            panel.setVisibility(0);
+            panel.setVisibility(View.VISIBLE);
         }
 
         updateControls(panel, pluginView);
@@ -308,20 +307,20 @@ public abstract class PageNavigator {
     public static void hide(PluginView pluginView, boolean animate) {
         View panel = findThumbnailPanel(pluginView);
         // Does nothing when the panel is missing or already not visible.
-        if (panel == null || panel.getVisibility() != 0) {
+        if (panel == null || panel.getVisibility() != View.VISIBLE) {
             return;
         }
         if (animate) {
             ViewAnimations.animateHide(panel, false, null);
         } else {
-            panel.setVisibility(8);
+            panel.setVisibility(View.GONE);
         }
     }
 
     public static void refresh(PluginView pluginView) {
         View panel = findThumbnailPanel(pluginView);
         // Only a visible panel is refreshed.
-        if (panel == null || panel.getVisibility() != 0) {
+        if (panel == null || panel.getVisibility() != View.VISIBLE) {
             return;
         }
         updateControls(panel, pluginView);
