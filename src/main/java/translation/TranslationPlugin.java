@@ -3,7 +3,7 @@ package translation;
 import android.content.Context;
 
 import app.main.MainActivityBase;
-import app.settings.ColorOption;
+import app.settings.ToastDuration;
 
 import java.util.Arrays;
 import java.util.List;
@@ -49,8 +49,8 @@ public final class TranslationPlugin {
         /**
          * How long a result and an error stay on screen.
          */
-        public final EnumOption<ColorOption> resultOption;
-        public final EnumOption<ColorOption> errorOption;
+        public final EnumOption<ToastDuration> resultOption;
+        public final EnumOption<ToastDuration> errorOption;
         /**
          * Where the service is reached (scheme, host and port): the service's own host unless
          * set, e.g. to a server on this machine.
@@ -64,8 +64,8 @@ public final class TranslationPlugin {
             sourceLanguageOption = config.getStringOption(group, "source", "detect");
             targetLanguageOption = config.getStringOption(group, "target", Locale.getDefault().getLanguage());
             modeOption = config.getEnumOption(group, "mode", TranslateMode.onError);
-            resultOption = config.getEnumOption(group, "resultDuration", ColorOption.duration10);
-            errorOption = config.getEnumOption(group, "errorDuration", ColorOption.duration5);
+            resultOption = config.getEnumOption(group, "resultDuration", ToastDuration.duration10);
+            errorOption = config.getEnumOption(group, "errorDuration", ToastDuration.duration5);
             serverOption = config.getStringOption(group, "server", server);
         }
     }

@@ -35,7 +35,7 @@ import app.main.Notifier;
 import app.main.StringRes;
 import notification.NotificationBuilder;
 import keys.KeyHelper;
-import app.settings.ColorOption;
+import app.settings.ToastDuration;
 import jsonutil.JsonParser;
 
 abstract class TranslationUtil {
@@ -184,7 +184,7 @@ abstract class TranslationUtil {
                     builder.setMessage(result.text);
                     // The display duration of the result comes from the millis of the result
                     // option; errors use the error option instead.
-                    builder.setDuration(((ColorOption) settings.resultOption.getValue()).millis);
+                    builder.setDuration(((ToastDuration) settings.resultOption.getValue()).millis);
                 }
             } catch (Throwable th) {
                 // Any failure, including JSON parsing or a null response field, is reported as a
@@ -232,7 +232,7 @@ abstract class TranslationUtil {
                     break;
             }
             notificationBuilder.setMessage(errorString);
-            notificationBuilder.setDuration(((ColorOption) settings.errorOption.getValue()).millis);
+            notificationBuilder.setDuration(((ToastDuration) settings.errorOption.getValue()).millis);
             return notificationBuilder;
         }
 

@@ -18,10 +18,9 @@ public class ToastSettings {
 
         // Percent is bounded to 25–150, with a default of 90.
         fontSizePercent = manager.getIntegerRangeOption("Options", "ToastFontSizePercent", 25, 150, 90);
-        // Durations are ColorOption values. By default, footnote toasts last five seconds and
-        // bookmark toasts ten.
-        footnoteToastDuration = manager.getEnumOption("Options", "FootnoteToastDuration", ColorOption.duration5);
-        bookmarkToastDuration = manager.getEnumOption("Options", "bookmarkToastDuration", ColorOption.duration10);
+        // By default, footnote toasts last five seconds and bookmark toasts ten.
+        footnoteToastDuration = manager.getEnumOption("Options", "FootnoteToastDuration", ToastDuration.duration5);
+        bookmarkToastDuration = manager.getEnumOption("Options", "bookmarkToastDuration", ToastDuration.duration10);
     }
 
     public static ToastSettings getInstance(Context context) {

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.list.Label;
-import app.settings.ColorOption;
+import app.settings.ToastDuration;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -33,14 +33,14 @@ public class ConfigManagerTest {
         first.getStringOption("Options", "ColorProfile", "__day__").setValue("__night__");
         first.getBooleanOption("LookNFeel", "ShowStatusBar", false).setBoolean(true);
         first.getIntegerRangeOption("Options", "LeftMargin", 0, 300, 20).setValue(500);
-        first.getEnumOption("Options", "FootnoteToastDuration", ColorOption.duration5).setValue(ColorOption.duration60);
+        first.getEnumOption("Options", "FootnoteToastDuration", ToastDuration.duration5).setValue(ToastDuration.duration60);
         first.getListOption("Files", "booksPath", Collections.emptyList(), "\n").setValue(Arrays.asList("/a", "/b"));
 
         final ConfigManager second = newManager();
         assertEquals("__night__", second.getStringOption("Options", "ColorProfile", "__day__").getValue());
         assertTrue(second.getBooleanOption("LookNFeel", "ShowStatusBar", false).getBoolean());
         assertEquals(300, second.getIntegerRangeOption("Options", "LeftMargin", 0, 300, 20).getValue());
-        assertEquals(ColorOption.duration60, second.getEnumOption("Options", "FootnoteToastDuration", ColorOption.duration5).getValue());
+        assertEquals(ToastDuration.duration60, second.getEnumOption("Options", "FootnoteToastDuration", ToastDuration.duration5).getValue());
         assertEquals(Arrays.asList("/a", "/b"), second.getListOption("Files", "booksPath", Collections.emptyList(), "\n").getValue());
     }
 

@@ -2,7 +2,7 @@ package app.settings;
 
 import app.main.StringRes;
 
-public enum ColorOption {
+public enum ToastDuration {
     duration1(1000, StringRes.toastDuration1),
     duration3(3000, StringRes.toastDuration3),
     duration5(5000, StringRes.toastDuration5),
@@ -18,7 +18,7 @@ public enum ColorOption {
     public final int millis;
     public final int titleRes;
 
-    ColorOption(int millis, int itemResId) {
+    ToastDuration(int millis, int itemResId) {
         this.millis = millis;
         titleRes = itemResId;
     }
