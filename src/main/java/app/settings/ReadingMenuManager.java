@@ -75,12 +75,12 @@ public class ReadingMenuManager {
             // Tracks the last section whose order is at or below i. Negative values map to
             // disabled, and values of 100000 or more end the loop on disabled. For example, 1200
             // maps to bookMenuLowerSection, since 1000 <= 1200 < 1500.
-            Section disabled = Section.disabled;
+            Section found = Section.disabled;
             for (Section section : values()) {
                 if (i < section.order) {
-                    return disabled;
+                    return found;
                 }
-                disabled = section;
+                found = section;
             }
             return Section.disabled;
         }
@@ -236,8 +236,7 @@ public class ReadingMenuManager {
                 arrayList.add(next);
             }
         }
-        ItemOrderComparator itemOrderComparator = new ItemOrderComparator(context);
-        Collections.sort(arrayList, itemOrderComparator);
+        Collections.sort(arrayList, new ItemOrderComparator(context));
         return arrayList;
     }
 
@@ -251,8 +250,8 @@ public class ReadingMenuManager {
             this.context = context;
         }
 
-        public int compareItems(MenuItem2 menuItem2,MenuItem2 menuItem22) {
-            return getConfig(context, getGroupId(menuItem2)).getValue() - getConfig(context, getGroupId((MenuItem2)menuItem22)).getValue();
+        public int compareItems(MenuItem2 first, MenuItem2 second) {
+            return getConfig(context, getGroupId(first)).getValue() - getConfig(context, getGroupId(second)).getValue();
         }
 
         @Override
