@@ -339,8 +339,8 @@ public class PdfDocumentModel extends MetainfoReader {
 		tile.recycle();
 	}
 
-	private static void addBookmarks(TextSpan parent, List bookmarks) {
-		for (PdfDocument.Bookmark bookmark : (List<PdfDocument.Bookmark>) bookmarks) {
+	private static void addBookmarks(TextSpan parent, List<PdfDocument.Bookmark> bookmarks) {
+		for (PdfDocument.Bookmark bookmark : bookmarks) {
 			// The bookmark page index is narrowed from long to int. Recursion depth follows the
 			// nesting of the outline.
 			TextSpan item = new TextSpan(parent, bookmark.getTitle(), (int) bookmark.getPageIdx());

@@ -19,7 +19,7 @@ import org.zenvovel.text.keychain.KeychainCipher;
 public class PdfPasswordStore {
 	private static volatile PdfPasswordStore instance;
 	private final Context appContext;
-	private final Map passwords = Collections.synchronizedMap(new HashMap());
+	private final Map<String, String> passwords = Collections.synchronizedMap(new HashMap<>());
 
 	private PdfPasswordStore(Context context) {
 		appContext = context.getApplicationContext();
@@ -51,15 +51,15 @@ public class PdfPasswordStore {
 
 	// Looks up the password by book id first, then by the paths of the book's local files
 	final String findPassword(Book book) {
-		List keys = new ArrayList();
+		List<String> keys = new ArrayList<>();
 		keys.add("book://" + book.getId());
 		for (Uri uri : book.uris()) {
 			if ("file".equals(uri.getScheme())) {
 				keys.add(uri.getPath());
 			}
 		}
-		for (String key : (List<String>) keys) {
-			String password = (String) passwords.get(key);
+		for (String key : keys) {
+			String password = passwords.get(key);
 			if (password != null) {
 				return password;
 			}
@@ -72,7 +72,7 @@ public class PdfPasswordStore {
 				String decoded = KeychainCipher.decrypt(appContext, encoded, "PDFPasswordKeyAlias");
 				// A match under any key is cached under the book id key, so later lookups succeed
 				// on the first key.
-				passwords.put((String) keys.get(0), decoded);
+				passwords.put(keys.get(0), decoded);
 				return decoded;
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -11,7 +11,6 @@ import app.config.ReaderOptions;
 import app.gesture.GestureListener;
 import app.main.Notifier;
 import app.selection.HitElement;
-import app.settings.ToastDuration;
 import app.settings.NavigationSettings;
 import app.settings.NavigationSettings.FootnoteToastMode;
 import app.settings.ToastSettings;
@@ -101,7 +100,7 @@ public abstract class TouchHandler extends GestureListener {
             return false;
         }
         Notifier.show((Activity) view.getContext(), preview.getText(),
-                ((ToastDuration) ToastSettings.getInstance(view.getContext()).footnoteToastDuration.getValue()).millis);
+                ToastSettings.getInstance(view.getContext()).footnoteToastDuration.getValue().millis);
         return true;
     }
 

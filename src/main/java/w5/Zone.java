@@ -25,9 +25,9 @@ public class Zone {
         setPoint(pixels, view);
     }
 
-    public static List copyOf(List zones) {
+    public static List<Zone> copyOf(List<Zone> zones) {
         final List<Zone> copy = new ArrayList<>();
-        for (Zone z : (List<Zone>) zones) {
+        for (Zone z : zones) {
             copy.add(new Zone(z.point.x, z.point.y, z.action));
         }
         return copy;
@@ -41,7 +41,7 @@ public class Zone {
      * The zone nearest to the point (in the view's pixels), or null when there is none or the view
      * has no size.
      */
-    public static Zone nearest(List zones, PointF pixels, View view) {
+    public static Zone nearest(List<Zone> zones, PointF pixels, View view) {
         final int width = view.getWidth();
         final int height = view.getHeight();
         if (width <= 0 || height <= 0) {
@@ -49,7 +49,7 @@ public class Zone {
         }
         Zone best = null;
         float bestDistance = Float.MAX_VALUE;
-        for (Zone z : (List<Zone>) zones) {
+        for (Zone z : zones) {
             final float d = distance(new PointF(z.point.x * width, z.point.y * height), pixels);
             if (d < bestDistance) {
                 bestDistance = d;
@@ -63,7 +63,7 @@ public class Zone {
      * The action for a zone added at the point: the action taps there already have, so adding a
      * zone changes nothing until its action is set; toggleBars when there are no zones.
      */
-    public static ZoneAction defaultAction(List zones, PointF pixels, View view) {
+    public static ZoneAction defaultAction(List<Zone> zones, PointF pixels, View view) {
         final Zone z = nearest(zones, pixels, view);
         return z != null ? z.action : ZoneAction.toggleBars;
     }

@@ -18,7 +18,7 @@ public class ZoneConfig {
     public enum Predefined {
         left_to_right, right_to_left, down, up, disabled;
 
-        public List createZones() {
+        public List<Zone> createZones() {
             final List<Zone> zones = new ArrayList<>();
             switch (this) {
                 case left_to_right:
@@ -59,7 +59,7 @@ public class ZoneConfig {
         return new ZoneConfig(context);
     }
 
-    public List getZones() {
+    public List<Zone> getZones() {
         final List<Zone> zones = new ArrayList<>();
         final String value = option.getValue();
         try {
@@ -76,9 +76,9 @@ public class ZoneConfig {
         return zones.isEmpty() ? Predefined.left_to_right.createZones() : zones;
     }
 
-    public void save(List zones) {
+    public void save(List<Zone> zones) {
         final StringBuilder value = new StringBuilder();
-        for (Zone z : (List<Zone>) zones) {
+        for (Zone z : zones) {
             if (value.length() > 0) {
                 value.append(';');
             }

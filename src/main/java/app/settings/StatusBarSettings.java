@@ -13,7 +13,7 @@ import app.main.StringRes;
 
 public class StatusBarSettings {
     public final BooleanOption showStatusBar;
-    public final EnumOption statusBarVisibility28;
+    public final EnumOption<StatusBarVisibility> statusBarVisibility28;
     public final BooleanOption transparentStatusBar;
     public final BooleanOption showActionBar;
     public final BooleanOption showNavigationBar;
@@ -109,7 +109,7 @@ public class StatusBarSettings {
      */
     public StatusBarVisibility getStatusBarVisibility() {
         if (Build.VERSION.SDK_INT >= 28) {
-            return (StatusBarVisibility) statusBarVisibility28.getValue();
+            return statusBarVisibility28.getValue();
         }
         return showStatusBar.getBoolean() ? StatusBarVisibility.alwaysShow : StatusBarVisibility.alwaysHide;
     }

@@ -8,8 +8,8 @@ import org.zenvovel.config.IntegerRangeOption;
 
 public class ToastSettings {
     public final IntegerRangeOption fontSizePercent;
-    public final EnumOption footnoteToastDuration;
-    public final EnumOption bookmarkToastDuration;
+    public final EnumOption<ToastDuration> footnoteToastDuration;
+    public final EnumOption<ToastDuration> bookmarkToastDuration;
 
     private static volatile ToastSettings instance;
 
