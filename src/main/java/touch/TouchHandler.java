@@ -14,7 +14,7 @@ import app.selection.HitElement;
 import app.settings.NavigationSettings;
 import app.settings.NavigationSettings.FootnoteToastMode;
 import app.settings.ToastSettings;
-import app.text.TextPosition;
+import app.text.TextSnippet;
 import entry.MapEntry;
 
 import org.zenvovel.text.BookText;
@@ -95,7 +95,7 @@ public abstract class TouchHandler extends GestureListener {
                 || mode == FootnoteToastMode.footnotesAndSuperscripts && isSuperscript(view, hit))) {
             return false;
         }
-        final TextPosition preview = view.getLinkPreview(hit.link.target);
+        final TextSnippet preview = view.getLinkPreview(hit.link.target);
         if (preview == null || !(view.getContext() instanceof Activity)) {
             return false;
         }

@@ -28,7 +28,7 @@ import app.language.LanguageManager;
 import app.statusbar.StatusBar;
 import app.style.BaseStyle;
 import app.style.StyleLoader;
-import app.text.TextPosition;
+import app.text.TextSnippet;
 import app.toc.ContentsTree;
 import toc.TextSpan;
 
@@ -264,7 +264,7 @@ public abstract class BookView extends ReaderView {
       }
 
       updateRecentBookmarks(model, new Bookmark(model.book,
-              null, TextPosition.create(position, 30),
+              null, TextSnippet.create(position, 30),
               model.currentTime(), false));
    }
 
@@ -1175,7 +1175,7 @@ public abstract class BookView extends ReaderView {
          return null;
       }
       return new Bookmark(model.book, view.getTextModel().name,
-              TextPosition.create(end, len), model.currentTime(), snippet);
+              TextSnippet.create(end, len), model.currentTime(), snippet);
    }
 
    public final void refreshPageState() {
@@ -1381,7 +1381,7 @@ public abstract class BookView extends ReaderView {
     * A preview built with 140 is returned only if it is complete. Otherwise a preview built with
     * 100 is returned.
     */
-   public TextPosition getLinkPreview(String label) {
+   public TextSnippet getLinkPreview(String label) {
       ModelLabel target = bookLoader.getLabel(label);
       if (target == null) {
          return null;
@@ -1391,11 +1391,11 @@ public abstract class BookView extends ReaderView {
          return null;
       }
       TextCursor cursor = new TextCursor(new CursorWrapper(model, target.paragraph));
-      TextPosition preview = TextPosition.create(cursor, 140);
+      TextSnippet preview = TextSnippet.create(cursor, 140);
       if (preview.complete) {
          return preview;
       }
-      return TextPosition.create(cursor, 100);
+      return TextSnippet.create(cursor, 100);
    }
 
    public String getContentDescription() {

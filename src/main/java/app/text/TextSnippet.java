@@ -4,6 +4,7 @@ import java.util.List;
 
 import app.selection.TextCursor;
 import position.SelectionRange;
+import position.TextPosition;
 
 import org.zenvovel.text.TextDatabase.TextElement;
 import org.zenvovel.text.TextDatabase.WordElement;
@@ -11,11 +12,11 @@ import org.zenvovel.text.TextDatabase.WordElement;
 /**
  * A short piece of text from a cursor on, as a bookmark or a link preview keeps it.
  */
-public final class TextPosition extends SelectionRange {
+public final class TextSnippet extends SelectionRange {
 	/** True when the text asked for fitted: it reaches a sentence's end or the text's end. */
 	public final boolean complete;
 
-	private TextPosition(position.TextPosition start, position.TextPosition end, String text, boolean complete) {
+	private TextSnippet(TextPosition start, TextPosition end, String text, boolean complete) {
 		super(start, end, text);
 		this.complete = complete;
 	}
@@ -25,7 +26,7 @@ public final class TextPosition extends SelectionRange {
 	 * stays within maxLength chars (at least one word), and stops early after a word that ends a
 	 * sentence.
 	 */
-	public static TextPosition create(TextCursor cursor, int maxLength) {
+	public static TextSnippet create(TextCursor cursor, int maxLength) {
 		final StringBuilder text = new StringBuilder();
 		int lastParagraph = cursor.element;
 		int last = cursor.word;
@@ -56,9 +57,9 @@ public final class TextPosition extends SelectionRange {
 				}
 			}
 		}
-		return new TextPosition(
-			new position.TextPosition(cursor.element, cursor.word, cursor.character),
-			new position.TextPosition(lastParagraph, last, 0),
+		return new TextSnippet(
+			new TextPosition(cursor.element, cursor.word, cursor.character),
+			new TextPosition(lastParagraph, last, 0),
 			text.toString(), complete);
 	}
 }
