@@ -17,15 +17,10 @@ public abstract class IndicatorDrawer {
     private static final Paint paint = new Paint();
  
     public static void drawIndicator(ReaderView view, Canvas canvas, Point point, boolean isLeftSide) {
-        int color = view.getPainter().getSelectionColor();
-        Paint localPaint;
-        localPaint = paint;
- 
- 
-        localPaint.setColor(color);
+        paint.setColor(view.getPainter().getSelectionColor());
  
         ScreenInfo info = ScreenInfo.getInstance(view.getContext());
-        int h = info.getDpi();
+        int dpi = info.getDpi();
 
 
         int anchorX;
@@ -33,7 +28,7 @@ public abstract class IndicatorDrawer {
  
         // Sizes scale with dpi. At 240 dpi, size is 2, the bar spans point.y ± 30, and the
         // circle's radius is 12.
-        size = h / 120;
+        size = dpi / 120;
         anchorX = point.x;
  
         // The bar is moved outward by size + 1 so it sits beside point rather than over it.
@@ -43,13 +38,13 @@ public abstract class IndicatorDrawer {
  
  
  
-        canvas.drawRect((float) (anchorX - size), (float) (point.y - (h / 8)), (float) ((anchorX + size) + 1), (float) ((point.y + (h / 8)) + 1), paint);
+        canvas.drawRect(anchorX - size, point.y - dpi / 8, anchorX + size + 1, point.y + dpi / 8 + 1, paint);
  
  
  
-        if (isLeftSide) canvas.drawCircle((float) anchorX, (float) (point.y - h / 8), (float) (size * 6), paint);
+        if (isLeftSide) canvas.drawCircle(anchorX, point.y - dpi / 8, size * 6, paint);
  
-        else canvas.drawCircle((float) anchorX, (float) (point.y + h / 8), (float) (size * 6), paint);
+        else canvas.drawCircle(anchorX, point.y + dpi / 8, size * 6, paint);
  
     }
 }
