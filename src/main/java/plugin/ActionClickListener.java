@@ -32,9 +32,9 @@ public final class ActionClickListener implements View.OnClickListener {
 
                 @Override
                 protected Boolean doInBackground() {
-                    final PluginView view0 = (PluginView) widget;
-                    if (view0.canGoBack()) {
-                        view0.goBack();
+                    final PluginView pluginView = (PluginView) widget;
+                    if (pluginView.canGoBack()) {
+                        pluginView.goBack();
                         return true;
                     }
                     return false;
@@ -59,9 +59,9 @@ public final class ActionClickListener implements View.OnClickListener {
 
                 @Override
                 protected Boolean doInBackground() {
-                    final PluginView view0 = (PluginView) widget;
-                    if (view0.canGoForward()) {
-                        view0.goForward();
+                    final PluginView pluginView = (PluginView) widget;
+                    if (pluginView.canGoForward()) {
+                        pluginView.goForward();
                         return true;
                     }
                     return false;

@@ -108,10 +108,10 @@ public abstract class PluginToolbarHelper {
 				// state.
 				try {
 					final PluginView.Position old = (PluginView.Position) toolbar.getTag();
-					final PluginView.Position new0 = plugin.getPosition();
+					final PluginView.Position current = plugin.getPosition();
 					// Restore is enabled only once the page differs from the one recorded when the
 					// toolbar was shown.
-					Views.requireView(toolbar, InfoViewIds.restore).setEnabled(old.pageIndex != new0.pageIndex);
+					Views.requireView(toolbar, InfoViewIds.restore).setEnabled(old.pageIndex != current.pageIndex);
 				} catch (Exception e) {
 				}
 
