@@ -59,10 +59,8 @@ public abstract class ToolbarPanels {
     }
 
     private static View inflatePanel(final RelativeLayout relativeParent) {
-        final int toolbarLayout = InfoLayoutIds.panel;
-        final var panel = relativeParent;
         // Inflating into the parent attaches the panel, so it is then looked up by id.
-        RelativeLayout.inflate(relativeParent.getContext(), toolbarLayout, panel);
+        RelativeLayout.inflate(relativeParent.getContext(), InfoLayoutIds.panel, relativeParent);
 
         return Views.requireView(relativeParent, InfoViewIds.panel);
     }
