@@ -555,7 +555,7 @@ public abstract class BookView extends ReaderView {
    }
 
    public final boolean canScrollPrevious() {
-      return activeView.hasPrevious();
+      return activeView.isSelecting();
    }
 
    /**
@@ -564,7 +564,7 @@ public abstract class BookView extends ReaderView {
    public final boolean canScrollNext() {
       cancelPendingTap();
       stopScroll();
-      if (activeView.hasNext()) {
+      if (activeView.hasSelection()) {
          redraw();
          return true;
       }

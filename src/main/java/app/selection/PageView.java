@@ -547,14 +547,14 @@ public class PageView {
 	/**
 	 * True while text is selected (after a translation the page is redrawn with it).
 	 */
-	public boolean hasNext() {
+	public boolean hasSelection() {
 		return selection != null;
 	}
 
 	/**
 	 * True while a selection is being made, so a tap ends it instead of running a tap-zone action.
 	 */
-	public boolean hasPrevious() {
+	public boolean isSelecting() {
 		return activeHit != null;
 	}
 
