@@ -8,13 +8,13 @@ import java.util.List;
 
 public final class RangeEntry extends Span {
 	
-	public final LinkInfo ranges;
+	public final LinkInfo link;
 
 	public RangeEntry(BookPosition position, LinkInfo linkinfo) {
 		// Spans the first to the last stored position, in list order; with no positions, it covers
 		// only the position's own index.
 		super(position.getStartElement(), firstOf(linkinfo, position.getStartWord()), lastOf(linkinfo, position.getStartWord()));
-		ranges = linkinfo;
+		link = linkinfo;
 	}
 	
 	private static int firstOf(LinkInfo linkinfo, int i) {

@@ -56,7 +56,7 @@ class ShareAction extends HighlightPlugin {
     @Override
     protected boolean isApplicable(Listable entry) {
         return super.isApplicable(entry)
-            && ((RangeEntry) entry).ranges.kind == 4;
+            && ((RangeEntry) entry).link.kind == 4;
     }
 
     @Override
@@ -66,7 +66,7 @@ class ShareAction extends HighlightPlugin {
         if (activity == null || book == null) {
             return;
         }
-        final String actionId = ((RangeEntry) entry).ranges.target;
+        final String actionId = ((RangeEntry) entry).link.target;
         // Unknown action ids are ignored.
         switch (actionId) {
             case "twitter:tweet":
