@@ -13,12 +13,12 @@ import android.view.View;
  */
 public final class ToolbarClickListener implements View.OnClickListener {
     private final BookView host;
-    private final BookPosition item;
+    private final BookPosition position;
 
-    public ToolbarClickListener(final BookView host, final BookPosition item) {
+    public ToolbarClickListener(final BookView host, final BookPosition position) {
         super();
         this.host = host;
-        this.item = item;
+        this.position = position;
     }
 
     @Override
@@ -33,10 +33,10 @@ public final class ToolbarClickListener implements View.OnClickListener {
             // The buttons sit in the panel, which closes with the search.
             ((View) v.getParent()).setVisibility(View.GONE);
         } else if (id == InfoViewIds.returnButton) {
-            // item is null when the panel belongs to a non-main view, and the return button then
-            // does nothing.
-            if (this.item != null) {
-                this.host.jumpToPosition(this.item);
+            // position is null when the panel belongs to a non-main view, and the return button
+            // then does nothing.
+            if (this.position != null) {
+                this.host.jumpToPosition(this.position);
             }
         }
     }
