@@ -241,10 +241,9 @@ public abstract class ParserListUtils {
     /**
      * Returns true as soon as one parser reports true.
      */
-    public static boolean hasAlpha(List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
-        // Despite its name, this reports the parsers' hasJpegMpf result. Stream handling matches
-        // the descriptor variant of getOrientation.
-        return readHasAlpha(parsers, new ParserListUtils.AlphaReader() {
+    public static boolean hasJpegMpf(List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
+        // Stream handling matches the descriptor variant of getOrientation.
+        return readHasJpegMpf(parsers, new ParserListUtils.JpegMpfReader() {
             @Override
             public boolean read(
                     ImageHeaderParser parser) throws IOException {
@@ -267,7 +266,7 @@ public abstract class ParserListUtils {
     /**
      * Returns true as soon as one parser reports true.
      */
-    public static boolean hasAlpha(List<ImageHeaderParser> parsers, final InputStream is, final ArrayPool byteArrayPool) throws IOException {
+    public static boolean hasJpegMpf(List<ImageHeaderParser> parsers, final InputStream is, final ArrayPool byteArrayPool) throws IOException {
         // A null stream gives false without consulting any parser.
         if (is == null) {
             return false;
@@ -282,7 +281,7 @@ public abstract class ParserListUtils {
         // Mark once so that every parser can reset to the start.
         markedIs.mark(MARK_LIMIT_BYTES);
 
-        return readHasAlpha(parsers, new ParserListUtils.AlphaReader() {
+        return readHasJpegMpf(parsers, new ParserListUtils.JpegMpfReader() {
             @Override
             public boolean read(
                     ImageHeaderParser parser) throws IOException {
@@ -300,13 +299,13 @@ public abstract class ParserListUtils {
     /**
      * Returns true as soon as one parser reports true.
      */
-    public static boolean hasAlpha(List<ImageHeaderParser> parsers, final ByteBuffer byteBuffer,
+    public static boolean hasJpegMpf(List<ImageHeaderParser> parsers, final ByteBuffer byteBuffer,
                                    final ArrayPool byteArrayPool) throws IOException {
         if (byteBuffer == null) {
             return false;
         }
 
-        return readHasAlpha(parsers, new ParserListUtils.AlphaReader() {
+        return readHasJpegMpf(parsers, new ParserListUtils.JpegMpfReader() {
             @Override
             public boolean read(
                     ImageHeaderParser parser) throws IOException {
@@ -320,20 +319,20 @@ public abstract class ParserListUtils {
         });
     }
 
-    private interface AlphaReader {
+    private interface JpegMpfReader {
         boolean read(ImageHeaderParser parser) throws IOException;
     }
 
     /**
      * The first true ends the search. An empty list, or all parsers reporting false, gives false.
      */
-    private static boolean readHasAlpha(
-            List<ImageHeaderParser> parsers, ParserListUtils.AlphaReader reader) throws IOException {
+    private static boolean readHasJpegMpf(
+            List<ImageHeaderParser> parsers, ParserListUtils.JpegMpfReader reader) throws IOException {
         final int size = parsers.size();
         for (int i = 0; i < size; i++) {
             ImageHeaderParser parser = parsers.get(i);
-            final boolean hasAlpha = reader.read(parser);
-            if (hasAlpha) {
+            final boolean hasJpegMpf = reader.read(parser);
+            if (hasJpegMpf) {
                 return true;
             }
         }
