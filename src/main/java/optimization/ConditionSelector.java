@@ -53,7 +53,7 @@ public class ConditionSelector {
     return list.isEmpty() ? condition : list;
   }
 
-  private List keepTypeOne(List condition) {
+  private List keepStatusOne(List condition) {
 
     ArrayList list = new ArrayList();
     Iterator iterator = condition.iterator();
@@ -86,10 +86,10 @@ public class ConditionSelector {
    */
   public String selectBest(List condition) {
 
-    condition = keepHighestLevel(keepZeroType(keepTypeOne(keepNonNegative(condition))));
+    condition = keepHighestLevel(keepZeroType(keepStatusOne(keepNonNegative(condition))));
 
     String candidate = "";
-    int p = 0;
+    int bestPriority = 0;
 
     if (condition.size() > 0) {
       Iterator iterator = condition.iterator();
@@ -97,8 +97,8 @@ public class ConditionSelector {
       while (iterator.hasNext()) {
         Condition element = (Condition) iterator.next();
 
-        if (element.getPriority() >= p) {
-          p = element.getPriority();
+        if (element.getPriority() >= bestPriority) {
+          bestPriority = element.getPriority();
           candidate = element.getValue();
         }
       }
