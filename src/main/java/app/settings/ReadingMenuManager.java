@@ -28,12 +28,12 @@ import app.main.StringRes;
 public class ReadingMenuManager {
     private List items;
 
-    private final Map configCache = new HashMap(); // Map groupName -> IntegerRangeOption
-    private final Map sectionCounts = new HashMap(); // Map Section -> Integer
-    private final Map groupOrders = new HashMap(); // Map groupName -> Integer
-    private final Map itemGroupIds = new HashMap(); // Map optionId -> groupName
-    private final Map itemTitleIds = new HashMap(); // Map optionId -> Integer
-    private final Map groupSections = new HashMap(); // Map groupName -> Set
+    private final Map<String, IntegerRangeOption> configCache = new HashMap<>(); // by group name
+    private final Map<Section, Integer> sectionCounts = new HashMap<>();
+    private final Map<String, Integer> groupOrders = new HashMap<>(); // by group name
+    private final Map<String, String> itemGroupIds = new HashMap<>(); // item id -> group name
+    private final Map<String, Integer> itemTitleIds = new HashMap<>(); // by item id
+    private final Map<String, Set<Section>> groupSections = new HashMap<>(); // by group name
 
     private static volatile ReadingMenuManager instance;
     private static volatile boolean invalidated;
@@ -50,17 +50,17 @@ public class ReadingMenuManager {
         mainMenu(3000, StringRes.sectionMainMenu),
         disabled(100000, StringRes.sectionDisabled);
 
-        static final Set allSections = Collections.unmodifiableSet(new HashSet(Arrays.asList(values())));
-        static final Set nonDisabledSections;
-        static final Set menuSections;
+        static final Set<Section> allSections = Collections.unmodifiableSet(new HashSet<>(Arrays.asList(values())));
+        static final Set<Section> nonDisabledSections;
+        static final Set<Section> menuSections;
 
         static {
-            Set hashSet = new HashSet(allSections);
+            Set<Section> hashSet = new HashSet<>(allSections);
             hashSet.remove(disabled);
             nonDisabledSections = Collections.unmodifiableSet(hashSet);
             // menuSections holds only mainMenu and disabled; getSections returns it for the screen
             // orientation group.
-            menuSections =Collections.unmodifiableSet(new HashSet(Arrays.asList(mainMenu, disabled)));
+            menuSections = Collections.unmodifiableSet(new HashSet<>(Arrays.asList(mainMenu, disabled)));
         }
 
         public int order;
@@ -92,11 +92,11 @@ public class ReadingMenuManager {
      * upper-section group. Later items of the same group keep that priority, but each call
      * overwrites the group's section set and still appends the item.
      */
-    private  void registerItem(MenuItem2 menuItem2, String group, int titleResId, Section section, Set  set) {
+    private  void registerItem(MenuItem2 menuItem2, String group, int titleResId, Section section, Set<Section> set) {
         itemGroupIds.put(menuItem2.id, group);
         itemTitleIds.put(menuItem2.id, titleResId);
         if (!groupOrders.containsKey(group)) {
-            Integer count = (Integer) sectionCounts.get(section);
+            Integer count = sectionCounts.get(section);
             if (count == null) {
                 count = 0;
             }
@@ -184,14 +184,14 @@ public class ReadingMenuManager {
     }
 
     public String getGroupId(MenuItem2 menuItem2) {
-        return (String) itemGroupIds.get(menuItem2.id);
+        return itemGroupIds.get(menuItem2.id);
     }
 
     /**
      * A group that was never registered reports only disabled.
      */
-    public Set getSections(String  groupName) {
-        Set set = (Set) groupSections.get(groupName);
+    public Set<Section> getSections(String  groupName) {
+        Set<Section> set = groupSections.get(groupName);
         if (set == null) {
             set = Collections.singleton(Section.disabled);
         }
@@ -205,9 +205,9 @@ public class ReadingMenuManager {
     public IntegerRangeOption getConfig(Context context,  String groupName) {
         IntegerRangeOption config;
         synchronized (configCache) {
-            config = (IntegerRangeOption) configCache.get(groupName);
+            config = configCache.get(groupName);
             if (config == null) {
-                Integer  order = (Integer) groupOrders.get(groupName);
+                Integer  order = groupOrders.get(groupName);
                 int index = order != null ? order.intValue() : Section.disabled.order;
                 ConfigManager configManager = ConfigManager.getInstance(context);
                 config = configManager.getIntegerOption("ReadingModeMenu", groupName, index);
@@ -221,7 +221,7 @@ public class ReadingMenuManager {
      * An unregistered id yields null here, and unboxing it throws NullPointerException.
      */
     public int getTitleId(MenuItem2 menuItem2) {
-        return (Integer) itemTitleIds.get(menuItem2.id);
+        return itemTitleIds.get(menuItem2.id);
     }
 
     /**
