@@ -11,11 +11,10 @@ import app.config.ReaderOptions;
 import app.gesture.GestureListener;
 import app.main.Notifier;
 import app.selection.HitElement;
-import app.settings.ColorOption;
 import app.settings.NavigationSettings;
 import app.settings.NavigationSettings.FootnoteToastMode;
 import app.settings.ToastSettings;
-import app.text.TextPosition;
+import app.text.TextSnippet;
 import entry.MapEntry;
 
 import org.zenvovel.text.BookText;
@@ -96,12 +95,12 @@ public abstract class TouchHandler extends GestureListener {
                 || mode == FootnoteToastMode.footnotesAndSuperscripts && isSuperscript(view, hit))) {
             return false;
         }
-        final TextPosition preview = view.getLinkPreview(hit.link.target);
+        final TextSnippet preview = view.getLinkPreview(hit.link.target);
         if (preview == null || !(view.getContext() instanceof Activity)) {
             return false;
         }
         Notifier.show((Activity) view.getContext(), preview.getText(),
-                ((ColorOption) ToastSettings.getInstance(view.getContext()).footnoteToastDuration.getValue()).millis);
+                ToastSettings.getInstance(view.getContext()).footnoteToastDuration.getValue().millis);
         return true;
     }
 
