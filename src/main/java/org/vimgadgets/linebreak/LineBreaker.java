@@ -16,7 +16,7 @@ public final class LineBreaker {
 	/**
 	 * Writes 1 into breaks[i] when a line may break after data[offset + i], else 2.
 	 */
-	public void a(char[] data, int offset, int length, byte[] breaks) {
+	public void setLineBreaks(char[] data, int offset, int length, byte[] breaks) {
 		final BreakIterator iterator = BreakIterator.getLineInstance(locale);
 		iterator.setText(new String(data, offset, length));
 		java.util.Arrays.fill(breaks, 0, length, (byte) 2);

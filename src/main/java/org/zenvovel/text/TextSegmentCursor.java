@@ -65,7 +65,7 @@ public class TextSegmentCursor extends AbstractCursor {
 		// The breaker fills one byte per char; entry i describes the gap after char i, which is
 		// why the loop reads index cur - 1.
 		final byte[] breakOpportunities = new byte[length];
-		myLineBreaker.a(data, offset, length, breakOpportunities);
+		myLineBreaker.setLineBreaks(data, offset, length, breakOpportunities);
 
 		int wordStart = 0;
 		int spaceState = 0;
