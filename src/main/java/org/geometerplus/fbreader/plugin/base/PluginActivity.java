@@ -76,16 +76,16 @@ public class PluginActivity extends MainActivityBase {
 		actions.register("toc", new TableOfContentsAction());
 		actions.register("nextPage", new TurnPageAction(PageDirection.next));
 		actions.register("previousPage", new TurnPageAction(PageDirection.previous));
-		actions.register("toggleBars", new ToggleStateAction(this));
+		actions.register("toggleBars", new ToggleBarsAction(this));
 		actions.register("bookmarks", new AddBookmarkAction(this));
 		actions.register("gotoPageNumber", new PageSliderAction(this));
 		actions.register("preferences", new ShowSettingsAction(this));
 		actions.register("library", new OpenDialogAction(this));
-		actions.register("allowBrightnessAdjust", new ToggleBooleanAction(this));
-		actions.register("night", new ToggleOptionAction(this, true));
-		actions.register("day", new ToggleOptionAction(this, false));
+		actions.register("allowBrightnessAdjust", new ToggleBrightnessAdjustAction(this));
+		actions.register("night", new NightModeAction(this, true));
+		actions.register("day", new NightModeAction(this, false));
 		for (ScreenOrientation orientation : ScreenOrientation.values()) {
-			actions.register("screenOrientation" + orientation.name().substring(0, 1).toUpperCase() + orientation.name().substring(1), new SetProfileAction(this, orientation));
+			actions.register("screenOrientation" + orientation.name().substring(0, 1).toUpperCase() + orientation.name().substring(1), new SetScreenOrientationAction(this, orientation));
 		}
 		book = BookIntents.bookFromIntent(getIntent());
 		try {

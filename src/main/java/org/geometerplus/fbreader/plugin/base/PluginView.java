@@ -386,23 +386,23 @@ public class PluginView extends ReaderView {
 	/**
 	 * Whether a vertical swipe at the left edge adjusts the brightness.
 	 */
-	public boolean getBooleanState() {
+	public boolean isBrightnessAdjustAllowed() {
 		return ReaderOptions.getInstance(getContext()).allowBrightnessAdjust.getBoolean();
 	}
 
-	public void setBooleanState(boolean value) {
+	public void setBrightnessAdjustAllowed(boolean value) {
 		ReaderOptions.getInstance(getContext()).allowBrightnessAdjust.setBoolean(value);
 	}
 
 	/**
 	 * Night mode on: pages are drawn in inverted colours.
 	 */
-	public void enableFeature() {
+	public void enableNightMode() {
 		setColorProfileName(PagePainter.NIGHT);
 		postInvalidate();
 	}
 
-	public void disableFeature() {
+	public void disableNightMode() {
 		setColorProfileName(PagePainter.DAY);
 		postInvalidate();
 	}

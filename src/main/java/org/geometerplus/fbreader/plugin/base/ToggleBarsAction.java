@@ -3,8 +3,8 @@ package org.geometerplus.fbreader.plugin.base;
 import app.main.Action;
 import app.main.MainActivityBase;
 
-class ToggleStateAction extends Action {
-	ToggleStateAction(MainActivityBase activity) {
+class ToggleBarsAction extends Action {
+	ToggleBarsAction(MainActivityBase activity) {
 		super(activity);
 	}
 
