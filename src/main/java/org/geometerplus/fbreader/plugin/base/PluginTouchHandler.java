@@ -56,7 +56,7 @@ public class PluginTouchHandler extends GestureListener {
 	}
 	
 	private boolean isPageTurningAllowed() {
-		return ((AppSettings.PageTurning) AppSettings.getInstance(getView().getContext()).pageTurningOption.getValue()).enabled;
+		return AppSettings.getInstance(getView().getContext()).pageTurningOption.getValue().enabled;
 	}
 
 	@Override
@@ -74,14 +74,14 @@ public class PluginTouchHandler extends GestureListener {
 	@Override
 	protected boolean isLongPressTarget(Point position) {
 		final Page page = getView().getCurrentPage();
-		final PointF screenPoint = getView().zoomState.toPagePoint(position, page);
-		PageElement element = page.getElementAt(screenPoint);
+		final PointF pagePoint = getView().zoomState.toPagePoint(position, page);
+		PageElement element = page.getElementAt(pagePoint);
 		if (element != null) {
 			return false;
 		}
 		// A long press on a page element is not taken here. On empty space it starts a selection
 		// only if the selection accepts the position under the finger.
-		if (getView().getSelectionManager().selection.start(page.getPositionAt(screenPoint))) {
+		if (getView().getSelectionManager().selection.start(page.getPositionAt(pagePoint))) {
 			getView().performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 			state = TouchMode.selection;
 			getView().getSelectionManager().beginSelection(getView().selectionAnchor);
@@ -237,8 +237,8 @@ public class PluginTouchHandler extends GestureListener {
 	@Override
 	protected boolean onSingleTapAt(Point position) {
 		final Page page = getView().getCurrentPage();
-		final PointF screenPoint = getView().zoomState.toPagePoint(position, page);
-		final PageElement element = page.getElementAt(screenPoint);
+		final PointF pagePoint = getView().zoomState.toPagePoint(position, page);
+		final PageElement element = page.getElementAt(pagePoint);
 		if (element instanceof InternalLink) {
 			getView().gotoPage(((InternalLink)element).pageNo, false);
 			getView().followLink();
@@ -267,7 +267,7 @@ public class PluginTouchHandler extends GestureListener {
 			return true;
 		}
 
-		Bookmark bookmark = page.getBookmarkAt(screenPoint);
+		Bookmark bookmark = page.getBookmarkAt(pagePoint);
 		if (bookmark != null) {
 			activity.showBookmarkMenu(bookmark);
 			return true;
@@ -277,9 +277,9 @@ public class PluginTouchHandler extends GestureListener {
 		}
 
 		// A tap that hit nothing else becomes an action name chosen by its screen position.
-		final String link = TapZones.getInstance(activity).getActionAt(new PointF(position), getView());
+		final String action = TapZones.getInstance(activity).getActionAt(new PointF(position), getView());
 
-		return activity.actions.run(link);
+		return activity.actions.run(action);
 	}
 
 	@Override
