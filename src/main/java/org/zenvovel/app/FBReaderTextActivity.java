@@ -102,25 +102,25 @@ public final class FBReaderTextActivity extends MainActivityBase
 
   private Runnable createResumeRunnable() {
     return () -> {
-      startSyncOnUiThread();
+      updateTranslatorOnUiThread();
     };
   }
 
-  private static void setWidgetText(final TextWidgetExt wdgt, final String text) {
-    wdgt.startTextSearch(text);
+  private static void startTextSearch(final TextWidgetExt view, final String text) {
+    view.startTextSearch(text);
   }
 
-  private void startSync() {
+  private void updateTranslator() {
     TranslationPlugin.getInstance(this).update(this, null);
   }
 
-  private void startSyncOnUiThread() {
+  private void updateTranslatorOnUiThread() {
       runOnUiThread(() -> {
-          startSync();
+          updateTranslator();
       });
   }
 
-  private void restartActivity() {
+  private void returnToLibrary() {
     startActivity(LibraryIntents.libraryIntent(this));
     finish();
     // Disables the transition animation for the switch to the library.
@@ -253,7 +253,7 @@ public final class FBReaderTextActivity extends MainActivityBase
       final TextWidgetExt view = getReadingView();
       if (view != null && !FullscreenHelper.isFullscreen(view)) {
           // Page turns and scrolls are settled before the bars change the view size.
-          saveAndSyncPosition();
+          stopPageTurnAndScroll();
           FullscreenHelper.setNavigationBarsVisible(view, isVisible);
       }
   }
@@ -301,11 +301,11 @@ public final class FBReaderTextActivity extends MainActivityBase
     if (view != null) {
       view.stopPageTurn();
       // Text search is started on the UI thread after any page turn in progress has been stopped.
-      runOnUiThread(() -> setWidgetText(view, query));
+      runOnUiThread(() -> startTextSearch(view, query));
     }
   }
 
-  public void saveAndSyncPosition() {
+  public void stopPageTurnAndScroll() {
     final BookView baseView = getReadingView();
     if (baseView != null) {
       baseView.stopPageTurn();
@@ -529,7 +529,7 @@ public final class FBReaderTextActivity extends MainActivityBase
   protected void onStart() {
     super.onStart();
     TtsPluginAction.checkPluginInstalled(this);
-    // Runs on a worker thread, which posts startSync back to the UI thread.
+    // Runs on a worker thread, which posts updateTranslator back to the UI thread.
     new Thread(createResumeRunnable()).start();
     final ReaderView view = getReadingView();
     if (view != null) {
@@ -572,7 +572,7 @@ public final class FBReaderTextActivity extends MainActivityBase
     }
     // Dismissing the error leaves the reader and returns to the library.
     ErrorDialogs.showOpeningError(this, error, () -> {
-        restartActivity();
+        returnToLibrary();
     });
   }
 

@@ -113,7 +113,7 @@ public final class BookSwitcher {
             return;
         }
 
-        activity.saveAndSyncPosition();
+        activity.stopPageTurnAndScroll();
         savePositionInBackground();
 
         try {
