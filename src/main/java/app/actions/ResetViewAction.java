@@ -25,7 +25,7 @@ public class ResetViewAction extends Action {
 		// Fullscreen is left even when there is no view to reset.
 		final TextWidgetExt view = ((FBReaderTextActivity) activity).getReadingView();
 		if (view != null) {
-			view.resetView();
+			view.startReadingAloud();
 		}
 	}
 }

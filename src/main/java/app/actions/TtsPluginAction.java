@@ -58,7 +58,7 @@ public class TtsPluginAction extends Action {
 		((FBReaderTextActivity) activity).requestFullscreen(false);
 		final TextWidgetExt widget = ((FBReaderTextActivity) activity).getReadingView();
 		if (widget != null) {
-			widget.resetView();
+			widget.startReadingAloud();
 		}
 	}
 

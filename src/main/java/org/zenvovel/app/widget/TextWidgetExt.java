@@ -52,7 +52,7 @@ public final class TextWidgetExt extends BookView {
     /**
      * Starts reading aloud: shows the read-aloud panel, and returns to normal mode when it closes.
      */
-    public void resetView() {
+    public void startReadingAloud() {
         viewMode = ViewMode.readingAloud;
         // the player starts at the stored position: the page shown
         bookController.savePositionInBackground();
