@@ -13,16 +13,16 @@ import java.util.TimerTask;
  * Text view for short transient messages; each message shows it and schedules it to hide again
  * after one second.
  */
-public class InfoView extends androidx.appcompat.widget.AppCompatTextView {
+public class InfoView extends AppCompatTextView {
   public InfoView(Context context, AttributeSet attrs) {
     super(context, attrs);
   }
 
-  private void showText(int alpha, String text) {
+  private void showText(int grey, String text) {
     setVisibility(VISIBLE);
-    // The alpha of the colour is fixed at 204; the argument is the grey level of all three colour
-    // channels. Transparency 255 gives 128, 0 gives black, null gives 128.
-    setTextColor(Color.argb(204, alpha, alpha, alpha));
+    // The alpha of the colour is fixed at 204. Transparency 255 gives grey 128, 0 gives black,
+    // null gives 128.
+    setTextColor(Color.argb(204, grey, grey, grey));
     setText(text);
   }
 
@@ -55,8 +55,8 @@ public class InfoView extends androidx.appcompat.widget.AppCompatTextView {
       hideTimer.schedule(hideTask, 1000);
     }
 
-    final int alpha =
+    final int grey =
       backgroundTransparency != null ? 128 * backgroundTransparency / 255 : 128;
-    post(() -> showText(alpha, text));
+    post(() -> showText(grey, text));
   }
 }
