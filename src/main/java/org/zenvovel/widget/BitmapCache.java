@@ -18,9 +18,9 @@ import java.util.Queue;
 public final class BitmapCache {
     private int pageWidth;
     private int pageHeight;
-    private final Queue recycledBitmaps = new LinkedList();
+    private final Queue<Bitmap> recycledBitmaps = new LinkedList<>();
     private final int maxRecycled;
-    private final LruCache cache;
+    private final LruCache<String, Bitmap> cache;
 
     public static interface CacheableItem {
         String getKey();
@@ -28,10 +28,10 @@ public final class BitmapCache {
         void render(Canvas canvas);
     }
 
-    public BitmapCache(int i) {
+    public BitmapCache(int size) {
         // Cached plus pooled bitmaps are capped at one more than the cache size, so 3 gives 4.
-        this.maxRecycled = i + 1;
-        this.cache = new BitmapCache.BitmapLruCache(i);
+        this.maxRecycled = size + 1;
+        this.cache = new BitmapLruCache(size);
     }
 
     // keeps an evicted bitmap for reuse unless cached and pooled bitmaps already reach the limit
@@ -46,18 +46,16 @@ public final class BitmapCache {
         }
     }
 
-    public boolean drawCached(CacheableItem cacheableItem, Canvas canvas, int i, int i2, Paint paint) {
+    public boolean drawCached(CacheableItem cacheableItem, Canvas canvas, int x, int y, Paint paint) {
         Bitmap bitmap = getOrRender(cacheableItem);
         if (bitmap == null) {
             return false;
         }
-        float f = (float) i;
-        float f2 = (float) i2;
-        canvas.drawBitmap(bitmap, f, f2, paint);
+        canvas.drawBitmap(bitmap, x, y, paint);
         // The item draws over its bitmap in its own coordinates, and save and restore leave the
         // caller's canvas unchanged.
         canvas.save();
-        canvas.translate(f, f2);
+        canvas.translate(x, y);
         cacheableItem.render(canvas);
         canvas.restore();
         return true;
@@ -70,11 +68,11 @@ public final class BitmapCache {
             if (this.pageHeight > 0) {
                 String key = cacheableItem.getKey();
                 // A null key skips the lookup and always takes a pooled or new bitmap.
-                if (key != null && (bitmap = (Bitmap) this.cache.get(key)) != null) {
+                if (key != null && (bitmap = this.cache.get(key)) != null) {
                     return bitmap;
                 }
                 synchronized (this.recycledBitmaps) {
-                    bitmap = (Bitmap) this.recycledBitmaps.poll();
+                    bitmap = this.recycledBitmaps.poll();
                 }
                 if (bitmap == null) {
                     try {
@@ -116,14 +114,14 @@ public final class BitmapCache {
             // Evicting first moves cached bitmaps into the pool, which is then emptied and
             // recycled, since none of them match the new size.
             clearCache();
-            ArrayList arrayList = null;
+            ArrayList<Bitmap> arrayList = null;
             synchronized (this.recycledBitmaps) {
-                arrayList = new ArrayList(this.recycledBitmaps);
+                arrayList = new ArrayList<>(this.recycledBitmaps);
                 this.recycledBitmaps.clear();
             }
-            Iterator it = arrayList.iterator();
+            Iterator<Bitmap> it = arrayList.iterator();
             while (it.hasNext()) {
-                ((Bitmap) it.next()).recycle();
+                it.next().recycle();
             }
             arrayList.clear();
             System.gc();
@@ -132,7 +130,7 @@ public final class BitmapCache {
         }
     }
 
-    private final class BitmapLruCache extends LruCache {
+    private final class BitmapLruCache extends LruCache<String, Bitmap> {
         public BitmapLruCache(int maxSize) {
             super(maxSize);
         }
@@ -142,8 +140,8 @@ public final class BitmapCache {
         }
 
         @Override
-        protected void entryRemoved(boolean evicted, Object key, Object oldValue, Object newValue) {
-            onEvicted(evicted, (String) key, (Bitmap) oldValue, (Bitmap) newValue);
+        protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
+            onEvicted(evicted, key, oldValue, newValue);
         }
     }
 
