@@ -48,9 +48,7 @@ public abstract class AnimationProvider {
      * ignored.
      */
     private void drawPage(PageDirection pageDirection, Canvas canvas, int x, int y, Paint paint) {
-        BitmapCache bitmapCache = this.pageView.bitmapCache;
-        ReaderView pageView = this.pageView;
-        bitmapCache.drawCached(pageView.getPageBitmapKey(pageDirection), canvas, x, y, paint);
+        this.pageView.bitmapCache.drawCached(this.pageView.getPageBitmapKey(pageDirection), canvas, x, y, paint);
     }
 
     protected void drawCurrentPage(Canvas canvas, int x, int y, Paint paint) {
@@ -62,18 +60,16 @@ public abstract class AnimationProvider {
     }
 
     protected final Bitmap getCurrentPageBitmap() {
-        BitmapCache bitmapCache = this.pageView.bitmapCache;
         // May return null before the cache has a size, after a failed retry to allocate, or when
         // the item gives no key.
-        return bitmapCache.getOrRender(this.pageView.getPageBitmapKey(PageDirection.current));
+        return this.pageView.bitmapCache.getOrRender(this.pageView.getPageBitmapKey(PageDirection.current));
     }
 
     /**
      * Same null cases as above, for the page chosen by getTargetDirection.
      */
     protected final Bitmap getNextPageBitmap() {
-        BitmapCache bitmapCache = this.pageView.bitmapCache;
-        return bitmapCache.getOrRender(this.pageView.getPageBitmapKey(getTargetDirection()));
+        return this.pageView.bitmapCache.getOrRender(this.pageView.getPageBitmapKey(getTargetDirection()));
     }
 
     public enum Movement {
