@@ -89,7 +89,7 @@ public abstract class ReaderView extends View {
 
     @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     protected AnimationType getAnimationType() {
-        return (AnimationType) AppSettings.getInstance(getContext()).animationType.getValue();
+        return AppSettings.getInstance(getContext()).animationType.getValue();
     }
 
     protected abstract void onLayout();
@@ -114,7 +114,7 @@ public abstract class ReaderView extends View {
     public abstract boolean isReady();
 
     protected final ReaderOptions.IndicatorType getScrollSettings() {
-        return (ReaderOptions.IndicatorType) ReaderOptions.getInstance(getContext()).indicatorType.getValue();
+        return ReaderOptions.getInstance(getContext()).indicatorType.getValue();
     }
 
     public void clearCache() {
@@ -206,8 +206,8 @@ public abstract class ReaderView extends View {
         }
     }
 
-    public final void showMessage(int i) {
-        showText(getContext().getString(i));
+    public final void showMessage(int resId) {
+        showText(getContext().getString(resId));
     }
 
     /**
@@ -215,7 +215,7 @@ public abstract class ReaderView extends View {
      * views, and always for both.
      */
     public boolean isHorizontalMode() {
-        switch ((ReaderOptions.TwoColumnMode) ReaderOptions.getInstance(getContext()).twoColumnView.getValue()) {
+        switch (ReaderOptions.getInstance(getContext()).twoColumnView.getValue()) {
             case horizontal:
                 return getWidth() > getHeight();
             case vertical:
@@ -246,11 +246,11 @@ public abstract class ReaderView extends View {
         if (this.animationProvider == null || this.animationType != animationType) {
             this.animationType = animationType;
             this.animationProvider = AnimationFactory.create(this, animationType);
-            // Curl needs the software layer type (1). The previous type is saved here and restored
+            // Curl needs the software layer type. The previous type is saved here and restored
             // once another animation is chosen.
             if (animationType == AnimationType.curl) {
                 this.savedLayerType = getLayerType();
-                setLayerType(1, null);
+                setLayerType(LAYER_TYPE_SOFTWARE, null);
             } else if (!(this.savedLayerType == -1)) {
                 setLayerType(this.savedLayerType, null);
                 this.savedLayerType = -1;
@@ -295,7 +295,6 @@ public abstract class ReaderView extends View {
      */
     public final int getScreenBrightness() {
         Activity activity = Views.getActivity(this);
-        int i = 50;
         if (activity == null) {
             return 50;
         }
@@ -304,7 +303,7 @@ public abstract class ReaderView extends View {
                 try {
                     return InkbookBrightness.getBrightness(activity);
                 } catch (Throwable e) {
-                    return i;
+                    return 50;
                 }
             default:
                 ReaderOptions instance = ReaderOptions.getInstance(activity);
@@ -348,8 +347,7 @@ public abstract class ReaderView extends View {
     }
 
     protected final void drawAnimatedPage(Canvas canvas) {
-        AnimationProvider provider = getAnimationProvider();
-        provider.drawAnimation(canvas);
+        getAnimationProvider().drawAnimation(canvas);
     }
 
     /**
@@ -434,8 +432,8 @@ public abstract class ReaderView extends View {
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
-        // 0 is View.VISIBLE; any other visibility counts as hidden.
-        if (visibility == 0) {
+        // Any visibility but VISIBLE counts as hidden.
+        if (visibility == VISIBLE) {
             WindowStateTracker.getInstance().onShown();
         } else {
             WindowStateTracker.getInstance().onHidden();
@@ -452,7 +450,7 @@ public abstract class ReaderView extends View {
         return StyleLoader.load(getContext(), "Base").baseStyle;
     }
 
-    protected abstract void showHint(String str);
+    protected abstract void showHint(String text);
 
     protected final boolean isScrollMode() {
         switch (getScrollSettings()) {
@@ -501,27 +499,27 @@ public abstract class ReaderView extends View {
         redraw();
     }
 
-    public void setBatteryLevel(int i) {
-        Integer num = this.batteryLevel;
+    public void setBatteryLevel(int level) {
+        Integer oldLevel = this.batteryLevel;
         // Redraws only when the level changes; the first report always redraws.
-        if (num == null || i != num.intValue()) {
-            this.batteryLevel = Integer.valueOf(i);
+        if (oldLevel == null || level != oldLevel.intValue()) {
+            this.batteryLevel = Integer.valueOf(level);
             postInvalidate();
         }
     }
 
-    public final void setColorProfileName(@NonNull String str) {
-        ReaderOptions.getInstance(getContext()).colorProfile.setValue(str);
+    public final void setColorProfileName(@NonNull String name) {
+        ReaderOptions.getInstance(getContext()).colorProfile.setValue(name);
     }
 
     /**
      * A null dimming clears any filter on the paint.
      */
     public void setDimmingForPaint(Paint paint) {
-        Integer num = this.dimming;
-        if (num != null) {
-            int intValue = num.intValue();
-            paint.setColorFilter(new PorterDuffColorFilter(Color.rgb(intValue, intValue, intValue), PorterDuff.Mode.MULTIPLY));
+        Integer dimming = this.dimming;
+        if (dimming != null) {
+            int grey = dimming.intValue();
+            paint.setColorFilter(new PorterDuffColorFilter(Color.rgb(grey, grey, grey), PorterDuff.Mode.MULTIPLY));
             return;
         }
         paint.setColorFilter(null);
@@ -544,7 +542,7 @@ public abstract class ReaderView extends View {
         postInvalidate();
     }
 
-    public abstract void showText(String str);
+    public abstract void showText(String text);
 
     public int getLeftInset() {
         Insets insets = this.extraTextInsets;
