@@ -36,19 +36,19 @@ public class TapZonesActivity extends BaseActivity {
 
     // The view is looked up on every rebuild so the menu always mirrors its current adding flag
     // and modified state.
-    TapZonesView wz = (TapZonesView) Views.find(this, Ids.z);
+    TapZonesView view = (TapZonesView) Views.find(this, Ids.z);
 
     MenuItem addItem = menu.findItem(Ids.l);
     // Add and stop-adding are never visible together; whoever changes the adding flag must call
     // invalidateOptionsMenu to swap them.
-    addItem.setVisible(!wz.adding);
+    addItem.setVisible(!view.adding);
 
     MenuItem stopAddingItem = menu.findItem(Ids.m);
-    stopAddingItem.setVisible(wz.adding);
+    stopAddingItem.setVisible(view.adding);
 
     MenuItem resetItem = menu.findItem(Ids.u);
     // Reset stays disabled until the zones differ from those loaded when the view was created.
-    resetItem.setEnabled(wz.isModified());
+    resetItem.setEnabled(view.isModified());
 
     MenuCompat.setGroupDividerEnabled(menu, true);
 
@@ -57,29 +57,29 @@ public class TapZonesActivity extends BaseActivity {
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    TapZonesView wz = (TapZonesView) Views.find(this, Ids.z);
+    TapZonesView view = (TapZonesView) Views.find(this, Ids.z);
     int id = item.getItemId();
     if (id == Ids.w) {
-      wz.setGridEnabled(!wz.isGridEnabled());
+      view.setGridEnabled(!view.isGridEnabled());
     } else if (id == Ids.l) {
-      wz.adding = true;
+      view.adding = true;
       // Rebuilds the menu so stop-adding replaces add.
       invalidateOptionsMenu();
     } else if (id == Ids.m) {
-      wz.adding = false;
+      view.adding = false;
       invalidateOptionsMenu();
     } else if (id == Ids.u) {
-      wz.resetZones();
+      view.resetZones();
     } else if (id == Ids.s) {
-      wz.setPredefined(ZoneConfig.Predefined.left_to_right);
+      view.setPredefined(ZoneConfig.Predefined.left_to_right);
     } else if (id == Ids.v) {
-      wz.setPredefined(ZoneConfig.Predefined.right_to_left);
+      view.setPredefined(ZoneConfig.Predefined.right_to_left);
     } else if (id == Ids.x) {
-      wz.setPredefined(ZoneConfig.Predefined.down);
+      view.setPredefined(ZoneConfig.Predefined.down);
     } else if (id == Ids.t) {
-      wz.setPredefined(ZoneConfig.Predefined.up);
+      view.setPredefined(ZoneConfig.Predefined.up);
     } else if (id == Ids.p) {
-      wz.setPredefined(ZoneConfig.Predefined.disabled);
+      view.setPredefined(ZoneConfig.Predefined.disabled);
     }
 
     return true;
