@@ -56,8 +56,8 @@ public class TapZonesView extends View {
    * Replaced wholesale by setPredefined and resetZones. defaultZones is a separate copy, so edits
    * never alter what isModified and resetZones compare against.
    */
-  private volatile List zones;
-  private final List defaultZones;
+  private volatile List<Zone> zones;
+  private final List<Zone> defaultZones;
 
   /**
    * Grid dots per side. 7 gives 6 slots; 0 turns the grid off.
@@ -281,7 +281,7 @@ public class TapZonesView extends View {
   private void drawRegions(Canvas canvas) {
     ArrayList edges = new ArrayList();
     ArrayList centers = new ArrayList();
-    for (Zone z : (List<Zone>) zones) {
+    for (Zone z : zones) {
       centers.add(z.point);
     }
     for (int i = 0; i < zones.size(); ++i) {
@@ -299,7 +299,7 @@ public class TapZonesView extends View {
         continue;
       }
 
-      ZoneAction action = ((Zone) zones.get(i)).action;
+      ZoneAction action = zones.get(i).action;
 
       PointF first = (PointF) allPointsZoomed.get(0);
       path.moveTo(first.x, first.y);
@@ -326,7 +326,7 @@ public class TapZonesView extends View {
     // if none is that close.
     float radius = dpToPx(30);
     Zone best = null;
-    for (Zone z : (List<Zone>) zones) {
+    for (Zone z : zones) {
       PointF p = new PointF(z.getPoint(this));
       float distance = Zone.distance(p, point);
       if (distance < radius) {
@@ -362,7 +362,7 @@ public class TapZonesView extends View {
    */
   private boolean hasSingleToggleBars() {
     int count = 0;
-    for (Zone z : (List<Zone>) zones) {
+    for (Zone z : zones) {
       if (z.action == ZoneAction.toggleBars) {
         ++count;
       }
@@ -457,9 +457,9 @@ public class TapZonesView extends View {
       return false;
     }
     float dS = dpToPx(40);
-    Iterator it = zones.iterator();
+    Iterator<Zone> it = zones.iterator();
     while(it.hasNext()) {
-      Zone z = (Zone) it.next();
+      Zone z = it.next();
       if (z.equals(except)) {
         continue;
       }
@@ -551,7 +551,7 @@ public class TapZonesView extends View {
 
     drawRegions(canvas);
 
-    for (Zone z : (List<Zone>) zones) {
+    for (Zone z : zones) {
       Point p = z.getPoint(this);
       float radius = (selected == z ? 1.5f : 1f) * dpToPx(15);
       paint.setColor(colorFor(z.action, ColorKind.center));
