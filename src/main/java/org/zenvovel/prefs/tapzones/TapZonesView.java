@@ -124,9 +124,9 @@ public class TapZonesView extends View {
     }
   }
 
-  private static void addEdge(PointF start, PointF end, ZoneAction action, ArrayList edges) {
+  private static void addEdge(PointF start, PointF end, ZoneAction action, ArrayList<Edge> edges) {
     for (int i = 0; i < edges.size(); ++i) {
-      Edge e = (Edge) edges.get(i);
+      Edge e = edges.get(i);
       if (Zone.distance(start, e.end) < 1 && Zone.distance(end, e.start) < 1) {
         break;
       }
@@ -135,10 +135,10 @@ public class TapZonesView extends View {
   }
 
   // Region of the i-th center (in unit coordinates): points closer to it than to any other center
-  private ArrayList regionOf(ArrayList centers, int i) {
-    ArrayList lines = new ArrayList();
-    for (PointF c : (ArrayList<PointF>) centers) {
-      Line3 line = lineThrough((PointF) centers.get(i), c);
+  private ArrayList<PointF> regionOf(ArrayList<PointF> centers, int i) {
+    ArrayList<Line3> lines = new ArrayList<>();
+    for (PointF c : centers) {
+      Line3 line = lineThrough(centers.get(i), c);
       // A center equal to the i-th one, including itself, has no bisector and is skipped.
       if (line != null) {
         lines.add(line);
@@ -150,19 +150,19 @@ public class TapZonesView extends View {
     lines.add(new Line3(+1, 0, -1));
     lines.add(new Line3(0, +1, -1));
 
-    ArrayList result = new ArrayList();
+    ArrayList<PointF> result = new ArrayList<>();
     for (int i0 = 0; i0 < lines.size(); ++i0) {
       for (int i1 = i0 + 1; i1 < lines.size(); ++i1) {
-        PointF p = ((Line3) lines.get(i0)).intersect((Line3) lines.get(i1));
+        PointF p = lines.get(i0).intersect(lines.get(i1));
         if (p != null) {
           p.x += 0;
           p.y += 0;
           boolean farAway = false;
-          Iterator it = lines.iterator();
+          Iterator<Line3> it = lines.iterator();
           while(it.hasNext()) {
-            Line3 l = (Line3) it.next();
+            Line3 l = it.next();
             // A vertex must lie on the center's side of every line.
-            if (!l.sameSide((PointF) centers.get(i), p)) {
+            if (!l.sameSide(centers.get(i), p)) {
               farAway = true;
             }
           }
@@ -183,7 +183,7 @@ public class TapZonesView extends View {
    * collinear points are dropped. An empty input gives an empty result; one point gives that
    * point.
    */
-  private static ArrayList convexHull(ArrayList points) {
+  private static ArrayList<PointF> convexHull(ArrayList<PointF> points) {
     Collections.sort(points, new Comparator<PointF>() {
       @Override
       public int compare(PointF a, PointF b) {
@@ -196,26 +196,26 @@ public class TapZonesView extends View {
         return Float.compare(n0, n1);
       }
     });
-    ArrayList lower = new ArrayList();
-    Iterator it = points.iterator();
+    ArrayList<PointF> lower = new ArrayList<>();
+    Iterator<PointF> it = points.iterator();
     while(it.hasNext()) {
-      PointF p = (PointF) it.next();
+      PointF p = it.next();
       while (lower.size() >= 2 && cross(
-          (PointF) lower.get(lower.size() - 2),
-          (PointF) lower.get(lower.size() - 1),
+          lower.get(lower.size() - 2),
+          lower.get(lower.size() - 1),
           p) <= 0f) {
         lower.remove(lower.size() - 1);
       }
       lower.add(p);
     }
-    ArrayList upper = new ArrayList();
+    ArrayList<PointF> upper = new ArrayList<>();
     Collections.reverse(points);
     it = points.iterator();
     while(it.hasNext()) {
-      PointF p = (PointF) it.next();
+      PointF p = it.next();
       while (upper.size() >= 2 && cross(
-          (PointF) upper.get(upper.size() - 2),
-          (PointF) upper.get(upper.size() - 1),
+          upper.get(upper.size() - 2),
+          upper.get(upper.size() - 1),
           p) <= 0f) {
         upper.remove(upper.size() - 1);
       }
@@ -279,19 +279,19 @@ public class TapZonesView extends View {
    * Regions are computed in unit coordinates from z.point and then scaled to the view size.
    */
   private void drawRegions(Canvas canvas) {
-    ArrayList edges = new ArrayList();
-    ArrayList centers = new ArrayList();
+    ArrayList<Edge> edges = new ArrayList<>();
+    ArrayList<PointF> centers = new ArrayList<>();
     for (Zone z : zones) {
       centers.add(z.point);
     }
     for (int i = 0; i < zones.size(); ++i) {
       Path path = new Path();
-      ArrayList region = regionOf(centers, i);
+      ArrayList<PointF> region = regionOf(centers, i);
 
-      ArrayList allPointsZoomed = new ArrayList();
-      Iterator it = region.iterator();
+      ArrayList<PointF> allPointsZoomed = new ArrayList<>();
+      Iterator<PointF> it = region.iterator();
       while(it.hasNext()) {
-        PointF p = (PointF) it.next();
+        PointF p = it.next();
         allPointsZoomed.add(new PointF(p.x * getWidth(), p.y * getHeight()));
       }
       // Fewer than three vertices enclose no area and are not drawn.
@@ -301,11 +301,11 @@ public class TapZonesView extends View {
 
       ZoneAction action = zones.get(i).action;
 
-      PointF first = (PointF) allPointsZoomed.get(0);
+      PointF first = allPointsZoomed.get(0);
       path.moveTo(first.x, first.y);
       it = allPointsZoomed.subList(1, allPointsZoomed.size()).iterator();
       while(it.hasNext()) {
-        PointF point = (PointF) it.next();
+        PointF point = it.next();
         path.lineTo(point.x, point.y);
         addEdge(first, point, action, edges);
       }
