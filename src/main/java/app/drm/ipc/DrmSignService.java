@@ -65,7 +65,7 @@ public interface DrmSignService extends IInterface {
          * The default can be set only once. A second call throws even with null, and a null first
          * call is ignored and returns false.
          */
-        public static boolean setDefaultImpl2(DrmSignService impl) {
+        public static boolean setDefaultImpl(DrmSignService impl) {
 
             if (SignServiceProxy.defaultImpl != null) {
                 throw new IllegalStateException("setDefaultImpl() called twice");
@@ -79,7 +79,7 @@ public interface DrmSignService extends IInterface {
 
         private static class SignServiceProxy implements DrmSignService {
             /**
-             * This is shared by every proxy and written only through setDefaultImpl2.
+             * This is shared by every proxy and written only through setDefaultImpl.
              */
             public static DrmSignService defaultImpl;
             private IBinder remote;
@@ -129,18 +129,18 @@ public interface DrmSignService extends IInterface {
             }
 
             @Override
-            public void signForPackage(int uid, String uniqueIdentifier, Map param) throws RemoteException {
+            public void signForPackage(int uid, String packageName, Map data) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     // The write order is token, uid, name, then map.
                     _data.writeInt(uid);
-                    _data.writeString(uniqueIdentifier);
-                    _data.writeMap(param);
+                    _data.writeString(packageName);
+                    _data.writeMap(data);
                     // Fall back to the default implementation when the remote side cannot handle the call.
                     if (!remote.transact(TRANSACTION_signForPackage, _data, _reply, 0) && SignServiceStub.getDefaultImpl() != null) {
-                        SignServiceStub.getDefaultImpl().signForPackage(uid, uniqueIdentifier, param);
+                        SignServiceStub.getDefaultImpl().signForPackage(uid, packageName, data);
                         return;
                     }
                     _reply.readException();
