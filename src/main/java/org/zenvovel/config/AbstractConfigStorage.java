@@ -21,42 +21,42 @@ import org.json.JSONObject;
  * it is not read again.
  */
 abstract class AbstractConfigStorage {
-    private final Map cache = Collections.synchronizedMap(new HashMap<>());
-    private final Set loadedGroups = Collections.synchronizedSet(new HashSet<>());
+    private final Map<Label<String, String>, String> cache = Collections.synchronizedMap(new HashMap<>());
+    private final Set<String> loadedGroups = Collections.synchronizedSet(new HashSet<>());
 
     // Temporary directories, cryptography settings and keychain entries are never exported.
-    private static boolean isExportable(Label key) {
+    private static boolean isExportable(Label<String, String> key) {
         // A Label key holds the group in first and the name in second.
-        if ("Files".equals(key.first) && ((String) key.second).startsWith("TempDir:")) {
+        if ("Files".equals(key.first) && key.second.startsWith("TempDir:")) {
             return false;
         }
         if ("Cryptography".equals(key.first)) {
             return false;
         }
-        return !((String) key.first).startsWith("keychain::");
+        return !key.first.startsWith("keychain::");
     }
 
     @NonNull
     public String toJson() throws JSONException {
         synchronized (cache) {
             JSONObject root = new JSONObject();
-            for (String group : (List<String>) getGroups()) {
+            for (String group : getGroups()) {
                 loadGroup(group);
             }
-            for (Map.Entry<Label, String> entry : (Set<Map.Entry<Label, String>>) cache.entrySet()) {
+            for (Map.Entry<Label<String, String>, String> entry : cache.entrySet()) {
                 if (NULL.equals(entry.getValue())) {
                     continue;
                 }
-                final Label key = entry.getKey();
+                final Label<String, String> key = entry.getKey();
                 if (!isExportable(key)) {
                     continue;
                 }
-                JSONObject group = root.optJSONObject((String) key.first);
+                JSONObject group = root.optJSONObject(key.first);
                 if (group == null) {
                     group = new JSONObject();
-                    root.put((String) key.first, group);
+                    root.put(key.first, group);
                 }
-                group.put((String) key.second, entry.getValue());
+                group.put(key.second, entry.getValue());
             }
             return root.toString(2);
         }
@@ -66,12 +66,12 @@ abstract class AbstractConfigStorage {
      * Once a group is fully loaded, an uncached key counts as absent without a backend read. A
      * backend failure returns the default uncached, so the next call retries.
      */
-    final String getValue(@NonNull Label key, String defaultValue) {
-        String value = (String) cache.get(key);
+    final String getValue(@NonNull Label<String, String> key, String defaultValue) {
+        String value = cache.get(key);
         if (value == null) {
             if (!loadedGroups.contains(key.first)) {
                 try {
-                    value = readValue((String) key.first, (String) key.second);
+                    value = readValue(key.first, key.second);
                 } catch (Exception ignore) {
                     return defaultValue;
                 }
@@ -86,7 +86,7 @@ abstract class AbstractConfigStorage {
         return !NULL.equals(value) ? value : defaultValue;
     }
 
-    List getGroups() {
+    List<String> getGroups() {
         try {
             return readGroupNames();
         } catch (Exception ignore) {
@@ -94,10 +94,10 @@ abstract class AbstractConfigStorage {
         }
     }
 
-    public List getNames(@NonNull String group) {
+    public List<String> getNames(@NonNull String group) {
         try {
-            Map data = readGroup(group);
-            return new ArrayList(data.keySet());
+            Map<String, String> data = readGroup(group);
+            return new ArrayList<>(data.keySet());
         } catch (Exception ignore) {
             return Collections.emptyList();
         }
@@ -111,7 +111,7 @@ abstract class AbstractConfigStorage {
             for (final Iterator<String> it = data.keys(); it.hasNext(); ) {
                 final String key = it.next();
                 final String value = data.getString(key);
-                setValue(new Label(group, key), value);
+                setValue(new Label<>(group, key), value);
             }
         }
     }
@@ -119,15 +119,15 @@ abstract class AbstractConfigStorage {
     /**
      * Unlike toJson, entries that hold the NULL marker are included here.
      */
-    final List getAllEntries() {
+    final List<Label<Label<String, String>, String>> getAllEntries() {
         synchronized (cache) {
-            for (String group : (List<String>) getGroups()) {
+            for (String group : getGroups()) {
                 loadGroup(group);
             }
-            final List result = new ArrayList(cache.size());
-            for (Map.Entry<Label, String> entry : (Set<Map.Entry<Label, String>>) cache.entrySet()) {
-                if (isExportable((Label) entry.getKey())) {
-                    result.add(new Label(entry.getKey(), entry.getValue()));
+            final List<Label<Label<String, String>, String>> result = new ArrayList<>(cache.size());
+            for (Map.Entry<Label<String, String>, String> entry : cache.entrySet()) {
+                if (isExportable(entry.getKey())) {
+                    result.add(new Label<>(entry.getKey(), entry.getValue()));
                 }
             }
             return result;
@@ -142,14 +142,14 @@ abstract class AbstractConfigStorage {
             if (loadedGroups.contains(group)) {
                 return;
             }
-            final Map data;
+            final Map<String, String> data;
             try {
                 data = readGroup(group);
             } catch (Exception ignore) {
                 return;
             }
-            for (Map.Entry entry : ((Set<Map.Entry>) data.entrySet())) {
-                cacheValue(group, (String) entry.getKey(), (String) entry.getValue());
+            for (Map.Entry<String, String> entry : data.entrySet()) {
+                cacheValue(group, entry.getKey(), entry.getValue());
             }
             loadedGroups.add(group);
         }
@@ -163,17 +163,17 @@ abstract class AbstractConfigStorage {
             return;
         }
         if (name != null) {
-            cache.put(new Label(group, name), value != null ? value : NULL);
+            cache.put(new Label<>(group, name), value != null ? value : NULL);
             return;
         }
-        final Set set = new HashSet();
-        for (Label entry : (Set<Label>) cache.keySet()) {
+        final Set<Label<String, String>> set = new HashSet<>();
+        for (Label<String, String> entry : cache.keySet()) {
             if (group.equals(entry.first)) {
                 set.add(entry);
             }
         }
-        for (Object _key : set) {
-            cache.remove(_key);
+        for (Label<String, String> key : set) {
+            cache.remove(key);
         }
     }
 
@@ -181,22 +181,22 @@ abstract class AbstractConfigStorage {
      * The write is skipped if the cached value is equal. The cache changes only after a successful
      * write, and failures are ignored.
      */
-    final void setValue(@NonNull Label key, String value) {
-        String oldValue = (String) cache.get(key);
+    final void setValue(@NonNull Label<String, String> key, String value) {
+        String oldValue = cache.get(key);
         if (oldValue != null && oldValue.equals(value)) {
             return;
         }
         try {
-            writeValue((String) key.first, (String) key.second, value);
+            writeValue(key.first, key.second, value);
             cache.put(key, value);
         } catch (Exception ignore) {
         }
     }
 
-    final void removeValue(@NonNull Label key) {
+    final void removeValue(@NonNull Label<String, String> key) {
         try {
-            deleteValue((String) key.first, (String) key.second);
-            cache.put(key, "__NULL__");
+            deleteValue(key.first, key.second);
+            cache.put(key, NULL);
         } catch (Exception ignore) {
         }
     }
@@ -206,9 +206,9 @@ abstract class AbstractConfigStorage {
 
     abstract String readValue(String group, String name);
 
-    abstract List readGroupNames();
+    abstract List<String> readGroupNames();
 
-    abstract Map readGroup(String group);
+    abstract Map<String, String> readGroup(String group);
 
     abstract void writeValue(String group, String name, String value);
 

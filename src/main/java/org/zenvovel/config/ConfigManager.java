@@ -75,7 +75,7 @@ public class ConfigManager extends AbstractConfigStorage {
     }
 
     @Override
-    List readGroupNames() {
+    List<String> readGroupNames() {
         final List<String> names = new ArrayList<>();
         try (Cursor cursor = context.getContentResolver().query(uri("groups"), null, null, null, null)) {
             while (cursor.moveToNext()) {
@@ -86,7 +86,7 @@ public class ConfigManager extends AbstractConfigStorage {
     }
 
     @Override
-    Map readGroup(String group) {
+    Map<String, String> readGroup(String group) {
         final Map<String, String> values = new HashMap<>();
         try (Cursor cursor = context.getContentResolver().query(uri("values"), null, null, new String[]{group}, null)) {
             while (cursor.moveToNext()) {

@@ -13,13 +13,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public abstract class ConfigOption {
     private final ConfigManager storage;
-    private final Label key;
+    private final Label<String, String> key;
     private final String defaultString;
     private final List<Runnable> listeners = new CopyOnWriteArrayList<>();
 
     ConfigOption(@NonNull ConfigManager storage, @NonNull String group, @NonNull String name, String defaultString) {
         this.storage = storage;
-        this.key = new Label(group, name);
+        this.key = new Label<>(group, name);
         this.defaultString = defaultString;
     }
 
@@ -41,7 +41,7 @@ public abstract class ConfigOption {
      * The group the option is stored under, e.g. "Options" or "TTS".
      */
     public String getGroup() {
-        return (String) key.first;
+        return key.first;
     }
 
     public void addChangeListener(Runnable listener) {

@@ -91,15 +91,14 @@ public class ConfigProvider extends ContentProvider {
      * ContentValues is reused, and all three keys are overwritten for each row.
      */
     private static void insertAll(
-            @NonNull List list,
+            @NonNull List<Label<Label<String, String>, String>> list,
             @NonNull ContentValues v,
             @NonNull SQLiteDatabase db
     ) {
-        for (Object o : list) {
-            Label e = (Label) o;
-            v.put("groupName", (String) ((Label) e.first).first);
-            v.put("name", (String) ((Label) e.first).second);
-            v.put("value", (String) e.second);
+        for (Label<Label<String, String>, String> e : list) {
+            v.put("groupName", e.first.first);
+            v.put("name", e.first.second);
+            v.put("value", e.second);
             db.insertWithOnConflict("config", null, v, SQLiteDatabase.CONFLICT_REPLACE);
         }
     }
@@ -188,7 +187,7 @@ public class ConfigProvider extends ContentProvider {
         final ContentValues values = new ContentValues();
         final AbstractConfigStorage cm = new ConfigManager(getContext(), oldPackage);
         try {
-            final List items = cm.getAllEntries();
+            final List<Label<Label<String, String>, String>> items = cm.getAllEntries();
             runInTransaction(newDb, () -> insertAll(items, values, newDb));
         } catch (Exception ignore) {
         } finally {
