@@ -100,8 +100,8 @@ public class UpdateChecker {
         try {
             if (cacheFile.exists()) {
                 // the stored response is reused for 8 hours
-                long cacheAge = System.currentTimeMillis() - 3600 * 8 * 1000;
-                if (cacheAge <= cacheFile.lastModified()) {
+                long freshSince = System.currentTimeMillis() - 3600 * 8 * 1000;
+                if (freshSince <= cacheFile.lastModified()) {
                     // A null result makes the put below throw; the catch then falls through to a
                     // server fetch.
                     JSONObject response = readCache();
@@ -162,9 +162,9 @@ public class UpdateChecker {
         }
         try (InputStream in = conn.getInputStream()) {
             // Gzip is unwrapped only when the server declares it, even though gzip was requested.
-            InputStream response_is = "gzip".equals(conn.getHeaderField("Content-Encoding"))
+            InputStream responseStream = "gzip".equals(conn.getHeaderField("Content-Encoding"))
                     ? new GZIPInputStream(in) : in;
-            try (BufferedReader br = new BufferedReader(new InputStreamReader(response_is, "utf-8"))) {
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(responseStream, "utf-8"))) {
                 StringBuilder sb = new StringBuilder();
                 String line;
                 while ((line = br.readLine()) != null) {
