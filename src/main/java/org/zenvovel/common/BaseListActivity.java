@@ -9,7 +9,7 @@ import android.widget.ListView;
  */
 public abstract class BaseListActivity extends BaseActivity {
 	public ListView getListView() {
-		return (ListView) findViewById(android.R.id.list);
+		return findViewById(android.R.id.list);
 	}
 
 	/**

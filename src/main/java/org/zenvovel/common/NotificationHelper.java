@@ -12,7 +12,7 @@ import androidx.core.app.NotificationCompat;
  */
 public abstract class NotificationHelper {
     public static NotificationCompat.Builder create(Context context, String group, String channelId, int channelNameRes) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(new NotificationChannel(
                     channelId, context.getString(channelNameRes), NotificationManager.IMPORTANCE_DEFAULT));
