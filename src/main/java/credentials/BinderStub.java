@@ -21,7 +21,7 @@ public abstract class BinderStub extends Binder implements IInterface {
     public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         // Codes above LAST_CALL_TRANSACTION are system transactions; any the base Binder leaves
         // unhandled still reach handleTransact.
-        if (code > 0xffffff) {
+        if (code > IBinder.LAST_CALL_TRANSACTION) {
             if (super.onTransact(code, data, reply, flags)) {
                 return true;
             }
