@@ -26,7 +26,7 @@ public class TaggedLogger {
             builder.append('[');
  
             for (int i = 0; i < count;  i++) {
-                String name = (String) names[i];
+                String name = names[i];
                 if (builder.length() > 1) builder.append(",");
                 builder.append(name);
             }
@@ -41,7 +41,7 @@ public class TaggedLogger {
  
         // lowest priority that is loggable for the tag, 8 when none is
         int i;
-        for (i = 2; i <= 7 && !android.util.Log.isLoggable(tag, i); i = i + 1) {}
+        for (i = Log.VERBOSE; i <= Log.ASSERT && !android.util.Log.isLoggable(tag, i); i = i + 1) {}
  
         level = i;
     }
