@@ -22,9 +22,9 @@ public final class Mode
 		this.value = value;
 	}
 
-	private int hash(Object aobj[])
+	private int hash(Object values[])
 	{
-		return Arrays.hashCode(aobj);
+		return Arrays.hashCode(values);
 	}
 
 	public boolean equals(Object obj)
@@ -40,8 +40,8 @@ public final class Mode
 			// instanceof would.
 			if (Mode.class == clazz)
 			{
-				Mode _mode = (Mode) obj;
-				if (value != _mode.value)
+				Mode other = (Mode) obj;
+				if (value != other.value)
 				{
 					result = false;
 				}

@@ -14,5 +14,5 @@ public interface Options
 
 	public abstract Mode getMode();
 
-	public abstract String getValue(String s);
+	public abstract String getValue(String key);
 }

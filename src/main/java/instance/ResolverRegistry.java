@@ -15,9 +15,9 @@ public abstract class ResolverRegistry
 		return resolvers;
 	}
 
-	public static void register(String s, Resolver resolver)
+	public static void register(String key, Resolver resolver)
 	{
-		resolvers.put(s, resolver);
+		resolvers.put(key, resolver);
 	}
 
 	public static interface Resolver
