@@ -24,9 +24,9 @@ import signing.TimestampSource;
  */
 public abstract class BaseReporterConfig implements ReporterFactory {
 	@Override
-	public DefaultReporter createReporter(ServiceConfig executor) {
+	public DefaultReporter createReporter(ServiceConfig config) {
 		// The reporter receives this object, so subclass overrides decide its behaviour.
-		return(new DefaultReporter(this, executor));
+		return(new DefaultReporter(this, config));
 	}
 
 	public AuthHeaderExtractor createProcessor() {

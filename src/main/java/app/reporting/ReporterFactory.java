@@ -13,5 +13,5 @@ public interface ReporterFactory {
 	 * 
 	 * @return reporter instance
 	 */
-	Reporter createReporter(ServiceConfig executor);
+	Reporter createReporter(ServiceConfig config);
 }
