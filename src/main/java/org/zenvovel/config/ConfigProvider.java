@@ -92,14 +92,14 @@ public class ConfigProvider extends ContentProvider {
      */
     private static void insertAll(
             @NonNull List<Label<Label<String, String>, String>> list,
-            @NonNull ContentValues v,
+            @NonNull ContentValues values,
             @NonNull SQLiteDatabase db
     ) {
-        for (Label<Label<String, String>, String> e : list) {
-            v.put("groupName", e.first.first);
-            v.put("name", e.first.second);
-            v.put("value", e.second);
-            db.insertWithOnConflict("config", null, v, SQLiteDatabase.CONFLICT_REPLACE);
+        for (Label<Label<String, String>, String> entry : list) {
+            values.put("groupName", entry.first.first);
+            values.put("name", entry.first.second);
+            values.put("value", entry.second);
+            db.insertWithOnConflict("config", null, values, SQLiteDatabase.CONFLICT_REPLACE);
         }
     }
 
