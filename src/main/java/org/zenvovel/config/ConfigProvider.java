@@ -91,16 +91,15 @@ public class ConfigProvider extends ContentProvider {
      * ContentValues is reused, and all three keys are overwritten for each row.
      */
     private static void insertAll(
-            @NonNull List list,
-            @NonNull ContentValues v,
+            @NonNull List<Label<Label<String, String>, String>> list,
+            @NonNull ContentValues values,
             @NonNull SQLiteDatabase db
     ) {
-        for (Object o : list) {
-            Label e = (Label) o;
-            v.put("groupName", (String) ((Label) e.first).first);
-            v.put("name", (String) ((Label) e.first).second);
-            v.put("value", (String) e.second);
-            db.insertWithOnConflict("config", null, v, SQLiteDatabase.CONFLICT_REPLACE);
+        for (Label<Label<String, String>, String> entry : list) {
+            values.put("groupName", entry.first.first);
+            values.put("name", entry.first.second);
+            values.put("value", entry.second);
+            db.insertWithOnConflict("config", null, values, SQLiteDatabase.CONFLICT_REPLACE);
         }
     }
 
@@ -188,7 +187,7 @@ public class ConfigProvider extends ContentProvider {
         final ContentValues values = new ContentValues();
         final AbstractConfigStorage cm = new ConfigManager(getContext(), oldPackage);
         try {
-            final List items = cm.getAllEntries();
+            final List<Label<Label<String, String>, String>> items = cm.getAllEntries();
             runInTransaction(newDb, () -> insertAll(items, values, newDb));
         } catch (Exception ignore) {
         } finally {
