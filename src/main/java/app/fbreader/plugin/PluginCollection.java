@@ -45,9 +45,9 @@ public final class PluginCollection extends TextPluginCollection {
 
     private PluginCollection(Context context,File storageDir) {
         super(context,storageDir);
-        e(new DjvuFormatPlugin(context,storageDir));
-        e(new PdfFormatPlugin(context,storageDir));
-        e(new CbzFormatPlugin(context,storageDir));
+        addPlugin(new DjvuFormatPlugin(context,storageDir));
+        addPlugin(new PdfFormatPlugin(context,storageDir));
+        addPlugin(new CbzFormatPlugin(context,storageDir));
     }
 
     /**
@@ -61,7 +61,7 @@ public final class PluginCollection extends TextPluginCollection {
     }
 
     private void logStatistics(UriFile file, String msg) {
-        new Statistics(a).reportError("Apr5 " + file.uri + ":: " + msg);
+        new Statistics(context).reportError("Apr5 " + file.uri + ":: " + msg);
     }
 
     /**
@@ -73,7 +73,7 @@ public final class PluginCollection extends TextPluginCollection {
         // none matches, the last BookException is rethrown. If no file threw (no files, or all
         // skipped), a not-openable error naming the title is thrown.
         BookException exception = null;
-        for (UriFile file: book.files(a)) {
+        for (UriFile file: book.files(context)) {
             try {
                 final PluginMatch match = new PluginMatch(file, getPluginForFile(file));
                 if(skipLcpl && "LCPL".equals(match.plugin.fileType))
@@ -86,7 +86,7 @@ public final class PluginCollection extends TextPluginCollection {
         if (exception != null) {
             throw exception;
         }
-        final String message = a.getResources().getString(ResourceIds.notOpenableError, book.getTitle());
+        final String message = context.getResources().getString(ResourceIds.notOpenableError, book.getTitle());
         throw new BookNotOpenableException(message);
     }
 
@@ -100,31 +100,31 @@ public final class PluginCollection extends TextPluginCollection {
     public FormatPlugin getPluginForFile(UriFile file) throws BookFormatException, BookNotOpenableException {
         // Only FileSource files of size zero are rejected as empty. Other file kinds pass.
         if (file instanceof FileSource && file.size() == 0) {
-            final String message = a.getResources().getString(ResourceIds.emptyFileError, file.getDisplayName());
+            final String message = context.getResources().getString(ResourceIds.emptyFileError, file.getDisplayName());
             throw new BookNotOpenableException(message);
         }
-        FormatPlugin plugin = b(file);
+        FormatPlugin plugin = detectPlugin(file);
         if (plugin == null) {
             try {
                 // An unrecognised ".fb2" detected as "application/unknown" is detected again with
                 // a statistics logger attached. Any error here is ignored, and the unknown-format
                 // error is thrown regardless.
                 if (file.getShortName().endsWith(".fb2")) {
-                    if ("application/unknown".equals(FormatDetector.getInstance(a).detectMime(file))) {
+                    if ("application/unknown".equals(FormatDetector.getInstance(context).detectMime(file))) {
                         file.setLogger(msg -> PluginCollection.this.logStatistics(file, msg));
-                        FormatDetector.getInstance(a).detectMime(file);
+                        FormatDetector.getInstance(context).detectMime(file);
                         file.setLogger(null);
                     }
                 }
             } catch (Exception e) {
                 //ignore
             }
-            final String message = a.getResources().getString(ResourceIds.unknownFormatError, file.getDisplayName());
+            final String message = context.getResources().getString(ResourceIds.unknownFormatError, file.getDisplayName());
             throw new BookFormatException(message);
         }
         // Only text plugins accept a file inside another file.
         if (!(plugin instanceof TextFormatPlugin) && file != file.containingRegularFile()) {
-            final String message = a.getResources().getString(ResourceIds.notPhysicalFileError, file.getDisplayName());
+            final String message = context.getResources().getString(ResourceIds.notPhysicalFileError, file.getDisplayName());
             throw new BookNotOpenableException(message);
         }
 

@@ -32,24 +32,24 @@ public abstract class TextPluginCollection {
 		FILE_TYPES.put("image/vnd.djvu", "DjVu");
 	}
 
-	protected final Context a;
+	protected final Context context;
 	private final List<FormatPlugin> plugins = new ArrayList<>();
 
 	protected TextPluginCollection(Context context, File storageDir) {
-		a = context.getApplicationContext();
-		e(new Fb2FormatPlugin(context, storageDir));
-		e(new EpubFormatPlugin(context, storageDir));
+		this.context = context.getApplicationContext();
+		addPlugin(new Fb2FormatPlugin(context, storageDir));
+		addPlugin(new EpubFormatPlugin(context, storageDir));
 	}
 
-	protected final void e(FormatPlugin plugin) {
+	protected final void addPlugin(FormatPlugin plugin) {
 		plugins.add(plugin);
 	}
 
 	/**
 	 * The plugin for the file's detected MIME type; null when there is none.
 	 */
-	protected final FormatPlugin b(UriFile file) {
-		return getPlugin(FormatDetector.getInstance(a).detectMime(file));
+	protected final FormatPlugin detectPlugin(UriFile file) {
+		return getPlugin(FormatDetector.getInstance(context).detectMime(file));
 	}
 
 	/**
