@@ -28,6 +28,6 @@ public final class CollapseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ReadAloudPanel.collapseToDetails(callback, detailsPanel, compactPanel, hideDetailsButton, showDetailsButton, settings, v);
+        ReadAloudPanel.collapseDetails(callback, detailsPanel, compactPanel, hideDetailsButton, showDetailsButton, settings, v);
     }
 }

@@ -338,57 +338,57 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 			.setOnClickListener(this::onResetClick);
 		Views.find(this, ViewIds.select_voice_button)
 			.setOnClickListener(this::onSelectVoiceClick);
-		final View details = Views.find(this, ViewIds.hide_details_button);
-		final View timer = Views.find(this, ViewIds.show_details_button);
-		final View standard = Views.find(this, ViewIds.hide_timer_button);
-		final View timerAlt = Views.find(this, ViewIds.show_timer_button);
-		final View header = Views.find(this, ViewIds.details_panel);
+		final View hideDetailsButton = Views.find(this, ViewIds.hide_details_button);
+		final View showDetailsButton = Views.find(this, ViewIds.show_details_button);
+		final View hideTimerButton = Views.find(this, ViewIds.hide_timer_button);
+		final View showTimerButton = Views.find(this, ViewIds.show_timer_button);
+		final View detailsPanel = Views.find(this, ViewIds.details_panel);
 		final View timerPanel = Views.find(this, ViewIds.timer_panel);
-		final View close = Views.find(this, ViewIds.compact_panel);
+		final View compactPanel = Views.find(this, ViewIds.compact_panel);
 		final TtsSettings settings = TtsSettings.getInstance(getContext());
 		// The callback is captured once. setupListeners runs only on the first showPanel, so these
 		// listeners keep the first callback (or this no-op) even if a later showPanel passes a
 		// different one.
 		final StateCallback callback =
-			(myStateCallback != null) ? myStateCallback : (smth) -> {
+			(myStateCallback != null) ? myStateCallback : (animating) -> {
 			};
-		details.setOnClickListener(new CollapseClickListener(
-			callback, header, close, details, timer, settings));
-		timer.setOnClickListener(v -> hideDetailsOf(
-			callback, close, timerPanel, standard, timerAlt, header,
-			details, timer, settings, v));
-		standard.setOnClickListener(v -> collapseTimerOf(
-			callback, timerPanel, close, standard, timerAlt, settings, v));
-		timerAlt.setOnClickListener(v -> startTimerAnimationOf(
-			callback, close, header, details, timer, timerPanel,
-			standard, timerAlt, settings, v));
+		hideDetailsButton.setOnClickListener(new CollapseClickListener(
+			callback, detailsPanel, compactPanel, hideDetailsButton, showDetailsButton, settings));
+		showDetailsButton.setOnClickListener(v -> showDetailsOf(
+			callback, compactPanel, timerPanel, hideTimerButton, showTimerButton, detailsPanel,
+			hideDetailsButton, showDetailsButton, settings, v));
+		hideTimerButton.setOnClickListener(v -> collapseTimerOf(
+			callback, timerPanel, compactPanel, hideTimerButton, showTimerButton, settings, v));
+		showTimerButton.setOnClickListener(v -> showTimerOf(
+			callback, compactPanel, detailsPanel, hideDetailsButton, showDetailsButton, timerPanel,
+			hideTimerButton, showTimerButton, settings, v));
 		// Restores the persisted panel mode; the default branch covers none.
 		switch (settings.panelMode.getValue()) {
 			case details:
-				details.setVisibility(View.VISIBLE);
-				timer.setVisibility(View.GONE);
-				standard.setVisibility(View.GONE);
-				timerAlt.setVisibility(View.VISIBLE);
-				close.setVisibility(View.GONE);
-				header.setVisibility(View.VISIBLE);
+				hideDetailsButton.setVisibility(View.VISIBLE);
+				showDetailsButton.setVisibility(View.GONE);
+				hideTimerButton.setVisibility(View.GONE);
+				showTimerButton.setVisibility(View.VISIBLE);
+				compactPanel.setVisibility(View.GONE);
+				detailsPanel.setVisibility(View.VISIBLE);
 				timerPanel.setVisibility(View.GONE);
 				break;
 			case timer:
-				details.setVisibility(View.GONE);
-				timer.setVisibility(View.VISIBLE);
-				standard.setVisibility(View.VISIBLE);
-				timerAlt.setVisibility(View.INVISIBLE);
-				close.setVisibility(View.GONE);
-				header.setVisibility(View.GONE);
+				hideDetailsButton.setVisibility(View.GONE);
+				showDetailsButton.setVisibility(View.VISIBLE);
+				hideTimerButton.setVisibility(View.VISIBLE);
+				showTimerButton.setVisibility(View.INVISIBLE);
+				compactPanel.setVisibility(View.GONE);
+				detailsPanel.setVisibility(View.GONE);
 				timerPanel.setVisibility(View.VISIBLE);
 				break;
 			default:
-				details.setVisibility(View.GONE);
-				timer.setVisibility(View.VISIBLE);
-				standard.setVisibility(View.GONE);
-				timerAlt.setVisibility(View.VISIBLE);
-				close.setVisibility(View.VISIBLE);
-				header.setVisibility(View.GONE);
+				hideDetailsButton.setVisibility(View.GONE);
+				showDetailsButton.setVisibility(View.VISIBLE);
+				hideTimerButton.setVisibility(View.GONE);
+				showTimerButton.setVisibility(View.VISIBLE);
+				compactPanel.setVisibility(View.VISIBLE);
+				detailsPanel.setVisibility(View.GONE);
 				timerPanel.setVisibility(View.GONE);
 				break;
 		}
@@ -527,20 +527,20 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 	 * panelMode is saved immediately, before the collapse animation ends. The callback gets true
 	 * at the start and false when the animation completes.
 	 */
-	private static void collapseToDetailsOf(
+	private static void collapseDetailsOf(
 		StateCallback callback,
-		View timerView,
-		View stdHeader,
-		View stdBtn,
-		View detailsBtn,
+		View detailsPanel,
+		View compactPanel,
+		View hideDetailsButton,
+		View showDetailsButton,
 		TtsSettings settings,
 		View clickedView
 	) {
 		callback.onStateChanged(true);
-		AnimationHelper.collapse(timerView, false, () -> {
-			stdHeader.setVisibility(View.VISIBLE);
-			stdBtn.setVisibility(View.GONE);
-			detailsBtn.setVisibility(View.VISIBLE);
+		AnimationHelper.collapse(detailsPanel, false, () -> {
+			compactPanel.setVisibility(View.VISIBLE);
+			hideDetailsButton.setVisibility(View.GONE);
+			showDetailsButton.setVisibility(View.VISIBLE);
 			callback.onStateChanged(false);
 		});
 		settings.panelMode.setValue(TtsSettings.PanelMode.none);
@@ -548,18 +548,18 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 
 	private static void collapseTimerOf(
 		StateCallback callback,
-		View timerView,
-		View stdHeader,
-		View stdBtn,
-		View detailsBtn,
+		View timerPanel,
+		View compactPanel,
+		View hideTimerButton,
+		View showTimerButton,
 		TtsSettings settings,
 		View clickedView
 	) {
 		callback.onStateChanged(true);
-		AnimationHelper.collapse(timerView, false, () -> {
-			stdHeader.setVisibility(View.VISIBLE);
-			stdBtn.setVisibility(View.GONE);
-			detailsBtn.setVisibility(View.VISIBLE);
+		AnimationHelper.collapse(timerPanel, false, () -> {
+			compactPanel.setVisibility(View.VISIBLE);
+			hideTimerButton.setVisibility(View.GONE);
+			showTimerButton.setVisibility(View.VISIBLE);
 			callback.onStateChanged(false);
 		});
 		settings.panelMode.setValue(TtsSettings.PanelMode.none);
@@ -568,51 +568,51 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 	/**
 	 * The timer mode is persisted as soon as the expansion starts.
 	 */
-	private static void startTimerAnimationOf(
+	private static void showTimerOf(
 		StateCallback callback,
-		View multiBtnPanel,
-		View stdBtnPanel,
-		View stdFooter,
-		View stdHeader,
-		View timerView,
-		View detailsBtn,
-		View timerBtn,
+		View compactPanel,
+		View detailsPanel,
+		View hideDetailsButton,
+		View showDetailsButton,
+		View timerPanel,
+		View hideTimerButton,
+		View showTimerButton,
 		TtsSettings settings,
 		View clickedView
 	) {
 		callback.onStateChanged(true);
-		multiBtnPanel.setVisibility(View.GONE);
-		stdBtnPanel.setVisibility(View.GONE);
-		stdFooter.setVisibility(View.GONE);
-		stdHeader.setVisibility(View.VISIBLE);
-		AnimationHelper.expand(timerView, true, () -> {
-			detailsBtn.setVisibility(View.VISIBLE);
-			timerBtn.setVisibility(View.INVISIBLE);
+		compactPanel.setVisibility(View.GONE);
+		detailsPanel.setVisibility(View.GONE);
+		hideDetailsButton.setVisibility(View.GONE);
+		showDetailsButton.setVisibility(View.VISIBLE);
+		AnimationHelper.expand(timerPanel, true, () -> {
+			hideTimerButton.setVisibility(View.VISIBLE);
+			showTimerButton.setVisibility(View.INVISIBLE);
 			callback.onStateChanged(false);
 		});
 		settings.panelMode.setValue(TtsSettings.PanelMode.timer);
 	}
 
-	private static void hideDetailsOf(
+	private static void showDetailsOf(
 		StateCallback callback,
-		View closeBtn,
-		View timerBtnPanel,
-		View stdBtnPanel,
-		View stdFooter,
-		View stdHeader,
-		View detailsBtn,
-		View timerBtn,
+		View compactPanel,
+		View timerPanel,
+		View hideTimerButton,
+		View showTimerButton,
+		View detailsPanel,
+		View hideDetailsButton,
+		View showDetailsButton,
 		TtsSettings settings,
 		View clickedView
 	) {
 		callback.onStateChanged(true);
-		closeBtn.setVisibility(View.GONE);
-		timerBtnPanel.setVisibility(View.GONE);
-		stdBtnPanel.setVisibility(View.GONE);
-		stdFooter.setVisibility(View.VISIBLE);
-		AnimationHelper.expand(stdHeader, true, () -> {
-			detailsBtn.setVisibility(View.VISIBLE);
-			timerBtn.setVisibility(View.GONE);
+		compactPanel.setVisibility(View.GONE);
+		timerPanel.setVisibility(View.GONE);
+		hideTimerButton.setVisibility(View.GONE);
+		showTimerButton.setVisibility(View.VISIBLE);
+		AnimationHelper.expand(detailsPanel, true, () -> {
+			hideDetailsButton.setVisibility(View.VISIBLE);
+			showDetailsButton.setVisibility(View.GONE);
 			callback.onStateChanged(false);
 		});
 		settings.panelMode.setValue(TtsSettings.PanelMode.details);
@@ -978,18 +978,18 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 		}
 	}
 
-	public static void collapseToDetails(
+	public static void collapseDetails(
 		StateCallback stateCallback,
-		View timerContainer,
-		View standardHeader,
-		View standardFooter,
-		View timerButton,
+		View detailsPanel,
+		View compactPanel,
+		View hideDetailsButton,
+		View showDetailsButton,
 		TtsSettings ttsSettings,
-		View detailsPanel
+		View clickedView
 	) {
-		collapseToDetailsOf(
-			stateCallback, timerContainer, standardHeader, standardFooter,
-			timerButton, ttsSettings, detailsPanel
+		collapseDetailsOf(
+			stateCallback, detailsPanel, compactPanel, hideDetailsButton,
+			showDetailsButton, ttsSettings, clickedView
 		);
 	}
 
@@ -997,6 +997,6 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 	 * Every transition calls this with true at its start and false when it finishes.
 	 */
 	public interface StateCallback {
-		void onStateChanged(boolean isMulti);
+		void onStateChanged(boolean animating);
 	}
 }

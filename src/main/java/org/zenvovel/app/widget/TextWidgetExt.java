@@ -56,7 +56,7 @@ public final class TextWidgetExt extends BookView {
         viewMode = ViewMode.readingAloud;
         // the player starts at the stored position: the page shown
         bookController.savePositionInBackground();
-        ReadAloudPanel.showPanel(this, isMulti -> redraw(), () -> {
+        ReadAloudPanel.showPanel(this, animating -> redraw(), () -> {
             viewMode = ViewMode.normal;
             redraw();
         });
