@@ -182,7 +182,7 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 							myTimer.schedule(
 								new TimerTask() {
 									private void updateTimer() {
-										updateTimerText(isDetailsVisible());
+										updateTimerText(isReading());
 									}
 
 									@Override
@@ -229,10 +229,10 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 	}
 
 	/**
-	 * 0 is View.VISIBLE. setActive makes pause_button visible exactly while reading is active.
+	 * setActive makes pause_button visible exactly while reading is active.
 	 */
-	private boolean isDetailsVisible() {
-		return Views.find(this, ViewIds.pause_button).getVisibility() == 0;
+	private boolean isReading() {
+		return Views.find(this, ViewIds.pause_button).getVisibility() == View.VISIBLE;
 	}
 
 	/**
@@ -450,7 +450,7 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 				} else {
 					minutesEdit.setHint(String.valueOf(settings.sleepTimerMinutes.getValue()));
 				}
-				updateTimerText(isDetailsVisible());
+				updateTimerText(isReading());
 			}
 		});
 		// This is set after the watcher is attached, so the watcher fills the prefix, suffix and
@@ -473,13 +473,13 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 			}
 
 			@Override
-			public void onStartTrackingTouch(Slider touchEvent) {
-				onTouchStart((Slider) touchEvent);
+			public void onStartTrackingTouch(Slider slider) {
+				onTouchStart(slider);
 			}
 
 			@Override
-			public void onStopTrackingTouch(Slider touchEvent) {
-				onTouchStop((Slider) touchEvent);
+			public void onStopTrackingTouch(Slider slider) {
+				onTouchStop(slider);
 			}
 		});
 		final Slider pitchSlider = (Slider) Views.find(this, ViewIds.pitch_slider);
@@ -497,13 +497,13 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 			}
 
 			@Override
-			public void onStartTrackingTouch(Slider touchEvent) {
-				onTouchStart((Slider) touchEvent);
+			public void onStartTrackingTouch(Slider slider) {
+				onTouchStart(slider);
 			}
 
 			@Override
-			public void onStopTrackingTouch(Slider touchEvent) {
-				onTouchStop((Slider) touchEvent);
+			public void onStopTrackingTouch(Slider slider) {
+				onTouchStop(slider);
 			}
 		});
 		((TextView) Views.find(this, ViewIds.language)).setText("");
@@ -699,7 +699,7 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 	}
 
 	private void onClearTimerClick(View v) {
-		if (isDetailsVisible()) {
+		if (isReading()) {
 			requestPause();
 		}
 		TtsManager.getInstance(getContext()).stopTime = null;
@@ -708,7 +708,7 @@ public class ReadAloudPanel extends LinearLayout implements ViewTreeObserver.OnG
 
 	private void onSwitchToggled(TtsSettings settings, SwitchCompat compat, View v) {
 		settings.sleepTimerEnabled.setBoolean(compat.isChecked());
-		updateTimerText(isDetailsVisible());
+		updateTimerText(isReading());
 	}
 
 	private void onPitchSliderValue(Slider s, float value, boolean fromUser) {
