@@ -35,7 +35,7 @@ public abstract class TtsPlayerBase {
 	 * Set once the engine has reported ready; cleared while the engine is rebuilt. Statuses built
 	 * while it is clear carry no ready status.
 	 */
-	protected final AtomicBoolean stateFlag = new AtomicBoolean(false);
+	protected final AtomicBoolean hasBeenReady = new AtomicBoolean(false);
 
 	private volatile Event event;
 	private volatile boolean resumeAfterSettings = false;
@@ -96,7 +96,7 @@ public abstract class TtsPlayerBase {
 	 */
 	protected void updateState() {
 		if (isReady()) {
-			stateFlag.set(true);
+			hasBeenReady.set(true);
 			if (startWhenReady) {
 				startWhenReady = false;
 				resume();
@@ -126,7 +126,7 @@ public abstract class TtsPlayerBase {
 	 */
 	protected Bundle buildState() {
 		final Bundle state = new Bundle();
-		if (stateFlag.get()) {
+		if (hasBeenReady.get()) {
 			state.putSerializable("keyStatus", ServiceState.ready);
 		}
 		state.putBoolean("keyActive", active);

@@ -492,9 +492,9 @@ public class PremiumTtsPlayer extends TtsPlayerBase implements TextToSpeech.OnIn
 
 	private void restartTts() {
 		synchronized (lock) {
-			// The state flag is cleared before the engine is rebuilt, so state messages do not
+			// hasBeenReady is cleared before the engine is rebuilt, so state messages do not
 			// report the old engine as ready.
-			stateFlag.set(false);
+			hasBeenReady.set(false);
 			resetTts();
 		}
 	}
