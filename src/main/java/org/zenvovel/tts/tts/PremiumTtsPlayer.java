@@ -154,11 +154,11 @@ public class PremiumTtsPlayer extends TtsPlayerBase implements TextToSpeech.OnIn
 				if (idx < 0) {
 					return;
 				}
-				TtsManager voiceIntegration = TtsManager.getInstance(context);
-				Long postTriggerTime = voiceIntegration.stopTime;
+				TtsManager ttsManager = TtsManager.getInstance(context);
+				Long stopTime = ttsManager.stopTime;
 				// scheduled stop time has been reached
-				if (postTriggerTime != null && postTriggerTime < System.currentTimeMillis() + 1000) {
-					voiceIntegration.stopTime = null;
+				if (stopTime != null && stopTime < System.currentTimeMillis() + 1000) {
+					ttsManager.stopTime = null;
 					pause();
 					return;
 				} else {
@@ -308,12 +308,12 @@ public class PremiumTtsPlayer extends TtsPlayerBase implements TextToSpeech.OnIn
 		synchronized (lock) {
 			// When speech was in progress, it is stopped and restarted so the queue is rebuilt
 			// from the new sentence.
-			final boolean paused = tts.isSpeaking();
-			if (paused) {
+			final boolean restart = tts.isSpeaking();
+			if (restart) {
 				pause();
 			}
 			advanceSentence();
-			if (paused) {
+			if (restart) {
 				resume();
 			}
 		}
@@ -325,13 +325,13 @@ public class PremiumTtsPlayer extends TtsPlayerBase implements TextToSpeech.OnIn
 			return;
 		}
 		synchronized (lock) {
-			final boolean paused = tts.isSpeaking() ||
+			final boolean restart = tts.isSpeaking() ||
 					paragraphIndex >= paragraphCount;
-			if (paused) {
+			if (restart) {
 				pause();
 			}
 			stepBackSentence();
-			if (paused) {
+			if (restart) {
 				resume();
 			}
 		}
@@ -592,7 +592,6 @@ public class PremiumTtsPlayer extends TtsPlayerBase implements TextToSpeech.OnIn
 		Bundle result = super.buildState();
 		result.putString("keyBook", BookConverters.serializeBook(book));
 		if (isReady()) {
-			TtsSettings settings = TtsSettings.getInstance(context);
 			if (voice != null) {
 				result.putString("keyVoice", String.valueOf(voice));
 				result.putString("keyLanguage", new TtsUtils.LocaleInfo(voice.locale).displayName);
