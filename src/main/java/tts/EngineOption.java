@@ -22,7 +22,7 @@ class EngineOption extends NamedEngineOption {
 	/**
 	 * Reads what toJson writes. A missing key throws JSONException, which parse() turns into null.
 	 */
-	static EngineOption fromJson2(JSONObject js) throws JSONException {
+	static EngineOption fromJson(JSONObject js) throws JSONException {
 		Locale locale = new Locale(
 			js.getString("localeLang"),
 			js.getString("localeCountry")
@@ -61,7 +61,7 @@ class EngineOption extends NamedEngineOption {
 	@Override
 	public JSONObject toJson() throws JSONException {
 		JSONObject js = new JSONObject();
-		// Version 16 makes fromJson dispatch to fromJson2. Changing it breaks reading of saved
+		// Version 16 makes VoiceData.fromJson dispatch to EngineOption.fromJson. Changing it breaks reading of saved
 		// choices.
 		js.put("version", 16);
 		js.put("package", packageName);

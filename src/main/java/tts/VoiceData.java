@@ -56,9 +56,9 @@ public abstract class VoiceData {
 		// A missing "version" throws JSONException, which parse() catches.
 		switch (js.getInt("version")) {
 			case 16:
-				return EngineOption.fromJson2(js);
+				return EngineOption.fromJson(js);
 			case 21:
-				return VoiceOption.fromJson3(js);
+				return VoiceOption.fromJson(js);
 		}
 		return null;
 	}

@@ -89,7 +89,7 @@ class VoiceOption extends NamedEngineOption {
 		}
 	}
 
-	static VoiceOption fromJson3(JSONObject js) throws JSONException {
+	static VoiceOption fromJson(JSONObject js) throws JSONException {
 		Locale locale = new Locale(
 			js.getString("localeLang"),
 			js.getString("localeCountry")
@@ -151,7 +151,7 @@ class VoiceOption extends NamedEngineOption {
 	@Override
 	public JSONObject toJson() throws JSONException {
 		JSONObject js = new JSONObject();
-		// Version 21 makes fromJson dispatch to fromJson3.
+		// Version 21 makes VoiceData.fromJson dispatch to VoiceOption.fromJson.
 		js.put("version", 21);
 		js.put("package", packageName);
 		js.put("voiceName", voiceName);
