@@ -17,20 +17,20 @@ public class OptionComparator implements Comparator<VoiceData> {
 			return 1;
 		}
 
-		NamedEngineOption option1_ = (NamedEngineOption) option1;
-		NamedEngineOption option2_ = (NamedEngineOption) option2;
+		NamedEngineOption named1 = (NamedEngineOption) option1;
+		NamedEngineOption named2 = (NamedEngineOption) option2;
 
-		int productGroupsCompare = option1_.engineName.compareTo(option2_.engineName);
-		if (productGroupsCompare != 0) return productGroupsCompare;
+		int enginesCompare = named1.engineName.compareTo(named2.engineName);
+		if (enginesCompare != 0) return enginesCompare;
 
-		int countriesCompare = option1_.locale.getDisplayCountry().compareTo(
-			option2_.locale.getDisplayCountry()
+		int countriesCompare = named1.locale.getDisplayCountry().compareTo(
+			named2.locale.getDisplayCountry()
 		);
 		if (countriesCompare != 0) return countriesCompare;
 
 		// EngineOption voice names are "", so they sort before named voices of the same engine and
 		// country.
-		return option1_.voiceName.compareTo(option2_.voiceName);
+		return named1.voiceName.compareTo(named2.voiceName);
 	}
 
 	@Override
