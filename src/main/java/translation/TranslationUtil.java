@@ -35,7 +35,6 @@ import app.main.Notifier;
 import app.main.StringRes;
 import notification.NotificationBuilder;
 import keys.KeyHelper;
-import app.settings.ColorOption;
 import jsonutil.JsonParser;
 
 abstract class TranslationUtil {
@@ -67,7 +66,7 @@ abstract class TranslationUtil {
     }
 
     private static abstract class AbstractTranslator extends TranslationPlugin.Translator {
-        private final Map cache = new HashMap();
+        private final Map<String, TranslationResult> cache = new HashMap<>();
         private volatile String lastSource;
         private volatile String lastTarget;
 
@@ -101,7 +100,7 @@ abstract class TranslationUtil {
                     lastTarget = TranslationRequest.getTarget(request);
                     cache.clear();
                 }
-                result = (TranslationResult) cache.get(TranslationRequest.getText(request));
+                result = cache.get(TranslationRequest.getText(request));
             }
             return result;
         }
@@ -120,7 +119,7 @@ abstract class TranslationUtil {
 
         private void translate(final String text, final MainActivityBase application, final TranslationPlugin.ResultCallback callback) {
             TranslationRequest args = new TranslationRequest(text, settings.sourceLanguageOption.getValue(), settings.targetLanguageOption.getValue());
-            switch ((TranslationPlugin.TranslateMode) settings.modeOption.getValue()) {
+            switch (settings.modeOption.getValue()) {
                 case always:
                     // launchApp returning true ends the request here with no network call. The
                     // Google implementation always returns true, so in this mode it never reaches
@@ -184,7 +183,7 @@ abstract class TranslationUtil {
                     builder.setMessage(result.text);
                     // The display duration of the result comes from the millis of the result
                     // option; errors use the error option instead.
-                    builder.setDuration(((ColorOption) settings.resultOption.getValue()).millis);
+                    builder.setDuration(settings.resultOption.getValue().millis);
                 }
             } catch (Throwable th) {
                 // Any failure, including JSON parsing or a null response field, is reported as a
@@ -210,7 +209,7 @@ abstract class TranslationUtil {
             // always and onError try the external app first; only if it cannot be launched does
             // the error become a notification. ask shows the error and adds an "open in app"
             // action only when the app is installed.
-            switch ((TranslationPlugin.TranslateMode) settings.modeOption.getValue()) {
+            switch (settings.modeOption.getValue()) {
                 case always:
                 case onError:
                     if (launchApp(application, args)) {
@@ -232,7 +231,7 @@ abstract class TranslationUtil {
                     break;
             }
             notificationBuilder.setMessage(errorString);
-            notificationBuilder.setDuration(((ColorOption) settings.errorOption.getValue()).millis);
+            notificationBuilder.setDuration(settings.errorOption.getValue().millis);
             return notificationBuilder;
         }
 
