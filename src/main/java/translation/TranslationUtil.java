@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.Html;
 
@@ -293,7 +294,7 @@ abstract class TranslationUtil {
 
         @Override
         protected void openInWebsite(Activity application, TranslationRequest args, String fromLanguage) {
-            application.startActivityForResult(new Intent("android.intent.action.VIEW", Uri.parse("https://www.deepl.com/translator#" + fromLanguage.toLowerCase() + "/" + TranslationRequest.getTarget(args).toLowerCase() + "/" + Uri.encode(TranslationRequest.getText(args)))), 23);
+            application.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.deepl.com/translator#" + fromLanguage.toLowerCase() + "/" + TranslationRequest.getTarget(args).toLowerCase() + "/" + Uri.encode(TranslationRequest.getText(args)))), 23);
         }
 
         @Override
@@ -337,9 +338,9 @@ abstract class TranslationUtil {
 
         private static String getSignatureHash(Context context, String packageName) {
             try {
-                // Flag 64 is PackageManager.GET_SIGNATURES. The first signature is hashed with
+                // The first signature is hashed with
                 // SHA-1 and formatted as 40 lower-case hex digits, e.g. byte 0x0a becomes "0a".
-                byte[] publicKey = MessageDigest.getInstance("SHA-1").digest(PackageInfoUtil.packageInfo(context, packageName, 64).signatures[0].toByteArray());
+                byte[] publicKey = MessageDigest.getInstance("SHA-1").digest(PackageInfoUtil.packageInfo(context, packageName, PackageManager.GET_SIGNATURES).signatures[0].toByteArray());
                 Formatter formatter = new Formatter();
                 int length = publicKey.length;
                 for (int i = 0; i < length; i++) {
@@ -355,7 +356,7 @@ abstract class TranslationUtil {
         protected boolean isAppInstalled(Activity application, TranslationRequest args) {
             try {
                 // Installation is inferred from packageInfo not throwing for this package.
-                PackageInfoUtil.packageInfo(application, "com.google.android.apps.translate", 1);
+                PackageInfoUtil.packageInfo(application, "com.google.android.apps.translate", PackageManager.GET_ACTIVITIES);
                 return true;
             } catch (Throwable th) {
                 return false;
@@ -382,20 +383,20 @@ abstract class TranslationUtil {
         protected void openInWebsite(Activity application, TranslationRequest args, String fromLanguage) {
             Uri uri = Uri.parse("https://translate.google.com/#" + fromLanguage + "|" + TranslationRequest.getTarget(args) + "|" + Uri.encode(TranslationRequest.getText(args)));
             try {
-                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 // Chrome is tried first; if it is absent, the same URI goes to whatever activity
                 // handles VIEW.
                 intent.setPackage("com.android.chrome");
                 application.startActivityForResult(intent, 23);
             } catch (Exception e) {
-                application.startActivityForResult(new Intent("android.intent.action.VIEW", uri), 23);
+                application.startActivityForResult(new Intent(Intent.ACTION_VIEW, uri), 23);
             }
         }
 
         @Override
         protected boolean launchApp(Activity application, TranslationRequest args) {
             try {
-                Intent intent = new Intent("android.intent.action.SEND").putExtra("android.intent.extra.TEXT", TranslationRequest.getText(args)).putExtra("to", TranslationRequest.getTarget(args)).setComponent(new ComponentName("com.google.android.apps.translate", "com.google.android.apps.translate.TranslateActivity"));
+                Intent intent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, TranslationRequest.getText(args)).putExtra("to", TranslationRequest.getTarget(args)).setComponent(new ComponentName("com.google.android.apps.translate", "com.google.android.apps.translate.TranslateActivity"));
                 // "detect" omits the from extra, so the app picks the source language.
                 if (!"detect".equals(TranslationRequest.getSource(args))) {
                     intent.putExtra("from", TranslationRequest.getSource(args));
