@@ -71,8 +71,8 @@ abstract class TranslationUtil {
         private volatile String lastSource;
         private volatile String lastTarget;
 
-        AbstractTranslator(TranslationPlugin activity, String name, String stringKey, String server) {
-            super(activity, name, stringKey, server);
+        AbstractTranslator(TranslationPlugin plugin, String name, String title, String server) {
+            super(plugin, name, title, server);
         }
 
         // Reverses the eight characters starting at charStart.
@@ -149,11 +149,11 @@ abstract class TranslationUtil {
             TranslationUtil.getTimer().schedule(timerTask, 600);
             NotificationBuilder builder = Notifier.createBuilder(application);
             try {
-                TranslationRequest args2 = args.truncated();
-                TranslationResult result = lookupCache(args2);
+                TranslationRequest truncated = args.truncated();
+                TranslationResult result = lookupCache(truncated);
                 if (result == null) {
                     if (NetworkUtil.isNetworkAvailable(application)) {
-                        HttpURLConnection connection = buildRequest(application, args2);
+                        HttpURLConnection connection = buildRequest(application, truncated);
                         // Any status of 400 or above is read from the error stream; the JSON
                         // message there becomes the notification text.
                         if (connection.getResponseCode() >= 400) {
@@ -161,7 +161,7 @@ abstract class TranslationUtil {
                         } else {
                             result = parseResult(connection.getInputStream());
                             synchronized (cache) {
-                                cache.put(TranslationRequest.getText(args2), result);
+                                cache.put(TranslationRequest.getText(truncated), result);
                             }
                         }
                     } else {
@@ -175,7 +175,7 @@ abstract class TranslationUtil {
                     // The cache key and the request sent use the truncated text. When truncation
                     // happened, a fresh builder offers the full original text in the browser,
                     // using the language the service reported.
-                    if (!text.equals(TranslationRequest.getText(args2))) {
+                    if (!text.equals(TranslationRequest.getText(truncated))) {
                         builder = Notifier.createBuilder(application);
                         String language = result.language;
                         builder.setAction(StringRes.open_in_browser,
@@ -265,8 +265,8 @@ abstract class TranslationUtil {
     }
 
     static class DeepLTranslator extends AbstractTranslator {
-        DeepLTranslator(TranslationPlugin activity) {
-            super(activity, "deepl", "DeepL", "https://api.deepl.com");
+        DeepLTranslator(TranslationPlugin plugin) {
+            super(plugin, "deepl", "DeepL", "https://api.deepl.com");
         }
 
         @Override
@@ -332,8 +332,8 @@ abstract class TranslationUtil {
     static class GoogleTranslator extends AbstractTranslator {
         private static final List pendingTasks = Collections.synchronizedList(new LinkedList());
 
-        GoogleTranslator(TranslationPlugin activity) {
-            super(activity, "googleTranslate", "Google Translate", "https://www.googleapis.com");
+        GoogleTranslator(TranslationPlugin plugin) {
+            super(plugin, "googleTranslate", "Google Translate", "https://www.googleapis.com");
         }
 
         private static String getSignatureHash(Context context, String packageName) {
