@@ -171,7 +171,7 @@ public class SelectVoiceActivity extends AppCompatActivity {
             final String phrase = samplePhrases.get(language);
             if (phrase != null) {
                 sampleButton.setSummary(phrase);
-            } else if (Build.VERSION.SDK_INT >= 18) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // ask the voice's engine for its own sample text; the result arrives in onActivityResult
                 final Locale loc = selectedVoice.locale;
 
@@ -251,9 +251,9 @@ public class SelectVoiceActivity extends AppCompatActivity {
             speech.speak(text, TextToSpeech.QUEUE_FLUSH, null);
         }
 
-        private List<VoiceData> voicesFor(LocaleInfo lkey) {
+        private List<VoiceData> voicesFor(LocaleInfo language) {
             final List<VoiceData> localeVoices =
-                voicesByLanguage.get(lkey);
+                voicesByLanguage.get(language);
             if (localeVoices != null) {
                 return localeVoices;
             } else {
