@@ -171,8 +171,7 @@ public class TextSegmentCursor extends AbstractCursor {
 				case 8:
 				case 9:
 				case 12: {
-					final TextElement el = iterator.getElement();
-					myRows.add(el);
+					myRows.add(iterator.getElement());
 					break;
 				}
 				case 13: { // control
@@ -250,7 +249,7 @@ public class TextSegmentCursor extends AbstractCursor {
 						final ImageElement ie = (ImageElement) element;
 						// Packs kind into the high 16 bits and value into the low bits; e.g. kind
 						// 1, value 5 gives 65541.
-						return ((int)ie.kind.code << 16) + (ie.value & 0xFFFF);
+						return (ie.kind.code << 16) + (ie.value & 0xFFFF);
 					}
 					case 8:
 					case 6:
