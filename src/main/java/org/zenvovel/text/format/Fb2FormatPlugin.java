@@ -144,7 +144,6 @@ public class Fb2FormatPlugin extends TextFormatPlugin {
 		final File imageDir = new File(tempDirectory, "images/" + Integer.toHexString(bookFile.uri.hashCode()));
 		try (InputStream stream = bookFile.openInputStream()) {
 			final XmlPullParser parser = newParser(stream);
-			boolean firstBody = true;
 			// Open elements that hold paragraphs directly, and the table of contents depth per section.
 			final java.util.ArrayDeque<Boolean> sectionHasToc = new java.util.ArrayDeque<Boolean>();
 			final java.util.ArrayDeque<Byte> links = new java.util.ArrayDeque<Byte>();
