@@ -40,9 +40,9 @@ public abstract class TtsUtils {
 		}
 	}
 
-	public static HashMap loadStringMap(Context context, int resourceId) {
+	public static HashMap<String, String> loadStringMap(Context context, int resourceId) {
 		String[] data = context.getResources().getStringArray(resourceId);
-		HashMap result = new HashMap(data.length);
+		HashMap<String, String> result = new HashMap<>(data.length);
 		for (String key_value : data) {
 			// Each entry is "key|value" split at the first bar only, so the value may itself
 			// contain bars. An entry with no bar makes kv[1] throw.
