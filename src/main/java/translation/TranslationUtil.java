@@ -442,9 +442,9 @@ abstract class TranslationUtil {
         final String language;
         final CharSequence text;
 
-        TranslationResult(CharSequence text2, String language2) {
-            text = text2;
-            language = language2;
+        TranslationResult(CharSequence text, String language) {
+            this.text = text;
+            this.language = language;
         }
     }
 
@@ -453,10 +453,10 @@ abstract class TranslationUtil {
         private String target;
         private String text;
 
-        TranslationRequest(String text2, String source2, String target2) {
-            text = text2;
-            source = source2;
-            target = target2;
+        TranslationRequest(String text, String source, String target) {
+            this.text = text;
+            this.source = source;
+            this.target = target;
         }
 
         static String getSource(TranslationRequest request) {
