@@ -12,32 +12,31 @@ public final class Tag implements Parcelable.Creator {
 
 	public final SignInConfiguration createFromParcel(Parcel parcel)
 	{
-		Parcel parcel1 = parcel;
-		int i = SafeParcelReader.q(parcel1);
+		int end = SafeParcelReader.q(parcel);
 		String s = null;
 		GoogleSignInOptions googlesignInoptions = null;
 		do
 		{
-			if(parcel1.dataPosition() >= i)
+			if(parcel.dataPosition() >= end)
 				break;
-			int j = SafeParcelReader.k(parcel1);
-			switch(SafeParcelReader.getFieldId(j))
+			int header = SafeParcelReader.k(parcel);
+			switch(SafeParcelReader.getFieldId(header))
 			{
 			// Ids other than 2 and 5 go to p, so no id makes this loop throw by itself.
 			default:
-				SafeParcelReader.p(parcel1, j);
+				SafeParcelReader.p(parcel, header);
 				break;
-			case 2: // '\002'
+			case 2:
 				// Fields may arrive in any order; each is matched by its id, and a field that
 				// never appears leaves its value null.
-				s = SafeParcelReader.d(parcel1, j);
+				s = SafeParcelReader.d(parcel, header);
 				break;
-			case 5: // '\005'
-				googlesignInoptions = SafeParcelReader.createParcelable(parcel1, j, GoogleSignInOptions.CREATOR);
+			case 5:
+				googlesignInoptions = SafeParcelReader.createParcelable(parcel, header, GoogleSignInOptions.CREATOR);
 				break;
 			}
 		} while(true);
-		SafeParcelReader.h(parcel1, i);
+		SafeParcelReader.h(parcel, end);
 		return new SignInConfiguration(s, googlesignInoptions);
 	}
 
