@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.Html;
 
@@ -35,7 +36,6 @@ import app.main.Notifier;
 import app.main.StringRes;
 import notification.NotificationBuilder;
 import keys.KeyHelper;
-import app.settings.ToastDuration;
 import jsonutil.JsonParser;
 
 abstract class TranslationUtil {
@@ -67,12 +67,12 @@ abstract class TranslationUtil {
     }
 
     private static abstract class AbstractTranslator extends TranslationPlugin.Translator {
-        private final Map cache = new HashMap();
+        private final Map<String, TranslationResult> cache = new HashMap<>();
         private volatile String lastSource;
         private volatile String lastTarget;
 
-        AbstractTranslator(TranslationPlugin activity, String name, String stringKey, String server) {
-            super(activity, name, stringKey, server);
+        AbstractTranslator(TranslationPlugin plugin, String name, String title, String server) {
+            super(plugin, name, title, server);
         }
 
         // Reverses the eight characters starting at charStart.
@@ -101,7 +101,7 @@ abstract class TranslationUtil {
                     lastTarget = TranslationRequest.getTarget(request);
                     cache.clear();
                 }
-                result = (TranslationResult) cache.get(TranslationRequest.getText(request));
+                result = cache.get(TranslationRequest.getText(request));
             }
             return result;
         }
@@ -120,7 +120,7 @@ abstract class TranslationUtil {
 
         private void translate(final String text, final MainActivityBase application, final TranslationPlugin.ResultCallback callback) {
             TranslationRequest args = new TranslationRequest(text, settings.sourceLanguageOption.getValue(), settings.targetLanguageOption.getValue());
-            switch ((TranslationPlugin.TranslateMode) settings.modeOption.getValue()) {
+            switch (settings.modeOption.getValue()) {
                 case always:
                     // launchApp returning true ends the request here with no network call. The
                     // Google implementation always returns true, so in this mode it never reaches
@@ -149,11 +149,11 @@ abstract class TranslationUtil {
             TranslationUtil.getTimer().schedule(timerTask, 600);
             NotificationBuilder builder = Notifier.createBuilder(application);
             try {
-                TranslationRequest args2 = args.truncated();
-                TranslationResult result = lookupCache(args2);
+                TranslationRequest truncated = args.truncated();
+                TranslationResult result = lookupCache(truncated);
                 if (result == null) {
                     if (NetworkUtil.isNetworkAvailable(application)) {
-                        HttpURLConnection connection = buildRequest(application, args2);
+                        HttpURLConnection connection = buildRequest(application, truncated);
                         // Any status of 400 or above is read from the error stream; the JSON
                         // message there becomes the notification text.
                         if (connection.getResponseCode() >= 400) {
@@ -161,7 +161,7 @@ abstract class TranslationUtil {
                         } else {
                             result = parseResult(connection.getInputStream());
                             synchronized (cache) {
-                                cache.put(TranslationRequest.getText(args2), result);
+                                cache.put(TranslationRequest.getText(truncated), result);
                             }
                         }
                     } else {
@@ -175,7 +175,7 @@ abstract class TranslationUtil {
                     // The cache key and the request sent use the truncated text. When truncation
                     // happened, a fresh builder offers the full original text in the browser,
                     // using the language the service reported.
-                    if (!text.equals(TranslationRequest.getText(args2))) {
+                    if (!text.equals(TranslationRequest.getText(truncated))) {
                         builder = Notifier.createBuilder(application);
                         String language = result.language;
                         builder.setAction(StringRes.open_in_browser,
@@ -184,7 +184,7 @@ abstract class TranslationUtil {
                     builder.setMessage(result.text);
                     // The display duration of the result comes from the millis of the result
                     // option; errors use the error option instead.
-                    builder.setDuration(((ToastDuration) settings.resultOption.getValue()).millis);
+                    builder.setDuration(settings.resultOption.getValue().millis);
                 }
             } catch (Throwable th) {
                 // Any failure, including JSON parsing or a null response field, is reported as a
@@ -210,7 +210,7 @@ abstract class TranslationUtil {
             // always and onError try the external app first; only if it cannot be launched does
             // the error become a notification. ask shows the error and adds an "open in app"
             // action only when the app is installed.
-            switch ((TranslationPlugin.TranslateMode) settings.modeOption.getValue()) {
+            switch (settings.modeOption.getValue()) {
                 case always:
                 case onError:
                     if (launchApp(application, args)) {
@@ -232,7 +232,7 @@ abstract class TranslationUtil {
                     break;
             }
             notificationBuilder.setMessage(errorString);
-            notificationBuilder.setDuration(((ToastDuration) settings.errorOption.getValue()).millis);
+            notificationBuilder.setDuration(settings.errorOption.getValue().millis);
             return notificationBuilder;
         }
 
@@ -265,8 +265,8 @@ abstract class TranslationUtil {
     }
 
     static class DeepLTranslator extends AbstractTranslator {
-        DeepLTranslator(TranslationPlugin activity) {
-            super(activity, "deepl", "DeepL", "https://api.deepl.com");
+        DeepLTranslator(TranslationPlugin plugin) {
+            super(plugin, "deepl", "DeepL", "https://api.deepl.com");
         }
 
         @Override
@@ -294,7 +294,7 @@ abstract class TranslationUtil {
 
         @Override
         protected void openInWebsite(Activity application, TranslationRequest args, String fromLanguage) {
-            application.startActivityForResult(new Intent("android.intent.action.VIEW", Uri.parse("https://www.deepl.com/translator#" + fromLanguage.toLowerCase() + "/" + TranslationRequest.getTarget(args).toLowerCase() + "/" + Uri.encode(TranslationRequest.getText(args)))), 23);
+            application.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.deepl.com/translator#" + fromLanguage.toLowerCase() + "/" + TranslationRequest.getTarget(args).toLowerCase() + "/" + Uri.encode(TranslationRequest.getText(args)))), 23);
         }
 
         @Override
@@ -332,15 +332,15 @@ abstract class TranslationUtil {
     static class GoogleTranslator extends AbstractTranslator {
         private static final List pendingTasks = Collections.synchronizedList(new LinkedList());
 
-        GoogleTranslator(TranslationPlugin activity) {
-            super(activity, "googleTranslate", "Google Translate", "https://www.googleapis.com");
+        GoogleTranslator(TranslationPlugin plugin) {
+            super(plugin, "googleTranslate", "Google Translate", "https://www.googleapis.com");
         }
 
         private static String getSignatureHash(Context context, String packageName) {
             try {
-                // Flag 64 is PackageManager.GET_SIGNATURES. The first signature is hashed with
+                // The first signature is hashed with
                 // SHA-1 and formatted as 40 lower-case hex digits, e.g. byte 0x0a becomes "0a".
-                byte[] publicKey = MessageDigest.getInstance("SHA-1").digest(PackageInfoUtil.packageInfo(context, packageName, 64).signatures[0].toByteArray());
+                byte[] publicKey = MessageDigest.getInstance("SHA-1").digest(PackageInfoUtil.packageInfo(context, packageName, PackageManager.GET_SIGNATURES).signatures[0].toByteArray());
                 Formatter formatter = new Formatter();
                 int length = publicKey.length;
                 for (int i = 0; i < length; i++) {
@@ -356,7 +356,7 @@ abstract class TranslationUtil {
         protected boolean isAppInstalled(Activity application, TranslationRequest args) {
             try {
                 // Installation is inferred from packageInfo not throwing for this package.
-                PackageInfoUtil.packageInfo(application, "com.google.android.apps.translate", 1);
+                PackageInfoUtil.packageInfo(application, "com.google.android.apps.translate", PackageManager.GET_ACTIVITIES);
                 return true;
             } catch (Throwable th) {
                 return false;
@@ -383,20 +383,20 @@ abstract class TranslationUtil {
         protected void openInWebsite(Activity application, TranslationRequest args, String fromLanguage) {
             Uri uri = Uri.parse("https://translate.google.com/#" + fromLanguage + "|" + TranslationRequest.getTarget(args) + "|" + Uri.encode(TranslationRequest.getText(args)));
             try {
-                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 // Chrome is tried first; if it is absent, the same URI goes to whatever activity
                 // handles VIEW.
                 intent.setPackage("com.android.chrome");
                 application.startActivityForResult(intent, 23);
             } catch (Exception e) {
-                application.startActivityForResult(new Intent("android.intent.action.VIEW", uri), 23);
+                application.startActivityForResult(new Intent(Intent.ACTION_VIEW, uri), 23);
             }
         }
 
         @Override
         protected boolean launchApp(Activity application, TranslationRequest args) {
             try {
-                Intent intent = new Intent("android.intent.action.SEND").putExtra("android.intent.extra.TEXT", TranslationRequest.getText(args)).putExtra("to", TranslationRequest.getTarget(args)).setComponent(new ComponentName("com.google.android.apps.translate", "com.google.android.apps.translate.TranslateActivity"));
+                Intent intent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, TranslationRequest.getText(args)).putExtra("to", TranslationRequest.getTarget(args)).setComponent(new ComponentName("com.google.android.apps.translate", "com.google.android.apps.translate.TranslateActivity"));
                 // "detect" omits the from extra, so the app picks the source language.
                 if (!"detect".equals(TranslationRequest.getSource(args))) {
                     intent.putExtra("from", TranslationRequest.getSource(args));
@@ -442,9 +442,9 @@ abstract class TranslationUtil {
         final String language;
         final CharSequence text;
 
-        TranslationResult(CharSequence text2, String language2) {
-            text = text2;
-            language = language2;
+        TranslationResult(CharSequence text, String language) {
+            this.text = text;
+            this.language = language;
         }
     }
 
@@ -453,10 +453,10 @@ abstract class TranslationUtil {
         private String target;
         private String text;
 
-        TranslationRequest(String text2, String source2, String target2) {
-            text = text2;
-            source = source2;
-            target = target2;
+        TranslationRequest(String text, String source, String target) {
+            this.text = text;
+            this.source = source;
+            this.target = target;
         }
 
         static String getSource(TranslationRequest request) {
