@@ -16,7 +16,7 @@ public class GoToPageAction extends Action {
 	public boolean isEnabled() {
 		final BookView view = ((FBReaderTextActivity) activity).getReadingView();
 		// The pages are counted again on each check, so pageCount reflects the current layout.
-		final PagePosition pages = view != null ? view.createAnimator() : null;
+		final PagePosition pages = view != null ? view.createPagePosition() : null;
 		// Jumping needs at least two pages, so a single page disables the action.
 		return pages != null && pages.pageCount > 1;
 	}
@@ -24,7 +24,7 @@ public class GoToPageAction extends Action {
 	@Override
 	protected void run(Object... params) {
 		final BookView view = ((FBReaderTextActivity) activity).getReadingView();
-		final PagePosition pages = view != null ? view.createAnimator() : null;
+		final PagePosition pages = view != null ? view.createPagePosition() : null;
 		// Same test as isEnabled(), so run does nothing with no view or at most one page.
 		if (pages != null && pages.pageCount > 1) {
 			GoToPageDialog.show(activity, new GoToPageDialog.Listener() {

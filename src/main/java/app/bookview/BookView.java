@@ -130,7 +130,7 @@ public abstract class BookView extends ReaderView {
    private void loadAdjacentPages(boolean found) {
       PageView active = activeView;
       if (!found) {
-         active.getAnimator(true);
+         active.getPagePosition(true);
          redraw();
       }
       // Neighbours are prefetched only while no scroll offset is pending. During a drag, the pages
@@ -230,7 +230,7 @@ public abstract class BookView extends ReaderView {
     * Maps each span id to its page index in the main view. Null and -1 ids are left out.
     */
    @Override
-   public HashMap getTextStyles(ContentsTree tree) {
+   public HashMap getPageMap(ContentsTree tree) {
       HashMap map = new HashMap();
       for (TextSpan span : tree.spans) {
          if (span.id == null || span.id == -1) {
@@ -500,8 +500,8 @@ public abstract class BookView extends ReaderView {
    }
 
    @Override
-   public final PagePosition createAnimator() {
-      return activeView.getAnimator(true);
+   public final PagePosition createPagePosition() {
+      return activeView.getPagePosition(true);
    }
 
    public final void setScrollPosition(int pos) {
@@ -929,7 +929,7 @@ public abstract class BookView extends ReaderView {
    }
 
    @Override
-   public void invalidateCache() {
+   public void removePointerHighlight() {
       if (activeView.removeHighlights(PointerHighlight.class)) {
          redraw();
       }
@@ -1223,7 +1223,7 @@ public abstract class BookView extends ReaderView {
     * including when this returns to the main view.
     */
    @Override
-   public boolean isFullScreen() {
+   public boolean returnFromLink() {
       try {
          if (resetToMainView()) {
             redraw();

@@ -32,7 +32,7 @@ public abstract class GestureListener extends GestureHandler {
 
     private void clearPress() {
         showPressed = false;
-        getView().invalidateCache();
+        getView().removePointerHighlight();
     }
 
     @Override

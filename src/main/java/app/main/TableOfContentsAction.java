@@ -41,7 +41,7 @@ class TableOfContentsAction extends Action {
         } else {
             intent.putExtra(String.valueOf(ContentsTree.ExtraKey.file_path), contents.filePath);
         }
-        intent.putExtra(String.valueOf(ContentsTree.ExtraKey.page_map), pageView.getTextStyles(contents));
+        intent.putExtra(String.valueOf(ContentsTree.ExtraKey.page_map), pageView.getPageMap(contents));
 
         // Request code 25 identifies this result.
         activity.startActivityForResult(intent, 25);

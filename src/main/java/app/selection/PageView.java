@@ -706,7 +706,7 @@ public class PageView {
 		return Math.max(1, index >= 0 ? index : -index - 1);
 	}
 
-	public PagePosition getAnimator(boolean current) {
+	public PagePosition getPagePosition(boolean current) {
 		final Page page = current();
 		return page == null ? new PagePosition(1, 1) :
 			new PagePosition(pageNumber(page), Math.max(1, pageStarts().size()));
@@ -716,12 +716,12 @@ public class PageView {
 	 * The reading progress the library stores with the book: the current page of the page count.
 	 */
 	public ReadingProgress getPosition() {
-		final PagePosition pages = getAnimator(true);
+		final PagePosition pages = getPagePosition(true);
 		return new ReadingProgress(pages.currentPage, pages.pageCount);
 	}
 
 	/**
-	 * Goes to the page with that number, counted as getAnimator counts.
+	 * Goes to the page with that number, counted as getPagePosition counts.
 	 */
 	public void scrollTo(int page) {
 		final List<TextCursor> starts = model != null ? pageStarts() : null;

@@ -82,7 +82,7 @@ public abstract class StatusBar extends Footer {
         if (view.getBookModel() == null) {
             return null;
         }
-        final PagePosition pages = view.mainView.getAnimator(true);
+        final PagePosition pages = view.mainView.getPagePosition(true);
         return new int[] { pages.currentPage, pages.pageCount };
     }
 

@@ -175,11 +175,11 @@ public class PageViewTest {
 		final PageView view = view(20);
 		assertFalse(view.isMovable(PageDirection.previous));
 		assertFalse(step(view, PageDirection.previous));
-		assertEquals(1, view.getAnimator(true).currentPage);
+		assertEquals(1, view.getPagePosition(true).currentPage);
 		countPages(view);
 		assertFalse(view.isMovable(PageDirection.next));
 		assertFalse(step(view, PageDirection.next));
-		assertEquals(view.getAnimator(true).pageCount, view.getAnimator(true).currentPage);
+		assertEquals(view.getPagePosition(true).pageCount, view.getPagePosition(true).currentPage);
 		assertEquals(null, view.renderPage(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)),
 			PageDirection.next, null, 0));
 	}

@@ -94,7 +94,7 @@ public abstract class ReaderView extends View {
 
     protected abstract void onLayout();
 
-    public abstract HashMap getTextStyles(ContentsTree tree);
+    public abstract HashMap getPageMap(ContentsTree tree);
 
     protected abstract void onResume();
 
@@ -276,7 +276,7 @@ public abstract class ReaderView extends View {
 
     public abstract Book getBook();
 
-    public abstract void invalidateCache();
+    public abstract void removePointerHighlight();
 
     public Integer getBatteryLevel() {
         return this.batteryLevel;
@@ -388,7 +388,7 @@ public abstract class ReaderView extends View {
 
     public abstract void onReady();
 
-    public abstract PagePosition createAnimator();
+    public abstract PagePosition createPagePosition();
 
     public abstract void drawOverlay(Canvas canvas, Point point, boolean active);
 
@@ -440,7 +440,7 @@ public abstract class ReaderView extends View {
         }
     }
 
-    public abstract boolean isFullScreen();
+    public abstract boolean returnFromLink();
 
     public boolean canAnimate() {
         return true;

@@ -209,7 +209,7 @@ public class ReaderActionsTest {
     public void goToPageMovesToTheEnteredPage() throws Exception {
         final FBReaderTextActivity activity = openLongBook();
         final PageView page = activity.getReadingView().mainView;
-        assertTrue(page.getAnimator(true).pageCount >= 3);
+        assertTrue(page.getPagePosition(true).pageCount >= 3);
         select(activity, item(menu(activity), StringRes.menuGotoPageNumber));
         final Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -218,7 +218,7 @@ public class ReaderActionsTest {
         input.setText("3");
         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ReadingScreen.settle();
-        assertEquals(3, page.getAnimator(true).currentPage);
+        assertEquals(3, page.getPagePosition(true).currentPage);
     }
 
     @Test
@@ -227,7 +227,7 @@ public class ReaderActionsTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
         ReadingScreen.drawWhileTurning(activity);
-        assertEquals(2, activity.getReadingView().mainView.getAnimator(true).currentPage);
+        assertEquals(2, activity.getReadingView().mainView.getPagePosition(true).currentPage);
     }
 
     @Test

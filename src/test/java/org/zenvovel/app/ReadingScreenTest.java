@@ -157,19 +157,19 @@ public class ReadingScreenTest {
         final FBReaderTextActivity activity = open(addBook("pages.fb2", "<?xml version=\"1.0\" encoding=\"utf-8\"?><FictionBook><description><title-info>"
                 + "<book-title>Pages</book-title></title-info></description><body>" + body + "</section></body></FictionBook>")).get();
         final TextWidgetExt view = activity.getReadingView();
-        final int count = view.createAnimator().pageCount;
+        final int count = view.createPagePosition().pageCount;
         assertTrue(count > 3);
         int number = 1;
-        assertEquals(number, view.createAnimator().currentPage);
+        assertEquals(number, view.createPagePosition().currentPage);
         while (view.mainView.isMovable(PageDirection.next)) {
             run(activity, "nextPage");
-            assertEquals(++number, view.createAnimator().currentPage);
+            assertEquals(++number, view.createPagePosition().currentPage);
         }
         assertEquals(count, number);
         for (int page = 1; page <= count; ++page) {
             // What the "Go to page" dialog does with the number entered.
             view.setScrollPosition(page);
-            assertEquals(page, view.createAnimator().currentPage);
+            assertEquals(page, view.createPagePosition().currentPage);
         }
     }
 }

@@ -13,14 +13,14 @@ class PageSliderAction extends Action {
 	public boolean isEnabled() {
 		// Enabled only when there are at least two pages to slide between.
 		PluginView view = ((PluginActivity)activity).getReadingView();
-		final PagePosition pages = (view != null) ? view.createAnimator() : null;
+		final PagePosition pages = (view != null) ? view.createPagePosition() : null;
 		return (pages != null && pages.pageCount > 1);
 	}
 
 	@Override
 	protected void run(Object... params) {
 		PluginView view = ((PluginActivity)activity).getReadingView();
-		final PagePosition pages = (view != null) ? view.createAnimator() : null;
+		final PagePosition pages = (view != null) ? view.createPagePosition() : null;
 		if (pages != null && pages.pageCount > 1) {
 			// The dialog and gotoPage count pages from 0, the animator's current page from 1.
 			GoToPageDialog.show(activity, new GoToPageDialog.Listener() {

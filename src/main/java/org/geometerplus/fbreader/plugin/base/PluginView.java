@@ -187,7 +187,7 @@ public class PluginView extends ReaderView {
 	}
 
 	public PagePosition getPagePosition() {
-		return document != null ? createAnimator() : null;
+		return document != null ? createPagePosition() : null;
 	}
 
 	public ContentsTree getTextModel() {
@@ -439,7 +439,7 @@ public class PluginView extends ReaderView {
 	}
 
 	@Override
-	public PagePosition createAnimator() {
+	public PagePosition createPagePosition() {
 		return new PagePosition(page + 1, getPageCount());
 	}
 
@@ -448,7 +448,7 @@ public class PluginView extends ReaderView {
 	}
 
 	@Override
-	public HashMap getTextStyles(ContentsTree tree) {
+	public HashMap getPageMap(ContentsTree tree) {
 		return new HashMap();
 	}
 
@@ -495,7 +495,7 @@ public class PluginView extends ReaderView {
 	}
 
 	@Override
-	public void invalidateCache() {
+	public void removePointerHighlight() {
 	}
 
 	@Override
@@ -512,7 +512,7 @@ public class PluginView extends ReaderView {
 	}
 
 	@Override
-	public boolean isFullScreen() {
+	public boolean returnFromLink() {
 		return false;
 	}
 
