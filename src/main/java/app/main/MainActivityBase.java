@@ -20,7 +20,7 @@ import app.actions.CoverImage;
 import app.actions.LazyCover;
 import app.intent.IntentAction;
 import app.list.ScreenOrientation;
-import app.settings.MenuItem2;
+import app.settings.ReadingMenuItem;
 import app.settings.ReadingMenuManager;
 import app.settings.StatusBarSettings;
 
@@ -222,14 +222,14 @@ public abstract class MainActivityBase extends BaseActivity {
 				continue;
 			}
 			for (Object next : manager.getItemsForSection(this, section)) {
-				final MenuItem2 item = (MenuItem2) next;
-				if (item instanceof MenuItem2.MenuGroup) {
+				final ReadingMenuItem item = (ReadingMenuItem) next;
+				if (item instanceof ReadingMenuItem.MenuGroup) {
 					final SubMenu subMenu = menu.addSubMenu(Menu.NONE, addMenuId(item.id), Menu.NONE, item.titleRes);
 					if (item.iconRes != null) {
 						subMenu.setIcon(item.iconRes);
 					}
-					for (Object child : ((MenuItem2.MenuGroup) item).children) {
-						final MenuItem2 childItem = (MenuItem2) child;
+					for (Object child : ((ReadingMenuItem.MenuGroup) item).children) {
+						final ReadingMenuItem childItem = (ReadingMenuItem) child;
 						subMenu.add(Menu.NONE, addMenuId(childItem.id), Menu.NONE, childItem.titleRes).setCheckable(true);
 					}
 				} else {

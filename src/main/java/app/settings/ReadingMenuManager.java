@@ -92,9 +92,9 @@ public class ReadingMenuManager {
      * upper-section group. Later items of the same group keep that priority, but each call
      * overwrites the group's section set and still appends the item.
      */
-    private  void registerItem(MenuItem2 menuItem2, String group, int titleResId, Section section, Set<Section> set) {
-        itemGroupIds.put(menuItem2.id, group);
-        itemTitleIds.put(menuItem2.id, titleResId);
+    private  void registerItem(ReadingMenuItem menuItem, String group, int titleResId, Section section, Set<Section> set) {
+        itemGroupIds.put(menuItem.id, group);
+        itemTitleIds.put(menuItem.id, titleResId);
         if (!groupOrders.containsKey(group)) {
             Integer count = sectionCounts.get(section);
             if (count == null) {
@@ -103,12 +103,12 @@ public class ReadingMenuManager {
             groupOrders.put(group, section.order + count.intValue());
             sectionCounts.put(section, count.intValue() + 1);
         }
-        items.add(menuItem2);
+        items.add(menuItem);
         groupSections.put(group, set);
     }
 
-    private void addItem(MenuItem2 menuItem2, Section section) {
-        registerItem(menuItem2, menuItem2.id, menuItem2.titleRes, section, Section.allSections);
+    private void addItem(ReadingMenuItem menuItem, Section section) {
+        registerItem(menuItem, menuItem.id, menuItem.titleRes, section, Section.allSections);
     }
 
     /**
@@ -124,37 +124,37 @@ public class ReadingMenuManager {
             boolean enabled = settings.einkOption.getBoolean();
             // night and day share the group "dayNight", so they share one priority and always land
             // in the same section.
-            registerItem(new MenuItem2.MenuAction("night", StringRes.menuNight, DrawableResourceIds.iconNight), "dayNight", StringRes.menuDayNight, enabled ? Section.disabled : Section.toolbarOrMainMenu, Section.allSections);
-            registerItem(new MenuItem2.MenuAction("day", StringRes.menuDay, DrawableResourceIds.iconDay), "dayNight", StringRes.menuDayNight, enabled ? Section.disabled : Section.toolbarOrMainMenu, Section.allSections);
-            addItem(new  MenuItem2.MenuAction("search", StringRes.menuSearch, CommonDrawables.iconSearch), Section.toolbarOrMainMenu);
-            addItem(new MenuItem2.MenuAction("bookInfo", StringRes.menuBookInfo, DrawableResourceIds.iconBookInfo), Section.bookMenuUpperSection);
-             addItem(new MenuItem2.MenuAction("toc", StringRes.menuToc, DrawableResourceIds.iconToc), Section.bookMenuUpperSection);
-            addItem(new MenuItem2.MenuAction("bookmarks", StringRes.menuBookmarks, DrawableResourceIds.iconBookmarks), Section.bookMenuUpperSection);
-            addItem(new MenuItem2.MenuAction("shareBook", StringRes.menuShareBook, DrawableResourceIds.iconShareBook), Section.bookMenuUpperSection);
-            addItem(new MenuItem2.MenuAction("gotoPageNumber", StringRes.menuGotoPageNumber, DrawableResourceIds.iconGotoPage), Section.bookMenuUpperSection);
-            addItem(new MenuItem2.MenuAction("readAloud", StringRes.menuReadAloud, DrawableResourceIds.iconReadAloud), Section.bookMenuUpperSection);
-            addItem(new MenuItem2.MenuAction("library", StringRes.menuLibrary, DrawableResourceIds.iconLibrary), Section.bookMenuLowerSection);
-            addItem(new MenuItem2.MenuAction("networkLibrary", StringRes.menuNetworkLibrary, DrawableResourceIds.iconNetworkLibrary), Section.bookMenuLowerSection);
-            addItem(new MenuItem2.MenuAction("openReadino", StringRes.menuOpenReadino, DrawableResourceIds.iconOpenReadino, false, true), Section.bookMenuLowerSection);
-            addItem(new MenuItem2.MenuAction("pickFile", StringRes.menuPickFile, DrawableResourceIds.iconPickFile), Section.bookMenuExtrasSection);
-            MenuItem2.MenuGroup orientationGroup = new MenuItem2.MenuGroup("screenOrientation", StringRes.menuScreenOrientation, DrawableResourceIds.iconScreenOrientation);
-            orientationGroup.children.add(new MenuItem2.MenuAction("screenOrientationSystem", StringRes.menuScreenOrientationSystem));
-            orientationGroup.children.add(new MenuItem2.MenuAction("screenOrientationSensor", StringRes.menuScreenOrientationSensor));
-            orientationGroup.children.add(new MenuItem2.MenuAction("screenOrientationPortrait", StringRes.menuScreenOrientationPortrait));
-            orientationGroup.children.add(new MenuItem2.MenuAction("screenOrientationLandscape", StringRes.menuScreenOrientationLandscape));
-            orientationGroup.children.add(new MenuItem2.MenuAction("screenOrientationReversePortrait", StringRes.menuScreenOrientationReversePortrait));
-            orientationGroup.children.add( new MenuItem2.MenuAction("screenOrientationReverseLandscape", StringRes.menuScreenOrientationReverseLandscape));
+            registerItem(new ReadingMenuItem.MenuAction("night", StringRes.menuNight, DrawableResourceIds.iconNight), "dayNight", StringRes.menuDayNight, enabled ? Section.disabled : Section.toolbarOrMainMenu, Section.allSections);
+            registerItem(new ReadingMenuItem.MenuAction("day", StringRes.menuDay, DrawableResourceIds.iconDay), "dayNight", StringRes.menuDayNight, enabled ? Section.disabled : Section.toolbarOrMainMenu, Section.allSections);
+            addItem(new  ReadingMenuItem.MenuAction("search", StringRes.menuSearch, CommonDrawables.iconSearch), Section.toolbarOrMainMenu);
+            addItem(new ReadingMenuItem.MenuAction("bookInfo", StringRes.menuBookInfo, DrawableResourceIds.iconBookInfo), Section.bookMenuUpperSection);
+             addItem(new ReadingMenuItem.MenuAction("toc", StringRes.menuToc, DrawableResourceIds.iconToc), Section.bookMenuUpperSection);
+            addItem(new ReadingMenuItem.MenuAction("bookmarks", StringRes.menuBookmarks, DrawableResourceIds.iconBookmarks), Section.bookMenuUpperSection);
+            addItem(new ReadingMenuItem.MenuAction("shareBook", StringRes.menuShareBook, DrawableResourceIds.iconShareBook), Section.bookMenuUpperSection);
+            addItem(new ReadingMenuItem.MenuAction("gotoPageNumber", StringRes.menuGotoPageNumber, DrawableResourceIds.iconGotoPage), Section.bookMenuUpperSection);
+            addItem(new ReadingMenuItem.MenuAction("readAloud", StringRes.menuReadAloud, DrawableResourceIds.iconReadAloud), Section.bookMenuUpperSection);
+            addItem(new ReadingMenuItem.MenuAction("library", StringRes.menuLibrary, DrawableResourceIds.iconLibrary), Section.bookMenuLowerSection);
+            addItem(new ReadingMenuItem.MenuAction("networkLibrary", StringRes.menuNetworkLibrary, DrawableResourceIds.iconNetworkLibrary), Section.bookMenuLowerSection);
+            addItem(new ReadingMenuItem.MenuAction("openReadino", StringRes.menuOpenReadino, DrawableResourceIds.iconOpenReadino, false, true), Section.bookMenuLowerSection);
+            addItem(new ReadingMenuItem.MenuAction("pickFile", StringRes.menuPickFile, DrawableResourceIds.iconPickFile), Section.bookMenuExtrasSection);
+            ReadingMenuItem.MenuGroup orientationGroup = new ReadingMenuItem.MenuGroup("screenOrientation", StringRes.menuScreenOrientation, DrawableResourceIds.iconScreenOrientation);
+            orientationGroup.children.add(new ReadingMenuItem.MenuAction("screenOrientationSystem", StringRes.menuScreenOrientationSystem));
+            orientationGroup.children.add(new ReadingMenuItem.MenuAction("screenOrientationSensor", StringRes.menuScreenOrientationSensor));
+            orientationGroup.children.add(new ReadingMenuItem.MenuAction("screenOrientationPortrait", StringRes.menuScreenOrientationPortrait));
+            orientationGroup.children.add(new ReadingMenuItem.MenuAction("screenOrientationLandscape", StringRes.menuScreenOrientationLandscape));
+            orientationGroup.children.add(new ReadingMenuItem.MenuAction("screenOrientationReversePortrait", StringRes.menuScreenOrientationReversePortrait));
+            orientationGroup.children.add( new ReadingMenuItem.MenuAction("screenOrientationReverseLandscape", StringRes.menuScreenOrientationReverseLandscape));
             // The orientation group is registered as a single item; its children are not
             // registered themselves.
             registerItem(orientationGroup, orientationGroup.id, StringRes.menuScreenOrientation, Section.mainMenu, Section.menuSections);
-            registerItem(new MenuItem2.MenuAction("increaseFont", StringRes.menuIncreaseFont, DrawableResourceIds.iconIncreaseFont), "changeFontSize", StringRes.menuChangeFontSize, Section.mainMenu, Section.allSections);
-            registerItem(new MenuItem2.MenuAction("decreaseFont", StringRes.menuDecreaseFont, DrawableResourceIds.iconDecreaseFont), "changeFontSize", StringRes.menuChangeFontSize, Section.mainMenu, Section.allSections);
-            registerItem(new MenuItem2.MenuAction("preferences", StringRes.menuPreferences, DrawableResourceIds.iconPreferences), "preferences", StringRes.menuPreferences, Section.mainMenu, Section.nonDisabledSections);
-            addItem(new MenuItem2.MenuAction("plugins", StringRes.menuPlugins, DrawableResourceIds.iconPlugins), Section.mainMenu);
-            addItem(new  MenuItem2.MenuAction("whatsnew", StringRes.menuWhatsNew, DrawableResourceIds.iconWhatsNew), Section.mainMenu);
-            addItem(new MenuItem2.MenuAction("cancelMenu", StringRes.menuCancel, CommonDrawables.iconCancel), Section.disabled);
-            addItem(new MenuItem2.MenuAction("help", StringRes.menuHelp, CommonDrawables.iconHelp, false, true), Section.mainMenu);
-            addItem(new MenuItem2.MenuAction("ttsPlus", StringRes.menuTtsPlus, DrawableResourceIds.iconReadAloud), Section.mainMenu);
+            registerItem(new ReadingMenuItem.MenuAction("increaseFont", StringRes.menuIncreaseFont, DrawableResourceIds.iconIncreaseFont), "changeFontSize", StringRes.menuChangeFontSize, Section.mainMenu, Section.allSections);
+            registerItem(new ReadingMenuItem.MenuAction("decreaseFont", StringRes.menuDecreaseFont, DrawableResourceIds.iconDecreaseFont), "changeFontSize", StringRes.menuChangeFontSize, Section.mainMenu, Section.allSections);
+            registerItem(new ReadingMenuItem.MenuAction("preferences", StringRes.menuPreferences, DrawableResourceIds.iconPreferences), "preferences", StringRes.menuPreferences, Section.mainMenu, Section.nonDisabledSections);
+            addItem(new ReadingMenuItem.MenuAction("plugins", StringRes.menuPlugins, DrawableResourceIds.iconPlugins), Section.mainMenu);
+            addItem(new  ReadingMenuItem.MenuAction("whatsnew", StringRes.menuWhatsNew, DrawableResourceIds.iconWhatsNew), Section.mainMenu);
+            addItem(new ReadingMenuItem.MenuAction("cancelMenu", StringRes.menuCancel, CommonDrawables.iconCancel), Section.disabled);
+            addItem(new ReadingMenuItem.MenuAction("help", StringRes.menuHelp, CommonDrawables.iconHelp, false, true), Section.mainMenu);
+            addItem(new ReadingMenuItem.MenuAction("ttsPlus", StringRes.menuTtsPlus, DrawableResourceIds.iconReadAloud), Section.mainMenu);
             items = Collections.unmodifiableList(items);
         }
         return items;
@@ -183,8 +183,8 @@ public class ReadingMenuManager {
         invalidated = true;
     }
 
-    public String getGroupId(MenuItem2 menuItem2) {
-        return itemGroupIds.get(menuItem2.id);
+    public String getGroupId(ReadingMenuItem menuItem) {
+        return itemGroupIds.get(menuItem.id);
     }
 
     /**
@@ -220,8 +220,8 @@ public class ReadingMenuManager {
     /**
      * An unregistered id yields null here, and unboxing it throws NullPointerException.
      */
-    public int getTitleId(MenuItem2 menuItem2) {
-        return itemTitleIds.get(menuItem2.id);
+    public int getTitleId(ReadingMenuItem menuItem) {
+        return itemTitleIds.get(menuItem.id);
     }
 
     /**
@@ -232,7 +232,7 @@ public class ReadingMenuManager {
     public synchronized List getItemsForSection(Context context, Section section) {
         List arrayList = new ArrayList();
         for (Object next : buildItems(context)) {
-            if (Section.forPriority(getConfig(context, getGroupId((MenuItem2) next)).getValue()) == section) {
+            if (Section.forPriority(getConfig(context, getGroupId((ReadingMenuItem) next)).getValue()) == section) {
                 arrayList.add(next);
             }
         }
@@ -250,13 +250,13 @@ public class ReadingMenuManager {
             this.context = context;
         }
 
-        public int compareItems(MenuItem2 first, MenuItem2 second) {
+        public int compareItems(ReadingMenuItem first, ReadingMenuItem second) {
             return getConfig(context, getGroupId(first)).getValue() - getConfig(context, getGroupId(second)).getValue();
         }
 
         @Override
         public int compare(Object obj, Object obj2) {
-            return compareItems((MenuItem2)obj,(MenuItem2) obj2);
+            return compareItems((ReadingMenuItem)obj,(ReadingMenuItem) obj2);
         }
     }
 

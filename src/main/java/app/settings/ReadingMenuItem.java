@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * The constructors are private, so only the nested MenuAction and MenuGroup can extend this class.
  */
-public abstract class MenuItem2 {
+public abstract class ReadingMenuItem {
     public final String id;
     public final int titleRes;
     /**
@@ -16,7 +16,7 @@ public abstract class MenuItem2 {
     public final boolean compact;
     public final boolean highlighted;
 
-    private MenuItem2(String id, int titleRes, Integer iconRes, boolean compact, boolean highlighted) {
+    private ReadingMenuItem(String id, int titleRes, Integer iconRes, boolean compact, boolean highlighted) {
         this.id = id;
         this.titleRes = titleRes;
         this.iconRes = iconRes;
@@ -24,11 +24,11 @@ public abstract class MenuItem2 {
         this.highlighted = highlighted;
     }
 
-    private MenuItem2(String id, int titleRes, Integer iconRes) {
+    private ReadingMenuItem(String id, int titleRes, Integer iconRes) {
         this(id, titleRes, iconRes, false, false);
     }
 
-    public static final class MenuAction extends MenuItem2 {
+    public static final class MenuAction extends ReadingMenuItem {
         public MenuAction(String id, int titleRes, Integer iconRes) {
             super(id, titleRes, iconRes);
         }
@@ -42,7 +42,7 @@ public abstract class MenuItem2 {
         }
     }
 
-    public static class MenuGroup extends MenuItem2 {
+    public static class MenuGroup extends ReadingMenuItem {
 
         /**
          * Filled by the caller after construction.
