@@ -106,27 +106,27 @@ abstract class TranslationUtil {
             return result;
         }
 
-        private void runTranslation(String text, final MainActivityBase application, final TranslationPlugin.ResultCallback callback) {
-            translate(text, application, callback);
+        private void runTranslation(String text, final MainActivityBase activity, final TranslationPlugin.ResultCallback callback) {
+            translate(text, activity, callback);
         }
 
-        private void openSiteAction(MainActivityBase application, TranslationRequest request, String fromLanguage) {
-            openInWebsite(application, request, fromLanguage);
+        private void openSiteAction(MainActivityBase activity, TranslationRequest request, String fromLanguage) {
+            openInWebsite(activity, request, fromLanguage);
         }
 
-        private void launchAppAction(Activity application, TranslationRequest request) {
-            launchApp(application, request);
+        private void launchAppAction(Activity activity, TranslationRequest request) {
+            launchApp(activity, request);
         }
 
-        private void translate(final String text, final MainActivityBase application, final TranslationPlugin.ResultCallback callback) {
+        private void translate(final String text, final MainActivityBase activity, final TranslationPlugin.ResultCallback callback) {
             TranslationRequest args = new TranslationRequest(text, settings.sourceLanguageOption.getValue(), settings.targetLanguageOption.getValue());
             switch (settings.modeOption.getValue()) {
                 case always:
                     // launchApp returning true ends the request here with no network call. The
                     // Google implementation always returns true, so in this mode it never reaches
                     // the HTTP path.
-                    if (launchApp(application, args)) {
-                        application.onSettingsChanged();
+                    if (launchApp(activity, args)) {
+                        activity.onSettingsChanged();
                         return;
                     }
                     break;
@@ -135,29 +135,29 @@ abstract class TranslationUtil {
                 @Override
                 public void run() {
                     synchronized (TranslationUtil.getTimer()) {
-                        NotificationBuilder notificationBuilder = Notifier.createBuilder(application);
+                        NotificationBuilder notificationBuilder = Notifier.createBuilder(activity);
                         notificationBuilder.setTitle((String) AbstractTranslator.this.get("title"));
                         notificationBuilder.setDuration(10000);
                         notificationBuilder.setMessageResource(StringRes.translating);
                         notificationBuilder.setShowProgress(true);
-                        Notifier.show(application, notificationBuilder);
+                        Notifier.show(activity, notificationBuilder);
                     }
                 }
             };
             // The progress notification appears only if the translation takes longer than 600 ms;
             // a faster lookup cancels the task before it runs.
             TranslationUtil.getTimer().schedule(timerTask, 600);
-            NotificationBuilder builder = Notifier.createBuilder(application);
+            NotificationBuilder builder = Notifier.createBuilder(activity);
             try {
                 TranslationRequest truncated = args.truncated();
                 TranslationResult result = lookupCache(truncated);
                 if (result == null) {
-                    if (NetworkUtil.isNetworkAvailable(application)) {
-                        HttpURLConnection connection = buildRequest(application, truncated);
+                    if (NetworkUtil.isNetworkAvailable(activity)) {
+                        HttpURLConnection connection = buildRequest(activity, truncated);
                         // Any status of 400 or above is read from the error stream; the JSON
                         // message there becomes the notification text.
                         if (connection.getResponseCode() >= 400) {
-                            builder = showError(application, readErrorMessage(connection.getErrorStream()), args);
+                            builder = showError(activity, readErrorMessage(connection.getErrorStream()), args);
                         } else {
                             result = parseResult(connection.getInputStream());
                             synchronized (cache) {
@@ -165,7 +165,7 @@ abstract class TranslationUtil {
                             }
                         }
                     } else {
-                        builder = showError(application, application.getString(StringRes.no_network), args);
+                        builder = showError(activity, activity.getString(StringRes.no_network), args);
                     }
                 }
                 if (result != null) {
@@ -176,10 +176,10 @@ abstract class TranslationUtil {
                     // happened, a fresh builder offers the full original text in the browser,
                     // using the language the service reported.
                     if (!text.equals(TranslationRequest.getText(truncated))) {
-                        builder = Notifier.createBuilder(application);
+                        builder = Notifier.createBuilder(activity);
                         String language = result.language;
                         builder.setAction(StringRes.open_in_browser,
-                                () -> openSiteAction(application, args, language));
+                                () -> openSiteAction(activity, args, language));
                     }
                     builder.setMessage(result.text);
                     // The display duration of the result comes from the millis of the result
@@ -190,7 +190,7 @@ abstract class TranslationUtil {
                 // Any failure, including JSON parsing or a null response field, is reported as a
                 // generic translation failure.
                 th.printStackTrace();
-                builder = showError(application, application.getString(StringRes.translation_failed), args);
+                builder = showError(activity, activity.getString(StringRes.translation_failed), args);
             }
             // Cancelling under the same lock as the task body means the progress notification is
             // either fully shown already or never shown, and never appears after the result.
@@ -201,11 +201,11 @@ abstract class TranslationUtil {
             // notification is shown.
             if (builder != null) {
                 builder.setTitle((String) get("title"));
-                Notifier.show(application, builder);
+                Notifier.show(activity, builder);
             }
         }
 
-        private NotificationBuilder showError(final Activity application, String errorString, TranslationRequest args) {
+        private NotificationBuilder showError(final Activity activity, String errorString, TranslationRequest args) {
             NotificationBuilder notificationBuilder;
             // always and onError try the external app first; only if it cannot be launched does
             // the error become a notification. ask shows the error and adds an "open in app"
@@ -213,22 +213,22 @@ abstract class TranslationUtil {
             switch (settings.modeOption.getValue()) {
                 case always:
                 case onError:
-                    if (launchApp(application, args)) {
+                    if (launchApp(activity, args)) {
                         return null;
                     }
-                    notificationBuilder = Notifier.createBuilder(application);
+                    notificationBuilder = Notifier.createBuilder(activity);
                     break;
                 case ask:
-                    notificationBuilder = Notifier.createBuilder(application);
-                    if (isAppInstalled(application, args)) {
+                    notificationBuilder = Notifier.createBuilder(activity);
+                    if (isAppInstalled(activity, args)) {
                         notificationBuilder.setAction(StringRes.open_in_app, () -> {
-                            launchAppAction(application, args);
+                            launchAppAction(activity, args);
                         });
                         break;
                     }
                     break;
                 default:
-                    notificationBuilder = Notifier.createBuilder(application);
+                    notificationBuilder = Notifier.createBuilder(activity);
                     break;
             }
             notificationBuilder.setMessage(errorString);
@@ -237,7 +237,7 @@ abstract class TranslationUtil {
         }
 
         @Override
-        final void requestTranslation(final String text, Runnable runnable, final MainActivityBase application, final TranslationPlugin.ResultCallback callback) {
+        final void requestTranslation(final String text, Runnable runnable, final MainActivityBase activity, final TranslationPlugin.ResultCallback callback) {
             if (runnable != null) {
                 runnable.run();
             }
@@ -245,7 +245,7 @@ abstract class TranslationUtil {
             // order. The optional runnable runs synchronously on the caller's thread before
             // queueing.
             TranslationUtil.getExecutor().execute(() -> {
-                AbstractTranslator.this.runTranslation(text, application, callback);
+                AbstractTranslator.this.runTranslation(text, activity, callback);
             });
         }
 
@@ -270,7 +270,7 @@ abstract class TranslationUtil {
         }
 
         @Override
-        protected boolean isAppInstalled(Activity application, TranslationRequest args) {
+        protected boolean isAppInstalled(Activity activity, TranslationRequest args) {
             return false;
         }
 
@@ -293,12 +293,12 @@ abstract class TranslationUtil {
         }
 
         @Override
-        protected void openInWebsite(Activity application, TranslationRequest args, String fromLanguage) {
-            application.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.deepl.com/translator#" + fromLanguage.toLowerCase() + "/" + TranslationRequest.getTarget(args).toLowerCase() + "/" + Uri.encode(TranslationRequest.getText(args)))), 23);
+        protected void openInWebsite(Activity activity, TranslationRequest args, String fromLanguage) {
+            activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.deepl.com/translator#" + fromLanguage.toLowerCase() + "/" + TranslationRequest.getTarget(args).toLowerCase() + "/" + Uri.encode(TranslationRequest.getText(args)))), 23);
         }
 
         @Override
-        protected boolean launchApp(Activity application, TranslationRequest args) {
+        protected boolean launchApp(Activity activity, TranslationRequest args) {
             return false;
         }
 
@@ -340,11 +340,11 @@ abstract class TranslationUtil {
             try {
                 // The first signature is hashed with
                 // SHA-1 and formatted as 40 lower-case hex digits, e.g. byte 0x0a becomes "0a".
-                byte[] publicKey = MessageDigest.getInstance("SHA-1").digest(PackageInfoUtil.packageInfo(context, packageName, PackageManager.GET_SIGNATURES).signatures[0].toByteArray());
+                byte[] digest = MessageDigest.getInstance("SHA-1").digest(PackageInfoUtil.packageInfo(context, packageName, PackageManager.GET_SIGNATURES).signatures[0].toByteArray());
                 Formatter formatter = new Formatter();
-                int length = publicKey.length;
+                int length = digest.length;
                 for (int i = 0; i < length; i++) {
-                    formatter.format("%02x", Integer.valueOf(publicKey[i] & 255));
+                    formatter.format("%02x", Integer.valueOf(digest[i] & 255));
                 }
                 return formatter.toString();
             } catch (Throwable th) {
@@ -353,10 +353,10 @@ abstract class TranslationUtil {
         }
 
         @Override
-        protected boolean isAppInstalled(Activity application, TranslationRequest args) {
+        protected boolean isAppInstalled(Activity activity, TranslationRequest args) {
             try {
                 // Installation is inferred from packageInfo not throwing for this package.
-                PackageInfoUtil.packageInfo(application, "com.google.android.apps.translate", PackageManager.GET_ACTIVITIES);
+                PackageInfoUtil.packageInfo(activity, "com.google.android.apps.translate", PackageManager.GET_ACTIVITIES);
                 return true;
             } catch (Throwable th) {
                 return false;
@@ -380,30 +380,30 @@ abstract class TranslationUtil {
         }
 
         @Override
-        protected void openInWebsite(Activity application, TranslationRequest args, String fromLanguage) {
+        protected void openInWebsite(Activity activity, TranslationRequest args, String fromLanguage) {
             Uri uri = Uri.parse("https://translate.google.com/#" + fromLanguage + "|" + TranslationRequest.getTarget(args) + "|" + Uri.encode(TranslationRequest.getText(args)));
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 // Chrome is tried first; if it is absent, the same URI goes to whatever activity
                 // handles VIEW.
                 intent.setPackage("com.android.chrome");
-                application.startActivityForResult(intent, 23);
+                activity.startActivityForResult(intent, 23);
             } catch (Exception e) {
-                application.startActivityForResult(new Intent(Intent.ACTION_VIEW, uri), 23);
+                activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, uri), 23);
             }
         }
 
         @Override
-        protected boolean launchApp(Activity application, TranslationRequest args) {
+        protected boolean launchApp(Activity activity, TranslationRequest args) {
             try {
                 Intent intent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, TranslationRequest.getText(args)).putExtra("to", TranslationRequest.getTarget(args)).setComponent(new ComponentName("com.google.android.apps.translate", "com.google.android.apps.translate.TranslateActivity"));
                 // "detect" omits the from extra, so the app picks the source language.
                 if (!"detect".equals(TranslationRequest.getSource(args))) {
                     intent.putExtra("from", TranslationRequest.getSource(args));
                 }
-                application.startActivityForResult(intent, 23);
+                activity.startActivityForResult(intent, 23);
             } catch (ActivityNotFoundException e) {
-                openInWebsite(application, args, TranslationRequest.getSource(args));
+                openInWebsite(activity, args, TranslationRequest.getSource(args));
             }
             return true;
         }
