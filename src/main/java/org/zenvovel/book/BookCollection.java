@@ -150,7 +150,7 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
      * regular container, when hashing fails, or when the book already lists the hash. A null tells
      * scanFile the stored link is still valid.
      */
-    private String computeNewHash(Book bookid, UriFile ufile) {
+    private String computeNewHash(Book book, UriFile ufile) {
     	UriFile container = ufile.containingRegularFile();
         if (container == null || !container.exists())
         {
@@ -158,55 +158,55 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
         } else
         {
             String hash = BookHash.computeHash(ufile);
-            return hash == null || bookid.hashes().contains(hash) ? null : hash;
+            return hash == null || book.hashes().contains(hash) ? null : hash;
         }
     }
 
     
     /**
      * A book whose last URI was removed counts as orphaned and is announced as Removed. Nothing is
-     * deleted from storage here. When bookid is null, the book is looked up by the file's URI
+     * deleted from storage here. When book is null, the book is looked up by the file's URI
      * first.
      */
-    private void removeIfOrphaned(UriFile ufile, Book bookid)
+    private void removeIfOrphaned(UriFile ufile, Book book)
     {
         if (ufile==null)
             return;
-        if (bookid == null)
-            bookid = database.findBookByFile(ufile.uri);
-        if (bookid != null && bookid.uris().isEmpty())
-            fireBookEvent(new LibraryBookEvent(BookEvent.BookEventType.Removed, bookid));
+        if (book == null)
+            book = database.findBookByFile(ufile.uri);
+        if (book != null && book.uris().isEmpty())
+            fireBookEvent(new LibraryBookEvent(BookEvent.BookEventType.Removed, book));
     }
 
     /**
      * nhashes caps how many hashes a book may collect when a file is linked. The internal scan
      * passes 8, and the public entry point passes Integer.MAX_VALUE, which means no cap.
      */
-    private void applyLinkAction(Book bookid, UriFile ufile, ConflictResolution choice, int nhashes) {
+    private void applyLinkAction(Book book, UriFile ufile, ConflictResolution choice, int nhashes) {
         if (ufile == null)
             return;
         switch (choice) {
             // The file is detached and the old book saved before getOrCreateBook runs. Otherwise
             // the URI lookup would find the old book again instead of creating a separate one.
             case CreateNewBook:
-                bookid.removeUri(ufile.uri);
-                saveAndReturnBook(bookid);
-                removeIfOrphaned(ufile,bookid);
+                book.removeUri(ufile.uri);
+                saveAndReturnBook(book);
+                removeIfOrphaned(ufile,book);
                 getOrCreateBook(ufile);
                 break;
              case LinkExistingBook:
             case LinkExistingAndUpdateMetainfo:
-                bookid.addUri(ufile.uri);
-                if(bookid.hashes().size() < nhashes)
-                bookid.addHash(BookHash.computeHash(ufile));
+                book.addUri(ufile.uri);
+                if(book.hashes().size() < nhashes)
+                book.addHash(BookHash.computeHash(ufile));
                 if (choice == ConflictResolution.LinkExistingAndUpdateMetainfo)
-                BookPaths.reloadInfo(context, bookid);
-                saveAndReturnBook(bookid);
+                BookPaths.reloadInfo(context, book);
+                saveAndReturnBook(book);
                 break;
                 case RemoveFileFromLibrary:
-                    bookid.removeUri(ufile.uri);
-            saveAndReturnBook(bookid);
-            removeIfOrphaned(ufile,bookid);
+                    book.removeUri(ufile.uri);
+            saveAndReturnBook(book);
+            removeIfOrphaned(ufile,book);
             break;
         }
     }
@@ -217,15 +217,15 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
      * match, merge decides between merging into it and reporting AlreadyExists. The plugin argument
      * is not read here.
      */
-    private SaveResult saveBookWithFormat(Book bookid, FormatPlugin plugin, boolean merge)
+    private SaveResult saveBookWithFormat(Book book, FormatPlugin plugin, boolean merge)
     {
-        if (bookid == null)
+        if (book == null)
             return SaveResult.NoBook;
         Book stored = null;
-        if (bookid.getId() != -1L)
-        	 stored = database.loadBook(bookid.getId());
+        if (book.getId() != -1L)
+        	 stored = database.loadBook(book.getId());
         if (stored == null) {
-            for (Iterator iterator = bookid.uris().iterator(); iterator.hasNext();) {
+            for (Iterator iterator = book.uris().iterator(); iterator.hasNext();) {
                 Uri uri = (Uri) iterator.next();
                 stored = database.findBookByFile(uri);
                 if (stored != null)
@@ -233,16 +233,16 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
             }
         }
         if (stored == null) {
-            bookid.save(database);
-            if (bookid.getId() == -1L) {
+            book.save(database);
+            if (book.getId() == -1L) {
                 return SaveResult.DbFailure;
             } else {
-                fireBookEvent(new LibraryBookEvent(BookEvent.BookEventType.Added, bookid));
+                fireBookEvent(new LibraryBookEvent(BookEvent.BookEventType.Added, book));
                 return SaveResult.Saved;
             }
         } 
         if (merge) {
-            stored.mergeFrom(bookid);
+            stored.mergeFrom(book);
             // The save return value is a change code. 0 means nothing changed and 128 means only
             // reading progress changed; any other value is reported as a full update.
             switch (stored.save(database)) {
@@ -268,21 +268,21 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
      * linked when inside a book folder and are unlinked otherwise, with at most 8 hashes. All
      * other files get the modified-book notification.
      */
-    private void processScannedFile(Book bookid, UriFile ufile)
+    private void processScannedFile(Book book, UriFile ufile)
     {
         FormatDetector formatdetector = FormatDetector.getInstance(context);
         if ("text/plain".equals(formatdetector.detectMime(ufile)) || (!shouldScanFile(ufile)))
         {
             boolean flag = Paths.isInAnyRoot(context, ufile.uri);
-            applyLinkAction(bookid, ufile, flag ? ConflictResolution.LinkExistingBook : ConflictResolution.RemoveFileFromLibrary, 8);
+            applyLinkAction(book, ufile, flag ? ConflictResolution.LinkExistingBook : ConflictResolution.RemoveFileFromLibrary, 8);
         } else
         {
-            notifyModifiedBook(ufile, bookid);
+            notifyModifiedBook(ufile, book);
         }
     }
 
-    private SaveResult saveBook(Book bookid, boolean flag) {
-        return saveBookWithFormat(bookid, null, flag);
+    private SaveResult saveBook(Book book, boolean flag) {
+        return saveBookWithFormat(book, null, flag);
     }
 
     /**
@@ -1233,10 +1233,10 @@ public class BookCollection extends AbstractLibrary implements Serializer.ReadCo
 		private final Book book;
 
 
-		LibraryBookEvent(BookEvent.BookEventType type, Book bookid) {
+		LibraryBookEvent(BookEvent.BookEventType type, Book book) {
 		
 		    super(type);
-			book = bookid;
+			this.book = book;
 			 
 		}
 
