@@ -112,8 +112,8 @@ public class ProviderLibrary extends AbstractLibrary {
      * Reads column 0 of the first row. An empty cursor or a failure closes the cursor and throws;
      * no default is returned.
      */
-    private int queryInt(LibraryQuery libraryQuery, String... strArr) {
-        Cursor cursor = queryCursor(libraryQuery, strArr);
+    private int queryInt(LibraryQuery libraryQuery, String... args) {
+        Cursor cursor = queryCursor(libraryQuery, args);
         try {
             checkCursor(cursor);
             cursor.moveToFirst();
@@ -132,8 +132,8 @@ public class ProviderLibrary extends AbstractLibrary {
         }
     }
 
-    private long queryLong(LibraryQuery libraryQuery, String... strArr) {
-        Cursor cursor = queryCursor(libraryQuery, strArr);
+    private long queryLong(LibraryQuery libraryQuery, String... args) {
+        Cursor cursor = queryCursor(libraryQuery, args);
         try {
             checkCursor(cursor);
             cursor.moveToFirst();
@@ -152,8 +152,8 @@ public class ProviderLibrary extends AbstractLibrary {
         }
     }
 
-    private ReadingPosition queryStoredPosition(LibraryQuery libraryQuery, String... strArr) {
-        Cursor cursor = queryCursor(libraryQuery, strArr);
+    private ReadingPosition queryStoredPosition(LibraryQuery libraryQuery, String... args) {
+        Cursor cursor = queryCursor(libraryQuery, args);
         try {
             checkCursor(cursor);
             if (cursor.moveToFirst()) {
@@ -179,11 +179,11 @@ public class ProviderLibrary extends AbstractLibrary {
     }
 
     // tries the query up to five times while the resolver returns no cursor
-    private Cursor queryCursor(LibraryQuery libraryQuery, String... strArr) {
+    private Cursor queryCursor(LibraryQuery libraryQuery, String... args) {
         // The resolver can return null, for example when the provider cannot be reached. After
         // five null results this gives null, which checkCursor turns into a LibraryException.
         for (int i = 0; i < 5; i++) {
-            Cursor query = context.getContentResolver().query(buildUri(libraryQuery.name()), new String[0], null, strArr, null);
+            Cursor query = context.getContentResolver().query(buildUri(libraryQuery.name()), new String[0], null, args, null);
             if (query != null) {
                 return query;
             }
@@ -191,8 +191,8 @@ public class ProviderLibrary extends AbstractLibrary {
         return null;
     }
 
-    private List queryLabels(LibraryQuery libraryQuery, String... strArr) {
-        Cursor cursor = queryCursor(libraryQuery, strArr);
+    private List queryLabels(LibraryQuery libraryQuery, String... args) {
+        Cursor cursor = queryCursor(libraryQuery, args);
         try {
             checkCursor(cursor);
             // Rows are decoded one per label; a value that does not split into exactly two parts
@@ -219,16 +219,16 @@ public class ProviderLibrary extends AbstractLibrary {
      * Any failure, whether no cursor, a provider error or data that cannot be parsed, turns into
      * null, so callers cannot tell "not found" from "failed".
      */
-    private Book queryBook(LibraryQuery libraryQuery, String... strArr) {
+    private Book queryBook(LibraryQuery libraryQuery, String... args) {
         try {
-            return BookConverters.deserializeBook(queryString(libraryQuery, strArr));
+            return BookConverters.deserializeBook(queryString(libraryQuery, args));
         } catch (Throwable th) {
             return null;
         }
     }
 
-    private String queryString(LibraryQuery libraryQuery, String... strArr) {
-        Cursor cursor = queryCursor(libraryQuery, strArr);
+    private String queryString(LibraryQuery libraryQuery, String... args) {
+        Cursor cursor = queryCursor(libraryQuery, args);
         try {
             checkCursor(cursor);
             // the provider answers null with no row
@@ -247,8 +247,8 @@ public class ProviderLibrary extends AbstractLibrary {
         }
     }
 
-    private List queryStrings(LibraryQuery libraryQuery, String... strArr) {
-        Cursor cursor = queryCursor(libraryQuery, strArr);
+    private List queryStrings(LibraryQuery libraryQuery, String... args) {
+        Cursor cursor = queryCursor(libraryQuery, args);
         try {
             checkCursor(cursor);
             ArrayList arrayList = new ArrayList(cursor.getCount());
@@ -273,16 +273,16 @@ public class ProviderLibrary extends AbstractLibrary {
      * True only when the provider returns exactly 1; any other number, 2 included, counts as
      * false.
      */
-    private boolean queryExists(LibraryQuery libraryQuery, String... strArr) {
-        return queryInt(libraryQuery, strArr) == 1;
+    private boolean queryExists(LibraryQuery libraryQuery, String... args) {
+        return queryInt(libraryQuery, args) == 1;
     }
 
-    private HighlightingStyle queryHighlightingStyle(LibraryQuery libraryQuery, String... strArr) {
-        return BookConverters.deserializeHighlightingStyle(queryString(libraryQuery, strArr));
+    private HighlightingStyle queryHighlightingStyle(LibraryQuery libraryQuery, String... args) {
+        return BookConverters.deserializeHighlightingStyle(queryString(libraryQuery, args));
     }
 
-    private List queryBookTags(LibraryQuery libraryQuery, String... strArr) {
-        Cursor cursor = queryCursor(libraryQuery, strArr);
+    private List queryBookTags(LibraryQuery libraryQuery, String... args) {
+        Cursor cursor = queryCursor(libraryQuery, args);
         try {
             checkCursor(cursor);
             ArrayList arrayList = new ArrayList(cursor.getCount());
@@ -325,16 +325,16 @@ public class ProviderLibrary extends AbstractLibrary {
      * These calls use the resolver's own results and skip the retry and checkCursor checks that
      * queries go through.
      */
-    private int deleteRows(LibraryDeleteQuery libraryDeleteQuery, String... strArr) {
-        return context.getContentResolver().delete(buildUri(libraryDeleteQuery.name()), "", strArr);
+    private int deleteRows(LibraryDeleteQuery libraryDeleteQuery, String... args) {
+        return context.getContentResolver().delete(buildUri(libraryDeleteQuery.name()), "", args);
     }
 
-    private int updateRows(LibraryUpdateQuery libraryUpdateQuery, String... strArr) {
-        return context.getContentResolver().update(buildUri(libraryUpdateQuery.name()), new ContentValues(), "", strArr);
+    private int updateRows(LibraryUpdateQuery libraryUpdateQuery, String... args) {
+        return context.getContentResolver().update(buildUri(libraryUpdateQuery.name()), new ContentValues(), "", args);
     }
 
-    private Uri buildUri(String str) {
-        return Uri.parse("content://" + authority + "/" + str);
+    private Uri buildUri(String queryName) {
+        return Uri.parse("content://" + authority + "/" + queryName);
     }
 
     public AbstractLibrary.LibraryStatus getStatus() {
@@ -512,9 +512,9 @@ public class ProviderLibrary extends AbstractLibrary {
         long id = book.getId();
         long id2 = book2.getId();
         if (id == -1 || id2 == -1) {
-            for (String str : book.hashes()) {
-                for (String str2 : book2.hashes()) {
-                    if (str.equals(str2)) {
+            for (String hash : book.hashes()) {
+                for (String otherHash : book2.hashes()) {
+                    if (hash.equals(otherHash)) {
                         return true;
                     }
                 }
